@@ -1,0 +1,7 @@
+package app.agent
+
+/**
+ * Holds the tool calls parsed out of a text together with the cleaned text. Either part may be
+ * empty.
+ */
+data class ParseResult(val toolCalls: List<ToolCall>, val cleanedText: String)

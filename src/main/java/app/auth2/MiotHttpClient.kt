@@ -1,0 +1,288 @@
+package app.auth2
+
+import android.util.Base64
+import android.util.Log
+import app.background.AppToolException
+import com.lorlarix.osbot.tools.ixnetra.data.model.MiServiceTokenInfo
+import io.ktor.client.HttpClient
+import io.ktor.client.request.header
+import io.ktor.client.request.post
+import io.ktor.client.request.setBody
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpHeaders
+import io.ktor.http.isSuccess
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
+import java.net.URLEncoder
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.Random
+import java.util.concurrent.atomic.AtomicReference
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+private const val LOG_TAG = "MIoTHttpClient"
+
+/**
+ * HTTP client for the MIoT cloud API (signed POST requests).
+ *
+ * 【协议流程】
+ * 1. POST 路径:
+ *    - 中国区: https://api.mijia.tech/app/miclaw/${path}
+ *    - 其他区域: https://{host}/app/miclaw/${path}
+ * 2. 请求体参数:
+ *    - data: 原始 JSON 数据
+ *    - signature: 基于 SHA-256 生成的签名
+ *    - _nonce: 随机 Base64 nonce
+ * 3. 响应解析:
+ *    - 直接解析为 JSON
+ *
+ * 【安全机制】
+ * - nonce: 8 字节随机数 + 4 字节分钟级时间戳
+ * - signature: SHA-256(ssecurity + nonce) → HMAC-SHA256
+ */
+class MiotHttpClient(
+    cloudServerCode: String?,
+    serviceToken: String,
+    client: HttpClient,
+    ssecurity: String,
+    userId: String,
+    userAgent: String?
+) {
+
+    private val session = AtomicReference(AuthState(serviceToken, ssecurity, userId, userAgent, "cn", "api.mijia.tech"))
+
+    init {
+        // The state starts as "cn" with api.mijia.tech, and then cloudServerCode is passed to
+        // updated() with every other argument null.
+        session.updateAndGet { it.updated(cloudServerCode, null, null, null, null) }
+    }
+
+    /** HTTP 客户端 */
+    private val httpClient: HttpClient = client
+
+    /** JSON 编解码器 */
+    private val json = Json { ignoreUnknownKeys = true }
+
+    /** Token 刷新回调 */
+    var tokenRefresher: (suspend () -> Boolean)? = null
+
+    /** 获取最新 token 数据的回调 */
+    var tokenProvider: (suspend () -> MiServiceTokenInfo?)? = null
+
+    private fun JsonElement.asJsonObjectOrNull(): JsonObject? = this as? JsonObject
+
+    private fun JsonElement.asJsonArrayOrNull(): JsonArray? = this as? JsonArray
+
+    private suspend fun refreshSession(forceRefreshSid: Boolean): Boolean = withContext(Dispatchers.IO) {
+        // Returns false if either callback is unset, if the refresher reports failure, or if the
+        // provider gives no data.
+        val ok = tokenRefresher?.invoke() ?: false
+        if (!ok) return@withContext false
+
+        val tokenData = tokenProvider?.invoke() ?: return@withContext false
+        session.updateAndGet {
+            it.updated(
+                serviceToken = tokenData.serviceToken,
+                ssecurity = tokenData.ssecurity,
+                userId = tokenData.userId
+            )
+        }
+        true
+    }
+
+    /**
+     * 发送 POST 请求到 MIoT 协议端点。
+     *
+     * 【调用流程】
+     * 1. 构建基础 URL（根据区域）
+     * 2. 生成 nonce 并计算签名
+     * 3. 发送 POST 请求（application/x-www-form-urlencoded）
+     * 4. 401 时刷新 token 并重试（最多重试 2 次）
+     * 5. 解析响应 JSON，检查 code 字段
+     * 6. 返回完整响应 JSON
+     *
+     * @param path API 路径（拼接在 "/app/miclaw" 之后）
+     * @param data 请求体（JSON 对象）
+     * @return 完整响应 JSON（code=0 时）
+     * @throws AppToolException HTTP 错误或 API 错误
+     */
+    suspend fun post(path: String, data: JsonObject): JsonObject = withContext(Dispatchers.IO) {
+        // 使用 POST + data 字段放置 JSON
+
+        val fullPath = buildString {
+            append("/app/miclaw")
+            append(path)
+        }
+        // The signed path drops the leading "/app" while the URL keeps it, so "/status" is sent to
+        // "/app/miclaw/status" but signed as "/miclaw/status".
+        val pathForSigning = fullPath.removePrefix("/app")
+
+        // JSON 序列化请求体
+        val bodyJson = json.encodeToString(JsonObject.serializer(), data)
+        var attempt = 0
+
+        while (true) {
+            // Take one snapshot per attempt so the URL, signature and cookie all use the same
+            // credentials even if another call swaps the session.
+            val session = this@MiotHttpClient.session.get()
+
+            val userId = session.userId
+
+            // Only the exact code "cn" uses the fixed host. Every other value, including any that
+            // updated() sets, uses session.host.
+            val baseUrl = if (session.cloudServerCode == "cn") {
+                "https://api.mijia.tech$fullPath"
+            } else {
+                "https://${session.host}$fullPath"
+            }
+
+            // 构建完整 URL
+            val url = baseUrl
+
+            // 日志：记录完整 URL
+            val retryInfo = if (attempt > 0) " (retry #$attempt)" else ""
+            Log.d(LOG_TAG, "POST $url$retryInfo")
+
+            // 生成 nonce：8 字节随机数 + 4 字节分钟级时间戳
+            val baos = ByteArrayOutputStream()
+            val dos = DataOutputStream(baos)
+            val random: Random = SecureRandom()
+            dos.writeLong(random.nextLong())
+            // Minutes since the epoch, truncated to Int; for example 1,700,000,000,000 ms / 60000
+            // = 28,333,333.
+            dos.writeInt((System.currentTimeMillis() / 60000).toInt())
+            dos.flush()
+            // An 8-byte long plus a 4-byte int gives 12 bytes, which is 16 Base64 characters with
+            // no padding. Each attempt builds a new nonce, so a retry is signed afresh.
+            val nonce = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP)
+
+            // 计算签名：signedNonce = SHA-256(ssecurity + nonce)，再以其为密钥做 HMAC-SHA256
+            val signedNonceBytes = MessageDigest.getInstance("SHA-256")
+                .digest(Base64.decode(session.ssecurity, Base64.DEFAULT) + Base64.decode(nonce, Base64.DEFAULT))
+            val signedNonce = Base64.encodeToString(signedNonceBytes, Base64.NO_WRAP)
+            // The HMAC input is these four parts joined by "&", and it uses the raw JSON rather
+            // than its URL-encoded form in the body.
+            val signParams = listOf(pathForSigning, signedNonce, nonce, "data=$bodyJson")
+            val mac = Mac.getInstance("HmacSHA256")
+            // The raw digest bytes are the HMAC key, while their Base64 text is one of the signed
+            // parts.
+            mac.init(SecretKeySpec(signedNonceBytes, "HmacSHA256"))
+            val signature = Base64.encodeToString(
+                mac.doFinal(signParams.joinToString("&").toByteArray(Charsets.UTF_8)),
+                Base64.NO_WRAP
+            )
+
+            // 编码表单参数
+            val base = URLEncoder.encode(bodyJson, "UTF-8")
+            val sign = URLEncoder.encode(signature, "UTF-8")
+            val n = URLEncoder.encode(nonce, "UTF-8")
+            // Each value is URL-encoded on its own because the body is assembled by hand.
+            val ContentBuilder = "data=" + base + "&signature=" + sign + "&_nonce=" + n
+
+            // 发送请求
+            val response: HttpResponse = httpClient.post {
+                url(url)
+                header(HttpHeaders.ContentType, "application/x-www-form-urlencoded")
+                header(HttpHeaders.UserAgent, session.userAgent)
+                // 添加 Cookie
+                val cookieBuilder = StringBuilder()
+                // With an empty userId the cookie carries only serviceToken.
+                if (userId.length > 0) {
+                    cookieBuilder.append("userId=$userId; ")
+                }
+                cookieBuilder.append("serviceToken=")
+                cookieBuilder.append(session.serviceToken)
+                val cookie = cookieBuilder.toString()
+                header(HttpHeaders.Cookie, cookie)
+                // 添加可能需要的额外头
+                header("x-xiaomi-protocal-flag-cli", "PROTOCAL-HTTP2")
+                setBody(ContentBuilder)
+            }
+
+            // 401 时刷新 token，token 变化后重试
+            if (response.status.value == 401) {
+                Log.e(LOG_TAG, "401 Unauthorized for $fullPath (retryCount=$attempt)")
+                // At most two retries, so three requests in total. Without a refresher the first
+                // 401 is final.
+                if (attempt >= 2 || tokenRefresher == null) {
+                    throw AppToolException("Unauthorized (401) - ServiceToken may be expired", false)
+                }
+                Log.i(LOG_TAG, "Attempting token refresh for 401 retry #${attempt + 1}...")
+                val oldToken = session.serviceToken
+                val refreshed = tokenRefresher?.invoke() ?: false
+                if (!refreshed) {
+                    Log.w(LOG_TAG, "Token refresh failed, cannot retry")
+                    throw AppToolException("Unauthorized (401) - token refresh failed", false)
+                }
+                val tokenData = tokenProvider?.invoke()
+                if (tokenData == null) {
+                    Log.w(LOG_TAG, "tokenRefreshProvider returned null, cannot retry")
+                    throw AppToolException("Unauthorized (401) - token refresh provider unavailable", false)
+                }
+                // If the token did not change, a retry would send the same credentials and get the
+                // same 401, so stop here.
+                if (tokenData.serviceToken == oldToken) {
+                    Log.w(LOG_TAG, "Token unchanged after refresh (stale cache), not retrying")
+                    throw AppToolException("Unauthorized (401) - token refresh returned stale token", false)
+                }
+                // Only the token, ssecurity and userId are replaced. The user agent, region and
+                // host come from this attempt's snapshot.
+                this@MiotHttpClient.session.set(
+                    AuthState(
+                        tokenData.serviceToken,
+                        tokenData.ssecurity,
+                        tokenData.userId,
+                        session.userAgent,
+                        session.cloudServerCode,
+                        session.host
+                    )
+                )
+                attempt++
+                Log.i(LOG_TAG, "Token changed, retrying $fullPath (attempt $attempt)")
+                continue
+            }
+
+            if (!response.status.isSuccess()) {
+                val errorBody = response.bodyAsText()
+                Log.e(LOG_TAG, "HTTP ${response.status.value} for $fullPath: ${errorBody.take(100)}")
+                // The log keeps only the first 100 characters, but the exception message carries
+                // the whole body.
+                throw AppToolException("HTTP error ${response.status.value}: $errorBody")
+            }
+
+            // 解析响应（直接返回 JSON）
+            val responseBody = response.bodyAsText()
+            val jsonResponse: JsonObject
+            try {
+                jsonResponse = json.parseToJsonElement(responseBody).jsonObject
+            } catch (e: Exception) {
+                Log.e(LOG_TAG, "Failed to parse JSON response for $fullPath", e)
+                // Parse failures surface as a plain Exception, not AppToolException.
+                throw Exception("Invalid JSON response: ${e.message}")
+            }
+            // A missing or non-integer code yields null, which fails the check below and is
+            // reported as code=null.
+            val code: Int? = jsonResponse["code"]?.jsonPrimitive?.intOrNull
+
+            if (code != 0) {
+                val message = jsonResponse["message"]?.jsonPrimitive?.contentOrNull ?: "Unknown error"
+                throw AppToolException("API error: code=$code, message=$message")
+            }
+
+            return@withContext jsonResponse
+        }
+    }
+}

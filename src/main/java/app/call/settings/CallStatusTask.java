@@ -1,0 +1,84 @@
+package app.call.settings;
+
+import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.network.UpdateAdapter;
+
+import kotlin.Unit;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Runs one single-row update on the call database, chosen by kind. Kind 0 sets the given call's
+ * status to "SUMMARIZING". Any other value runs the statement held in callIdStatement, with the
+ * call id as its only parameter.
+ */
+public final class CallStatusTask
+implements Callable {
+    public final int kind;
+    public final TintResourceHelper database;
+    public final String callId;
+
+    public CallStatusTask(TintResourceHelper tintResourceHelper, String string, int n) {
+        this.kind = n;
+        this.database = tintResourceHelper;
+        this.callId = string;
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.kind) {
+            default: {
+                final TintResourceHelper instance = this.database;
+                final SharedSQLiteStatement updateAdapter = (UpdateAdapter)instance.callIdStatement;
+                final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
+                // The statement comes from a shared pool. The outer finally returns it to the pool
+                // even when the update or the transaction throws.
+                final SupportSQLiteStatement statement = updateAdapter.acquire();
+                statement.bindString(1, this.callId);
+                try {
+                    db.beginTransaction();
+                    try {
+                        statement.executeUpdateDelete();
+                        db.setTransactionSuccessful();
+                    }
+                    finally {
+                        db.endTransaction();
+                    }
+                }
+                finally {
+                    updateAdapter.release(statement);
+                }
+                return Unit.INSTANCE;
+            }
+            case 0: {
+                final TintResourceHelper instance2 = this.database;
+                final SharedSQLiteStatement updateAdapter2 = (UpdateAdapter)instance2.statusStatement;
+                final RoomDatabase db2 = (CallDatabase_Impl)instance2.callDatabase;
+                final SupportSQLiteStatement statement2 = updateAdapter2.acquire();
+                // Parameter order must match the shared statement: the new status is first and the
+                // call id second.
+                statement2.bindString(1, "SUMMARIZING");
+                statement2.bindString(2, this.callId);
+                try {
+                    db2.beginTransaction();
+                    try {
+                        statement2.executeUpdateDelete();
+                        db2.setTransactionSuccessful();
+                    }
+                    finally {
+                        db2.endTransaction();
+                    }
+                }
+                finally {
+                    updateAdapter2.release(statement2);
+                }
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

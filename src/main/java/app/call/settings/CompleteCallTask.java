@@ -1,0 +1,92 @@
+package app.call.settings;
+
+import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
+
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import app.network.UpdateAdapter;
+
+import kotlin.Unit;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Marks one call COMPLETED and stores its end time, duration, summary, purpose and detailed
+ * summary in a single update inside a transaction.
+ */
+public final class CompleteCallTask
+implements Callable {
+    public final TintResourceHelper database;
+    public final long endTime;
+    public final int duration;
+    public final String summary;
+    public final String purpose;
+    public final String detailedSummary;
+    public final String callId;
+
+    public CompleteCallTask(TintResourceHelper tintResourceHelper, long l, int n, String string, String string2, String string3, String string4) {
+        this.database = tintResourceHelper;
+        this.endTime = l;
+        this.duration = n;
+        this.summary = string;
+        this.purpose = string2;
+        this.detailedSummary = string3;
+        this.callId = string4;
+    }
+
+    @Override
+    public final Object call() {
+        final TintResourceHelper instance = this.database;
+        final SharedSQLiteStatement updateAdapter = (UpdateAdapter)instance.completeCallStatement;
+        final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
+        final SupportSQLiteStatement statement = updateAdapter.acquire();
+        // Parameter order must match the shared statement: status, endTime, duration, summary,
+        // purpose, detailedSummary, and the call id seventh.
+        statement.bindString(1, "COMPLETED");
+        statement.bindLong(2, this.endTime);
+        // The int duration is widened to long for binding.
+        statement.bindLong(3, this.duration);
+        final String summary = this.summary;
+        // Each of the three text fields is bound as SQL NULL when it is null, so a missing value
+        // is stored as NULL.
+        if (summary == null) {
+            statement.bindNull(4);
+        }
+        else {
+            statement.bindString(4, summary);
+        }
+        final String purpose = this.purpose;
+        if (purpose == null) {
+            statement.bindNull(5);
+        }
+        else {
+            statement.bindString(5, purpose);
+        }
+        final String detailedSummary = this.detailedSummary;
+        if (detailedSummary == null) {
+            statement.bindNull(6);
+        }
+        else {
+            statement.bindString(6, detailedSummary);
+        }
+        statement.bindString(7, this.callId);
+        try {
+            db.beginTransaction();
+            try {
+                statement.executeUpdateDelete();
+                db.setTransactionSuccessful();
+            }
+            finally {
+                db.endTransaction();
+            }
+        }
+        finally {
+            // The pooled statement goes back to the pool even when the update or the transaction
+            // throws.
+            updateAdapter.release(statement);
+        }
+        return Unit.INSTANCE;
+    }
+}

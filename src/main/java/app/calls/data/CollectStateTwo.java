@@ -1,0 +1,25 @@
+package app.calls.data;
+
+import app.call.settings.SettingsFlowMapper;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CollectStateTwo extends ContinuationImpl {
+   public Object result;
+   public int label;
+   public final SettingsFlowMapper mapper;
+
+   public CollectStateTwo(SettingsFlowMapper mapper, Continuation continuation) {
+      super(continuation);
+      this.mapper = mapper;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks a resume, so emit can recognize this object when it is re-entered.
+      this.label |= Integer.MIN_VALUE;
+      return this.mapper.emit(null, this);
+   }
+}

@@ -1,0 +1,11 @@
+package app.chat.state
+
+import lf.ChatState
+
+/**
+ * Progress defaults to empty, so a tool name alone is enough.
+ */
+data class Executing(
+    val toolName: String,
+    val progress: String = ""
+) : ChatState()

@@ -1,0 +1,32 @@
+package app.cloud.client;
+
+import com.lorlarix.osbot.tools.cloud.model.SandboxInfo;
+
+import io.ktor.client.statement.HttpResponse;
+import ld.ContinuationImpl;
+
+/**
+ * Holds the locals that SandboxClient.startProcess keeps across suspensions.
+ */
+public final class SandboxStartContinuation extends ContinuationImpl {
+    public SandboxInfo info;
+    public Object result;
+    public final SandboxClient owner;
+    public int label;
+    public HttpResponse response;
+    public SandboxClient sandbox;
+
+    public SandboxStartContinuation(SandboxClient sandboxClient, ContinuationImpl completion) {
+        super(completion);
+        this.owner = sandboxClient;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Setting the sign bit keeps the step number intact and tells startProcess this frame is
+        // resuming.
+        this.label |= Integer.MIN_VALUE;
+        return this.owner.startProcess(null, null, 0, this);
+    }
+}

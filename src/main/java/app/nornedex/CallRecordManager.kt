@@ -1,0 +1,173 @@
+package app.nornedex
+
+import android.os.CancellationSignal
+import android.util.Log
+import app.call.settings.CallDbOperation
+import app.call.settings.CallMessageEntity
+import app.call.settings.CallRecordEntity
+import app.call.settings.CallRecordQuery
+import app.call.settings.CallStatusTask
+import app.call.settings.CompleteCallTask
+import app.call.settings.CompleteOngoingCallsTask
+import app.call.settings.TintResourceHelper
+import app.room.b_2
+import app.room.s_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import java.util.UUID
+
+/**
+ * Tracks one call session at a time. Messages are kept in memory for observers and written to the
+ * repository in the background.
+ */
+class CallRecordManager(private val repository: TintResourceHelper) {
+
+    /**
+     * SupervisorJob keeps the scope alive when one insert fails, so later inserts still run.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private var currentSessionId: String? = null
+
+    /** 通话摘要标题 */
+    private var pendingTitle: String? = null
+    /** 摘要回调 */
+    var onSummaryCallback: ((String?) -> Unit)? = null
+    /** 通话摘要内容 */
+    private var pendingSummary: String? = null
+
+    private val recordsFlow = MutableStateFlow<List<CallMessageEntity>>(emptyList())
+
+    /** 外部可读取的当前会话消息 */
+    val callRecords: StateFlow<List<CallMessageEntity>> = recordsFlow.asStateFlow()
+
+    /**
+     * 清理所有残留的 ONGOING/SUMMARIZING 记录，当前 session 除外。
+     */
+    suspend fun cleanupStaleRecords() {
+        // 保护当前 session：不参与清理
+        val excludeIds = if (currentSessionId != null) listOf(currentSessionId!!) else emptyList()
+        val endTime = System.currentTimeMillis()
+
+        b_2.d(repository.database, CompleteOngoingCallsTask(repository,
+            excludedIds = excludeIds,
+            endTime = endTime
+        ))
+        b_2.d(repository.database, CallDbOperation(
+            0,
+            repository,
+            excludeIds
+        ))
+        Log.i("CallRecordManager", "🧹 Cleaned up stale ONGOING/SUMMARIZING records (excluding: $excludeIds)")
+    }
+
+    // ==================== 记录操作 ====================
+
+    suspend fun deleteRecord(id: String?) {
+        b_2.d(repository.database, CallStatusTask(repository, id, 1))
+        Log.i("CallRecordManager", "🗑️ 通话记录已删除: $id")
+    }
+
+    /**
+     * 开始通话记录：生成新 session 并重置状态。
+     */
+    fun startRecord(phoneNumber: String, contactName: String?, callType: String?) {
+        // Every call gets a fresh session id. Messages and pending title and summary from the
+        // previous call are dropped.
+        val sessionId = UUID.randomUUID().toString()
+        currentSessionId = sessionId
+        recordsFlow.value = emptyList()
+        pendingTitle = null
+        pendingSummary = null
+
+        scope.launch {
+            Log.i("CallRecordManager", "📝 通话记录已创建: $sessionId, number=$phoneNumber")
+        }
+    }
+
+    /** 添加一条消息：缓存到内存 Flow，并异步持久化。 */
+    fun addRecord(
+        role: String?,
+        content: String,
+        toolCalls: String? = null,
+        toolCallId: String? = null,
+        reasoningContent: String? = null
+    ) {
+        // Without an active session the message is discarded. Nothing is stored.
+        val sessionId = currentSessionId ?: return
+        val id = UUID.randomUUID().toString()
+        val now = System.currentTimeMillis()
+
+        val entity = CallMessageEntity(
+            id = id,
+            sessionId = sessionId,
+            role = role,
+            content = content,
+            toolCalls = toolCalls,
+            toolCallId = toolCallId,
+            reasoningContent = reasoningContent,
+            createdAt = now
+        )
+
+        // 缓存在内存 Flow
+        recordsFlow.value = recordsFlow.value + entity
+
+        // The in-memory list updates right away. The insert runs later, and a failed insert does
+        // not remove the entry from callRecords.
+        scope.launch { repository.insertMessage(entity) }
+
+    }
+
+
+    /**
+     * 完成通话记录
+     */
+    suspend fun finishRecord(
+        summary: String?,
+        title: String?,
+        endReason: String?
+    ) {
+        // With no active session this returns early. onSummaryCallback is not invoked and stays
+        // set.
+        val sessionId = currentSessionId ?: return
+        val endTime = System.currentTimeMillis()
+
+        try {
+            val query = s_2.k(1, "SELECT * FROM call_records WHERE id = ?")
+            query.bindString(1, sessionId)
+            val record: CallRecordEntity? = b_2.c(
+                repository.database,
+                CancellationSignal(),
+                CallRecordQuery(repository, query, 2)
+            )
+            // Whole seconds, truncated. A start of 1_000_000 ms and an end of 1_065_500 ms give
+            // 65. A missing record gives 0.
+            val durationSeconds = ((endTime - (record?.startTime ?: endTime)) / 1000).toInt()
+            b_2.d(
+                repository.database,
+                CompleteCallTask(
+                    repository,
+                    endTime = endTime,
+                    durationSeconds = durationSeconds,
+                    summary = summary,
+                    title = title,
+                    endReason = endReason,
+                    sessionId = sessionId
+                )
+            )
+            Log.i("CallRecordManager", "✅ 通话记录完成: ${durationSeconds}s, 摘要: ${summary?.take(50)}...")
+        } finally {
+            // 无论 DB 写入成功与否，都回调摘要
+            onSummaryCallback?.invoke(summary)
+            onSummaryCallback = null
+            currentSessionId = null
+            // 清空 session 级别的缓存，为下一次 startRecord 准备干净状态
+            recordsFlow.value = emptyList()
+        }
+    }
+}

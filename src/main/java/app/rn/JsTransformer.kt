@@ -1,0 +1,23 @@
+package app.rn
+
+// Turns a "const"/"let" declaration into "var", keeping the indentation
+internal val VAR_KEYWORD: (MatchResult) -> CharSequence = { match ->
+    match.groupValues[1] + "var "
+}
+
+// Turns "(args) => {" into "function(args) {"
+internal val ARROW_BLOCK: (MatchResult) -> CharSequence = { match ->
+    "function(" + match.groupValues[1] + ") {"
+}
+
+// Turns "arg => expr" into "function(arg) { return expr"
+internal val ARROW_EXPR: (MatchResult) -> CharSequence = { match ->
+    "function(" + match.groupValues[1] + ") { return "
+}
+
+// Turns "var [a, b] = src;" into "var a = src[0]; var b = src[1];"
+internal val DESTRUCTURE_ARRAY: (MatchResult) -> CharSequence = { match ->
+    val names = match.groupValues[1].split(",").map { it.trim() }
+    val source = match.groupValues[2].trim()
+    names.mapIndexed { index, name -> "var $name = $source[$index];" }.joinToString(" ")
+}

@@ -1,0 +1,28 @@
+package app.subagent;
+
+import com.lorlarix.osbot.subagent.model.SubSolsaNex;
+
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SubAgentStateFour extends ContinuationImpl {
+   public SubAgentManager manager;
+   public SubSolsaNex definition;
+   public int savedInt;
+   public Object result;
+   public int label;
+   public final SubAgentHelper helper;
+
+   public SubAgentStateFour(SubAgentHelper helper, ContinuationImpl continuation) {
+      super(continuation);
+      this.helper = helper;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object result) {
+      this.result = result;
+      // The sign bit marks a resume. Manager, definition and savedInt hold the values updateAgent
+      // needs again once it continues.
+      this.label |= Integer.MIN_VALUE;
+      return this.helper.updateAgent(null, null, this);
+   }
+}

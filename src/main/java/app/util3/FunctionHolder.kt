@@ -1,0 +1,7 @@
+package app.util3
+
+internal class FunctionHolder<T>(
+    @JvmField
+    val function: () -> T
+) {
+}

@@ -1,0 +1,50 @@
+package app.xiaomi.ui;
+
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lorlarix.osbot.ui.settings.ixnetra.MiPassportLoginActivity;
+
+/**
+ * Restyles the edit field's border when its focus changes.
+ */
+public final class FocusStrokeListener implements View.OnFocusChangeListener {
+    public final MiPassportLoginActivity activity;
+    public final LoginColors colors;
+    public final EditText editText;
+
+    public FocusStrokeListener(EditText editText, MiPassportLoginActivity miPassportLoginActivity, LoginColors colors) {
+        this.editText = editText;
+        this.activity = miPassportLoginActivity;
+        this.colors = colors;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        GradientDrawable gradientDrawable = null;
+        int defaultFlag = MiPassportLoginActivity.DEFAULT_FLAG;
+        Drawable background = this.editText.getBackground();
+        // A null background or one that is not a GradientDrawable fails this check and is left
+        // unchanged.
+        if (background instanceof GradientDrawable) {
+            gradientDrawable = (GradientDrawable) background;
+        }
+        if (gradientDrawable != null) {
+            int i = 1;
+            // Focused fields get a thicker stroke in the focus colour
+            int i2 = z ? 2 : 1;
+            // The width argument is 2 when focused and 1 otherwise.
+            int dp = this.activity.dp(i2);
+            LoginColors colors = this.colors;
+            if (z) {
+                i = colors.focusedStrokeColor;
+            } else {
+                i = colors.strokeColor;
+            }
+            // Changes the drawable in place, so it also affects any view that shares it.
+            gradientDrawable.setStroke(dp, i);
+        }
+    }
+}

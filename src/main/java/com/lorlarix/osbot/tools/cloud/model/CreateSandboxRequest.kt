@@ -1,0 +1,11 @@
+package com.lorlarix.osbot.tools.cloud.model
+
+import oe.Serializable
+
+// ── 沙箱 ──
+
+@Serializable
+data class CreateSandboxRequest(
+    val templateId: String = "base",
+    val timeout: Int = 300
+)

@@ -1,0 +1,9 @@
+package com.lorlarix.osbot.ui.settings;
+
+public final class ClearCacheItem extends SettingsItem {
+    /**
+     * The only instance; the class is final and holds no state, so callers can compare it by
+     * identity.
+     */
+    public static final ClearCacheItem INSTANCE = new ClearCacheItem();
+}

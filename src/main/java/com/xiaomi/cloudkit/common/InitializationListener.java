@@ -1,0 +1,11 @@
+package com.xiaomi.cloudkit.common;
+
+/**
+ * Reports how initialization ended: an integer code and a message on failure.
+ */
+public interface InitializationListener
+{
+  void onInitFail(int paramInt, String paramString);
+  
+  void onInitSuccess();
+}

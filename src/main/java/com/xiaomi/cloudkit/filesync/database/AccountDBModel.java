@@ -1,0 +1,96 @@
+package com.xiaomi.cloudkit.filesync.database;
+
+import android.accounts.Account;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.xiaomi.cloudkit.filesync.util.AutoClose;
+
+/**
+ * Maps an account key to the name and type of an Android Account.
+ */
+public class AccountDBModel
+  extends SQLiteOpenHelper
+{
+  private static final String TABLE_ACCOUNT_INFO = "account_info";
+  private static final String COLUMN_STR_ACCOUNT_KEY = "account_key";
+  private static final String COLUMN_STR_ACCOUNT_NAME = "account_name";
+  private static final String COLUMN_STR_ACCOUNT_TYPE = "account_type";
+  
+  public AccountDBModel(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+  {
+    super(paramContext, paramString, paramCursorFactory, paramInt);
+  }
+  
+  @Override
+  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  {
+    createLocalTable(paramSQLiteDatabase);
+  }
+  
+  /**
+   * Any version change drops the table and recreates it, losing every stored account.
+   */
+  @Override
+  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  {
+    dropLocalTable(paramSQLiteDatabase);
+    createLocalTable(paramSQLiteDatabase);
+  }
+  
+  private void createLocalTable(SQLiteDatabase paramSQLiteDatabase)
+  {
+    paramSQLiteDatabase.execSQL("CREATE TABLE account_info ( account_key TEXT PRIMARY KEY, account_name TEXT, account_type TEXT );");
+  }
+  
+  private void dropLocalTable(SQLiteDatabase paramSQLiteDatabase)
+  {
+    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS account_info");
+  }
+  
+  /**
+   * Returns null when no row matches the key. account_key is the primary key, so at most one row
+   * can match.
+   */
+  public static Account queryAccountOrNull(SQLiteDatabase paramSQLiteDatabase, String paramString)
+  {
+    Cursor cursor = paramSQLiteDatabase.query("account_info", null, "account_key=?", new String[] { paramString }, null, null, null);
+    // The cursor is closed in finally, so it is released on both the found and not-found returns.
+    try
+    {
+      String str1;
+      String str2;
+      if (!cursor.moveToNext()) {
+        return null;
+      }
+      str1 = cursor.getString(cursor.getColumnIndex("account_name"));
+      
+      str2 = cursor.getString(cursor.getColumnIndex("account_type"));
+      
+      return new Account(str1, str2);
+    }
+    finally
+    {
+      AutoClose.closeQuietlyAllowNull(cursor);
+    }
+  }
+  
+  /**
+   * Inserts or overwrites the row for this key. Returns the row id, or -1 if the insert fails. A
+   * null account throws before any write.
+   */
+  public static long updateAccount(SQLiteDatabase paramSQLiteDatabase, String paramString, Account paramAccount)
+  {
+    ContentValues contentValues = new ContentValues();
+    ContentValues values = contentValues;
+    values.put("account_key", paramString);
+    values.put("account_name", paramAccount.name);
+    values.put("account_type", paramAccount.type);
+    
+    // 5 = SQLiteDatabase.CONFLICT_REPLACE
+    return paramSQLiteDatabase.insertWithOnConflict("account_info", null, values, 5);
+  }
+}

@@ -1,0 +1,24 @@
+package miot.spec;
+
+import ld.c_2;
+
+public final class ServiceDiscoveryContinuation extends c_2 {
+    public Object result;
+    public final MIoTSpecParser owner;
+    public MIoTSpecParser owner2;
+    public int label;
+
+    public ServiceDiscoveryContinuation(MIoTSpecParser mIoTSpecParser, c_2 continuation) {
+        super(continuation);
+        this.owner = mIoTSpecParser;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit on label; the OR keeps the stored low bits.
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters clearCaches with this continuation.
+        return this.owner.clearCaches(this);
+    }
+}

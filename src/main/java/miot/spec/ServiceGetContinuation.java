@@ -1,0 +1,24 @@
+package miot.spec;
+
+import ld.c_2;
+
+public final class ServiceGetContinuation extends c_2 {
+    public Object result;
+    public final MIoTSpecParser owner;
+    public MIoTSpecParser pending;
+    public int label;
+
+    public ServiceGetContinuation(MIoTSpecParser mIoTSpecParser, c_2 continuation) {
+        super(continuation);
+        this.owner = mIoTSpecParser;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // Sets the sign bit on label; the OR keeps the stored low bits.
+        this.label |= Integer.MIN_VALUE;
+        // Re-enters loadIfNeeded with this continuation.
+        return this.owner.loadIfNeeded(this);
+    }
+}
