@@ -1,11 +1,12 @@
 package app.tools3
 
 import android.util.Log
-import app.auth.awaitFirst
-import app.browser.editPreferences
+import androidx.datastore.preferences.core.edit
 import app.calls.data.SettingsDataStore
 import com.lorlarix.osbot.tools.ToolPermissionMode
+import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.JsonObject
+import org.json.JSONArray
 
 /**
  * Executes tools after checking their permissions.
@@ -34,7 +35,7 @@ class ToolExecutor(
 
         // With no stored mode, SIDE_EFFECT_TOOLS ask every time and all other tools run without
         // asking.
-        val mode = settingsStore.maxLlmContextMessagesFlow.awaitFirst()[toolName]
+        val mode = settingsStore.toolPermissionModesMap.first()?.get(toolName)?.let { ToolPermissionMode.valueOf(it) }
             ?: if (toolName in SIDE_EFFECT_TOOLS) ToolPermissionMode.ASK_EVERY_TIME
                else ToolPermissionMode.ALWAYS_ALLOW
 
@@ -42,27 +43,27 @@ class ToolExecutor(
             ToolPermissionMode.ALWAYS_ALLOW -> return null
 
             ToolPermissionMode.ASK_FIRST_TIME -> {
-                val allowed = settingsStore.maxLlmContextTokensFlow.awaitFirst()
+                val allowed = settingsStore.firstTimeApprovedToolsSetFlow.first()
                 if (toolName in allowed) return null
                 val consented = context.permissionManager.requestConsent(
-                    title = "工具授权",
-                    description = "工具「$toolName」请求首次运行许可"
+                    action = "工具授权",
+                    details = "工具「$toolName」请求首次运行许可"
                 )
                 if (!consented) {
                     return ToolFailure(error = "用户拒绝了工具「$toolName」的运行许可")
                 }
                 // The consent is stored so later calls to this tool skip the prompt.
                 val approved = allowed + toolName
-                settingsStore.dataStore.editPreferences { preferences ->
-                    preferences[SettingsDataStore.APPROVED_TOOLS_KEY] = approved
+                settingsStore.dataStore.edit { preferences ->
+                    preferences[SettingsDataStore.FIRST_TIME_APPROVED_TOOLS] = JSONArray(approved).toString()
                 }
                 return null
             }
 
             ToolPermissionMode.ASK_EVERY_TIME -> {
                 val consented = context.permissionManager.requestConsent(
-                    title = "工具授权",
-                    description = "工具「$toolName」请求运行许可"
+                    action = "工具授权",
+                    details = "工具「$toolName」请求运行许可"
                 )
                 if (!consented) {
                     return ToolFailure(error = "用户拒绝了工具「$toolName」的运行许可")

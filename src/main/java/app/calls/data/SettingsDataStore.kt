@@ -23,7 +23,7 @@ class SettingsDataStore(context: Context) {
      * Every instance goes through the same Context extension, so separate SettingsDataStore
      * objects read and write one shared store.
      */
-    private val dataStore = context.dataStore
+    internal val dataStore = context.dataStore
 
     /**
      * Re-emits on every write to any key, so collectors can see the same value repeated.

@@ -6,12 +6,12 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
- * The delegate keeps one DataStore per process for the "settings" file, which DataStore requires.
- */
-internal val Context.dataStore: DataStore<Preferences> by dataStoreDelegate
-
-/**
  * Singleton DataStore instance using preferences delegate.
  * Lazy-loaded on first access.
  */
 internal val dataStoreDelegate = preferencesDataStore("settings")
+
+/**
+ * The delegate keeps one DataStore per process for the "settings" file, which DataStore requires.
+ */
+internal val Context.dataStore: DataStore<Preferences> by dataStoreDelegate

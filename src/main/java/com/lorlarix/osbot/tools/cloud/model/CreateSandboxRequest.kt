@@ -1,6 +1,6 @@
 package com.lorlarix.osbot.tools.cloud.model
 
-import oe.Serializable
+import kotlinx.serialization.Serializable
 
 // ── 沙箱 ──
 

@@ -1,6 +1,6 @@
 package com.lorlarix.osbot.tools.cloud.model
 
-import oe.Serializable
+import kotlinx.serialization.Serializable
 
 /**
  * For example, mcpHost() for sandbox "abc" gives "8080-abc.e2b.dev".

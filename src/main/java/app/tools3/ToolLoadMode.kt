@@ -1,0 +1,6 @@
+package app.tools3
+
+enum class ToolLoadMode {
+    DEFAULT,
+    ON_DEMAND
+}

@@ -1,0 +1,6 @@
+package app.tools3
+
+/**
+ * The outcome of one tool call: ToolSuccess, ToolFailure or PermissionRequiredResult.
+ */
+sealed class ToolResult
