@@ -12,6 +12,7 @@ import com.lorlarix.osbot.agent.model.ToolStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 import llm.client.ErrorEvent
+import llm.client.FinishReason
 import llm.client.FinishedEvent
 import llm.client.ReasoningContentEvent
 import llm.client.StreamEvent
@@ -38,7 +39,7 @@ internal class StreamCollector : FlowCollector<Any?> {
     private lateinit var argsRef: Ref.ObjectRef<String>
     private lateinit var toolMap: MutableMap<String, ToolCallState>
     private lateinit var toolList: MutableList<ToolCall>
-    private lateinit var finishReasonRef: Ref.ObjectRef<String?>
+    private lateinit var finishReasonRef: Ref.ObjectRef<FinishReason?>
     private lateinit var finishedRef: Ref.BooleanRef
 
     private lateinit var buttonBounds: TargetBounds
@@ -55,7 +56,7 @@ internal class StreamCollector : FlowCollector<Any?> {
         argsRef: Ref.ObjectRef<String>,
         toolMap: MutableMap<String, ToolCallState>,
         toolList: MutableList<ToolCall>,
-        finishReasonRef: Ref.ObjectRef<String?>,
+        finishReasonRef: Ref.ObjectRef<FinishReason?>,
         finishedRef: Ref.BooleanRef
     ) {
         kind = 1

@@ -1,19 +1,19 @@
 package com.lorlarix.osbot.data.local;
 
-import app.data.MessageDao;
-import app.data.ObjectBuilder;
-import app.data.SessionHelper;
+import app.dao.AppDataAccess;
+import app.dao.ConversationQueries;
+import app.dao.TimerQueries;
 
 import app.migrations.DatabaseMigration;
 
-import app.room.RoomConfiguration;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends RoomConfiguration {
-    public abstract ObjectBuilder conversationDao();
+public abstract class AppDatabase extends RoomDatabase {
+    public abstract ConversationQueries conversationDao();
 
-    public abstract MessageDao messageDao();
+    public abstract AppDataAccess messageDao();
 
-    public abstract SessionHelper timerDao();
+    public abstract TimerQueries timerDao();
 
     /**
      * Each migration raises the schema by exactly one version, chaining 1 through 5. The third

@@ -4,6 +4,10 @@ import android.database.Cursor
 import com.lorlarix.osbot.agent.model.MessageRole
 import com.lorlarix.osbot.data.local.AppDatabase_Impl
 import app.storage2.MessageEntity
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
+import app.dao.AppDataAccess
 import java.util.concurrent.Callable
 
 /**
@@ -12,8 +16,8 @@ import java.util.concurrent.Callable
  * count.
  */
 class MessageQueryCallable(
-    @JvmField val database: MessageDaoImpl,
-    @JvmField val statement: i4.s_2,
+    @JvmField val database: AppDataAccess,
+    @JvmField val statement: RoomSQLiteQuery,
     @JvmField val kind: Int
 ) : Callable<Any?> {
     /**
@@ -23,26 +27,26 @@ class MessageQueryCallable(
     override fun call(): Any? {
         when (kind) {
             0 -> {
-                val db: AppDatabase_Impl = (database.db as AppDatabase_Impl)
+                val db: AppDatabase_Impl = (database.database as AppDatabase_Impl)
                 // Columns are found by name, so their order in the query does not matter.
-                val aQuery: Cursor = ua.e_2.I(db, statement)
+                val aQuery: Cursor = query(db, statement, false, null)
                 try {
-                    val aId: Int = u9.a_2.p(aQuery, "id")
+                    val aId: Int = getColumnIndexOrThrow(aQuery, "id")
                     val aConversationId: Int =
-                        u9.a_2.p(aQuery, "conversationId")
-                    val aRole: Int = u9.a_2.p(aQuery, "role")
+                        getColumnIndexOrThrow(aQuery, "conversationId")
+                    val aRole: Int = getColumnIndexOrThrow(aQuery, "role")
                     val aContent: Int =
-                        u9.a_2.p(aQuery, "content")
+                        getColumnIndexOrThrow(aQuery, "content")
                     val aToolCallsJson: Int =
-                        u9.a_2.p(aQuery, "toolCallsJson")
+                        getColumnIndexOrThrow(aQuery, "toolCallsJson")
                     val aToolCallId: Int =
-                        u9.a_2.p(aQuery, "toolCallId")
+                        getColumnIndexOrThrow(aQuery, "toolCallId")
                     val aReasoningContent: Int =
-                        u9.a_2.p(aQuery, "reasoningContent")
+                        getColumnIndexOrThrow(aQuery, "reasoningContent")
                     val aImagesJson: Int =
-                        u9.a_2.p(aQuery, "imagesJson")
+                        getColumnIndexOrThrow(aQuery, "imagesJson")
                     val aTimestamp: Int =
-                        u9.a_2.p(aQuery, "timestamp")
+                        getColumnIndexOrThrow(aQuery, "timestamp")
                     val anEntity: ArrayList<MessageEntity> =
                         ArrayList<MessageEntity>(aQuery.count)
                     while (aQuery.moveToNext()) {
@@ -82,26 +86,26 @@ class MessageQueryCallable(
 
             1 -> {
                 var found: MessageEntity? = null
-                val db2: AppDatabase_Impl = (database.db as AppDatabase_Impl)
-                val b2: i4.s_2 = statement
-                val aQuery2: Cursor = ua.e_2.I(db2, b2)
+                val db2: AppDatabase_Impl = (database.database as AppDatabase_Impl)
+                val b2: RoomSQLiteQuery = statement
+                val aQuery2: Cursor = query(db2, b2, false, null)
                 try {
-                    val aId2: Int = u9.a_2.p(aQuery2, "id")
+                    val aId2: Int = getColumnIndexOrThrow(aQuery2, "id")
                     val aConversationId1: Int =
-                        u9.a_2.p(aQuery2, "conversationId")
-                    val aRole1: Int = u9.a_2.p(aQuery2, "role")
+                        getColumnIndexOrThrow(aQuery2, "conversationId")
+                    val aRole1: Int = getColumnIndexOrThrow(aQuery2, "role")
                     val aContent1: Int =
-                        u9.a_2.p(aQuery2, "content")
+                        getColumnIndexOrThrow(aQuery2, "content")
                     val aToolCallsJson1: Int =
-                        u9.a_2.p(aQuery2, "toolCallsJson")
+                        getColumnIndexOrThrow(aQuery2, "toolCallsJson")
                     val aToolCallId1: Int =
-                        u9.a_2.p(aQuery2, "toolCallId")
+                        getColumnIndexOrThrow(aQuery2, "toolCallId")
                     val aReasoningContent1: Int =
-                        u9.a_2.p(aQuery2, "reasoningContent")
+                        getColumnIndexOrThrow(aQuery2, "reasoningContent")
                     val aImagesJson1: Int =
-                        u9.a_2.p(aQuery2, "imagesJson")
+                        getColumnIndexOrThrow(aQuery2, "imagesJson")
                     val aTimestamp1: Int =
-                        u9.a_2.p(aQuery2, "timestamp")
+                        getColumnIndexOrThrow(aQuery2, "timestamp")
                     // Only the first row is read. Further rows are ignored and an empty result
                     // returns null.
                     if (aQuery2.moveToFirst()) {
@@ -128,48 +132,48 @@ class MessageQueryCallable(
                     aQuery2.close()
                     // The statement is released after the cursor is closed, even when reading a
                     // row throws.
-                    b2.l()
+                    b2.release()
                 }
                 return found
             }
 
             2 -> {
-                val db3: AppDatabase_Impl = (database.db as AppDatabase_Impl)
-                val b3: i4.s_2 = statement
-                val aQuery3: Cursor = ua.e_2.I(db3, b3)
+                val db3: AppDatabase_Impl = (database.database as AppDatabase_Impl)
+                val b3: RoomSQLiteQuery = statement
+                val aQuery3: Cursor = query(db3, b3, false, null)
                 try {
                     // The count is column 0 of the first row; a result with no row gives 0.
                     val count: Int = if (aQuery3.moveToFirst()) aQuery3.getInt(0) else 0
                     return count
                 } finally {
                     aQuery3.close()
-                    b3.l()
+                    b3.release()
                 }
             }
 
             // Kinds 3 and 4 are read the same way and both return the full list.
             3, 4 -> {
-                val db4: AppDatabase_Impl = (database.db as AppDatabase_Impl)
-                val b4: i4.s_2 = statement
-                val aQuery4: Cursor = ua.e_2.I(db4, b4)
+                val db4: AppDatabase_Impl = (database.database as AppDatabase_Impl)
+                val b4: RoomSQLiteQuery = statement
+                val aQuery4: Cursor = query(db4, b4, false, null)
                 try {
                     val aId3: Int =
-                        u9.a_2.p(aQuery4, "id")
+                        getColumnIndexOrThrow(aQuery4, "id")
                     val aConversationId2: Int =
-                        u9.a_2.p(aQuery4, "conversationId")
-                    val aRole2: Int = u9.a_2.p(aQuery4, "role")
+                        getColumnIndexOrThrow(aQuery4, "conversationId")
+                    val aRole2: Int = getColumnIndexOrThrow(aQuery4, "role")
                     val aContent2: Int =
-                        u9.a_2.p(aQuery4, "content")
+                        getColumnIndexOrThrow(aQuery4, "content")
                     val aToolCallsJson2: Int =
-                        u9.a_2.p(aQuery4, "toolCallsJson")
+                        getColumnIndexOrThrow(aQuery4, "toolCallsJson")
                     val aToolCallId2: Int =
-                        u9.a_2.p(aQuery4, "toolCallId")
+                        getColumnIndexOrThrow(aQuery4, "toolCallId")
                     val aReasoningContent2: Int =
-                        u9.a_2.p(aQuery4, "reasoningContent")
+                        getColumnIndexOrThrow(aQuery4, "reasoningContent")
                     val aImagesJson2: Int =
-                        u9.a_2.p(aQuery4, "imagesJson")
+                        getColumnIndexOrThrow(aQuery4, "imagesJson")
                     val aTimestamp2: Int =
-                        u9.a_2.p(aQuery4, "timestamp")
+                        getColumnIndexOrThrow(aQuery4, "timestamp")
                     val anEntity2: ArrayList<MessageEntity> =
                         ArrayList<MessageEntity>(aQuery4.count)
                     while (aQuery4.moveToNext()) {
@@ -197,33 +201,33 @@ class MessageQueryCallable(
                     return anEntity2
                 } finally {
                     aQuery4.close()
-                    b4.l()
+                    b4.release()
                 }
             }
 
             else -> {
                 // Any kind not listed also returns a list and releases its statement, like kinds 1
                 // to 4.
-                val db5: AppDatabase_Impl = (database.db as AppDatabase_Impl)
-                val b5: i4.s_2 = statement
-                val aQuery5: Cursor = ua.e_2.I(db5, b5)
+                val db5: AppDatabase_Impl = (database.database as AppDatabase_Impl)
+                val b5: RoomSQLiteQuery = statement
+                val aQuery5: Cursor = query(db5, b5, false, null)
                 try {
-                    val aId4: Int = u9.a_2.p(aQuery5, "id")
+                    val aId4: Int = getColumnIndexOrThrow(aQuery5, "id")
                     val aConversationId3: Int =
-                        u9.a_2.p(aQuery5, "conversationId")
-                    val aRole3: Int = u9.a_2.p(aQuery5, "role")
+                        getColumnIndexOrThrow(aQuery5, "conversationId")
+                    val aRole3: Int = getColumnIndexOrThrow(aQuery5, "role")
                     val aContent3: Int =
-                        u9.a_2.p(aQuery5, "content")
+                        getColumnIndexOrThrow(aQuery5, "content")
                     val aToolCallsJson3: Int =
-                        u9.a_2.p(aQuery5, "toolCallsJson")
+                        getColumnIndexOrThrow(aQuery5, "toolCallsJson")
                     val aToolCallId3: Int =
-                        u9.a_2.p(aQuery5, "toolCallId")
+                        getColumnIndexOrThrow(aQuery5, "toolCallId")
                     val aReasoningContent3: Int =
-                        u9.a_2.p(aQuery5, "reasoningContent")
+                        getColumnIndexOrThrow(aQuery5, "reasoningContent")
                     val aImagesJson3: Int =
-                        u9.a_2.p(aQuery5, "imagesJson")
+                        getColumnIndexOrThrow(aQuery5, "imagesJson")
                     val aTimestamp3: Int =
-                        u9.a_2.p(aQuery5, "timestamp")
+                        getColumnIndexOrThrow(aQuery5, "timestamp")
                     val anEntity3: ArrayList<MessageEntity> =
                         ArrayList<MessageEntity>(aQuery5.count)
                     while (aQuery5.moveToNext()) {
@@ -251,7 +255,7 @@ class MessageQueryCallable(
                     return anEntity3
                 } finally {
                     aQuery5.close()
-                    b5.l()
+                    b5.release()
                 }
             }
         }
@@ -264,7 +268,7 @@ class MessageQueryCallable(
         // them here.
         when (kind) {
             0 -> {
-                statement.l()
+                statement.release()
             }
 
             else -> {}

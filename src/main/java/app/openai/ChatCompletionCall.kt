@@ -4,9 +4,10 @@ import android.util.Log
 import io.ktor.client.request.header
 import io.ktor.client.request.preparePost
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import com.lorlarix.osbot.agent.model.Message
+import com.lorlarix.osbot.llm.model.ToolDefinition
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.JsonObject
 import llm.client.ErrorEvent
@@ -15,13 +16,13 @@ import llm.client.StreamEvent
 import java.util.UUID
 
 /**
- * Sends one chat completion request and forwards each response line unparsed; any exception,
+ * Sends one chat completion request and parses its SSE reply into stream events; any exception,
  * including one thrown by the collector, becomes an ErrorEvent instead of propagating.
  */
 class ChatCompletionCall(
-    private val config: ChatRequestClient,
-    private val messages: List<IrNode>,
-    private val tools: List<IrNode>,
+    private val config: ProviderRouter,
+    private val messages: List<Message>,
+    private val tools: List<ToolDefinition>,
     private val request: LlmConfig
 ) {
     suspend operator fun invoke(collector: FlowCollector<StreamEvent>) {
@@ -63,17 +64,7 @@ class ChatCompletionCall(
                 }
                 this.setBody<JsonObject>(requestBody)
             }.execute { response ->
-                val channel = response.bodyAsChannel()
-                while (!channel.isClosedForRead) {
-                    // No line length cap; null at end of stream ends the loop.
-                    val line = channel.readUTF8Line(Int.MAX_VALUE) ?: break
-                    // Blank lines get their own event rather than an empty TextDelta.
-                    if (line.isEmpty()) {
-                        collector.emit(StreamEvent.lineEmpty)
-                    } else {
-                        collector.emit(StreamEvent.TextDelta(line))
-                    }
-                }
+                collector.collectChatStream(response)
             }
         } catch (e: Exception) {
             Log.e("OpenAIClient", "Error calling OpenAI API", e)

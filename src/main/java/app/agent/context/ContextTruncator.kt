@@ -1,6 +1,5 @@
 package app.agent.context
 
-import app.chat.ChatUiSupport
 import com.lorlarix.osbot.agent.model.Message
 import com.lorlarix.osbot.agent.model.MessageRole
 import java.util.logging.Logger
@@ -26,7 +25,7 @@ object ContextTruncator {
         var accum = 0
         var cutIdx = candidates.size
         for (i in candidates.indices.reversed()) {
-            val next = accum + ChatUiSupport.estimateMessageTokens(candidates[i])
+            val next = accum + TokenEstimator.estimateMessageTokens(candidates[i])
             if (next > inputBudget) {
                 // The message that would exceed the budget is dropped and its tokens are left out
                 // of accum.

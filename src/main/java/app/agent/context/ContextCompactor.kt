@@ -1,12 +1,12 @@
 package app.agent.context
 
 import android.util.Log
-import app.daldelix.ChunkCollector
-import app.chat.ChatUiSupport
 import app.openai.LlmClient
 import com.lorlarix.osbot.agent.model.Message
 import com.lorlarix.osbot.agent.model.MessageRole
+import llm.client.ErrorEvent
 import llm.client.LlmConfig
+import llm.client.TextDeltaEvent
 import java.util.UUID
 
 object ContextCompactor {
@@ -29,7 +29,7 @@ object ContextCompactor {
         var recentIdx = messages.size
         var accum = 0
         for (i in messages.indices.reversed()) {
-            accum += ChatUiSupport.estimateMessageTokens(messages[i])
+            accum += TokenEstimator.estimateMessageTokens(messages[i])
             if (accum > recentBudget) {
                 // The message that crosses the budget belongs to the old part, though its tokens
                 // are already in accum.
@@ -75,7 +75,7 @@ object ContextCompactor {
         val summaryMsg = Message(id = UUID.randomUUID().toString(), role = MessageRole.USER, content = "[以下是之前对话的摘要]\n$summary")
 
         val result = listOf(summaryMsg) + recentMessages
-        val totalTokens = result.sumOf { ChatUiSupport.estimateMessageTokens(it) }
+        val totalTokens = result.sumOf { TokenEstimator.estimateMessageTokens(it) }
         Log.i("ContextCompactor", "Compacted: ${messages.size} -> ${result.size} messages, ~$totalTokens tokens")
         return result
     }
@@ -108,7 +108,10 @@ object ContextCompactor {
         // caller's config.
         val summaryConfig = config.copy(temperature = 0.1, maxTokens = 1024)
         val sb = StringBuilder()
-        llmClient.stream(listOf(prompt), emptyList(), summaryConfig).collect(ChunkCollector(sb, 4))
+        llmClient.streamChat(listOf(prompt), emptyList(), summaryConfig).collect { event ->
+            // A stream error fails the summary, so compact falls back to truncation.
+            if (event is TextDeltaEvent) sb.append(event.text) else if (event is ErrorEvent) throw IllegalStateException(event.message)
+        }
         return sb.toString().trim()
     }
 }

@@ -14,8 +14,14 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import llm.client.ErrorEvent
 import llm.client.FinishReason
+import llm.client.FinishedEvent
 import llm.client.StreamEvent
+import llm.client.TextDeltaEvent
+import llm.client.ToolCallArgsDeltaEvent
+import llm.client.ToolCallCompleteEvent
+import llm.client.ToolCallStartEvent
 
 private const val TAG = "AnthropicClient"
 
@@ -42,7 +48,7 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
             // A failed body read reports placeholder text instead of throwing.
             val errorBody = try { response.bodyAsText() } catch (e: Exception) { "Unable to read error body" }
             Log.e(TAG, "API error ${response.status.value}: $errorBody")
-            collector.emit(StreamEvent.ErrorEvent("Anthropic API error: ${response.status.value} - $errorBody"))
+            collector.emit(ErrorEvent("Anthropic API error: ${response.status.value} - $errorBody", null))
             // No Finished event follows an HTTP-level error.
             return
         }
@@ -115,7 +121,7 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
                             errorMsg.contains("invalid", ignoreCase = true) -> "请求格式错误: $errorMsg"
                             else -> "API 错误: $errorMsg"
                         }
-                        collector.emit(StreamEvent.ErrorEvent(userMsg))
+                        collector.emit(ErrorEvent(userMsg, null))
                         return // Stop processing on fatal error
                     }
 
@@ -135,7 +141,7 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
                                 // A repeated index replaces the earlier block's id, name and
                                 // buffered arguments.
                                 argBuilders[index] = StringBuilder()
-                                collector.emit(StreamEvent.ToolCallStart(id, name))
+                                collector.emit(ToolCallStartEvent(id, name))
                             }
                         }
 
@@ -146,7 +152,7 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
                             when (deltaType) {
                                 "text_delta" -> {
                                     val text = delta["text"]?.jsonPrimitive?.contentOrNull ?: ""
-                                    collector.emit(StreamEvent.TextDelta(text))
+                                    collector.emit(TextDeltaEvent(text))
                                 }
                                 "input_json_delta" -> {
                                     val partialJson = delta["partial_json"]?.jsonPrimitive?.contentOrNull ?: ""
@@ -154,7 +160,7 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
                                     // and is emitted with an empty tool id.
                                     argBuilders[index]?.append(partialJson)
                                     val toolId = toolIds[index] ?: ""
-                                    collector.emit(StreamEvent.ToolCallArgsDelta(toolId, partialJson))
+                                    collector.emit(ToolCallArgsDeltaEvent(toolId, partialJson))
                                 }
                                 else -> {
                                     Log.w(TAG, "Unknown content_block_delta type: $deltaType, delta=$delta")
@@ -178,7 +184,7 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
                                 } catch (e: Exception) {
                                     JsonObject(emptyMap())
                                 }
-                                collector.emit(StreamEvent.ToolCallComplete(toolId, toolName, input))
+                                collector.emit(ToolCallCompleteEvent(toolId, toolName, input))
                             }
                         }
 
@@ -193,7 +199,7 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
                                     "tool_use" -> FinishReason.TOOL_CALLS
                                     else -> FinishReason.STOP
                                 }
-                                collector.emit(StreamEvent.Finished(finishReason))
+                                collector.emit(FinishedEvent(finishReason))
                                 // Each message_delta with a delta emits its own Finished, so
                                 // several may be collected.
                                 finalized = true
@@ -233,6 +239,6 @@ internal suspend fun parseSseStream(response: HttpResponse, requestId: Long, col
             // Any tool_use block started during the stream makes the fallback TOOL_CALLS, e.g.
             // when the stream ends right after a tool call.
             val fallback = if (toolIds.isNotEmpty()) FinishReason.TOOL_CALLS else FinishReason.STOP
-            collector.emit(StreamEvent.Finished(fallback))
+            collector.emit(FinishedEvent(fallback))
         }
     }

@@ -1,15 +1,12 @@
 package app.agent2
 
 import android.os.CancellationSignal
-import app.call.settings.CallDbOperation
-import app.data.DatabaseTask
-import app.data.MessageDaoImpl
+import app.room.QueryStatement
+import app.dao.AppDataAccess
+import app.dao.ConversationQueries
 import app.data.MessageQueryCallable
-import app.data.ObjectBuilder
-import app.data.TrimMessagesOperation
 import app.storage2.ConversationEntity
 import app.storage2.MessageEntity
-import app.room.QueryStatement
 import app.room.RoomTransactions
 import com.lorlarix.osbot.agent.model.ImageContent
 import com.lorlarix.osbot.agent.model.Message
@@ -18,13 +15,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
+import java.util.concurrent.Callable
 
 /**
  * 消息仓库：聚合消息和会话数据访问操作
  */
 class MessageRepository(
-    private val conversationDao: ObjectBuilder,
-    private val messageDao: MessageDaoImpl
+    val conversationDao: ConversationQueries,
+    private val messageDao: AppDataAccess
 ) {
 
     /**
@@ -38,7 +36,7 @@ class MessageRepository(
             messageDao.database,
             arrayOf("messages"),
             MessageQueryCallable(messageDao, statement, 0)
-        ).map { it }
+        ).map { @Suppress("UNCHECKED_CAST") (it as List<MessageEntity>) }
     }
 
     /**
@@ -48,7 +46,7 @@ class MessageRepository(
         val statement = QueryStatement.acquire(1, "SELECT * FROM conversations WHERE id = ?")
         statement.bindString(1, conversationId)
         val signal = CancellationSignal()
-        return RoomTransactions.query(conversationDao.database, signal, CallDbOperation(3, conversationDao, statement))
+        return RoomTransactions.query(conversationDao.database, signal, Callable { conversationDao.queryConversation(statement) })
     }
 
     /**
@@ -56,7 +54,7 @@ class MessageRepository(
      */
     suspend fun saveMessage(message: Message, conversationId: String) {
         val entity = message.toMessageEntity(conversationId)
-        RoomTransactions.execute(messageDao.database, CallDbOperation(5, messageDao, entity))
+        RoomTransactions.execute(messageDao.database, Callable { messageDao.messageInsertAdapter.insert(entity) })
     }
 
     /**
@@ -65,7 +63,7 @@ class MessageRepository(
     suspend fun saveMessages(messages: List<Message>, conversationId: String) {
         val entities = messages.map { it.toMessageEntity(conversationId) }
         // The whole list goes through a single execute call rather than one call per message.
-        RoomTransactions.execute(messageDao.database, CallDbOperation(6, messageDao, entities))
+        RoomTransactions.execute(messageDao.database, Callable { messageDao.messageInsertAdapter.insert(entities) })
     }
 
     /**
@@ -130,18 +128,18 @@ class MessageRepository(
         if (currentCount > keepCount) {
             RoomTransactions.execute(
                 messageDao.database,
-                TrimMessagesOperation(messageDao, conversationId, currentCount - keepCount)
+                Callable { messageDao.update(messageDao.trimStatement, conversationId, (currentCount - keepCount).toLong()) }
             )
         }
         // This runs whether or not a trim happened.
-        RoomTransactions.execute(messageDao.database, CallDbOperation(4, messageDao, conversationId))
+        RoomTransactions.execute(messageDao.database, Callable { messageDao.update(messageDao.idStatement, conversationId, conversationId) })
     }
 
     /**
      * 保存会话
      */
     suspend fun saveConversation(conversation: ConversationEntity) {
-        RoomTransactions.execute(conversationDao.database, DatabaseTask(conversationDao, conversation, 1))
+        RoomTransactions.execute(conversationDao.database, Callable { conversationDao.conversationInsertAdapter.insert(conversation) })
     }
 
     companion object {

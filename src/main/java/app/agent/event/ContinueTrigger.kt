@@ -1,0 +1,6 @@
+package app.agent.event
+
+/**
+ * Stateless event, so use INSTANCE and compare by identity.
+ */
+object ContinueTrigger : AgentEvent()
