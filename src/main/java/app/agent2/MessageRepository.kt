@@ -28,7 +28,7 @@ class MessageRepository(
     /**
      * 观察指定会话的消息列表（Flow）
      */
-    fun observeMessages(conversationId: String): Flow<List<MessageEntity>> {
+    fun observeMessages(conversationId: String): Flow<List<Message>> {
         // One placeholder, bound at index 1 below.
         val statement = QueryStatement.acquire(1, "SELECT * FROM messages WHERE conversationId = ? ORDER BY timestamp ASC")
         statement.bindString(1, conversationId)
@@ -36,7 +36,7 @@ class MessageRepository(
             messageDao.database,
             arrayOf("messages"),
             MessageQueryCallable(messageDao, statement, 0)
-        ).map { @Suppress("UNCHECKED_CAST") (it as List<MessageEntity>) }
+        ).map { entities -> @Suppress("UNCHECKED_CAST") (entities as List<MessageEntity>).map { it.toMessage() } }
     }
 
     /**
@@ -143,6 +143,20 @@ class MessageRepository(
     }
 
     companion object {
+        /**
+         * Malformed tool-call or image JSON drops only that field; the message itself is kept.
+         */
+        private fun MessageEntity.toMessage() = Message(
+            id = id,
+            role = role,
+            content = content,
+            toolCalls = toolCallsJson?.let { runCatching { Json.decodeFromString(ListSerializer(ToolCall.serializer()), it) }.getOrNull() },
+            toolCallId = toolCallId,
+            reasoningContent = reasoningContent,
+            images = imagesJson?.let { runCatching { Json.decodeFromString(ListSerializer(ImageContent.serializer()), it) }.getOrNull() },
+            timestamp = timestamp
+        )
+
         /**
          * The conversationId comes from the argument, not the Message. Null toolCalls or images
          * stay null rather than becoming an empty JSON array, and an empty list encodes as "[]".

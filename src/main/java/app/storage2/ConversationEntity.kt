@@ -8,4 +8,6 @@ data class ConversationEntity(
     val title: String,
     val createdAt: Long,
     val updatedAt: Long
-)
+) {
+    fun withUpdatedAt(updatedAt: Long) = copy(updatedAt = updatedAt)
+}

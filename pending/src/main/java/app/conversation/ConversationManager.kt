@@ -3,13 +3,11 @@ package app.conversation
 import android.util.Log
 import app.agent2.LlmSettingsRepository
 import app.agent2.MessageRepository
-import app.chat.ui.ComposeUtils
-import app.data.DatabaseTask
-import app.log.GeneralUtils
 import app.room.RoomTransactions
 import app.storage2.ConversationEntity
 import com.lorlarix.osbot.agent.model.Message
 import kotlinx.coroutines.flow.first
+import java.util.concurrent.Callable
 
 /**
  * Manages conversation persistence operations.
@@ -46,8 +44,8 @@ class ConversationManager(
         // Insert the new conversation through the conversation DAO's database
         val conversationDao = conversationRepository.conversationDao
         // The insert runs through the DAO's own database via RoomTransactions.
-        RoomTransactions.execute(conversationDao.database, DatabaseTask(conversationDao, newConversation, 0))
-        GeneralUtils.logDebug("Created new conversation: ", conversationId, "ConversationManager")
+        RoomTransactions.execute(conversationDao.database, Callable { conversationDao.conversationInsertAdapter.insert(newConversation) })
+        Log.d("ConversationManager", "Created new conversation: $conversationId")
         return newConversation
     }
     
@@ -64,7 +62,7 @@ class ConversationManager(
         
         // Save messages to database
         conversationRepository.saveMessages(newMessages, conversationId)
-        ComposeUtils.logDebug(newMessages.size, "Saved ", " new messages to database", "ConversationManager")
+        Log.d("ConversationManager", "Saved ${newMessages.size} new messages to database")
 
         // Cleanup old messages to maintain context window size
         val contextWindow = settingsRepository.contextWindowSetting.first()
@@ -100,7 +98,7 @@ class ConversationManager(
         
         // Load all messages from database
         val messages = conversationRepository.observeMessages(conversationId).first()
-        ComposeUtils.logDebug(messages.size, "Loaded ", " messages from database", "ConversationManager")
+        Log.d("ConversationManager", "Loaded ${messages.size} messages from database")
         
         // Update conversation timestamp
         updateConversationTimestamp(conversationId)

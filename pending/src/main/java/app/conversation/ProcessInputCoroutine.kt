@@ -2,6 +2,7 @@ package app.conversation
 
 import android.os.Build
 import android.util.Log
+import app.agent.LlmAgent.LlmAgentState
 import app.tools3.ExecutionContext
 import com.lorlarix.osbot.agent.model.Message
 import com.lorlarix.osbot.agent.model.MessageRole
@@ -95,14 +96,14 @@ internal suspend fun FlowCollector<ProcessingState>.processInput(
                 "Granted permissions: " + grantedPermissions.toSet().size + " of " + permissions.size
             )
             deps.toolRegistry.getAvailableDefinitions(
-                excludeNames = mode.toolBlocklist
+                blockedTools = mode.toolBlocklist
             )
         }
         is AgentBasedMode -> {
             val agentConfig = mode.agent
             // Agent-management tools are always excluded. A non-empty tools list acts as an
             // allowlist and the blocklist is ignored; otherwise a null blocklist blocks nothing.
-            agentConfig.toolRegistry.allTools
+            agentConfig.toolRegistry.getAllTools()
                 .filter { tool ->
                     // 排除 agent 管理工具（防止递归）
                     !tool.name.startsWith("list_agents") &&
@@ -132,8 +133,9 @@ internal suspend fun FlowCollector<ProcessingState>.processInput(
     // 创建执行上下文
     val context = ExecutionContext(
         userId = "default_user",
-        conversationId = input.conversationId,
-        permissionManager = deps.permissionManager
+        sessionId = input.conversationId,
+        permissionManager = deps.permissionManager,
+        onEvent = { deps.eventNotifier.eventFlow.tryEmit(it) }
     )
 
     // 读取消息数量限制设置
@@ -267,7 +269,7 @@ internal suspend fun FlowCollector<ProcessingState>.processInput(
                     // Only USER and TOOL messages are persisted here; ASSISTANT messages are never
                     // saved in this collector.
                     if (useConversationManager) {
-                        deps.conversationManager.saveMessage(llmState.message, input.conversationId)
+                        deps.conversationManager.saveMessages(arrayListOf(llmState.message), input.conversationId)
                     } else {
                         deps.conversationRepository.saveMessage(llmState.message, input.conversationId)
                         // The repository path does not notify listeners itself, matching the
