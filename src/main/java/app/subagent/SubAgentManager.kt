@@ -16,6 +16,9 @@ import kotlinx.serialization.json.Json
 
 class SubAgentManager(private val context: Context, private val agentLoop: LlmAgent, private val toolRegistry: ToolRegistry) {
     private lateinit var config: SubAgentsConfig
+
+    /** The sub-agents config last loaded, or null before the first refresh. */
+    val subAgentsConfig: SubAgentsConfig? get() = if (::config.isInitialized) config else null
     var configProvider: ActionRefProvider? = null
     private val json = Json { ignoreUnknownKeys = true }
     /**
@@ -103,6 +106,12 @@ class SubAgentManager(private val context: Context, private val agentLoop: LlmAg
      * Every "agent_" tool is removed first so sub-agents dropped or renamed in the new config stop
      * being offered, and the config is assigned here before registration.
      */
+    /**
+     * Copies the bundled agents and prompts to external storage, publishes the config text and
+     * registers the sub-agent tools.
+     */
+    fun initialize() { agentsDir?.let { extractAssets(it, "agents") }; extractPrompts(); reloadConfig(); refreshSubAgents() }
+
     fun refreshSubAgents() { toolRegistry.removeByPrefix("agent_"); config = loadConfig(); registerSubAgents(config) }
 
     /**
