@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar: their classes go to
-# target/classes, their resources are compiled with the app's by aapt into target/resources.ap_
-# and R.java sources for the app and every library package under target/generated-sources/r.
+# target/classes, their resources are compiled with the app's (and the app's assets packed) by aapt
+# into target/resources.ap_, with R.java sources for the app and every library package under
+# target/generated-sources/r.
 set -euo pipefail
 cd "$(dirname "$0")"
 aar=target/aar res=target/aar-res out=target/classes gen=target/generated-sources/r
@@ -18,8 +19,9 @@ for f in "$aar"/*.aar; do
   fi
   [ -s "$d/R.txt" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
-extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${sources[@]}" \
+# the app's copies of miuix code name its resources through miuix's own R classes
+extra=$(IFS=:; echo "${packages[*]}:miuix.appcompat:miuix.flexible")
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${sources[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -J "$gen" -F target/resources.ap_
 # Robolectric finds the compiled resources and the manifest through this file on the test class path
 mkdir -p target/test-classes/com/android/tools
