@@ -27,6 +27,7 @@ import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolFailure
 import app.tools3.ToolLoadMode
+import app.tools3.ToolResult
 import app.tools3.ToolSuccess
 import toolutil.CursorUtil
 
@@ -63,10 +64,10 @@ class PageLoader(
     override val isAvailable get()  = false
     override val title: String get()  = CursorUtil.titleOf(this)
 
-    suspend override fun execute(input: JsonObject, context: ExecutionContext): Any? {
+    suspend override fun execute(input: JsonObject, context: ExecutionContext): ToolResult {
         // Only a missing or JSON-null query fails here; an empty string is still searched.
         val query = input["query"]?.jsonPrimitive?.contentOrNull
-            ?: return ToolFailure("Parameter 'query' is required", retriable = false)
+            ?: return ToolFailure("Parameter 'query' is required", shouldRetry = false)
         // A missing or non-integer count defaults to 5, and other values are clamped, so 0 becomes
         // 1 and 25 becomes 10.
         val count = input["count"]?.jsonPrimitive?.intOrNull?.coerceIn(1, 10) ?: 5
@@ -94,9 +95,9 @@ class PageLoader(
             else -> null
         }
 
-        val body = WebSearchTool.SearchApiRequest(query = query, numResults = count, timeRange = timeRange)
+        val body = SearchApiRequest(query = query, maxResults = count, timeRange = timeRange)
 
-        val response = serviceTokenHttpClient.client.post("https://imapi.hyperos.xiaomi.com/llm-proxy/websearch/search") {
+        val response = serviceTokenHttpClient.client.post(searchUrl) {
             contentType(ContentType.Application.Json)
             setBody(body)
         }
@@ -107,7 +108,7 @@ class PageLoader(
             throw Exception("Search API error ${response.status.value}: $errorBody")
         }
 
-        val apiResponse: WebSearchTool.SearchApiResponse = response.body()
+        val apiResponse: SearchApiResponse = response.body()
         if (apiResponse.results.isEmpty()) {
             return ToolSuccess("No results found for: $query")
         }
@@ -125,12 +126,12 @@ class PageLoader(
             }
         }
 
-        return ToolSuccess(content = results.toString())
+        return ToolSuccess(results.toString())
     }
 
     private fun searchBing(query: String, count: Int, freshness: String?): ToolSuccess {
         val encodedQuery = URLEncoder.encode(query, "UTF-8")
-        val url = StringBuilder("https://cn.bing.com/search?q=$encodedQuery&ensearch=0")
+        val url = StringBuilder("$bingUrl?q=$encodedQuery&ensearch=0")
 
         // Add freshness filter (filters parameter for Bing)
         when (freshness?.lowercase()) {
@@ -195,6 +196,12 @@ class PageLoader(
         // This logs how many result items were parsed, which can be more than the number returned.
         android.util.Log.d("WebSearchTool", "Found ${results.size} results, returning top $count")
 
-        return ToolSuccess(content = sb.toString())
+        return ToolSuccess(sb.toString())
+    }
+
+    companion object {
+        /** Where the search API and the Bing fallback are reached; a setting may point them elsewhere. */
+        @Volatile var searchUrl = "https://imapi.hyperos.xiaomi.com/llm-proxy/websearch/search"
+        @Volatile var bingUrl = "https://cn.bing.com/search"
     }
 }

@@ -1,6 +1,6 @@
 package app.http
 
-import app.size.buildJson
+import kotlinx.serialization.json.Json
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.serialization.kotlinx.json.json
 
@@ -14,6 +14,6 @@ internal object ContentNegotiationConfigurer : (ContentNegotiation.Config) -> Un
     override fun invoke(p1: ContentNegotiation.Config) {
         // Registers a JSON converter that uses JsonOptionsConfigurer's lenient,
         // unknown-key-tolerant settings.
-        p1.json(buildJson(JsonOptionsConfigurer))
+        p1.json(Json(builderAction = JsonOptionsConfigurer))
     }
 }
