@@ -167,6 +167,8 @@ class SettingsDataStore(context: Context) {
         val FIRST_TIME_APPROVED_TOOLS = stringPreferencesKey("first_time_approved_tools")
         val SANDBOX_TEMPLATE_ID = stringPreferencesKey("sandbox_template_id")
         val SANDBOX_ENABLED = booleanPreferencesKey("sandbox_enabled")
+        /** Replaces `${MCP_SERVER_URL}` in mcp_servers.json. */
+        val MCP_SERVER_URL = stringPreferencesKey("mcp_server_url")
         val VOICE_MODE = stringPreferencesKey("voice_mode")
         val VOICE_FEATURE_TYPE = stringPreferencesKey("voice_feature_type")
         val VOICE_CUSTOM_SYSTEM_PROMPT = stringPreferencesKey("voice_custom_system_prompt")

@@ -23,7 +23,7 @@ data class McpServerConfig(
     val transport: String = "http"
 ) {
     /** Executor için url'yi çözümle: url alanı boşsa config.url kullan, yoksa url alanı */
-    fun getResolvedUrl(): String {
+    val resolvedUrl: String get() {
         // A whitespace-only url counts as empty; with no config either, the result is an empty
         // string.
         return if (url.isBlank()) {
@@ -34,7 +34,7 @@ data class McpServerConfig(
     }
 
     /** Headers'ı çözümle: config.headers varsa onu merge et */
-    fun getResolvedHeaders(): Map<String, String> {
+    val resolvedHeaders: Map<String, String> get() {
         return if (config?.headers.isNullOrEmpty()) {
             headers
         } else {

@@ -12,7 +12,7 @@ open class AppToolException : Exception {
     /**
      * Type 4 passes writableStackTrace = false, so no trace is captured.
      */
-    constructor(message: String?, errorType: Int) : super(message, null, true, errorType != 4) {
+    constructor(message: String?, errorType: Int = 0) : super(message, null, true, errorType != 4) {
         this.errorType = errorType
     }
 

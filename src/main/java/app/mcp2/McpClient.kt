@@ -3,7 +3,6 @@ package app.mcp2
 import android.util.Log
 
 import app.background.AppToolException
-import app.size.buildJson
 
 import com.lorlarix.osbot.mcp.model.JsonRpcResponse
 import com.lorlarix.osbot.mcp.model.McpProviderInfo
@@ -39,6 +38,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -56,13 +56,13 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class McpClient(
-    private val serverConfig: McpServerConfig,
+    val serverConfig: McpServerConfig,
     private val httpClient: HttpClient
 ) {
     /**
      * ignoreUnknownKeys lets replies carry fields JsonRpcResponse does not declare.
      */
-    private val json = buildJson { ignoreUnknownKeys = true; prettyPrint = false }
+    private val json = Json { ignoreUnknownKeys = true; prettyPrint = false }
     private var sessionId: String? = null
     /**
      * Request ids start at 1 and increase atomically, so concurrent requests never share an id.
