@@ -2,9 +2,7 @@ package app.coroutines
 
 import io.ktor.client.HttpClient
 
-/**
- * Holds one configured Ktor client, so several services share its engine and settings.
- */
+/** Holds the Ktor client that carries the account's service token. */
 class ClientHolder(val client: HttpClient) {
     val httpClient: HttpClient get() = client
 }
