@@ -47,7 +47,7 @@ class ManifestAndAssetsTest {
         assertTrue(subAgents.agents.isNotEmpty() && subAgents.agents.all { it.name.isNotBlank() && it.tools.isNotEmpty() })
         val text = asset("mcp/mcp_servers.json").replace("\${MCP_SERVER_URL}", "http://127.0.0.1:1/mcp")
         val servers = json.decodeFromString(ListSerializer(McpServerConfig.serializer()), json.parseToJsonElement(text).jsonObject["servers"].toString())
-        assertEquals("http://127.0.0.1:1/mcp", servers.single().getResolvedUrl())
+        assertEquals("http://127.0.0.1:1/mcp", servers.single().resolvedUrl)
         assertTrue(asset("prompts/osagent_prompt.txt").isNotBlank() && asset("js/Readability.js").contains("function Readability"))
     }
 }
