@@ -34,9 +34,9 @@ class PersonalMcpManager(
      * Unknown keys are ignored so that extra fields in the file do not fail the whole parse and
      * drop back to the default config.
      */
-    private val json = Json { ignoreUnknownKeys = true }
-    private val configDir = File(context.filesDir, "mcp")
-    private val configFile = File(configDir, "personal_mcp_servers.json")
+    val json = Json { ignoreUnknownKeys = true }
+    val configDir = File(context.filesDir, "mcp")
+    val configFile = File(configDir, "personal_mcp_servers.json")
     var toolRegistry: ToolRegistry? = null
 
     private val connectedServers = mutableListOf<McpClient>()
@@ -50,7 +50,7 @@ class PersonalMcpManager(
     private val serversFlow = MutableStateFlow<List<McpServerConfig>>(emptyList())
     private val serverStatusFlow = MutableStateFlow<Map<String, Boolean>>(emptyMap())
 
-    private val configTextState = MutableStateFlow("")
+    val configTextState = MutableStateFlow("")
     private val configTextFlow = configTextState.asStateFlow()
 
     /** 重试连接失败的 MCP 服务器，成功的从重试列表移除。 */

@@ -112,6 +112,19 @@ class SettingsDataStore(context: Context) {
 
     val mifySelectedModelFlow: Flow<String?> = dataStore.data.map { it[MIFY_SELECTED_MODEL] }
 
+    // LLM request options, null until set
+    val streaming: Flow<Boolean?> = dataStore.data.map { it[STREAMING] }
+    val timeout: Flow<Int?> = dataStore.data.map { it[TIMEOUT] }
+    val retryCount: Flow<Int?> = dataStore.data.map { it[RETRY_COUNT] }
+    val maxOutput: Flow<Int?> = dataStore.data.map { it[MAX_OUTPUT] }
+    val seed: Flow<Int?> = dataStore.data.map { it[SEED] }
+    val presencePenalty: Flow<Float?> = dataStore.data.map { it[PRESENCE_PENALTY] }
+    val frequencyPenalty: Flow<Float?> = dataStore.data.map { it[FREQUENCY_PENALTY] }
+    val toolChoice: Flow<String?> = dataStore.data.map { it[TOOL_CHOICE] }
+    val responseFormat: Flow<String?> = dataStore.data.map { it[RESPONSE_FORMAT] }
+    val customHeaders: Flow<String?> = dataStore.data.map { it[CUSTOM_HEADERS] }
+    val reasoningEffort: Flow<String?> = dataStore.data.map { it[REASONING_EFFORT] }
+
     suspend fun setApiKey(key: String) {
         // Only whether the key is empty is logged, never its value.
         Log.d("SettingsDataStore", "Writing API Key to DataStore: ${if (key.isNotEmpty()) "***" else "(empty)"}")
@@ -183,5 +196,16 @@ class SettingsDataStore(context: Context) {
         val MIFY_SELECTED_MODEL = stringPreferencesKey("mify_selected_model")
         val HAS_EVER_HAD_CONVERSATION = booleanPreferencesKey("has_ever_had_conversation")
         val EXPERIMENTAL_GROUPS_ENABLED = booleanPreferencesKey("experimental_groups_enabled")
+        val STREAMING = booleanPreferencesKey("streaming")
+        val TIMEOUT = intPreferencesKey("timeout")
+        val RETRY_COUNT = intPreferencesKey("retry_count")
+        val MAX_OUTPUT = intPreferencesKey("max_output")
+        val SEED = intPreferencesKey("seed")
+        val PRESENCE_PENALTY = floatPreferencesKey("presence_penalty")
+        val FREQUENCY_PENALTY = floatPreferencesKey("frequency_penalty")
+        val TOOL_CHOICE = stringPreferencesKey("tool_choice")
+        val RESPONSE_FORMAT = stringPreferencesKey("response_format")
+        val CUSTOM_HEADERS = stringPreferencesKey("custom_headers")
+        val REASONING_EFFORT = stringPreferencesKey("reasoning_effort")
     }
 }

@@ -10,7 +10,12 @@ import app.prompt.PromptManager
 import app.subagent.SubAgentManager
 import com.lorlarix.osbot.mcp.model.McpServersConfig
 import com.lorlarix.osbot.profile.Profile
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.runBlocking
+import llm.client.LlmConfig
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -20,11 +25,11 @@ import java.util.UUID
  * LLM 设置仓库：封装预定义模型和 LLM 相关设置
  */
 class LlmSettingsRepository(
-    private val settingsStore: SettingsDataStore,
+    val settingsStore: SettingsDataStore,
     private val promptManager: PromptManager,
     mcpManager: McpManager,
     private val personalMcpManager: PersonalMcpManager,
-    private val profileManager: ProfileManager,
+    val profileManager: ProfileManager,
     private val subAgentManager: SubAgentManager
 ) {
 
@@ -43,7 +48,7 @@ class LlmSettingsRepository(
         .filter { it.length > 0 }
 
     // 当前选择的预定义模型（不在预定义列表中时为 null）
-    val builtinModelFlow = settingsStore.selectedBuiltinModel.map { name -> name.takeIf { it in modelNames } }
+    val builtinModelFlow = settingsStore.mifySelectedModelFlow.map { name -> name.takeIf { it in modelNames } }
 
     val providerSetting: Flow<String>
 
@@ -67,26 +72,26 @@ class LlmSettingsRepository(
         // Stored values are left untouched and take effect again once the selection is no longer
         // in modelNames.
         val usesBuiltinModel = builtinModelFlow.map { it != null }
-        providerSetting = combine(usesBuiltinModel, settingsStore.provider) { builtin, stored ->
+        providerSetting = combine(usesBuiltinModel, settingsStore.llmProviderSetting.map { it ?: defaultProvider }) { builtin, stored ->
             if (builtin) defaultProvider else stored
         }
-        apiKeySetting = combine(usesBuiltinModel, settingsStore.apiKey) { builtin, stored ->
+        apiKeySetting = combine(usesBuiltinModel, settingsStore.apiKeySetting.map { it ?: "" }) { builtin, stored ->
             if (builtin) "" else stored
         }
-        modelNameSetting = combine(builtinModelFlow, settingsStore.modelName) { builtinModel, stored ->
+        modelNameSetting = combine(builtinModelFlow, settingsStore.modelNameSetting.map { it ?: defaultModel }) { builtinModel, stored ->
             builtinModel ?: stored
         }
         // The model provider id is never overridden, even when a built-in model is selected.
-        modelProviderSetting = settingsStore.modelProviderId
-        openaiConfigFlow = combine(usesBuiltinModel, settingsStore.openaiConfig) { builtin, stored ->
+        modelProviderSetting = settingsStore.modelProviderIdFlow.map { it ?: "" }
+        openaiConfigFlow = combine(usesBuiltinModel, settingsStore.openAiBaseUrlSetting.map { it ?: defaultBaseUrl }) { builtin, stored ->
             if (builtin) defaultBaseUrl else stored
         }
-        anthropicConfigFlow = combine(usesBuiltinModel, settingsStore.anthropicConfig) { builtin, stored ->
+        anthropicConfigFlow = combine(usesBuiltinModel, settingsStore.anthropicBaseUrlFlow.map { it ?: defaultBaseUrl }) { builtin, stored ->
             if (builtin) defaultBaseUrl else stored
         }
     }
 
-    val contextWindowSetting = settingsStore.contextWindow
+    val contextWindowSetting = settingsStore.maxHistoryMessagesFlow.map { it ?: 1000 }
 
     val defaultPromptFlow = promptManager.promptFlow.asStateFlow()
 
@@ -116,7 +121,31 @@ class LlmSettingsRepository(
 
     val reasoningEffortSetting = settingsStore.reasoningEffort
 
-    val temperatureSetting = settingsStore.temperature
+    val temperatureSetting = settingsStore.temperatureSetting
+
+    /** The model the settings select: the built-in one when chosen, else the stored model name. */
+    val selectedModelId: Flow<String> get() = modelNameSetting
+
+    /**
+     * The LLM settings in force as one config: the provider's base URL, key and model ids, and the
+     * stored temperature (0.7 when unset).
+     */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun observeConfig(modelId: String): Flow<LlmConfig> = providerSetting.flatMapLatest { provider ->
+        combine(getProviderSettings(provider), temperatureSetting) { group, temperature ->
+            LlmConfig(
+                model = modelId.ifEmpty { group.modelName },
+                temperature = (temperature ?: 0.7f).toDouble(),
+                baseUrl = group.baseUrl,
+                modelProviderId = group.modelProviderId.ifEmpty { null },
+                apiKey = group.apiKey,
+                provider = provider
+            )
+        }
+    }
+
+    /** The config in force now, for callers that cannot suspend. */
+    val currentSettings: LlmConfig get() = runBlocking { observeConfig(selectedModelId.first()).first() }
 
     fun getProviderSettings(provider: String): Flow<ProviderSettingsGroup> {
         // Any provider other than "openai" reads the Anthropic base URL.
@@ -139,16 +168,16 @@ class LlmSettingsRepository(
 
         val llmProvider = profile.llmProvider
         settingsStore.dataStore.edit { preferences ->
-            preferences[SettingsDataStore.KEY_LLM_PROVIDER] = llmProvider
+            preferences[SettingsDataStore.LLM_PROVIDER] = llmProvider
         }
         settingsStore.setApiKey(profile.apiKey)
         settingsStore.setModelName(profile.modelName)
-        settingsStore.setOpenaiBaseUrl(profile.openaiBaseUrl)
+        settingsStore.setOpenAiBaseUrl(profile.openaiBaseUrl)
         settingsStore.setAnthropicBaseUrl(profile.anthropicBaseUrl)
         settingsStore.setModelProviderId(profile.modelProviderId)
         val temperature = profile.temperature
         settingsStore.dataStore.edit { preferences ->
-            preferences[SettingsDataStore.KEY_TEMPERATURE] = temperature
+            preferences[SettingsDataStore.TEMPERATURE] = temperature.toFloat()
         }
     }
 
@@ -201,12 +230,11 @@ class LlmSettingsRepository(
         }
         // The hooks bracket the write, and the in-memory text and registry are updated only after
         // writeText succeeds.
-        manager.onBeforeConfigSave()
+        manager.disconnect()
         manager.configDir.mkdirs()
         configFile.writeText(configContent)
-        manager.configText.value = configContent
-        manager.serverRegistry.updateServers(config.servers)
+        manager.configTextState.value = configContent
         Log.i("PersonalMcpManager", "\u4e2a\u4eba MCP \u914d\u7f6e\u5df2\u4fdd\u5b58: " + configFile.absolutePath)
-        manager.onConfigSaved()
+        manager.loadConfig()
     }
 }

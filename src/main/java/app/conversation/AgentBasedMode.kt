@@ -10,7 +10,7 @@ data class AgentBasedMode(
     override val llmConfig: LlmConfig,
     val agent: AgentConfig
 ) : RunMode() {
-    override val systemPrompt: String get() = agent.name
+    override val systemPrompt: String get() = agent.name ?: ""
     /**
      * The iteration cap comes from the agent definition, not the main-mode default.
      */

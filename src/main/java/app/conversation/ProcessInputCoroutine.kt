@@ -139,7 +139,7 @@ internal suspend fun FlowCollector<ProcessingState>.processInput(
     )
 
     // 读取消息数量限制设置
-    val messageLimit = deps.settingsRepository.streamingSetting.first()
+    val messageLimit = deps.settingsRepository.settingsStore.maxLlmContextMessagesFlow.first() ?: 20
 
     // 应用消息数量限制
     var limitedMessages = if (existingMessages.size > messageLimit) {
