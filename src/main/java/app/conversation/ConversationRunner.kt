@@ -60,9 +60,9 @@ class ConversationRunner(
      * Runs one turn: processInput stores the user and tool messages, and each assistant message
      * is stored here as the LLM finishes it. The agent's context budget follows the settings.
      */
-    fun process(input: UserInput, mode: RunMode): Flow<ProcessingState> = flow {
+    fun process(input: UserInput, mode: RunMode, useConversationManager: Boolean = true): Flow<ProcessingState> = flow {
         llmAgent.contextBudgetTokens = settingsRepository.settingsStore.maxLlmContextTokensFlow.first() ?: 32000
-        processInput(input, mode, this@ConversationRunner, true)
+        processInput(input, mode, this@ConversationRunner, useConversationManager)
     }.onEach { state ->
         if (state is ProcessingState.LLMResponse) {
             conversationManager.saveNewMessages(arrayListOf(state.message), input.conversationId)
@@ -77,6 +77,6 @@ class ConversationRunner(
 fun ProcessInputCoroutine(
     input: UserInput,
     mode: RunMode,
-    deps: ConversationRunner,
+    deps: ConversationRunner?,
     isAgentConversation: Boolean
-): Flow<ProcessingState> = flow { processInput(input, mode, deps, isAgentConversation) }
+): Flow<ProcessingState> = deps!!.process(input, mode, isAgentConversation)

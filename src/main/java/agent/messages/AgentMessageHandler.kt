@@ -3,17 +3,16 @@ package agent.messages
 import android.util.Log
 import app.agent.event.UserInput
 import app.agent2.LlmSettingsRepository
-import app.auth.FlowExtensions
 import app.conversation.AgentBasedMode
 import app.conversation.ConversationRunner
-import app.conversation.MainMode
+import app.conversation.RunMode.MainMode
 import app.conversation.ProcessInputCoroutine
 import app.events.ConversationFlows
 import app.prompt.PromptManager
 import app.subagent.SubAgentManager
-import app.util5.AppUtils
 import agent.AgentConfig
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.first
 
 /**
  * Handles incoming messages for an Agent by converting them to Conversation Core format
@@ -32,7 +31,7 @@ class AgentMessageHandler(
     private val config: SubAgentManager?,
 ) {
     /** 消息发送方地址（Agent 自身或主会话） */
-    private val selfAddress: AppUtils = agent?.let { AgentAddress(it.definition.id) } ?: ConversationAddress("default_conversation")
+    val selfAddress: MessageAddress = agent?.let { AgentAddress(it.definition.id) } ?: ConversationAddress("default_conversation")
 
     /**
      * 处理入站消息：转为 UserInput，通过 ConversationRunner 处理，返回响应消息。
@@ -52,14 +51,13 @@ class AgentMessageHandler(
             val replyText = "📬 来自 $replySubject 的回复\n\n${message.body}\n"
             val userInput = UserInput(replyText, "default_conversation")
 
-            val providerTypeStr = FlowExtensions.awaitValue(settingsRepository.providerSetting)
-            val mainSettings = FlowExtensions.awaitValue(settingsRepository.getProviderSettings(providerTypeStr))
+            val mainSettings = settingsRepository.observeConfig(settingsRepository.selectedModelId.first()).first()
             // This path needs sessionStore and config to be non-null, or the !! throws before any
             // processing starts.
-            val sysPrompt = FlowExtensions.awaitValue(FlowExtensions.asSource(sessionStore!!.getPromptFlow()))
+            val sysPrompt = sessionStore!!.promptFlow.first()
             // The right-hand config refers to the constructor property, because the local declared
             // here shadows it only from the next line on.
-            val config = config!!.getConfig()?.osagentDisabledTools
+            val config = config!!.subAgentsConfig?.osagentDisabledTools
             val mainMode = MainMode(mainSettings, sysPrompt, config)
 
             try {
@@ -92,15 +90,14 @@ class AgentMessageHandler(
             inputSessionId
         )
 
-        val providerTypeStr = FlowExtensions.awaitValue(settingsRepository.providerSetting)
-        val mainSettings = FlowExtensions.awaitValue(settingsRepository.getProviderSettings(providerTypeStr))
+        val mainSettings = settingsRepository.observeConfig(settingsRepository.selectedModelId.first()).first()
         // Agents use their own definition, while the main conversation uses the global prompt and
         // its disabled tools.
         val mode = if (agent != null) {
-            AgentBasedMode(llmSettings = mainSettings, agent = agent)
+            AgentBasedMode(llmConfig = mainSettings, agent = agent)
         } else {
-            val sysPrompt = FlowExtensions.awaitValue(FlowExtensions.asSource(sessionStore!!.getPromptFlow()))
-            val config = config!!.getConfig()?.osagentDisabledTools
+            val sysPrompt = sessionStore!!.promptFlow.first()
+            val config = config!!.subAgentsConfig?.osagentDisabledTools
             MainMode(mainSettings, sysPrompt, config)
         }
         // Filled in by the collector while the response is streamed

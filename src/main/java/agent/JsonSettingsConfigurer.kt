@@ -1,15 +1,15 @@
 package agent
 
 import kotlin.jvm.internal.Lambda
-import te.g_2
+import kotlinx.serialization.json.JsonBuilder
 
 /**
  * Json builder block that switches on two of the builder's flags.
  */
-class JsonSettingsConfigurer(arity: Int) : Lambda<Unit>(arity), (g_2) -> Unit {
-    override fun invoke(builder: g_2) {
-        builder.c = true
-        builder.d = true
+class JsonSettingsConfigurer(arity: Int) : Lambda<Unit>(arity), (JsonBuilder) -> Unit {
+    override fun invoke(builder: JsonBuilder) {
+        builder.ignoreUnknownKeys = true
+        builder.isLenient = true
     }
     companion object {
         /**

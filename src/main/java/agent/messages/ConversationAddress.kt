@@ -1,9 +1,7 @@
 package agent.messages
 
-import app.util5.AppUtils
-
 data class ConversationAddress(
     val conversationId: String,
-) : AppUtils() {
+) : MessageAddress() {
     override fun toString(): String = "conversation://$conversationId"
 }

@@ -41,7 +41,7 @@ class UniversalMessageBus {
      * 发送消息
      */
     suspend fun send(message: UniversalMessage) {
-        Log.d("UniversalMessageBus", "Sending message: ${message.messageId} from ${message.source} to ${message.destination}")
+        Log.d("UniversalMessageBus", "Sending message: ${message.id} from ${message.from} to ${message.to}")
         channel.send(message)
     }
     
@@ -49,7 +49,7 @@ class UniversalMessageBus {
      * 注册处理器
      */
     fun registerHandler(handler: AgentMessageHandler) {
-        val address = handler.address.toString()
+        val address = handler.selfAddress.toString()
         // Handlers are keyed by address string, so registering the same address again replaces the
         // earlier handler.
         handlers[address] = handler
@@ -76,7 +76,7 @@ class UniversalMessageBus {
         for (message in channel) {
             // Anything that is not a topic or a broadcast is routed as direct. Its toString() must
             // match the key used in registerHandler.
-            when (val destination = message.destination) {
+            when (val destination = message.to) {
                 is TopicAddress -> handleTopicMessage(message, destination.topicName)
                 is BroadcastAddress -> handleBroadcastMessage(message)
                 else -> handleDirectMessage(message, destination.toString())
@@ -96,15 +96,15 @@ class UniversalMessageBus {
         } else {
             Log.w("UniversalMessageBus", "No handler found for address: $destination")
             // 如果是会话消息，发送错误响应
-            if (pendingReplies.containsKey(message.messageId)) {
+            if (pendingReplies.containsKey(message.id)) {
                 val errorResponse = UniversalMessage(
-                    source = ServiceAddress("message_bus"),
-                    destination = message.source,
-                    topic = "error",
-                    payload = "No handler found for address: $destination",
-                    correlationId = message.messageId
+                    from = ServiceAddress("message_bus"),
+                    to = message.from,
+                    subject = "error",
+                    body = "No handler found for address: $destination",
+                    replyTo = message.id
                 )
-                replyTo(message.messageId, errorResponse)
+                replyTo(message.id, errorResponse)
             }
         }
     }
@@ -124,7 +124,7 @@ class UniversalMessageBus {
                 try {
                     handler.handleMessage(message)
                 } catch (e: Exception) {
-                    Log.e("UniversalMessageBus", "Error in handler ${handler.address} for message ${message.messageId}", e)
+                    Log.e("UniversalMessageBus", "Error in handler ${handler.selfAddress} for message ${message.id}", e)
                 }
             }
         }
@@ -140,7 +140,7 @@ class UniversalMessageBus {
                 try {
                     handler.handleMessage(message)
                 } catch (e: Exception) {
-                    Log.e("UniversalMessageBus", "Error in handler ${handler.address} for message ${message.messageId}", e)
+                    Log.e("UniversalMessageBus", "Error in handler ${handler.selfAddress} for message ${message.id}", e)
                 }
             }
         }
@@ -155,9 +155,11 @@ class UniversalMessageBus {
         destination: String
     ) {
         try {
-            handler.handleMessage(message)
+            // The reply goes back over the bus to the sender, so it lands in the sender's
+            // conversation.
+            handler.handleMessage(message)?.let { send(it) }
         } catch (e: Exception) {
-            Log.e("UniversalMessageBus", "Error delivering message ${message.messageId} to ${destination}", e)
+            Log.e("UniversalMessageBus", "Error delivering message ${message.id} to ${destination}", e)
         }
     }
 }

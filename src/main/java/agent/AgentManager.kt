@@ -7,7 +7,7 @@ import app.events.ConversationFlows
 import app.log.AgentTool
 import app.permission.PermissionManager
 import app.prompt.PromptManager
-import app.subagent.AgentContext
+import app.subagent.SubAgentManager
 import app.tools3.ToolRegistry
 import agent.messages.AgentMessageHandler
 import agent.messages.UniversalMessageBus
@@ -34,7 +34,7 @@ class AgentManager(
     private val settingsRepository: LlmSettingsRepository,
     private val messageBus: UniversalMessageBus,
     private val promptManager: PromptManager,
-    private val subAgentManagerLazy: Lazy<AgentContext>,
+    private val subAgentManagerLazy: Lazy<SubAgentManager>,
     private val eventNotifier: ConversationFlows
 ) {
     companion object {
@@ -47,7 +47,7 @@ class AgentManager(
     private val conversationRunner: ConversationRunner
         get() = conversationRunnerLazy.get()
 
-    private val subAgentContext: AgentContext
+    private val subAgentContext: SubAgentManager
         get() = subAgentManagerLazy.get()
 
     private val json: Json = Json(builderAction = JsonSettingsConfigurer.JSON_SETTINGS)
@@ -151,10 +151,12 @@ class AgentManager(
         // 4. Register message handlers for each agent
         agents.values.forEach { agentConfig ->
             val handler = AgentMessageHandler(
-                agentConfig = agentConfig,
-                conversationRunner = conversationRunner,
+                agent = agentConfig,
+                toolRegistry = conversationRunner,
                 settingsRepository = settingsRepository,
-                eventNotifier = eventNotifier
+                eventNotifier = eventNotifier,
+                sessionStore = null,
+                config = null
             )
             // Handlers are registered for every loaded agent, enabled or not; only the query
             // methods filter on enabled.
@@ -164,12 +166,12 @@ class AgentManager(
 
         // 5. Register main conversation handler
         val mainAgentHandler = AgentMessageHandler(
-            agentConfig = null,
-            conversationRunner = conversationRunner,
+            agent = null,
+            toolRegistry = conversationRunner,
             settingsRepository = settingsRepository,
             eventNotifier = eventNotifier,
-            promptManager = promptManager,
-            agentContext = subAgentContext
+            sessionStore = promptManager,
+            config = subAgentContext
         )
         // The main handler has no agentConfig and is the only one given promptManager and the
         // sub-agent context.

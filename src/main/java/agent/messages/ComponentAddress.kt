@@ -1,9 +1,7 @@
 package agent.messages
 
-import app.util5.AppUtils
-
 data class ComponentAddress(
     val componentId: String,
-) : AppUtils() {
+) : MessageAddress() {
     override fun toString(): String = "component://$componentId"
 }

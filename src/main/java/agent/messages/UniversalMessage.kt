@@ -1,6 +1,5 @@
 package agent.messages
 
-import app.util5.AppUtils
 import java.util.UUID
 
 /**
@@ -8,8 +7,8 @@ import java.util.UUID
  */
 data class UniversalMessage(
     val id: String = UUID.randomUUID().toString(),
-    val from: AppUtils,
-    val to: AppUtils,
+    val from: MessageAddress,
+    val to: MessageAddress,
     val subject: String,
     val body: String,
     val headers: Map<String, String?> = emptyMap(),

@@ -1,9 +1,7 @@
 package agent.messages
 
-import app.util5.AppUtils
-
 data class ServiceAddress(
     val serviceId: String,
-) : AppUtils() {
+) : MessageAddress() {
     override fun toString(): String = "service://$serviceId"
 }

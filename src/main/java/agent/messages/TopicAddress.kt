@@ -1,9 +1,7 @@
 package agent.messages
 
-import app.util5.AppUtils
-
 data class TopicAddress(
     val topicName: String,
-) : AppUtils() {
+) : MessageAddress() {
     override fun toString(): String = "topic://$topicName"
 }

@@ -68,9 +68,12 @@ class SendMessageTool(
 
         **注意**：此工具为异步模式，适合耗时任务。Agent 回复会自动显示在对话中。
     """.trimIndent()
+    override val title = "向 Agent 或系统组件发送异步消息，Agent 完成后回复到当前对话"
+    override val tags = emptyList<String>()
+    override val isAvailable = true
     override val loadMode = ToolLoadMode.DEFAULT
-    override val requiresConfirmation = false
-    override val aliases: List<String> = emptyList()
+    val requiresConfirmation = false
+    val aliases: List<String> = emptyList()
 
     override val parameters: JsonObject = buildJsonObject {
         put("type", "object")
@@ -149,8 +152,8 @@ class SendMessageTool(
 
         // 创建消息
         val message = UniversalMessage(
-            source = sourceAddress,
-            destination = destinationAddress,
+            from = sourceAddress,
+            to = destinationAddress,
             subject = subject,
             body = body,
             headers = emptyMap()
@@ -167,7 +170,7 @@ class SendMessageTool(
                 """
                 📤 已发送消息到 $to
 
-                消息 ID: ${message.messageId}
+                消息 ID: ${message.id}
 
                 Agent 完成后会自动回复到当前对话。你可以继续处理其他任务。
             """.trimIndent())
