@@ -43,7 +43,7 @@ class AppToolWrapper(
      */
     override val description        get() = this.category
     override val title              = displayName
-    override val parameters         = toolDef.inputSchema
+    override val parameters         = toolDef.inputSchema ?: JsonObject(emptyMap())
     override val isAvailable: Boolean = false
     override val loadMode = ToolLoadMode.ON_DEMAND
 
@@ -57,7 +57,7 @@ class AppToolWrapper(
             toToolResult(raw)
         } catch (e: Exception) {
             Log.e("AppToolWrapper", "调用 App 工具失败 [$packageName/$toolName]: ${e.message}", e)
-            ToolFailure("App 工具调用失败: ${e.message}", retryable = true)
+            ToolFailure("App 工具调用失败: ${e.message}", shouldRetry = true)
         }
     }
 
@@ -72,9 +72,9 @@ class AppToolWrapper(
         val obj      = raw.jsonObject
         val isError  = obj["isError"]?.let { it.jsonPrimitive.booleanOrNull } ?: false
         val content  = obj["content"]?.let { it.jsonArray }
-        val content2 = content?.joinToString("\n", transform = AppToolLambdas.contentToText)
+        val content2 = content?.joinToString("\n") { JsonTextMapper.TEXT_EXTRACTOR(it) as String }
             ?: raw.toString()
-        return if (isError) ToolFailure(content2, retryable = false) else ToolSuccess(content2)
+        return if (isError) ToolFailure(content2, shouldRetry = false) else ToolSuccess(content2)
     }
 
     override val tags        = emptyList<String>()

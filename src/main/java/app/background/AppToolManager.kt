@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.Log
-import app.size.ChatInputKt
 import app.tools3.ToolRegistry
 import com.lorlarix.osbot.mcp.model.JsonRpcRequest
 import com.lorlarix.osbot.mcp.model.JsonRpcResponse
@@ -17,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
@@ -36,7 +36,7 @@ class AppToolManager(private val context: Context) {
     /**
      * Encodes every outgoing request and decodes every reply in callTool.
      */
-    private val scope                                  = ChatInputKt.buildJson(AppToolLambdas.jsonConfig)
+    private val json                                   = Json { JsonTextMapper.JSON_CONFIG(this) }
     /**
      * Request ids start at 1 and are shared by calls to all packages.
      */
@@ -46,11 +46,11 @@ class AppToolManager(private val context: Context) {
      */
     private val discoveredProviders                    = ConcurrentHashMap<String, DiscoveredProvider>()
     private val connections                            = ConcurrentHashMap<String, AppToolConnection>()
-    private val coroutineScope = CoroutineScope(
+    val scope = CoroutineScope(
         SupervisorJob() + Dispatchers.IO
     )
 
-    lateinit var toolsCache: ToolRegistry
+    var toolsCache: ToolRegistry? = null
 
     /**
      * Never throws. A missing file, an unreadable package or malformed JSON all yield an empty
@@ -149,6 +149,38 @@ class AppToolManager(private val context: Context) {
     }
 
     /**
+     * Discovers the providers, reads each one's tools and registers them in toolsCache; one
+     * provider's failure skips only that provider.
+     */
+    suspend fun loadTools() {
+        try {
+            val providers = discoverProviders()
+            Log.i("AppToolManager", "发现 ${providers.size} 个 App 工具提供者")
+            for (provider in providers) {
+                try {
+                    val toolDefs = loadAppTools(provider.packageName)
+                    if (toolDefs.isEmpty()) {
+                        Log.w("AppToolManager", "[${provider.packageName}] 未读取到工具")
+                        continue
+                    }
+                    val discovered = DiscoveredProvider(provider.packageName, provider.serviceClassName, provider.summary, toolDefs)
+                    discoveredProviders[provider.packageName] = discovered
+                    val registry = toolsCache ?: continue
+                    for (toolDef in toolDefs) {
+                        val wrapper = AppToolWrapper(this, provider.packageName, toolDef, discovered.summary)
+                        registry.register(wrapper)
+                        Log.i("AppToolManager", "已注册 App 工具: ${wrapper.name} (${provider.packageName})")
+                    }
+                } catch (e: Exception) {
+                    Log.w("AppToolManager", "[${provider.packageName}] 发现工具失败: ${e.message}")
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("AppToolManager", "异步发现失败: ${e.message}", e)
+        }
+    }
+
+    /**
      * Throws AppToolException when the package was not discovered, the bind fails, or no service
      * arrives within 5 seconds.
      */
@@ -214,9 +246,9 @@ class AppToolManager(private val context: Context) {
 
 
         // The callApp call runs on the IO dispatcher.
-        val raw = withContext(Dispatchers.IO){service.callApp(scope.encodeToString(JsonRpcRequest.serializer(), rpcRequest))}
+        val raw = withContext(Dispatchers.IO){service.callApp(json.encodeToString(JsonRpcRequest.serializer(), rpcRequest))}
 
-        val rpcResponse = scope.decodeFromString(JsonRpcResponse.serializer(), raw)
+        val rpcResponse = json.decodeFromString(JsonRpcResponse.serializer(), raw)
         if (rpcResponse.error != null) {
             val msg = try {
                 val errBody = rpcResponse.error.jsonObject

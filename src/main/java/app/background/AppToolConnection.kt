@@ -28,6 +28,8 @@ class AppToolConnection(
      */
     var pendingBinding = CompletableDeferred<AppToolProvider>()
 
+    suspend fun awaitService(): AppToolProvider = pendingBinding.await()
+
     fun unbind() {
         try {
             context.unbindService(this)
