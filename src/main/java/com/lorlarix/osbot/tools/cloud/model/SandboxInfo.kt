@@ -1,5 +1,6 @@
 package com.lorlarix.osbot.tools.cloud.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,8 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SandboxInfo(
-    val sandboxId: String,
-    val clientId: String,
+    @SerialName("sandboxID") val sandboxId: String,
+    @SerialName("clientID") val clientId: String,
     val envdVersion: String? = null
 ) {
     /** MCP 接入地址 → {port}-{sandboxId}.e2b.dev */

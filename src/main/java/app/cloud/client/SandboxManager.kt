@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class SandboxManager(
     private val sandboxClient: SandboxClient,
-    private val settingsDataStore: SettingsDataStore,
+    val configRepository: SettingsDataStore,
     private val sandboxMcpBridge: SandboxMcpBridge
 ) {
 
@@ -48,17 +48,17 @@ class SandboxManager(
 
     suspend fun executeWithArg(
         sessionId: String,
-        scriptContent: String,
-        arg: String,
-        timeoutSecs: Int
+        language: String,
+        code: String,
+        timeoutSeconds: Int
     ): CommandResult {
         val sandbox = getOrCreateSandbox(sessionId)
         val result = try {
-            sandboxClient.runScript(sandbox, scriptContent, arg, timeoutSecs)
+            sandboxClient.runScript(sandbox, language, code, timeoutSeconds)
         } catch (e: SandboxNotFoundException) {
             Log.w("SandboxMgr", "Sandbox expired for session $sessionId, recreating...")
             val newSandbox = resetSandbox(sessionId)
-            sandboxClient.runScript(newSandbox, scriptContent, arg, timeoutSecs)
+            sandboxClient.runScript(newSandbox, language, code, timeoutSeconds)
         }
 
         destroySandbox(sessionId)
@@ -90,8 +90,8 @@ class SandboxManager(
         return mutex.withLock {
             sandboxes[sessionId]?.let { return@withLock it }
             // A blank setting falls back to the default template.
-            val template = settingsDataStore.toolPermissionModesFlow.first()
-                .takeIf { !it.isBlank() } ?: "osbot-sandbox"
+            val template = configRepository.sandboxTemplateIdFlow.first()
+                ?.takeIf { !it.isBlank() } ?: "osbot-sandbox"
             val timeoutMinutes = 300
             val sandbox = sandboxClient.createSandbox(template, timeoutMinutes)
             // Cached before the bridge connects, so a bridge failure still returns this sandbox.
@@ -119,7 +119,7 @@ class SandboxManager(
                 Log.w("SandboxMcpBridge", "Error disconnecting MCP client for session $sessionId: ${e.message}")
             }
             // Removes every tool with the sandbox__ prefix, not only this session's.
-            sandboxMcpBridge.toolRegistry?.unregisterByPrefix("sandbox__")
+            sandboxMcpBridge.toolRegistry?.removeByPrefix("sandbox__")
             Log.i("SandboxMcpBridge", "Sandbox MCP bridge disconnected for session $sessionId")
         }
         return getOrCreateSandbox(sessionId)

@@ -2,12 +2,12 @@ package app.cloud.client
 
 import android.util.Log
 import app.coroutines.ClientHolder
-import app.log.GeneralUtils
 import app.sandbox.CommandResult
 import com.lorlarix.osbot.tools.cloud.model.CreateSandboxRequest
 import com.lorlarix.osbot.tools.cloud.model.SandboxInfo
 import io.ktor.client.request.forms.MultiPartFormDataContent
 import io.ktor.client.request.forms.formData
+import io.ktor.client.request.delete
 import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.request.post
@@ -178,8 +178,19 @@ class SandboxClient(
 
     // ---- Private connect-protocol helpers ----
 
-    private companion object {
-        const val baseUrl = "https://api.sandbox.example/llm-proxy"
+    /**
+     * Deletes the sandbox; a failure is only logged.
+     */
+    suspend fun destroySandbox(info: SandboxInfo) {
+        val response = serviceTokenHttpClient.client.delete("${Companion.baseUrl}/sandbox/sandboxes/${info.sandboxId}")
+        if (!response.status.isSuccess()) {
+            Log.w("SandboxClient", "Failed to destroy sandbox ${info.sandboxId}: ${response.status}")
+        }
+    }
+
+    companion object {
+        /** The sandbox service behind the LLM proxy; a setting may point it elsewhere. */
+        @Volatile var baseUrl = "https://api.sandbox.example/llm-proxy"
 
         private fun isSandboxGone(status: HttpStatusCode, body: String): Boolean {
             // 502 and 404 always count as gone, as does any body mentioning "not found", or
@@ -381,7 +392,7 @@ class SandboxClient(
                     val envelope = json.parseToJsonElement(frameJson).jsonObject
                     handleEvent(envelope, stdout, stderr) { exitCode = it }
                 } catch (e: Exception) {
-                    GeneralUtils.logWarning("Failed to parse event: ", e.message, "SandboxClient")
+                    Log.w("SandboxClient", "Failed to parse event: ${e.message}")
                 }
             } else {
                 try {

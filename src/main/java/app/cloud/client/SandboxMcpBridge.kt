@@ -31,7 +31,7 @@ class SandboxMcpBridge(
      * Holds one client per session id. A session is added only after all of its tools have been
      * registered.
      */
-    private val connectedSessions = ConcurrentHashMap<String, McpClient>()
+    val clients = ConcurrentHashMap<String, McpClient>()
 
     /**
      * Must be set before connect is called, or connect throws IllegalStateException.
@@ -45,7 +45,7 @@ class SandboxMcpBridge(
         val registry = toolRegistry ?: throw IllegalStateException("ToolRegistry not set on SandboxMcpBridge")
         // A repeat call for an already connected session returns without reinstalling or
         // registering tools again.
-        if (connectedSessions.containsKey(sessionId)) {
+        if (clients.containsKey(sessionId)) {
             Log.d("SandboxMcpBridge", "MCP bridge already connected for session $sessionId")
             return
         }
@@ -62,7 +62,7 @@ class SandboxMcpBridge(
             val config = McpServerConfig(
                 name = "sandbox",
                 url = mcpUrl,
-                defaultHeaders = authHeaders,
+                headers = authHeaders,
                 timeoutSeconds = 60,
             )
             val client = McpClient(config, serviceTokenHttpClient.client)
@@ -72,12 +72,12 @@ class SandboxMcpBridge(
             Log.i("SandboxMcpBridge", "Discovered ${definitions.size} sandbox MCP tools")
 
             for (def in definitions) {
-                val mcpTool = McpTool(client, def, isSandbox = true)
+                val mcpTool = McpTool(client, def)
                 registry.register(mcpTool)
                 Log.d("SandboxMcpBridge", "Registered sandbox tool: ${mcpTool.name}")
             }
 
-            connectedSessions[sessionId] = client
+            clients[sessionId] = client
             Log.i("SandboxMcpBridge", "Sandbox MCP bridge connected for session $sessionId")
 
         } catch (e: Exception) {
@@ -93,7 +93,7 @@ class SandboxMcpBridge(
         // Check whether the server script is already installed
         val checkResult = sandboxClient.executeCommand(
             sandboxInfo,  "test -f /home/user/mcp-server/server.py && echo exists",
-            timeoutSeconds = 5
+            timeout = 5
         )
         // Empty or missing output also counts as not installed, so the script is written again.
         val needsInstall = !checkResult.stdout.trim().contains("exists")
@@ -111,7 +111,7 @@ class SandboxMcpBridge(
                 val writeCmd = "mkdir -p /home/user/mcp-server && echo '$b64' | base64 -d > /home/user/mcp-server/server.py"
                 val writeResult = sandboxClient.executeCommand(
                     sandboxInfo, writeCmd,
-                    timeoutSeconds = 30
+                    timeout = 30
                 )
 
                 if (writeResult.exitCode != 0) {
@@ -131,7 +131,7 @@ class SandboxMcpBridge(
             Log.d("SandboxMcpBridge", "Installing MCP server dependencies")
             val depResult = sandboxClient.executeCommand(
                 sandboxInfo,  "pip install fastmcp pandas pillow beautifulsoup4 requests openpyxl 2>&1",
-                timeoutSeconds = 180
+                timeout = 180
             )
             // A failed pip install only logs. Startup continues, and the readiness poll decides
             // whether the server works.
@@ -147,7 +147,7 @@ class SandboxMcpBridge(
         sandboxClient.executeCommand(
             sandboxInfo,
             "nohup python3 /home/user/mcp-server/server.py > /home/user/mcp-server.log 2>&1 &",
-            timeoutSeconds = 10
+            timeout = 10
         )
     }
 
@@ -166,7 +166,7 @@ class SandboxMcpBridge(
                 // Try a simple health check through the sandbox's command
                 val result = sandboxClient.executeCommand(
                     sandboxInfo,  "curl -s -o /dev/null -w '%{http_code}' http://localhost:8080/mcp",
-                    timeoutSeconds = 10
+                    timeout = 10
                 )
                 val statusCode = result.stdout.trim()
                 // A 405 still proves the server is listening, even though it rejects a plain GET
@@ -187,7 +187,7 @@ class SandboxMcpBridge(
         try {
             val logResult = sandboxClient.executeCommand(
                 sandboxInfo, "cat /home/user/mcp-server.log",
-                timeoutSeconds = 5
+                timeout = 5
             )
             Log.e("SandboxMcpBridge", "MCP server logs:\n${logResult.stdout}\n${logResult.stderr}")
         } catch (_: Exception) {}
