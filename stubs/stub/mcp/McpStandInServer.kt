@@ -144,6 +144,9 @@ class McpStandInServer : AutoCloseable {
         if (bytes.isNotEmpty()) ex.responseBody.use { it.write(bytes) } else ex.close()
     }
 
+    /** Forgets every streamable-HTTP session, as a restarted server does. */
+    fun expireSessions() = sessions.clear()
+
     override fun close() {
         streams.values.forEach { runCatching { it.close() } }
         server.stop(0)

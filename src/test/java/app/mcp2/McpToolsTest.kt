@@ -63,6 +63,9 @@ class McpToolsTest {
         assertEquals(ToolFailure("division by zero"), call("osbot__divide", """{"a": 1, "b": 0}"""))
         assertEquals(ToolFailure("Tool not found: osbot__multiply"), call("osbot__multiply", """{"a": 1}"""))
         assertNull(registry.getTool("off__add"))
+        // A server that lost the session answers 400; the client initializes anew and retries once.
+        mcp.expireSessions()
+        assertEquals("7", (call("osbot__add", """{"a": 3, "b": 4}""") as app.tools3.ToolSuccess).result)
     }
 
     @Test
