@@ -16,7 +16,8 @@ import kotlinx.serialization.json.putJsonArray
 
 /**
  * Stand-in for the web search API (POST llm-proxy/websearch/search), the Bing result page (GET
- * /search?q=) and the pages they link to (GET /page/<slug>), on loopback. It searches its own
+ * /search?q=), the pages they link to (GET /page/<slug>) and the page-reader service url_fetch
+ * calls (GET /reader/<page url>, which answers the page as Markdown), on loopback. It searches its own
  * small page set: a page matches when its title or text holds a query word, ranked by how many
  * words it holds; time_range/filters keep only pages younger than a day, week or month.
  */
@@ -30,6 +31,7 @@ class WebSearchStandIn(private val pages: List<Page> = DEFAULT_PAGES) : AutoClos
         server.createContext("/llm-proxy/websearch/search") { ex -> api(ex) }
         server.createContext("/search") { ex -> bing(ex) }
         server.createContext("/page/") { ex -> page(ex) }
+        server.createContext("/reader/") { ex -> reader(ex) }
         server.start()
     }
 
@@ -71,6 +73,13 @@ class WebSearchStandIn(private val pages: List<Page> = DEFAULT_PAGES) : AutoClos
         val p = pages.firstOrNull { it.slug == ex.requestURI.path.removePrefix("/page/") }
             ?: return reply(ex, 404, "text/plain", "no such page")
         reply(ex, 200, "text/html", "<html><head><title>${p.title}</title></head><body><h1>${p.title}</h1><p>${p.text}</p></body></html>")
+    }
+
+    private fun reader(ex: HttpExchange) {
+        val url = ex.requestURI.rawPath.removePrefix("/reader/")
+        val p = pages.firstOrNull { "$baseUrl/page/${it.slug}" == url }
+            ?: return reply(ex, 422, "text/plain", "cannot read $url")
+        reply(ex, 200, "text/plain", "Title: ${p.title}\nURL Source: $url\n\nMarkdown Content:\n# ${p.title}\n\n${p.text}\n")
     }
 
     private fun reply(ex: HttpExchange, code: Int, type: String, body: String) {
