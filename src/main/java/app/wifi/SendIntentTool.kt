@@ -32,9 +32,15 @@ class SendIntentTool(
 
     override val loadMode: ToolLoadMode = ToolLoadMode.DEFAULT
 
-    override val isEnabled: Boolean = true
+    val isEnabled: Boolean = true
 
-    override val requiredPermissions: List<String> = emptyList()
+    val requiredPermissions: List<String> = emptyList()
+
+    override val description: String? = null
+
+    override val tags: List<String> = emptyList()
+
+    override val isAvailable: Boolean = true
 
     override val title: String = """Send an Android Intent to start an Activity, send a Broadcast, or start a Service.
 Examples:
@@ -45,7 +51,7 @@ Examples:
 - Share text: type=activity, action=android.intent.action.SEND, mime_type=text/plain, extras={"android.intent.extra.TEXT":"Hello"}
 - Open file by URI: type=activity, action=android.intent.action.VIEW, data=content://..., mime_type=application/pdf"""
 
-    override fun getParameters(): JsonObject =
+    override val parameters: JsonObject =
         buildJsonObject {
             put("type", "object")
             putJsonObject("properties") {
@@ -159,22 +165,22 @@ override suspend fun execute(args: JsonObject, executionContext: ExecutionContex
 
         // Validate type
         if (type !in listOf("activity", "broadcast", "service")) {
-            return ToolFailure("Invalid type: '${type}'. Must be one of: activity, broadcast, service", retryable = false)
+            return ToolFailure("Invalid type: '${type}'. Must be one of: activity, broadcast, service")
         }
 
         // Validate action or component
         if (action.isNullOrEmpty() && componentPackage.isNullOrEmpty()) {
-            return ToolFailure("At least one of 'action' or 'component_package' must be provided", retryable = false)
+            return ToolFailure("At least one of 'action' or 'component_package' must be provided")
         }
 
         // For service type, explicit Intent is required since Android 5.0
         if (type == "service" && componentPackage.isNullOrEmpty()) {
-            return ToolFailure("Service intent requires 'component_package' and 'component_class' (explicit Intent required since Android 5.0)", retryable = false)
+            return ToolFailure("Service intent requires 'component_package' and 'component_class' (explicit Intent required since Android 5.0)")
         }
 
         // Validate service requires both package and class
         if (type == "service" && componentClass.isNullOrEmpty()) {
-            return ToolFailure("Service intent requires 'component_class' along with 'component_package'", retryable = false)
+            return ToolFailure("Service intent requires 'component_class' along with 'component_package'")
         }
 
         // Security: block dangerous actions
@@ -183,7 +189,7 @@ override suspend fun execute(args: JsonObject, executionContext: ExecutionContex
             // is rejected too.
             for (blocked in BLOCKED_ACTIONS) {
                 if (action.equals(blocked, ignoreCase = true)) {
-                    return ToolFailure("Action '${action}' is blocked for security reasons", retryable = false)
+                    return ToolFailure("Action '${action}' is blocked for security reasons")
                 }
             }
         }
@@ -237,7 +243,7 @@ override suspend fun execute(args: JsonObject, executionContext: ExecutionContex
             // The dialog shows everything except categories, extras and flags.
             val consentGranted = executionContext.permissionManager.requestConsent(title, message)
             if (!consentGranted) {
-                return ToolFailure("User denied consent to ${type} intent", retryable = false)
+                return ToolFailure("User denied consent to ${type} intent")
             }
         }
 
@@ -338,7 +344,7 @@ override suspend fun execute(args: JsonObject, executionContext: ExecutionContex
         } catch (e: Exception) {
             // Covers dispatch errors such as ActivityNotFoundException or SecurityException, as
             // well as malformed extras.
-            ToolFailure("Failed to send intent: ${e.message}", retryable = false)
+            ToolFailure("Failed to send intent: ${e.message}")
         }
     }
 }

@@ -18,7 +18,6 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
-import v4.ChatUiHelpers
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -252,25 +251,24 @@ class FileTool(
 
     private val fileResolver = ExternalPathChecker(context)
 
-    override fun isAvailable(): Boolean = false
-    override fun getLoadMode(): ToolLoadMode = ToolLoadMode.DEFAULT
+    override val id: String? = null
+    override val tags: List<String> = emptyList()
+    override val isAvailable: Boolean = false
+    override val loadMode: ToolLoadMode = ToolLoadMode.DEFAULT
+    override val title: String get() = description
 
     override suspend fun execute(
         params: JsonObject,
         executionContext: ExecutionContext
-    ): ToolResult = when (op) {
+    ): ToolResult { return when (op) {
         6 -> searchFiles(params, executionContext)
         0 -> {
             val path = ChatUiHelpers.extractStringArgument(params, "path") ?: return ToolFailure("path cannot be empty")
             val content = params["content"]?.let { it.jsonPrimitive.content } ?: ""
-            val checker = ExternalPathChecker.resolveForMode(
-                fileResolver,
-                path,
-                2
-            )
+            val checker = fileResolver.resolveFile(path, writable = true)
             val file = when (checker) {
-                is ExternalPathChecker.PathCheckResult.Error -> return checker.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> checker.file
+                is ErrorResult -> return checker.failure
+                is OkResult -> checker.file
             }
 
             try {
@@ -285,13 +283,13 @@ class FileTool(
             val source = ChatUiHelpers.extractStringArgument(params, "source") ?: return ToolFailure("source is required")
             val destination = ChatUiHelpers.extractStringArgument(params, "destination") ?: return ToolFailure("destination is required")
             val sourceFile = when (val result = fileResolver.resolveFile(source, "source", false)) {
-                is ExternalPathChecker.PathCheckResult.Error -> return result.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> result.file
+                is ErrorResult -> return result.failure
+                is OkResult -> result.file
             }
             if (!sourceFile.exists()) return ToolFailure("Source not found: $source")
             val destFile = when (val result = fileResolver.resolveFile(destination, "destination", true)) {
-                is ExternalPathChecker.PathCheckResult.Error -> return result.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> result.file
+                is ErrorResult -> return result.failure
+                is OkResult -> result.file
             }
             try {
                 if (sourceFile.isDirectory) {
@@ -308,14 +306,10 @@ class FileTool(
         2 -> {
             val path = ChatUiHelpers.extractStringArgument(params, "path") ?: return ToolFailure("path cannot be empty")
             val confirm = params["confirm"]?.let { it.jsonPrimitive.booleanOrNull } ?: false
-            val checker = ExternalPathChecker.resolveForMode(
-                fileResolver,
-                path,
-                2
-            )
+            val checker = fileResolver.resolveFile(path, writable = true)
             val file = when (checker) {
-                is ExternalPathChecker.PathCheckResult.Error -> return checker.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> checker.file
+                is ErrorResult -> return checker.failure
+                is OkResult -> checker.file
             }
             if (!file.exists()) return ToolFailure("File not found: $path")
             if (!confirm) {
@@ -350,14 +344,10 @@ class FileTool(
             val oldText = ChatUiHelpers.extractStringArgument(params, "old_text") ?: return ToolFailure("old_text cannot be empty")
             val newText = ChatUiHelpers.extractStringArgument(params, "new_text") ?: return ToolFailure("new_text cannot be empty")
             if (oldText == newText) return ToolFailure("old_text and new_text are identical")
-            val checker = ExternalPathChecker.resolveForMode(
-                fileResolver,
-                path,
-                2
-            )
+            val checker = fileResolver.resolveFile(path, writable = true)
             val file = when (checker) {
-                is ExternalPathChecker.PathCheckResult.Error -> return checker.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> checker.file
+                is ErrorResult -> return checker.failure
+                is OkResult -> checker.file
             }
             if (!file.exists()) return ToolFailure("File not found: $path")
             try {
@@ -411,15 +401,13 @@ class FileTool(
                 Regex(rx, RegexOption.IGNORE_CASE)
             }
 
-            val checker = ExternalPathChecker.resolveForMode(
-                fileResolver, relativePath, 6
-            )
+            val checker = fileResolver.resolveFile(relativePath)
             val root: File = when (checker) {
-                is ExternalPathChecker.PathCheckResult.Error -> return checker.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> checker.file
+                is ErrorResult -> return checker.failure
+                is OkResult -> checker.file
             }
             if (!root.exists()) return ToolFailure("Path not found: $relativePath")
-            val appStorageRoot = fileResolver.getAppStorageRoot() ?: return ToolFailure("External storage is not available")
+            val appStorageRoot = fileResolver.appStorageRoot ?: return ToolFailure("External storage is not available")
 
             val results = when {
                 root.isFile -> {
@@ -461,12 +449,12 @@ class FileTool(
             val source = ChatUiHelpers.extractStringArgument(params, "source") ?: return ToolFailure("source cannot be empty")
             val destination = ChatUiHelpers.extractStringArgument(params, "destination") ?: return ToolFailure("destination cannot be empty")
             val src = when (val result = fileResolver.resolveFile(source, "source", true)) {
-                is ExternalPathChecker.PathCheckResult.Error -> return result.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> result.file
+                is ErrorResult -> return result.failure
+                is OkResult -> result.file
             }
             val dst = when (val result = fileResolver.resolveFile(destination, "destination", true)) {
-                is ExternalPathChecker.PathCheckResult.Error -> return result.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> result.file
+                is ErrorResult -> return result.failure
+                is OkResult -> result.file
             }
             if (!src.exists()) return ToolFailure("Source file not found: $source")
             if (dst.exists()) return ToolFailure("Destination already exists: $destination")
@@ -487,14 +475,10 @@ class FileTool(
             if (content.isEmpty()) {
                 return ToolFailure("Failed to write file: content is empty. 可能写入内容过长，考虑减少到5000字符内，然后使用append_file分段追加写入")
             }
-            val checker = ExternalPathChecker.resolveForMode(
-                fileResolver,
-                path,
-                2
-            )
+            val checker = fileResolver.resolveFile(path, writable = true)
             val file = when (checker) {
-                is ExternalPathChecker.PathCheckResult.Error -> return checker.failure
-                is ExternalPathChecker.PathCheckResult.Ok -> checker.file
+                is ErrorResult -> return checker.failure
+                is OkResult -> checker.file
             }
 
             try {
@@ -508,6 +492,7 @@ class FileTool(
                 ToolFailure("Failed to write file: ${e.message}")
             }
         }
+    }
     }
 
     // ===== copy helpers =====
@@ -641,11 +626,11 @@ class FileTool(
 
             val searchDir = if (folderPath != null) {
                 when (val result = fileResolver.resolveFile(folderPath, "folderPath", false)) {
-                    is ExternalPathChecker.PathCheckResult.Error -> return result.failure
-                    is ExternalPathChecker.PathCheckResult.Ok -> result.file
+                    is ErrorResult -> return result.failure
+                    is OkResult -> result.file
                 }
             } else {
-                fileResolver.getAppStorageRoot() ?: return ToolFailure("External storage is not available")
+                fileResolver.appStorageRoot ?: return ToolFailure("External storage is not available")
             }
 
             if (!searchDir.exists()) return ToolFailure("Search directory not found: ${searchDir.absolutePath}")

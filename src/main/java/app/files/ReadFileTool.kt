@@ -1,7 +1,6 @@
 package app.files
 
 import android.content.Context
-import app.timer.CommonUtils
 import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolFailure
@@ -22,7 +21,12 @@ import java.io.File
 class ReadFileTool(context: Context) : ToolDefinition2 {
     private val storage = ExternalPathChecker(context)
 
+    override val id: String? = null
     override val name = "read_file"
+    override val title get() = description
+    override val tags = emptyList<String>()
+    override val isAvailable = true
+    override val loadMode = app.tools3.ToolLoadMode.DEFAULT
     override val description = "Read the content of a file from app storage. Path is relative to app data directory (e.g., 'prompts/osagent_prompt.txt'). For large files, only the first portion is returned."
 
     // 二进制文件扩展名黑名单（需过滤的二进制文件）
@@ -51,14 +55,14 @@ class ReadFileTool(context: Context) : ToolDefinition2 {
     }
 
     override suspend fun execute(input: JsonObject, context: ExecutionContext): ToolResult {
-        val path = CommonUtils.extractStringArgument(input, "path") ?: return ToolFailure("path cannot be empty", false)
+        val path = ChatUiHelpers.extractStringArgument(input, "path") ?: return ToolFailure("path cannot be empty", false)
         // A missing, non-numeric, fractional or out-of-Int-range maxSize falls back to the 10 MB
         // default. Keep it in step with the schema default above.
         val maxSize = (input["maxSize"] as? JsonPrimitive)?.content?.toIntOrNull() ?: 10 * 1024 * 1024
 
-        return when (val resolved = storage.resolvePath(path)) {
-            is ExternalPathChecker.PathCheckResult.ErrorResult -> resolved.failure
-            is ExternalPathChecker.PathCheckResult.OkResult -> {
+        return when (val resolved = storage.resolveFile(path)) {
+            is ErrorResult -> resolved.failure
+            is OkResult -> {
                 val file = resolved.file
 
                 // The existence check comes first so that a missing path reports "not found"

@@ -13,7 +13,7 @@ object FileSearch {
         '\\', '.', '+', '*', '?', '[', ']', '(', ')', '{', '}', '|', '^', '$'
     )
 
-    private fun isPlainText(pattern: String): Boolean =
+    internal fun isPlainText(pattern: String): Boolean =
         pattern.none { it in SPECIAL_CHARACTERS }
 
     /** Walk a directory tree and return all matching lines as [SearchMatch] items. */

@@ -16,7 +16,10 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 class WifiSwitchAction(private val context: Context) : ToolDefinition2 {
+    override val id: String? = null
     override val name = "switch_wifi"
+    override val title get() = description
+    override val tags = emptyList<String>()
     override val description = "自动切换到信号更好的 WiFi。扫描附近网络，选已保存且信号最强的连接。"
     override val loadMode = ToolLoadMode.ON_DEMAND
     override val isAvailable = false
@@ -26,7 +29,7 @@ class WifiSwitchAction(private val context: Context) : ToolDefinition2 {
         put("properties", buildJsonObject { })
         put("required", buildJsonArray { })
     }
-    override val requiredPermissions = listOf(
+    val requiredPermissions = listOf(
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION,
     )
@@ -54,7 +57,7 @@ class WifiSwitchAction(private val context: Context) : ToolDefinition2 {
         // is left out when null.
         val currentSsid = WifiHelper.getCurrentSsid(context)
 
-        val result = WifiConnector.awaitWifiReady(context, timeoutMs = 15000)
+        val result = connectStrongestWifi(context, timeoutMs = 15000)
         return result.fold(
             onSuccess = { ssid -> ToolSuccess(ssid) },
             onFailure = { err ->

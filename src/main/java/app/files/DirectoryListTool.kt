@@ -24,6 +24,7 @@ internal class DirectoryListTool(context: Context) : ToolDefinition2 {
 
     private val resolver = ExternalPathChecker(context)
 
+    override val id: String? = null
     override val name: String = "list_files"
     override val loadMode get() = ToolLoadMode.DEFAULT
 
@@ -54,7 +55,7 @@ internal class DirectoryListTool(context: Context) : ToolDefinition2 {
 
     override suspend fun execute(args: JsonObject, context: ExecutionContext): ToolResult {
         val READ_ONLY_PATHS = ExternalPathChecker.READ_ONLY_PATHS
-        val path = extractStringArgument(args, "path") ?: return ToolFailure(error = "path cannot be empty")
+        val path = ChatUiHelpers.extractStringArgument(args, "path") ?: return ToolFailure(error = "path cannot be empty")
         // A missing, non-integer or non-primitive offset becomes 0; only an explicit negative
         // integer is rejected.
         val offset: Int = try {
@@ -82,7 +83,7 @@ internal class DirectoryListTool(context: Context) : ToolDefinition2 {
             ) {
                 return PermissionRequiredResult(
                     permission = permission,
-                    reason = "需要存储访问权限"
+                    rationale = "需要存储访问权限"
                 )
             }
             // Canonical paths collapse ".." and symlinks before the prefix check.
@@ -97,8 +98,8 @@ internal class DirectoryListTool(context: Context) : ToolDefinition2 {
             File(path)
         } else {
             val res = resolver.resolveFile(path)
-            if (res is ResourceResolver.ErrorResult) return res.failure
-            res as ResourceResolver.OkResult
+            if (res is ErrorResult) return res.failure
+            res as OkResult
             res.file
         }
 
@@ -123,7 +124,7 @@ internal class DirectoryListTool(context: Context) : ToolDefinition2 {
         val end = offset + page.size
 
         val header = "[Showing ${offset + 1}-$end of $total entries] $path"
-        val listing = page.joinToString("\n", transform = FileFunction.DISPLAY_NAME)
+        val listing = page.joinToString("\n", transform = DISPLAY_NAME)
 
         return ToolSuccess(
             result = buildString {
@@ -139,15 +140,15 @@ internal class DirectoryListTool(context: Context) : ToolDefinition2 {
         )
     }
 
-    override val title: String?
-        get() = null
+    override val title: String
+        get() = description
 
     override val isAvailable: Boolean get() = false
 
     override val tags: List<String>
         get() = emptyList<String>()
 
-    override fun fullDescription(): String = describe()
+    fun fullDescription(): String = description
 
     companion object {
         private val defaultDirectories = listOf(

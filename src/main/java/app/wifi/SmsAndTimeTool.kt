@@ -23,7 +23,7 @@ import java.util.TimeZone
 class SmsAndTimeTool(
     private val variant: Int
 ) : ToolDefinition2 {
-    private val parameters: JsonObject
+    override val parameters: JsonObject
 
     init {
         when (variant) {
@@ -94,6 +94,9 @@ class SmsAndTimeTool(
             else -> emptyList()
         }
 
+    override val title: String
+        get() = description
+
     override val description: String
         get() = when (variant) {
             0 -> "Send an SMS message to a phone number,  短信内容要少于70字，如果发送消息过长需要先精简一下。"
@@ -110,9 +113,6 @@ class SmsAndTimeTool(
         }
     }
 
-    override fun getParameters(): JsonObject {
-        return parameters
-    }
 
     private fun executeSms(input: JsonObject): ToolResult {
         val phoneNumber = input["phone_number"]?.let { it.jsonPrimitive.content } ?: ""
@@ -122,7 +122,7 @@ class SmsAndTimeTool(
         }
         try {
             SmsManager.getDefault().sendTextMessage(phoneNumber, null, message, null, null)
-            return ToolSuccess(6, "SMS sent to $phoneNumber: $message", null, null)
+            return ToolSuccess("SMS sent to $phoneNumber: $message")
         } catch (e: Exception) {
             return ToolFailure("Failed to send SMS: ${e.message}", false)
         }
@@ -160,7 +160,7 @@ class SmsAndTimeTool(
                 }
             }
 
-            return ToolSuccess(6, result, null, null)
+            return ToolSuccess(result)
         } catch (e: Exception) {
             return ToolFailure("Failed to get time: ${e.message}", false)
         }

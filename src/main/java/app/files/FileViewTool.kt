@@ -27,13 +27,14 @@ import kotlinx.serialization.json.putJsonObject
 internal class FileViewTool(context: Context, private val kind: Int) : ToolDefinition2 {
 
     private val resolver = ExternalPathChecker(context)
+    override val id: String? = null
 
     override val name: String = when (kind) {
         FILE_INFO -> "file_info"
         else -> "file_head_tail"
     }
-    override val title: String?
-        get() = null
+    override val title: String
+        get() = description
 
     override val tags: List<String>
         get() = when (kind) {
@@ -100,8 +101,8 @@ internal class FileViewTool(context: Context, private val kind: Int) : ToolDefin
         return when (kind) {
             HEAD_TAIL -> {
                 val READ_ONLY_PATHS = ExternalPathChecker.READ_ONLY_PATHS
-                val path = extractStringArgument(args, "path") ?: return ToolFailure(error = "path cannot be empty")
-                val position = extractStringArgument(args, "position") ?: "head"
+                val path = ChatUiHelpers.extractStringArgument(args, "path") ?: return ToolFailure(error = "path cannot be empty")
+                val position = ChatUiHelpers.extractStringArgument(args, "position") ?: "head"
                 if (position != "head" && position != "tail") {
                     return ToolFailure(error = "position must be 'head' or 'tail', got: $position")
                 }
@@ -111,8 +112,8 @@ internal class FileViewTool(context: Context, private val kind: Int) : ToolDefin
                 if (lines <= 0) return ToolFailure(error = "lines must be a positive integer")
 
                 val fileRes = resolver.resolveFile(path)
-                if (fileRes is ResourceResolver.ErrorResult) return fileRes.failure
-                fileRes as ResourceResolver.OkResult
+                if (fileRes is ErrorResult) return fileRes.failure
+                fileRes as OkResult
                 val file = fileRes.file
 
                 // Existence and file type are checked only after path resolution, so errors from
@@ -149,16 +150,16 @@ internal class FileViewTool(context: Context, private val kind: Int) : ToolDefin
         }
     }
 
-    override fun fullDescription(): String = describe()
+    fun fullDescription(): String = description
 
     private suspend fun executeGetInfo(args: JsonObject): ToolResult {
         val READ_ONLY_PATHS = ExternalPathChecker.READ_ONLY_PATHS
-        val path = extractStringArgument(args, "path")
+        val path = ChatUiHelpers.extractStringArgument(args, "path")
             ?: return ToolFailure(error = "path cannot be empty")
 
         val fileRes = resolver.resolveFile(path, "path", false)
-        if (fileRes is ResourceResolver.ErrorResult) return fileRes.failure
-        fileRes as ResourceResolver.OkResult
+        if (fileRes is ErrorResult) return fileRes.failure
+        fileRes as OkResult
         val file = fileRes.file
         // Unlike head/tail, directories are accepted here and described with item counts.
         if (!file.exists()) return ToolFailure(error = "File not found: $path")

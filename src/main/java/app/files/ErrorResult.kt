@@ -1,10 +1,9 @@
 package app.files
 
 import app.tools3.ToolFailure
-import app.ui.common.AppUtils
 
 /** Failed resolution. */
-data class ErrorResult(val failure: ToolFailure) : AppUtils() {
+data class ErrorResult(val failure: ToolFailure) : PathResult() {
     /**
      * Prints as Error(...) instead of the class name, matching OkResult's Ok(...) form.
      */

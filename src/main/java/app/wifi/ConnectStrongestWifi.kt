@@ -105,7 +105,7 @@ suspend fun connectStrongestWifi(context: Context, timeoutMs: Long): Result<Stri
     wifiManager.disconnect()
 
     // 2. 连接目标
-    val result = WifiConnector.connect(context, targetSsid, timeoutMs = timeoutMs)
+    val result = WifiHelper.connect(context, targetSsid, password = "", timeoutMs = timeoutMs)
 
     return result.fold(
         onSuccess = {

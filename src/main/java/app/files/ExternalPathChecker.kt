@@ -1,9 +1,7 @@
 package app.files
 
 import android.content.Context
-import app.chat.ui.ChatUiHelpers
 import app.tools3.ToolFailure
-import app.ui.common.AppUtils
 import java.io.File
 
 /**
@@ -14,6 +12,9 @@ import java.io.File
  * 2. Whitelist check — validates absolute paths against a static list of allowed external directories (see [WHITELIST_ROOTS])
  * 3. Write-protection — blocks writes to individual files within the app-storage root
  */
+/** What [ExternalPathChecker.resolveFile] gives: [OkResult] or [ErrorResult]. */
+sealed class PathResult
+
 class ExternalPathChecker(private val context: Context) {
 
     companion object {
@@ -21,7 +22,7 @@ class ExternalPathChecker(private val context: Context) {
          * Entries are relative to the app-storage root. They are compared against the canonical
          * path with the root prefix and leading slash removed.
          */
-        private val READ_ONLY_PATHS = setOf(
+        internal val READ_ONLY_PATHS = setOf(
             "agents/README.md"
         )
 
@@ -40,7 +41,7 @@ class ExternalPathChecker(private val context: Context) {
     }
 
     /** The app's external storage root: /sdcard/Android/data/<pkg> */
-    private val appStorageRoot: File?
+    internal val appStorageRoot: File?
         get() = context.getExternalFilesDir(null)?.parentFile
 
     private fun isWithinWhitelist(path: String): Boolean =
@@ -57,7 +58,7 @@ class ExternalPathChecker(private val context: Context) {
      * @param writable  if true, also enforces write-protection
      * @return [OkResult] wrapping the resolved File, or [ErrorResult] with a failure
      */
-    fun resolveFile(path: String, label: String = "path", writable: Boolean = false): AppUtils {
+    fun resolveFile(path: String, label: String = "path", writable: Boolean = false): PathResult {
         val resolved: File
         // The first whitelist check runs on the raw text. Traversal such as
         // "/sdcard/Download/../.." is caught after canonicalisation below.

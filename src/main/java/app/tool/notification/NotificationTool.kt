@@ -10,10 +10,10 @@ import android.media.AudioAttributes
 import android.os.Build
 import android.provider.Settings
 import androidx.core.app.NotificationCompat
-import app.tools3.ErrorResult
 import app.tools3.ExecutionContext
 import app.tools3.PermissionRequiredResult
 import app.tools3.ToolDefinition2
+import app.tools3.ToolFailure
 import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
@@ -34,7 +34,8 @@ import kotlinx.serialization.json.put
  */
 class NotificationTool(val context: Context) : ToolDefinition2 {
     override val name: String = "send_notification"
-    override fun getId(): String? = null
+    override val id: String? = null
+    override val title get() = description
     override val description = "Send an Android notification to the user. Useful for alerts, reminders, or background task completion."
 
     override val loadMode: ToolLoadMode = ToolLoadMode.DEFAULT
@@ -43,7 +44,7 @@ class NotificationTool(val context: Context) : ToolDefinition2 {
      * Only Android 13 (TIRAMISU) and later have the POST_NOTIFICATIONS runtime permission, so
      * older versions report no tags.
      */
-    override fun getTags(): List<String> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()
+    override val tags: List<String> get() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) listOf(Manifest.permission.POST_NOTIFICATIONS) else emptyList()
 
     override val parameters: JsonObject = buildJsonObject {
         put("type", "object")
@@ -66,9 +67,9 @@ class NotificationTool(val context: Context) : ToolDefinition2 {
 
     override suspend fun execute(params: JsonObject, context: ExecutionContext): ToolResult {
         val title = params["title"]?.jsonPrimitive?.contentOrNull
-            ?: return ErrorResult(message = "Missing required parameter: title", isRecoverable = false)
+            ?: return ToolFailure("Missing required parameter: title", false)
         val content = params["content"]?.jsonPrimitive?.contentOrNull
-            ?: return ErrorResult(message = "Missing required parameter: content", isRecoverable = false)
+            ?: return ToolFailure("Missing required parameter: content", false)
         // A missing or null channel falls back to "super_island", which ensureChannel names from a
         // string resource instead of the ID.
         val channelId = params["channel"]?.jsonPrimitive?.contentOrNull ?: "super_island"
@@ -119,11 +120,11 @@ class NotificationTool(val context: Context) : ToolDefinition2 {
 
             val id = notificationIdCounter.getAndIncrement()
             notificationManager.notify(id, notification)
-            ToolSuccess(message = "Notification sent (id=$id): $title")
+            ToolSuccess("Notification sent (id=$id): $title")
         } catch (e: Exception) {
             // Any failure here, including a failed cast or channel creation, is reported as
             // non-recoverable.
-            ErrorResult(message = "Failed to send notification: ${e.message}", isRecoverable = false)
+            ToolFailure("Failed to send notification: ${e.message}", false)
         }
     }
 

@@ -1,10 +1,9 @@
 package app.files
 
-import app.ui.common.AppUtils
 import java.io.File
 
 /** Successfully resolved file. */
-data class OkResult(val file: File) : AppUtils() {
+data class OkResult(val file: File) : PathResult() {
     /**
      * Prints as Ok(...) instead of the class name, matching ErrorResult's Error(...) form.
      */
