@@ -10,6 +10,9 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+import com.lorlarix.osbot.event.model.SmsCategory
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,6 +52,14 @@ class SettingsDataStore(context: Context) {
     val maxHistoryMessagesFlow: Flow<Int?> = dataStore.data.map { it[MAX_HISTORY_MESSAGES] }
 
     val smsEventCategoriesFlow: Flow<String?> = dataStore.data.map { it[SMS_EVENT_CATEGORIES] }
+
+    /** The stored SMS event categories (a JSON list); unset or malformed reads as none. */
+    suspend fun getSmsCategories(): List<SmsCategory> =
+        smsEventCategoriesFlow.first()?.let { runCatching { Json.decodeFromString<List<SmsCategory>>(it) }.getOrNull() } ?: emptyList()
+
+    suspend fun persistSmsEventCategories(categories: List<SmsCategory>) {
+        dataStore.edit { it[SMS_EVENT_CATEGORIES] = Json.encodeToString(categories) }
+    }
 
     val maxLlmContextMessagesFlow: Flow<Int?> = dataStore.data.map { it[MAX_LLM_CONTEXT_MESSAGES] }
 

@@ -26,7 +26,9 @@ class ManageCallEventTool(
     private val callSettings: CallSettings
 ) : ToolDefinition2 {
 
-    override val id = null
+    override val id: String? = null
+    override val title get() = description
+    override val tags = emptyList<String>()
 
     override val loadMode: ToolLoadMode
         get() = ToolLoadMode.DEFAULT
@@ -36,7 +38,7 @@ class ManageCallEventTool(
     override val description: String
         get() = "管理AI自动接听电话功能。\nActions:\n- status: 查看当前自动接听配置（开关、延迟、AI人设）\n- enable: 开启自动接听，可选 delay_seconds(1-10, 默认3)\n- disable: 关闭自动接听\n- set_prompt: 设置AI接听人设（prompt参数）"
 
-    override val requiredPermissions: List<String>
+    val requiredPermissions: List<String>
         get() = emptyList()
 
     override val parameters: JsonObject = buildJsonObject {

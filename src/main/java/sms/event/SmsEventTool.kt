@@ -8,7 +8,6 @@ import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
 import com.lorlarix.osbot.event.model.SmsCategory
-import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonObject
@@ -28,9 +27,9 @@ class SmsEventTool(
 
     override val id: String? = null
     override val name: String = "manage_sms_event"
-    override val title: String? = "Manage SMS event processing with category-based filtering. 支持无分类全部交由大模型处理.\nNo categories → all SMS blocked. Category named \"ALL\" → all SMS pass through. Normal categories → only SMS matching keywords pass through.\nALL类型允许所有短信都转发给大模型，然后执行任务，任务本身可以根据不同分类指定不同处理方式。\nActions:\n- list: Show all SMS event categories.\n- add_category: Add or overwrite a category. Parameter \"name\" defaults to \"ALL\" if omitted. \"keywords\" is space-separated (required for non-ALL categories). \"task\" describes what to do when SMS matches.\n- remove_category: Remove a category. Parameter \"name\" defaults to \"ALL\" if omitted."
+    override val title: String = "Manage SMS event processing with category-based filtering. 支持无分类全部交由大模型处理.\nNo categories → all SMS blocked. Category named \"ALL\" → all SMS pass through. Normal categories → only SMS matching keywords pass through.\nALL类型允许所有短信都转发给大模型，然后执行任务，任务本身可以根据不同分类指定不同处理方式。\nActions:\n- list: Show all SMS event categories.\n- add_category: Add or overwrite a category. Parameter \"name\" defaults to \"ALL\" if omitted. \"keywords\" is space-separated (required for non-ALL categories). \"task\" describes what to do when SMS matches.\n- remove_category: Remove a category. Parameter \"name\" defaults to \"ALL\" if omitted."
 
-    override val description get() = this.safeDescription()
+    override val description get() = title
     override val loadMode: ToolLoadMode get() = ToolLoadMode.DEFAULT
     override val isAvailable: Boolean get() = false
     override val tags: List<String> get() = emptyList()
@@ -69,16 +68,16 @@ class SmsEventTool(
      */
     override suspend fun execute(parameters: JsonObject, context: ExecutionContext): ToolResult {
         val action = parameters["action"]?.jsonPrimitive?.contentOrNull
-            ?: return ToolFailure(output = "Missing required parameter: action", isRecoverable = false)
+            ?: return ToolFailure("Missing required parameter: action", false)
 
         return when (action) {
             "list" -> {
                 // Only the current value is taken, so the flow is not collected beyond it.
-                val categories = settingsDataStore.smsEventCategoriesFlow.first()
+                val categories = settingsDataStore.getSmsCategories()
                 if (categories.isEmpty()) {
-                    ToolSuccess(output = "SMS 事件: 无分类（所有短信被拦截）")
+                    ToolSuccess("SMS 事件: 无分类（所有短信被拦截）")
                 } else {
-                    ToolSuccess(output = buildString {
+                    ToolSuccess(buildString {
                         appendLine("SMS 事件分类 (${categories.size} 个):")
                         categories.forEach { cat ->
                             if (cat.name == "ALL") {
@@ -96,17 +95,17 @@ class SmsEventTool(
                 // jsonPrimitive throw instead of returning a failure.
                 val categoryName = parameters["name"]?.jsonPrimitive?.contentOrNull ?: "ALL"
                 val task = parameters["task"]?.jsonPrimitive?.contentOrNull
-                    ?: return ToolFailure(output = "Missing required parameter: task", isRecoverable = false)
+                    ?: return ToolFailure("Missing required parameter: task", false)
 
                 // The ALL category never stores keywords, even when some are supplied.
                 val keywords = if (categoryName != "ALL") {
                     val kw = parameters["keywords"]?.jsonPrimitive?.contentOrNull
-                        ?: return ToolFailure(output = "Non-ALL category requires keywords parameter", isRecoverable = false)
+                        ?: return ToolFailure("Non-ALL category requires keywords parameter", false)
                     // The keywords are split on single spaces only. Trimming and dropping blanks
                     // absorbs repeated or edge spaces, so " a  b " gives ["a", "b"]. Tabs or
                     // newlines between words are kept inside a keyword.
                     kw.split(" ").map { it.trim() }.filter { it.isNotEmpty() }.also { list ->
-                        if (list.isEmpty()) return ToolFailure(output = "Keywords cannot be empty for non-ALL category", isRecoverable = false)
+                        if (list.isEmpty()) return ToolFailure("Keywords cannot be empty for non-ALL category", false)
                     }
                 } else {
                     emptyList() // ALL 类型无需关键字
@@ -115,7 +114,7 @@ class SmsEventTool(
                 // Replacing by name means an overwritten category moves to the end of the list,
                 // and the count below includes it. Names are compared exactly, so "all" is not
                 // "ALL".
-                val currentCategories = settingsDataStore.smsEventCategoriesFlow.first().toMutableList()
+                val currentCategories = settingsDataStore.getSmsCategories().toMutableList()
                 currentCategories.removeAll { it.name == categoryName }
                 currentCategories.add(
                     SmsCategory(
@@ -126,7 +125,7 @@ class SmsEventTool(
                 )
                 settingsDataStore.persistSmsEventCategories(currentCategories)
 
-                ToolSuccess(output = buildString {
+                ToolSuccess(buildString {
                     if (categoryName == "ALL") {
                         appendLine("已添加 ALL 分类，所有短信将通过。任务: $task")
                     } else {
@@ -138,15 +137,15 @@ class SmsEventTool(
 
             "remove_category" -> {
                 val categoryName = parameters["name"]?.jsonPrimitive?.contentOrNull ?: "ALL"
-                val currentCategories = settingsDataStore.smsEventCategoriesFlow.first().toMutableList()
+                val currentCategories = settingsDataStore.getSmsCategories().toMutableList()
                 // This removes every entry with the name, duplicates included, and reports whether
                 // any was removed.
                 val removed = currentCategories.removeAll { it.name == categoryName }
                 // A missing name is still a success, and nothing is persisted.
-                if (!removed) return ToolSuccess(output = "分类 [$categoryName] 不存在。")
+                if (!removed) return ToolSuccess("分类 [$categoryName] 不存在。")
                 settingsDataStore.persistSmsEventCategories(currentCategories)
 
-                ToolSuccess(output = buildString {
+                ToolSuccess(buildString {
                     appendLine("已删除分类 [$categoryName]。")
                     if (currentCategories.isEmpty()) {
                         append("当前无分类，所有短信将被拦截。")
@@ -156,7 +155,7 @@ class SmsEventTool(
                 })
             }
 
-            else -> ToolFailure(output = "Unknown action: $action. Use list, add_category, or remove_category.", isRecoverable = false)
+            else -> ToolFailure("Unknown action: $action. Use list, add_category, or remove_category.", false)
         }
     }
 }
