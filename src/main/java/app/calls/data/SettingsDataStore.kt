@@ -150,6 +150,10 @@ class SettingsDataStore(context: Context) {
         Log.d("SettingsDataStore", "Anthropic Base URL written successfully")
     }
 
+    suspend fun setTtsSpeaker(voiceId: String) {
+        dataStore.edit { it[TTS_SPEAKER] = voiceId }
+    }
+
     suspend fun setModelProviderId(providerId: String) {
         Log.d("SettingsDataStore", "Writing Model Provider ID to DataStore: $providerId")
         dataStore.edit { it[MODEL_PROVIDER_ID] = providerId }

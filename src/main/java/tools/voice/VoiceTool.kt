@@ -4,7 +4,6 @@ import android.util.Log
 import app.callagent.VoiceCatalog
 import app.calls.data.SettingsDataStore
 import app.prompt.PromptManager
-import app.util3.CursorUtil
 import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolFailure
@@ -36,7 +35,7 @@ class VoiceTool : ToolDefinition2 {
     override val description: String
     override val parameters: JsonObject
     override val id: String? = null
-    override val title: String? get() = CursorUtil.titleOf(this)
+    override val title: String get() = description
     override val tags: List<String> = emptyList()
     override val isAvailable: Boolean = false
 
@@ -110,11 +109,11 @@ class VoiceTool : ToolDefinition2 {
                 VoiceCatalog.VOICES
             }
             if (filtered.isEmpty()) {
-                return ToolSuccess(output = "No voices found for category: $category")
+                return ToolSuccess("No voices found for category: $category")
             }
             // This value is compared with voice ids, and switchVoice writes voice.id into it. A
             // non-String value fails the cast and is returned as a failure.
-            val current = (store as SettingsDataStore).preferredInputModeFlow.first() as String
+            val current = (store as SettingsDataStore).ttsSpeakerFlow.first() as String
             // groupBy keeps categories in the order they first appear in the catalog, and keeps
             // voices in catalog order within each group.
             val grouped = filtered.groupBy { it.category }
@@ -132,7 +131,7 @@ class VoiceTool : ToolDefinition2 {
                 val currentVoice = VoiceCatalog.findVoiceById(current)
                 append("当前音色：${currentVoice?.name ?: current}")
             }
-            ToolSuccess(output = text)
+            ToolSuccess(text)
         } catch (e: Exception) {
             ToolFailure("Failed to list TTS voices: ${e.message}", false)
         }
@@ -152,8 +151,8 @@ class VoiceTool : ToolDefinition2 {
                     VoiceCatalog.VOICES.forEach { append("\n  ${it.name}（${it.id}）") }
                 }, false)
 
-            (store as SettingsDataStore).updatePreferredInputMode(voice.id)
-            ToolSuccess(output = "已切换到音色「${voice.name}」（${voice.gender}，${voice.category}）")
+            (store as SettingsDataStore).setTtsSpeaker(voice.id)
+            ToolSuccess("已切换到音色「${voice.name}」（${voice.gender}，${voice.category}）")
         } catch (e: Exception) {
             ToolFailure("Failed to set TTS voice: ${e.message}", false)
         }
@@ -164,9 +163,9 @@ class VoiceTool : ToolDefinition2 {
             val promptManager = store as PromptManager
             // The right side is evaluated first, so a loading exception leaves currentPrompt
             // unchanged and is returned as a failure.
-            promptManager.currentPrompt.value = promptManager.loadPromptFromFile()
+            promptManager.promptFlow.value = promptManager.buildPrompt()
             Log.i("PromptManager", "Prompt reloaded from file")
-            ToolSuccess(output = "Prompt reloaded successfully")
+            ToolSuccess("Prompt reloaded successfully")
         } catch (e: Exception) {
             ToolFailure("Failed to reload prompt: ${e.message}", false)
         }
