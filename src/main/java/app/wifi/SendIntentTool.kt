@@ -36,7 +36,7 @@ class SendIntentTool(
 
     val requiredPermissions: List<String> = emptyList()
 
-    override val description: String? = null
+    override val description: String get() = title
 
     override val tags: List<String> = emptyList()
 
