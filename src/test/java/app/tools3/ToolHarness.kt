@@ -21,12 +21,11 @@ class ToolHarness(vararg tools: ToolDefinition2) {
     val registry = ToolRegistry(settings).apply { tools.forEach(::register) }
     private val executor = ToolExecutor(registry, settings, ToolHeatPolicy(ToolHeatStore(context)))
     private val permissions = PermissionManager(context)
-    var asked = 0
 
     fun run(name: String, args: String, grant: Boolean = true): ToolResult = runBlocking {
         val scope = CoroutineScope(Dispatchers.Default)
-        scope.launch { for (r in permissions.consentRequests) { asked++; r.resultChannel.send(grant) } }
-        scope.launch { for (r in permissions.permissionRequests) { asked++; r.resultChannel.send(grant) } }
+        scope.launch { for (r in permissions.consentRequests) r.resultChannel.send(grant) }
+        scope.launch { for (r in permissions.permissionRequests) r.resultChannel.send(grant) }
         try {
             executor.executeTool(name, Json.parseToJsonElement(args).jsonObject, ExecutionContext("u", "s", permissions))
         } finally { scope.cancel() }
