@@ -4,14 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import app.call.settings.CallSettings
-import app.nornedex.CallRecordManager
 import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolFailure
 import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
-import app.util.CursorUtil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
@@ -31,7 +29,7 @@ import kotlinx.serialization.json.putJsonObject
 class DialPhoneTool(
     private val context: Context,
     private val callSettings: CallSettings,
-    private val callRecordManager: CallRecordManager
+    private val callRecordManager: CallSummarySource
 ) : ToolDefinition2 {
 
     override val id: String? = null
@@ -40,13 +38,15 @@ class DialPhoneTool(
     override val title: String = "拨打电话。如果提供了 purpose 参数，AI会接管通话并按照目的与对方沟通（阻塞直到通话结束）；如果不提供 purpose，仅拨打电话，不会AI接管。"
 
     override val description: String
-        get() = CursorUtil.describe(this)
+        get() = title
 
     override val tags: List<String> = listOf(android.Manifest.permission.CALL_PHONE)
 
+    override val isAvailable: Boolean = true
+
     override val loadMode: ToolLoadMode = ToolLoadMode.ON_DEMAND
 
-    override val requiresConfirmation: Boolean = true
+    val requiresConfirmation: Boolean = true
 
     override val parameters: JsonObject = buildJsonObject {
         put("type", JsonPrimitive("object"))
@@ -72,11 +72,11 @@ class DialPhoneTool(
         if (!callSettings.outboundEnabled.first()) {
             // This runs before the input is read, so a disabled setting fails even when
             // phone_number is missing.
-            return ToolFailure("外拨功能未启用，请在设置中开启", recoverable = false)
+            return ToolFailure("外拨功能未启用，请在设置中开启", false)
         }
 
         val phoneNumber = input["phone_number"]?.jsonPrimitive?.content
-            ?: return ToolFailure("Missing phone_number parameter", recoverable = false)
+            ?: return ToolFailure("Missing phone_number parameter", false)
 
         val purpose = input["purpose"]?.jsonPrimitive?.content
 
@@ -99,9 +99,9 @@ class DialPhoneTool(
         } catch (e: SecurityException) {
             // A SecurityException here means the call could not be placed for lack of permission.
             // It must be caught before the general Exception case.
-            return ToolFailure("没有拨号权限: ${e.message}", recoverable = false)
+            return ToolFailure("没有拨号权限: ${e.message}", false)
         } catch (e: Exception) {
-            return ToolFailure("拨号失败: ${e.message}", recoverable = false)
+            return ToolFailure("拨号失败: ${e.message}", false)
         }
 
         // 如果没有提供目的，仅拨打电话，不 AI 接管，直接返回
@@ -132,7 +132,7 @@ class DialPhoneTool(
         } catch (e: Exception) {
             // Timeout, cancellation and any other error all end here as a non-recoverable failure.
             Log.e("DialPhoneTool", "通话超时或失败", e)
-            return ToolFailure("通话超时或异常: ${e.message}", recoverable = false)
+            return ToolFailure("通话超时或异常: ${e.message}", false)
         }
     }
 }
