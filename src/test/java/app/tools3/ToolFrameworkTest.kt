@@ -132,6 +132,22 @@ class ToolFrameworkTest {
     }
 
     @Test
+    fun callToolFindsAndRunsOnDemandTools() = runBlocking {
+        val weather = EchoTool("weather", ToolLoadMode.ON_DEMAND).also(registry::register)
+        val callTool = app.tool.CallToolTool(registry).also { it.toolExecutor = executor; registry.register(it) }
+        fun args(vararg pairs: Pair<String, Any>) = buildJsonObject {
+            pairs.forEach { (k, v) -> if (v is JsonObject) put(k, v) else put(k, v.toString()) }
+        }
+        val found = executor.executeTool(callTool.name, args("action" to "search", "query" to "weather"), execution)
+        assertTrue((found as ToolSuccess).result.contains(weather.name))
+        val ran = executor.executeTool(callTool.name, args("action" to "call", "tool_name" to weather.name, "tool_arguments" to args("city" to "北京")), execution)
+        assertEquals("echo {\"city\":\"北京\"}", (ran as ToolSuccess).result)
+        assertEquals(1, weather.runs)
+        assertTrue(executor.executeTool(callTool.name, args("action" to "call", "tool_name" to "${prefix}_none"), execution) is ToolFailure)
+        assertTrue(executor.executeTool(callTool.name, args(), execution) is ToolFailure)
+    }
+
+    @Test
     fun unknownToolIsAFailure() = runBlocking {
         val result = executor.executeTool("${prefix}_nothing", JsonObject(emptyMap()), execution)
         assertTrue((result as ToolFailure).error.startsWith("Tool not found"))

@@ -62,6 +62,7 @@ class CallToolTool(
         put("required", buildJsonArray { add(JsonPrimitive("action")) })
     }
 
+    override val id: String? get() = null
     override val name: String get() = "call_tool"
     override val title: String get() = """
         动态工具调用：搜索、列举和调用扩展工具。
@@ -71,6 +72,8 @@ class CallToolTool(
           - "call": 调用指定扩展工具，需提供 tool_name 和 tool_arguments
     """.trimIndent()
 
+    override val description: String get() = title
+    override val isAvailable: Boolean get() = true
     override val tags: List<String> get() = listOf()
     override val loadMode: ToolLoadMode get() = ToolLoadMode.DEFAULT
     override val parameters: JsonObject get() = schema
