@@ -8,6 +8,7 @@ import app.timer.TimerScheduler
 import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolFailure
+import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
 import kotlinx.serialization.json.JsonObject
@@ -36,6 +37,16 @@ class TimerTool(
 ) : ToolDefinition2 {
 
     override val name = "timer"
+
+    override val id: String? = null
+
+    override val description: String get() = title
+
+    override val tags: List<String> = emptyList()
+
+    override val isAvailable: Boolean = true
+
+    override val loadMode: ToolLoadMode = ToolLoadMode.DEFAULT
 
     override val title = "定时执行 AI 任务（如发送消息、TTS 朗读、查询数据等）。\n" +
             "重要：简单的闹钟/提醒请优先使用系统闹钟工具；仅在系统闹钟不可用、或到点时需要执行 AI 动作时才使用本工具。\n" +
@@ -94,7 +105,7 @@ class TimerTool(
 
     override suspend fun execute(input: JsonObject, context: ExecutionContext): ToolResult {
         val action = input["action"]?.jsonPrimitive?.content
-            ?: return ToolFailure("Missing required parameter: action", retryable = false)
+            ?: return ToolFailure("Missing required parameter: action", shouldRetry = false)
 
         // Actions other than the five listed fail as non-retryable. Repeating the same input would
         // fail the same way.
@@ -104,7 +115,7 @@ class TimerTool(
             "update" -> updateTimer(input)
             "cancel" -> cancelTimer(input)
             "list" -> listTimers()
-            else -> ToolFailure("Unknown action: $action. Use set, get, update, cancel, or list.", retryable = false)
+            else -> ToolFailure("Unknown action: $action. Use set, get, update, cancel, or list.", shouldRetry = false)
         }
     }
 
@@ -113,7 +124,7 @@ class TimerTool(
      */
     private suspend fun createTimer(input: JsonObject): ToolResult {
         val task = input["task"]?.jsonPrimitive?.content
-            ?: return ToolFailure("Missing required parameter: task", retryable = false)
+            ?: return ToolFailure("Missing required parameter: task", shouldRetry = false)
         // Without a label, the first 30 characters of the task are used, so list output still has
         // something readable.
         val label = input["label"]?.jsonPrimitive?.content
@@ -130,13 +141,13 @@ class TimerTool(
         if (provided == 0) {
             return ToolFailure(
                 "Must provide one of: delay_seconds, trigger_time, or cron",
-                retryable = false
+                shouldRetry = false
             )
         }
         if (provided > 1) {
             return ToolFailure(
                 "Provide only one of: delay_seconds, trigger_time, or cron",
-                retryable = false
+                shouldRetry = false
             )
         }
 
@@ -149,7 +160,7 @@ class TimerTool(
         when {
             delaySeconds != null -> {
                 if (delaySeconds <= 0) {
-                    return ToolFailure("delay_seconds must be positive", retryable = false)
+                    return ToolFailure("delay_seconds must be positive", shouldRetry = false)
                 }
                 // The delay is in seconds and the trigger in epoch milliseconds. For example, 3600
                 // gives now + 3,600,000 ms, one hour ahead.
@@ -161,11 +172,11 @@ class TimerTool(
                 if (parsedMillis == null) {
                     return ToolFailure(
                         "Invalid trigger_time format. Use ISO 8601, e.g. 2025-01-15T09:00:00",
-                        retryable = false
+                        shouldRetry = false
                     )
                 }
                 if (parsedMillis <= now) {
-                    return ToolFailure("trigger_time must be in the future", retryable = false)
+                    return ToolFailure("trigger_time must be in the future", shouldRetry = false)
                 }
                 resolvedTrigger = parsedMillis
                 resolvedCron = null
@@ -180,19 +191,19 @@ class TimerTool(
                 } catch (e: Exception) {
                     return ToolFailure(
                         "Invalid cron expression: $cron. Use 5-field format: minute hour day month weekday",
-                        retryable = false
+                        shouldRetry = false
                     )
                 }
                 // 计算第一次触发时间
                 val nextMillis = CronTimeCalculator.nextCronTime(now, cron)
                     ?: return ToolFailure(
                         "Cannot compute next trigger time for cron: $cron",
-                        retryable = false
+                        shouldRetry = false
                     )
                 resolvedTrigger = nextMillis
                 resolvedCron = cron
             }
-            else -> return ToolFailure("Unexpected state", retryable = false)
+            else -> return ToolFailure("Unexpected state", shouldRetry = false)
         }
 
         // Every timer is stored under the fixed conversation id "__background_tasks__". listTimers
@@ -205,7 +216,8 @@ class TimerTool(
             conversationId = "__background_tasks__",
             status = "pending",
             createdAt = now,
-            cron = resolvedCron
+            cron = resolvedCron,
+            firedAt = null
         )
 
         // The row is stored before scheduling, so the scheduled timer always has a pending record
@@ -235,17 +247,17 @@ class TimerTool(
      */
     private suspend fun updateTimer(input: JsonObject): ToolResult {
         val timerId = input["timer_id"]?.jsonPrimitive?.content
-            ?: return ToolFailure("Missing required parameter: timer_id", retryable = false)
+            ?: return ToolFailure("Missing required parameter: timer_id", shouldRetry = false)
 
         val timer = timerRepository.findTimer(timerId)
-            ?: return ToolFailure("Timer not found: $timerId", retryable = false)
+            ?: return ToolFailure("Timer not found: $timerId", shouldRetry = false)
 
         // Only "pending" timers may change. Cancelled or otherwise finished timers are refused,
         // not revived.
         if (timer.status != "pending") {
             return ToolFailure(
                 "Timer $timerId is ${timer.status}, only pending timers can be updated",
-                retryable = false
+                shouldRetry = false
             )
         }
 
@@ -261,7 +273,7 @@ class TimerTool(
         if (timeChanges.size > 1) {
             return ToolFailure(
                 "Provide only one of: delay_seconds, trigger_time, or cron",
-                retryable = false
+                shouldRetry = false
             )
         }
 
@@ -273,7 +285,7 @@ class TimerTool(
             when {
                 newDelay != null -> {
                     if (newDelay <= 0) {
-                        return ToolFailure("delay_seconds must be positive", retryable = false)
+                        return ToolFailure("delay_seconds must be positive", shouldRetry = false)
                     }
                     newTriggerMillis = now + newDelay * 1000
                     // Setting a delay drops the cron, which turns a recurring timer into a
@@ -283,10 +295,10 @@ class TimerTool(
                 newTriggerTime != null -> {
                     val parsed = parseTriggerTime(newTriggerTime)
                     if (parsed == null) {
-                        return ToolFailure("Invalid trigger_time format", retryable = false)
+                        return ToolFailure("Invalid trigger_time format", shouldRetry = false)
                     }
                     if (parsed <= now) {
-                        return ToolFailure("trigger_time must be in the future", retryable = false)
+                        return ToolFailure("trigger_time must be in the future", shouldRetry = false)
                     }
                     newTriggerMillis = parsed
                     // An absolute time also drops the cron, so the timer becomes one-time.
@@ -294,10 +306,10 @@ class TimerTool(
                 }
                 newCron != null -> {
                     try { CronTimeCalculator.parseCronFields(newCron) } catch (e: Exception) {
-                        return ToolFailure("Invalid cron expression: $newCron", retryable = false)
+                        return ToolFailure("Invalid cron expression: $newCron", shouldRetry = false)
                     }
                     val nextMillis = CronTimeCalculator.nextCronTime(now, newCron)
-                        ?: return ToolFailure("Cannot compute next trigger time for cron: $newCron", retryable = false)
+                        ?: return ToolFailure("Cannot compute next trigger time for cron: $newCron", shouldRetry = false)
                     newTriggerMillis = nextMillis
                     // A new cron makes the timer recurring, with its first trigger computed from
                     // now.
@@ -340,15 +352,15 @@ class TimerTool(
      */
     private suspend fun cancelTimer(input: JsonObject): ToolResult {
         val timerId = input["timer_id"]?.jsonPrimitive?.content
-            ?: return ToolFailure("Missing required parameter: timer_id", retryable = false)
+            ?: return ToolFailure("Missing required parameter: timer_id", shouldRetry = false)
 
         val timer = timerRepository.findTimer(timerId)
-            ?: return ToolFailure("Timer not found: $timerId", retryable = false)
+            ?: return ToolFailure("Timer not found: $timerId", shouldRetry = false)
 
         if (timer.status != "pending") {
             return ToolFailure(
                 "Timer $timerId is already ${timer.status}",
-                retryable = false
+                shouldRetry = false
             )
         }
 
@@ -366,10 +378,10 @@ class TimerTool(
      */
     private suspend fun getTimer(input: JsonObject): ToolResult {
         val timerId = input["timer_id"]?.jsonPrimitive?.content
-            ?: return ToolFailure("Missing required parameter: timer_id", retryable = false)
+            ?: return ToolFailure("Missing required parameter: timer_id", shouldRetry = false)
 
         val timer = timerRepository.findTimer(timerId)
-            ?: return ToolFailure("Timer not found: $timerId", retryable = false)
+            ?: return ToolFailure("Timer not found: $timerId", shouldRetry = false)
 
         val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
         return ToolSuccess(buildString {

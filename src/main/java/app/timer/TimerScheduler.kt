@@ -7,30 +7,20 @@ import android.content.Intent
 import android.os.CancellationSignal
 import android.util.Log
 
-import app.data.PendingTimersQuery
-import app.data.TimerStatusUpdate
-import app.data.TimerUpdateTask
-
-import app.repository.TimerRepository
-
+import app.agent2.TimerDao
+import app.cron.CronTimeCalculator
+import app.room.QueryStatement
+import app.room.RoomTransactions
 import app.storage2.TimerEntity
-
-import app.util5.AppUtils
-
-import app.verify.VerifyTask
-
 import com.lorlarix.osbot.event.timer.TimerAlarmReceiver
-
-import app.room.b_2
-import app.room.s_2
-
+import java.util.concurrent.Callable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 class TimerScheduler(
     val context: Context,
-    val timerRepository: TimerRepository
+    val timerRepository: TimerDao
 ) {
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     /**
@@ -91,12 +81,11 @@ class TimerScheduler(
     }
     
     suspend fun restorePendingTimers() {
-        val taskDao = timerRepository.timerDao
-        b_2.d(taskDao.database, VerifyTask(2, taskDao))
+        timerRepository.moveToBackgroundTasks()
 
         val queryDao = timerRepository.timerDao
-        val query = s_2.k(0, "SELECT * FROM timers WHERE status = 'pending'")
-        val pendingTimers = b_2.c(queryDao.database, CancellationSignal(), PendingTimersQuery(queryDao, query, 0)) as List<TimerEntity>
+        val query = QueryStatement.acquire(0, "SELECT * FROM timers WHERE status = 'pending'")
+        val pendingTimers: List<TimerEntity> = RoomTransactions.query(queryDao.database, CancellationSignal(), Callable { queryDao.queryTimers(query) })
         Log.d("TimerScheduler", "Restoring ${pendingTimers.size} pending timers")
         
         // now is read once, so a trigger time exactly equal to it counts as expired.
@@ -109,9 +98,8 @@ class TimerScheduler(
                 if (timer.cron != null) {
                     rescheduleRecurring(timer)
                 } else {
-                    val dao = timerRepository.timerDao
                     // The fired time recorded is the restore time, not the original trigger time.
-                    b_2.d(dao.database, TimerStatusUpdate(dao, "fired", System.currentTimeMillis(), timer.id))
+                    timerRepository.updateStatus(timer.id, "fired", System.currentTimeMillis())
                     Log.d("TimerScheduler", "Timer ${timer.id} expired while app was down, marked as fired")
                 }
             } else {
@@ -124,19 +112,17 @@ class TimerScheduler(
         val cron = timer.cron ?: return
         // The next run is computed from the current time, so missed occurrences are skipped, not
         // replayed.
-        val nextTime = AppUtils.nextCronTime(System.currentTimeMillis(), cron)
+        val nextTime = CronTimeCalculator.nextCronTime(System.currentTimeMillis(), cron)
         // A cron with no next time is cancelled and never scheduled again.
         if (nextTime == null) {
             Log.w("TimerScheduler", "Cannot compute next trigger time for cron '$cron', marking cancelled")
-            val dao = timerRepository.timerDao
-            b_2.d(dao.database, TimerStatusUpdate(dao, "cancelled", null, timer.id))
+            timerRepository.updateStatus(timer.id, "cancelled", null)
             return
         }
         val updated = timer.copy(triggerTimeMillis = nextTime, firedAt = null)
-        val dao = timerRepository.timerDao
         // The updated row is stored before the alarm is set. firedAt is cleared so the next run
         // starts unfired.
-        b_2.d(dao.database, TimerUpdateTask(dao, updated, 1))
+        timerRepository.updateTimer(updated)
         scheduleTimer(updated)
         Log.d("TimerScheduler", "Rescheduled recurring timer ${timer.id} to ${dateFormat.format(Date(nextTime))}")
     }
