@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import app.agent2.TimerDao
 import app.conversation.AgentCore
+import app.cron.CronTimeCalculator
 import app.storage2.TimerEntity
 import app.timer.TimerScheduler
 import app.tools3.ToolFailure
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 /** The timer tool stores timers in the app database and sets their alarms; a fired alarm starts the task service. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +56,10 @@ class TimerToolTest {
         h.text("timer", """{"action":"set","delay_seconds":60,"task":"喝水"}""")
         val list = h.text("timer", """{"action":"list"}""")
         assertTrue(list, list.startsWith("待执行的定时器 (2 个)") && list.contains("循环 (cron: 30 8 * * 1-5)"))
+        // From Saturday 2026-12-19 10:00 the weekday rule next fires on Monday the 21st at 08:30.
+        val saturday = Calendar.getInstance().apply { set(2026, Calendar.DECEMBER, 19, 10, 0, 0) }.timeInMillis
+        val next = Calendar.getInstance().apply { timeInMillis = CronTimeCalculator.nextCronTime(saturday, "30 8 * * 1-5")!! }
+        assertEquals(listOf(21, 8, 30, 0), listOf(next[Calendar.DAY_OF_MONTH], next[Calendar.HOUR_OF_DAY], next[Calendar.MINUTE], next[Calendar.SECOND]))
 
         h.text("timer", """{"action":"update","timer_id":"0001","label":"晨报","delay_seconds":120}""")
         val details = h.text("timer", """{"action":"get","timer_id":"0001"}""")
