@@ -113,6 +113,29 @@ class MessageRepository(
     }
 
     /**
+     * 按 ID 获取单条消息
+     */
+    suspend fun getMessageById(messageId: String): MessageEntity? {
+        val statement = QueryStatement.acquire(1, "SELECT * FROM messages WHERE id = ?")
+        statement.bindString(1, messageId)
+        return RoomTransactions.query(messageDao.database, CancellationSignal(), MessageQueryCallable(messageDao, statement, 1))
+    }
+
+    /**
+     * 搜索消息：内容包含 [query]（不区分大小写）且不早于 [since]，按时间倒序，最多 [limit] 条
+     */
+    suspend fun searchMessages(query: String, since: Long, limit: Int): List<MessageEntity> {
+        val statement = QueryStatement.acquire(
+            3,
+            "SELECT * FROM messages WHERE content LIKE '%' || ? || '%' AND timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
+        )
+        statement.bindString(1, query)
+        statement.bindLong(2, since)
+        statement.bindLong(3, limit.toLong())
+        return RoomTransactions.query(messageDao.database, CancellationSignal(), MessageQueryCallable(messageDao, statement, 3))
+    }
+
+    /**
      * 裁剪会话消息，仅保留最新的 [keepCount] 条
      */
     suspend fun trimMessages(conversationId: String, keepCount: Int) {

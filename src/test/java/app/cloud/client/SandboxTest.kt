@@ -19,7 +19,7 @@ import stub.sandbox.SandboxStandInServer
 
 /**
  * Code runs in a sandbox of the stand-in service through SandboxManager, as run_code calls it
- * (run_code itself is BuiltinTools, which waits in pending/ for MemoryManager and RNAppRepository).
+ * (run_code itself: com.lorlarix.osbot.tools.web.BuiltinToolsTest).
  * The MCP bridge is left without a registry: the sandbox's MCP server can't start here.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,6 +13,7 @@ import java.time.ZoneId
 import java.util.Date
 import java.util.Locale
 import kotlin.math.exp
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.add
@@ -27,9 +28,9 @@ import memory.MemoryFiles
 import memory.MemoryManager
 import memorysearch.MemoryHit
 import app.agent2.MessageRepository
-import app.rn.RNAppRepository
+import app.rn.RNApp
 import app.cloud.client.SandboxManager
-import search.TextSearch
+import app.files.FileSearch as TextSearch
 import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolFailure
@@ -77,7 +78,7 @@ class BuiltinTools private constructor(
         searchHistoryParameters(),
     )
 
-    constructor(rnAppManager: RNAppRepository) : this(
+    constructor(rnAppManager: RnApps) : this(
         LIST_RN_TOOLS,
         rnAppManager,
         listRnToolsParameters(),
@@ -89,20 +90,28 @@ class BuiltinTools private constructor(
         memorySearchParameters(),
     )
 
-    override val group: String?
+    val group: String?
         get() = when (toolIndex) {
             CODE_EXECUTION -> "code_execution"
             LIST_RN_TOOLS -> "react_native"
             else -> null
         }
 
+    override val id: String? get() = null
+
+    override val title: String get() = description
+
+    override val tags: List<String> get() = emptyList()
+
+    override val isAvailable: Boolean get() = false
+
     override val loadMode: ToolLoadMode
         get() = ToolLoadMode.DEFAULT
 
-    override val requiresConfirmation: Boolean
+    val requiresConfirmation: Boolean
         get() = false
 
-    override val aliases: List<String>
+    val aliases: List<String>
         get() = emptyList()
 
     override val name: String
@@ -143,10 +152,10 @@ class BuiltinTools private constructor(
 
     private suspend fun executeFetch(input: JsonObject): ToolResult {
         val url = input["url"]?.jsonPrimitive?.contentOrNull
-            ?: return ToolFailure("Parameter 'url' is required", retryable = false)
+            ?: return ToolFailure("Parameter 'url' is required", shouldRetry = false)
 
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            return ToolFailure("Invalid URL: must start with http:// or https://", retryable = false)
+            return ToolFailure("Invalid URL: must start with http:// or https://", shouldRetry = false)
         }
 
         // A missing or non-integer max_length falls back to 10000, and any given value is clamped
@@ -177,15 +186,15 @@ class BuiltinTools private constructor(
             // message, not a failure.
             if (truncated.isBlank()) {
                 ToolSuccess(
-                    content = "No content could be extracted from: $url",
+                    "No content could be extracted from: $url",
                 )
             } else {
-                ToolSuccess(content = truncated)
+                ToolSuccess(truncated)
             }
         } catch (e: Exception) {
             ToolFailure(
                 error = "Failed to fetch URL: ${e.message}",
-                retryable = false,
+                shouldRetry = false,
             )
         }
     }
@@ -195,14 +204,14 @@ class BuiltinTools private constructor(
         ctx: ExecutionContext,
     ): ToolResult {
         val language = input["language"]?.jsonPrimitive?.contentOrNull
-            ?: return ToolFailure("Parameter 'language' is required", retryable = false)
+            ?: return ToolFailure("Parameter 'language' is required", shouldRetry = false)
         val code = input["code"]?.jsonPrimitive?.contentOrNull
-            ?: return ToolFailure("Parameter 'code' is required", retryable = false)
+            ?: return ToolFailure("Parameter 'code' is required", shouldRetry = false)
 
         // The language is checked only after both required parameters are present, so a missing
         // code reports that first.
         if (language !in listOf("python", "javascript", "shell")) {
-            return ToolFailure("Unsupported language: $language. Use python, javascript, or shell.", retryable = false)
+            return ToolFailure("Unsupported language: $language. Use python, javascript, or shell.", shouldRetry = false)
         }
 
         // A missing timeout defaults to 30 s, and any given value is clamped to 1..300.
@@ -214,11 +223,11 @@ class BuiltinTools private constructor(
 
         // first() reads the setting's current value on every call, so a change in Settings applies
         // to the next run.
-        val sandboxEnabled = sandboxManager.configRepository.sandboxEnabled.first()
+        val sandboxEnabled = sandboxManager.configRepository.sandboxEnabledFlow.first() ?: true
         if (!sandboxEnabled) {
             return ToolFailure(
                 "Sandbox is not enabled or not configured. Please configure it in Settings > Sandbox.",
-                retryable = false,
+                shouldRetry = false,
             )
         }
 
@@ -231,18 +240,18 @@ class BuiltinTools private constructor(
                 code = code,
                 timeoutSeconds = timeoutSeconds,
             )
-            ToolSuccess(content = result.toDisplayText())
+            ToolSuccess(result.toDisplayText())
         } catch (e: Exception) {
             ToolFailure(
                 error = "Code execution failed: ${e.message}",
-                retryable = false,
+                shouldRetry = false,
             )
         }
     }
 
     private suspend fun executeSearchHistory(input: JsonObject): ToolResult {
         val query = input["query"]?.jsonPrimitive?.content
-            ?: return ToolFailure("Missing required parameter: query", retryable = false)
+            ?: return ToolFailure("Missing required parameter: query", shouldRetry = false)
         val days = input["days"]?.jsonPrimitive?.intOrNull ?: 30
         val limit = input["limit"]?.jsonPrimitive?.intOrNull ?: 20
 
@@ -250,10 +259,10 @@ class BuiltinTools private constructor(
             val repo = dependency as MessageRepository
             // Only messages newer than the last `days` days
             val since = System.currentTimeMillis() - days * 24L * 60 * 60 * 1000
-            val results = repo.messageDao.searchMessages(query, since, limit)
+            val results = repo.searchMessages(query, since, limit)
 
             if (results.isEmpty()) {
-                return ToolSuccess(content = "No messages found matching \"$query\" in the last $days days.")
+                return ToolSuccess("No messages found matching \"$query\" in the last $days days.")
             }
 
             val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
@@ -269,24 +278,24 @@ class BuiltinTools private constructor(
                 sb.appendLine(preview)
                 sb.appendLine()
             }
-            ToolSuccess(content = sb.toString().trim())
+            ToolSuccess(sb.toString().trim())
         } catch (e: Exception) {
             ToolFailure(
                 error = "Search failed: ${e.message}",
-                retryable = false,
+                shouldRetry = false,
             )
         }
     }
 
     private suspend fun executeListRnTools(): ToolResult {
-        val manager = dependency as RNAppRepository
+        val manager = dependency as RnApps
         return try {
             // loadApps runs before apps.value is read, so the list reflects the current saved apps
             // rather than an older snapshot.
             manager.loadApps()
             val apps = manager.apps.value
             if (apps.isEmpty()) {
-                ToolSuccess(content = "No React Native tools saved yet.")
+                ToolSuccess("No React Native tools saved yet.")
             } else {
                 val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
                 val sb = StringBuilder()
@@ -309,12 +318,12 @@ class BuiltinTools private constructor(
                     sb.appendLine("  Preview: preview_rn_ui(code_path=\"$codePath\", component_name=\"${app.name}\")")
                     sb.appendLine()
                 }
-                ToolSuccess(content = sb.toString().trim())
+                ToolSuccess(sb.toString().trim())
             }
         } catch (e: Exception) {
             ToolFailure(
                 error = "Failed to list RN tools: ${e.message}",
-                retryable = false,
+                shouldRetry = false,
             )
         }
     }
@@ -332,34 +341,34 @@ class BuiltinTools private constructor(
     ): ToolResult {
         val memoryManager = dependency as MemoryManager
         val action = input["action"]?.jsonPrimitive?.content
-            ?: return ToolFailure("action is required", retryable = false)
+            ?: return ToolFailure("action is required", shouldRetry = false)
 
         // Each branch returns on its own, and an unrecognised action fails with the list of valid
         // ones.
         when (action) {
             "read" -> {
                 val path = input["path"]?.jsonPrimitive?.content
-                    ?: return ToolFailure("path is required for read action", retryable = false)
+                    ?: return ToolFailure("path is required for read action", shouldRetry = false)
                 val appDir = memoryManager.getMemoryDir() ?: return ToolFailure(
                     "App data directory not available",
-                    retryable = false,
+                    shouldRetry = false,
                 )
                 val appDataDir = appDir.parentFile
-                    ?: return ToolFailure("App data directory not available", retryable = false)
+                    ?: return ToolFailure("App data directory not available", shouldRetry = false)
 
                 // The path is resolved against the parent of the memory directory, so callers pass
                 // "memory/x.md" or "MEMORY.md" rather than a path inside memory/.
                 val file = File(appDataDir, path)
                 // Existence and file type are checked before the whitelist, so a missing path
                 // reports "File not found" whatever directory it names.
-                if (!file.exists()) return ToolFailure("File not found: $path", retryable = false)
-                if (!file.isFile) return ToolFailure("Not a file: $path", retryable = false)
+                if (!file.exists()) return ToolFailure("File not found: $path", shouldRetry = false)
+                if (!file.isFile) return ToolFailure("Not a file: $path", shouldRetry = false)
 
                 // 路径白名单: 只允许读 memory/ 目录和 MEMORY.md
                 val canonicalPath = file.canonicalPath
                 val appDataCanonical = appDataDir.canonicalPath
                 if (!canonicalPath.startsWith(appDataCanonical)) {
-                    return ToolFailure("Access denied: path outside app data directory", retryable = false)
+                    return ToolFailure("Access denied: path outside app data directory", shouldRetry = false)
                 }
                 // Strips the directory prefix and the leading slash, which leaves a path like
                 // "memory/notes/a.md" to compare with the whitelist.
@@ -367,15 +376,15 @@ class BuiltinTools private constructor(
                 // The "memory/" prefix must match case exactly, while MEMORY.md at the top level
                 // is accepted in any letter case.
                 if (!relativePath.startsWith("memory/") && !relativePath.equals("MEMORY.md", ignoreCase = true)) {
-                    return ToolFailure("Access denied: only memory/ and MEMORY.md are readable", retryable = false)
+                    return ToolFailure("Access denied: only memory/ and MEMORY.md are readable", shouldRetry = false)
                 }
 
                 return try {
                     val content = file.readText()
                     Log.d("MemorySearch", "memory_search action=read path=\"$path\" size=${content.length}")
-                    ToolSuccess(content = "**$path**\n$content")
+                    ToolSuccess("**$path**\n$content")
                 } catch (e: Exception) {
-                    ToolFailure("Failed to read: ${e.message}", retryable = false)
+                    ToolFailure("Failed to read: ${e.message}", shouldRetry = false)
                 }
             }
 
@@ -430,19 +439,19 @@ class BuiltinTools private constructor(
                     }
                 }
 
-                return ToolSuccess(content = output)
+                return ToolSuccess(output)
             }
 
             "search" -> {
                 val query = input["query"]?.jsonPrimitive?.content
-                    ?: return ToolFailure("query is required for search action", retryable = false)
+                    ?: return ToolFailure("query is required for search action", shouldRetry = false)
                 val maxResults = input["max_results"]?.jsonPrimitive?.intOrNull ?: 5
 
                 Log.d("MemorySearch", "memory_search action=search query=\"$query\" max=$maxResults")
                 val memoryDir = memoryManager.getMemoryDir()
 
                 if (memoryDir == null || memoryDir.parentFile == null || !memoryDir.exists()) {
-                    return ToolSuccess(content = "No memory files found.")
+                    return ToolSuccess("No memory files found.")
                 }
                 // The null parentFile case returned just above, so this assertion cannot fail
                 // here.
@@ -451,7 +460,7 @@ class BuiltinTools private constructor(
                 // 将 query 拆分为关键词搜索
                 val keywords = query.split(Regex("[\\s,;.!?，。！？]+")).filter { it.isNotBlank() }
                 if (keywords.isEmpty()) {
-                    return ToolFailure("query must contain at least one keyword", retryable = false)
+                    return ToolFailure("query must contain at least one keyword", shouldRetry = false)
                 }
 
                 val coreFile = File(appDataDir, "MEMORY.md")
@@ -495,7 +504,7 @@ class BuiltinTools private constructor(
                 if (allMatches.isEmpty()) {
                     Log.d("MemorySearch", "memory_search results=0 for query=\"$query\"")
                     return ToolSuccess(
-                        content = "No matching memories found for: $query. " +
+                        "No matching memories found for: $query. " +
                             "No further searching with different keywords will help — " +
                             "this content does not exist in memory files. " +
                             "Use action='list' to see all available memory files."
@@ -565,12 +574,12 @@ class BuiltinTools private constructor(
                     sb.appendLine()
                 }
 
-                return ToolSuccess(content = sb.toString().trim())
+                return ToolSuccess(sb.toString().trim())
             }
 
             else -> return ToolFailure(
                 "Unknown action: $action. Use 'search', 'read', or 'list'.",
-                retryable = false,
+                shouldRetry = false,
             )
         }
     }
@@ -624,7 +633,7 @@ class BuiltinTools private constructor(
         val httpClient = dependency as HttpClient
         return try {
             // The target URL is appended unencoded after the reader prefix.
-            val response = httpClient.get("https://r.jina.ai/$url") {
+            val response = httpClient.get("$readerUrl$url") {
                 header("Accept", "text/plain")
             }
             // A non-2xx status, a blank body or any exception returns null, and the caller then
@@ -640,6 +649,16 @@ class BuiltinTools private constructor(
         }
     }
 
+    /**
+     * What list_rn_tools reads of app.rn.RNAppRepository, which waits in pending/ with the React
+     * Native tools; it joins by implementing this.
+     */
+    interface RnApps {
+        val apps: StateFlow<List<RNApp>>
+        fun loadApps()
+        fun getAppsDir(): File
+    }
+
     companion object {
         /**
          * These indices are set only by the public constructors, so toolIndex is always one of
@@ -650,6 +669,9 @@ class BuiltinTools private constructor(
         private const val SEARCH_HISTORY = 2
         private const val MEMORY_SEARCH = 3
         private const val LIST_RN_TOOLS = 4
+
+        /** The page reader url_fetch asks first; the page URL is appended to it. */
+        @Volatile var readerUrl = "https://r.jina.ai/"
 
         private fun urlFetchParameters(): JsonObject = buildJsonObject {
             put("type", "object")

@@ -31,6 +31,7 @@ class LoadMessageTool(private val conversationRepository: MessageRepository) : T
     override val isAvailable: Boolean = false
     override val id: String? = null
     override val tags: List<String> = emptyList()
+    override val description: String? get() = title
 
     private val parametersSchema: JsonObject = buildJsonObject {
         put("type", "object")
@@ -52,9 +53,8 @@ class LoadMessageTool(private val conversationRepository: MessageRepository) : T
         }
     }
 
-    override fun getParameters(): JsonObject {
-        return parametersSchema
-    }
+    override val parameters: JsonObject
+        get() = parametersSchema
 
     override suspend fun execute(input: JsonObject, context: ExecutionContext): ToolResult {
         // A message_id that is not a JSON primitive makes jsonPrimitive throw here, before the try
@@ -72,7 +72,7 @@ class LoadMessageTool(private val conversationRepository: MessageRepository) : T
         return try {
             // This return leaves execute with the not-found failure, skipping the formatting
             // below.
-            val message = conversationRepository.messageDao.getMessageById(messageId)
+            val message = conversationRepository.getMessageById(messageId)
                 ?: return ToolFailure("Message not found: $messageId", false)
 
             // Built per call because SimpleDateFormat is not thread-safe; times use the device's
