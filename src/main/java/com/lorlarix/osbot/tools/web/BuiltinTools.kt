@@ -43,7 +43,7 @@ import app.tools3.ToolSuccess
  * url_fetch, run_code, search_history, memory_search and list_rn_tools.
  *
  * **url_fetch pipeline:**
- *   1. Jina Reader: GET https://r.jina.ai/{url} → markdown（默认）
+ *   1. Page reader: GET {readerUrl}{url} (default https://r.jina.ai/) → markdown（默认）
  *   2. Fallback: 直接 fetch + HTML 清洗（Jina 不可用时）
  *
  * **url_fetch parameters:**
@@ -626,7 +626,7 @@ class BuiltinTools private constructor(
     }
 
     /**
-     * Jina Reader: GET https://r.jina.ai/{url} → clean markdown。
+     * Jina Reader: GET {readerUrl}{url} → clean markdown。
      * 失败或内容为空返回 null，调用方 fallback 到直接 fetch。
      */
     private suspend fun fetchViaJina(url: String): String? {
