@@ -95,7 +95,7 @@ class OtaManager(
             if (!forceCheck) {
                 Log.d("OtaManager", "Checking 24-hour frequency limit...")
                 val lastCheck = getOtaDataStore2(otaDataStore.context).data
-                    .map { preferences -> preferences[PreferenceKeys.LAST_CHECK_TIME] ?: 0L }
+                    .map { preferences -> preferences[PreferenceKeys.lastCheckTimeKey] ?: 0L }
                     .first()
                 val now = System.currentTimeMillis()
                 val timeSinceLastCheck = now - lastCheck
@@ -117,7 +117,7 @@ class OtaManager(
             // The check time is written before the remote call, so a failed or invalid response
             // still starts a new 24-hour window for non-forced checks.
             getOtaDataStore2(otaDataStore.context).edit { preferences ->
-                preferences[PreferenceKeys.LAST_CHECK_TIME] = checkTime
+                preferences[PreferenceKeys.lastCheckTimeKey] = checkTime
             }
 
             // 本地版本：使用 PackageManager 获取
@@ -142,7 +142,7 @@ class OtaManager(
             // 远端版本
             val frequency = getOtaDataStore2(otaDataStore.context).data
                 .map { preferences ->
-                    preferences[PreferenceKeys.CHECK_FREQUENCY]?.let { RepeatInterval.valueOf(it) }
+                    preferences[PreferenceKeys.otaCheckFrequencyKey]?.let { RepeatInterval.valueOf(it) }
                         ?: RepeatInterval.DAILY
                 }
                 .first()
@@ -181,7 +181,7 @@ class OtaManager(
             // An ignored version is matched by version name, not versionCode. A matching remote
             // version reports UpToDate even when its code is higher.
             val isIgnored = getOtaDataStore2(otaDataStore.context).data
-                .map { preferences -> preferences[PreferenceKeys.IGNORED_VERSION] == remoteVersion }
+                .map { preferences -> preferences[PreferenceKeys.ignoredVersionsKey] == remoteVersion }
                 .first()
             
             if (isIgnored) {
@@ -215,7 +215,7 @@ class OtaManager(
     suspend fun cleanupApk() {
         try {
             getOtaDataStore2(otaDataStore.context).data
-                .map { preferences -> preferences[PreferenceKeys.APK_PATH] }
+                .map { preferences -> preferences[PreferenceKeys.downloadedApkPathKey] }
                 .collect { apkPath ->
                     apkPath?.let { File(it) }?.takeIf { it.exists() }?.delete()
                 }
