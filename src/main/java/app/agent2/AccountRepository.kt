@@ -1,14 +1,15 @@
 package app.agent2
 
 import android.accounts.Account
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
+import androidx.core.content.ContextCompat
 import app.account.AccountState
-import app.compat.ContextUtils
-import app.core.CallbackDispatcher
-import app.receiver.DeviceFoundReceiver
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager
+import com.xiaomi.passport.accountmanager.XiaomiAccountManagerCallback
 import com.xiaomi.passport.servicetoken.ServiceTokenResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,6 +17,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 /**
  * 账号管理仓库
@@ -23,18 +26,22 @@ import kotlinx.coroutines.flow.asStateFlow
  * 负责：
  * - 账号登录状态管理
  */
-class AccountRepository(private val context: Context) {
+class AccountRepository(val context: Context) {
 
     /**
      * Work launched here runs on the IO dispatcher, and the SupervisorJob keeps one failed child
      * from cancelling the others.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val accountState = MutableStateFlow(AccountState())
     val accountStateFlow: StateFlow<AccountState> = accountState.asStateFlow()
 
     // 监听账号变化
-    private val accountChangeReceiver = DeviceFoundReceiver(5, this)
+    val accountChangeReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            scope.launch { refreshAccount() }
+        }
+    }
 
     init {
         // 监听账号登录/登出广播
@@ -46,7 +53,7 @@ class AccountRepository(private val context: Context) {
         }
         // Registration happens during construction, so account changes are observed as soon as the
         // repository exists.
-        ContextUtils.registerReceiver(context, accountChangeReceiver, filter)
+        ContextCompat.registerReceiver(context, accountChangeReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
     }
 
     /**
@@ -70,7 +77,30 @@ class AccountRepository(private val context: Context) {
     fun refreshUserInfo() {
         try {
             val manager = XiaomiAccountManager.get(context)
-            manager.getUserInfo(CallbackDispatcher(9, this), null)
+            manager.getUserInfo({ future ->
+                try {
+                    val result = future.result
+                    // A result whose userId is null or empty counts as no user.
+                    if (result != null && !result.userId.isNullOrEmpty()) {
+                        accountState.value = AccountState(
+                            userId = result.userId,
+                            nickname = result.nickName ?: result.userName ?: "",
+                            isLoggedIn = true,
+                            avatarUrl = result.avatarAddress ?: ""
+                        )
+                        Log.i("AccountRepository", "getUserInfo: userId=${result.userId}, nick=${result.nickName}")
+                    } else {
+                        // A state that is not logged in is replaced by a default AccountState; a
+                        // logged-in state is kept unchanged.
+                        accountState.update { if (!it.isLoggedIn) AccountState() else it }
+                        Log.i("AccountRepository", "getUserInfo returned empty, keeping current state")
+                    }
+                } catch (e: Exception) {
+                    // A failed lookup never clears a logged-in user.
+                    accountState.update { if (!it.isLoggedIn) AccountState() else it }
+                    Log.w("AccountRepository", "getUserInfo callback error", e)
+                }
+            }, null)
         } catch (e: Exception) {
             // A failed request resets the state to the default AccountState, so a previously
             // loaded user is not left showing.
@@ -100,4 +130,28 @@ class AccountRepository(private val context: Context) {
         Log.i("AccountRepository", "Account state updated: userId=${account.name}, nickname=$nickname")
     }
 
+    /**
+     * 刷新账号状态
+     */
+    fun refreshAccount() {
+        try {
+            val manager = XiaomiAccountManager.get(context)
+            val account = manager.getXiaomiAccount()
+            if (account != null) {
+                updateAccountState(manager, account)
+            } else {
+                Log.i("AccountRepository", "No visible account, trying makeAccountVisible + getUserInfo")
+                // With no visible account, state is updated through the callback rather than
+                // directly here.
+                manager.makeAccountVisible(XiaomiAccountManagerCallback { future ->
+                    val visible = manager.getXiaomiAccount()
+                    if (future.result && visible != null) updateAccountState(manager, visible) else refreshUserInfo()
+                }, null)
+            }
+        } catch (e: Exception) {
+            Log.e("AccountRepository", "Failed to refresh account state", e)
+            // Any exception above falls back to refreshUserInfo(), after logging.
+            refreshUserInfo()
+        }
+    }
 }
