@@ -1,0 +1,13 @@
+package com.xiaomi.cloudkit.dbsync.protocol
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import com.google.gson.annotations.SerializedName as JsonName
+
+@Parcelize
+data class CloudToClientDataRequest(
+    @JsonName("pkg") val pkg: String,
+    @JsonName("containerVersion") val containerVersion: String,
+    @JsonName("zoneId") val zoneId: String,
+    @JsonName("syncToken") val syncToken: String
+) : Parcelable
