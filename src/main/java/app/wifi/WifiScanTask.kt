@@ -44,20 +44,20 @@ class WifiScanTask(
                 appendLine("- 已开启系统定位服务")
                 append("- Android 10+ 未触发扫描频率限制")
             }
-            return ToolSuccess(6, diag, null, null)
+            return ToolSuccess(diag)
         }
 
         // 可选：按 SSID 聚合（同名多 BSSID），取信号最强者
         val (list, shownCount, totalCount) = if (groupBySsid) {
             val grouped = filtered.groupBy { if (it.SSID.isBlank()) "<隐藏网络>" else it.SSID }.map { (key, items) ->
                 val best = items.maxBy { it.level }
-                Entry(key, best.level, best.frequency, items.size)
+                WifiEntry(key, best.level, best.frequency, items.size)
             }
             val sorted = grouped.sortedByDescending { it.level }
             Triple(sorted, sorted.size, filtered.size)
         } else {
             val sorted = filtered.sortedByDescending { it.level }
-            val mapped = sorted.map { Entry(if (it.SSID.isBlank()) "<隐藏网络>" else it.SSID, it.level, it.frequency, 1) }
+            val mapped = sorted.map { WifiEntry(if (it.SSID.isBlank()) "<隐藏网络>" else it.SSID, it.level, it.frequency, 1) }
             Triple(mapped, mapped.size, mapped.size)
         }
 
@@ -79,7 +79,7 @@ class WifiScanTask(
 
         val base = sb.toString().trim()
         val text = base + "\n\n请将以上完整列表展示给用户，不要省略或摘要。"
-        return ToolSuccess(6, text, null, null)
+        return ToolSuccess(text)
     }
 
 }
