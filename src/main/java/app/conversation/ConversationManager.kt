@@ -116,4 +116,7 @@ class ConversationManager(
         val updated = conversation.withUpdatedAt(System.currentTimeMillis())
         conversationRepository.saveConversation(updated)
     }
+
+    /** The stored messages of a conversation, oldest first, as they change. */
+    fun loadConversation(conversationId: String) = conversationRepository.observeMessages(conversationId)
 }

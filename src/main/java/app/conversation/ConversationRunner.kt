@@ -10,6 +10,15 @@ import app.agent.event.UserInput
 import com.lorlarix.osbot.agent.model.Message
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.Job
+import app.agent.event.AgentEvent
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onEach
@@ -41,7 +50,23 @@ class ConversationRunner(
     /**
      * ConcurrentHashMap allows concurrent reads and writes of sessions without external locking.
      */
-    private val runningSessions = ConcurrentHashMap<String, Any>()
+    val runningJobs = ConcurrentHashMap<String, Job>()
+
+    /** Conversations with a turn in progress. */
+    private val running = MutableStateFlow(emptySet<String>())
+
+    /** Events of turns the app runs in the background (timers, SMS, other apps), for an open chat. */
+    val backgroundEvents = MutableSharedFlow<AgentEvent>(extraBufferCapacity = 16)
+
+    suspend fun loadMessages(conversationId: String): List<Message> =
+        conversationRepository.observeMessages(conversationId).first()
+
+    fun observeMessages(conversationId: String): Flow<List<Message>> = conversationRepository.observeMessages(conversationId)
+
+    fun observeTitle(conversationId: String): Flow<String> = conversationRepository.observeMessages(conversationId)
+        .map { conversationRepository.getConversation(conversationId)?.title.orEmpty() }.distinctUntilChanged()
+
+    fun observeRunning(conversationId: String): Flow<Boolean> = running.map { conversationId in it }.distinctUntilChanged()
 
     /**
      * Runs one turn in main mode with the config's system prompt and emits each message the LLM
@@ -63,7 +88,8 @@ class ConversationRunner(
     fun process(input: UserInput, mode: RunMode, useConversationManager: Boolean = true): Flow<ProcessingState> = flow {
         llmAgent.contextBudgetTokens = settingsRepository.settingsStore.maxLlmContextTokensFlow.first() ?: 32000
         processInput(input, mode, this@ConversationRunner, useConversationManager)
-    }.onEach { state ->
+    }.onStart { running.update { it + input.conversationId } }
+        .onCompletion { running.update { it - input.conversationId } }.onEach { state ->
         if (state is ProcessingState.LLMResponse) {
             conversationManager.saveNewMessages(arrayListOf(state.message), input.conversationId)
         }

@@ -173,6 +173,9 @@ class SettingsDataStore(context: Context) {
         Log.d("SettingsDataStore", "Model Provider ID written successfully")
     }
 
+    /** Set once the chat's message queue has completed a turn. */
+    val queueInitializedKey = booleanPreferencesKey("queue_initialized")
+
     /**
      * These names are the keys on disk; renaming one or changing its type leaves existing values
      * unreadable under the new key.

@@ -1,6 +1,5 @@
 package app.chat.state
 
-import app.chat2.ConsentDecisionAction
 
 /**
  * Separate approve and deny actions are supplied when the request is built.
@@ -8,6 +7,6 @@ import app.chat2.ConsentDecisionAction
 data class ConsentRequestState(
     val action: String,
     val details: String,
-    val onApprove: ConsentDecisionAction,
-    val onDeny: ConsentDecisionAction
+    val onApprove: () -> Unit,
+    val onDeny: () -> Unit
 )

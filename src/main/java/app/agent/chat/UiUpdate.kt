@@ -1,6 +1,6 @@
 package app.agent.chat
 
-import app.state.ChatState
+import app.chat.state.ChatState
 import com.lorlarix.osbot.agent.model.Message
 
 /**

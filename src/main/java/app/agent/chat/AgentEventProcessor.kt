@@ -33,11 +33,11 @@ import kotlinx.coroutines.flow.update
 class AgentEventProcessor {
     // Streaming text accumulator (owned by processor)
     private val _streamingText = MutableStateFlow("")
-    private val streamingText = _streamingText.asStateFlow()
+    val streamingText = _streamingText.asStateFlow()
 
     // Reasoning text accumulator for thinking models (owned by processor)
     private val _reasoningText = MutableStateFlow("")
-    private val reasoningText = _reasoningText.asStateFlow()
+    val reasoningText = _reasoningText.asStateFlow()
 
     // Pending messages tracking for cleanup (owned by processor)
     private val pendingMessageIds = java.util.concurrent.CopyOnWriteArrayList<Message>()
@@ -325,7 +325,7 @@ class AgentEventProcessor {
             toolName: String,
             result: String,
             status: ToolStatus,
-            images: List<String>?,
+            images: List<com.lorlarix.osbot.agent.model.ImageContent>?,
             toolCallId: String?
         ): MutableList<Message> {
             val updatedMessages = messages.toMutableList()

@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
  * Single Responsibility: Resource management only
  */
 class ChatResourceManager(
-    private val context: Context,
-    private val islandNotifier: IslandNotifier
+    val context: Context,
+    val islandNotifier: IslandNotifier
 ) {
     private val cpuWakeLock: PowerManager.WakeLock
     private val wifiLock: WifiManager.WifiLock

@@ -1,7 +1,7 @@
 package app.agent.context;
 
-import be.Regex;
-import be.RegexOption;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
 
 public abstract class MarkdownPatterns {
     /**
@@ -31,4 +31,7 @@ public abstract class MarkdownPatterns {
      * Collapses each run of line breaks into one match.
      */
     public static final Regex newlines = new Regex("\\n+");
+    public static final Regex boldUnderscore = new Regex("__(.+?)__");
+    public static final Regex italicUnderscore = new Regex("(?<!_)_(?!_)(.+?)(?<!_)_(?!_)");
+    public static final Regex image = new Regex("!\\[.*?\\]\\(.+?\\)");
 }

@@ -1,6 +1,6 @@
 package app.chat.state
 
-import lf.ChatState
+
 
 /**
  * Progress defaults to empty, so a tool name alone is enough.

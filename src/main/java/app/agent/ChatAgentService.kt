@@ -5,14 +5,12 @@ import agent.AgentManager
 import app.agent.event.UserInput
 import app.agent2.LlmSettingsRepository
 import app.agent2.MessageRepository
-import app.agent2.TimerDao
 import app.conversation.ConversationManager
 import app.conversation.ConversationRunner
 import app.events.ConversationFlows
 import app.permission.PermissionManager
 import app.prompt.PromptManager
 import app.subagent.SubAgentManager
-import app.timer.TimerScheduler
 import app.tools3.ToolHeatPolicy
 import app.tools3.ToolRegistry
 import kotlinx.coroutines.flow.Flow
@@ -20,6 +18,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import llm.client.LlmConfig
+import com.lorlarix.osbot.agent.model.Message
 
 /**
  * Service entry point — thin wrapper over domain components.
@@ -35,8 +34,6 @@ class ChatAgentService(
     private val promptManager: PromptManager,
     private val settingsRepository: LlmSettingsRepository,
     private val subAgentManager: SubAgentManager,
-    timerRepository: TimerDao,
-    timerScheduler: TimerScheduler,
     eventNotifier: ConversationFlows,
     private val agentManager: AgentManager,
     private val toolHeatPolicy: ToolHeatPolicy
@@ -52,7 +49,7 @@ class ChatAgentService(
         if (!subAgentsInitialized) {
             // The provider must be set before initialize(). It is a lambda, so sub-agents read
             // currentSettings when they ask for it, not a copy taken now.
-            subAgentManager.setConfigProvider { settingsRepository.currentSettings }
+            subAgentManager.configProvider = app.config.ActionRefProvider { settingsRepository.currentSettings }
             subAgentManager.initialize()
             subAgentsInitialized = true
         }
@@ -76,4 +73,8 @@ class ChatAgentService(
     fun streamResponses(input: UserInput, config: LlmConfig): Flow<Message> = flow {
         emitAll(conversationRunner.run(input, config))
     }
+
+    /** Stores [messages] (for example tool calls the user cancelled) in the conversation. */
+    suspend fun persistMessages(conversationId: String, messages: List<Message>) =
+        conversationRepository.saveMessages(messages, conversationId)
 }

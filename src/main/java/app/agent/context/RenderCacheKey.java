@@ -1,7 +1,5 @@
 package app.agent.context;
 
-import app.layout.ChatSession;
-
 /**
  * Cache key that depends only on screen width, so equal widths share one cached entry.
  */
@@ -25,6 +23,6 @@ public final class RenderCacheKey {
 
     @Override
     public final String toString() {
-        return ChatSession.formatInt(this.screenWidthPx, "CacheKey(screenWidthPx=", ")");
+        return "CacheKey(screenWidthPx=" + this.screenWidthPx + ")";
     }
 }

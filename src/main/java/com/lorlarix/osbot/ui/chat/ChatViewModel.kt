@@ -2,7 +2,6 @@ package com.lorlarix.osbot.ui.chat
 
 import agent.AgentManager
 import android.app.Application
-import android.support.v4.media.session.a_2
 import android.util.Log
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.datastore.preferences.core.edit
@@ -13,10 +12,10 @@ import app.agent.chat.ChatCoordinator
 import app.agent.chat.ChatResourceManager
 import app.agent.chat.QueuedTask
 import app.agent.chat.UiUpdate
-import chatsession.VoiceInterrupt
-import app.agent.chat.VoiceSession
 import app.chat.state.ChatScreenState
-import chatstate.ChatStatus
+import app.chat.state.ConsentRequestState
+import app.chat.state.Idle
+import app.chat.state.PermissionRequestState
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.agent.model.ImageContent
 import com.lorlarix.osbot.agent.model.Message
@@ -32,23 +31,21 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.agent.ChatAgentService
 import app.agent.context.MarkdownPatterns
-import markdown.MarkdownReplacers
 import app.agent.context.RenderCacheKey
 import app.agent.event.AgentEvent
 import app.agent.event.Completed
 import app.agent.event.NavigateToAgent
-import model.Started
+import app.agent.event.StopTrigger
 import app.events.ConversationFlows
 import app.permission.PermissionManager
 import app.prompt.PromptManager
 import app.conversation.AgentBasedMode
 import app.conversation.ConversationRunner
-import app.conversation.MainMode
 import app.conversation.RunMode
 import app.agent2.LlmSettingsRepository
 import app.subagent.SubAgentManager
 import app.tools3.ActiveJobHolder
-import app.settings.SilentState
+import app.island.IslandNotifier
 import java.util.UUID
 import kotlin.math.roundToInt
 
@@ -84,7 +81,7 @@ class ChatViewModel(
     
     private val messageExecutor        : ChatCoordinator,
     
-    private val voiceCoordinator       : VoiceSession
+    private val voiceCoordinator       : VoiceControl? = null
 ) : ViewModel() {
     
     
@@ -102,7 +99,7 @@ class ChatViewModel(
     
     
     
-    private val mutableUiState = MutableStateFlow(ChatScreenState(emptyList(), false, ChatStatus.IDLE, null, null, null, false))
+    private val mutableUiState = MutableStateFlow(ChatScreenState(emptyList(), false, Idle, null, null, null, false))
     
     val immutableUiState = mutableUiState.asStateFlow()
     
@@ -119,19 +116,9 @@ class ChatViewModel(
     val immutableQueuedTasks = mutableQueuedTasks.asStateFlow()
     
     
-    val mutableActiveTasks = eventProcessor.activeTasks
+    val mutableActiveTasks = eventProcessor.streamingText
     
-    val mutableActiveThoughts = eventProcessor.activeThoughts
-    
-    val mutableIsListening = voiceCoordinator.isListening
-    
-    val mutableWakeWordEnabled = voiceCoordinator.wakeWordEnabled
-    
-    val mutableTranscribedText = voiceCoordinator.transcribedText
-    val mutableMicVolume = voiceCoordinator.micVolume
-    val mutableWakeWordDetected = voiceCoordinator.wakeWordDetected
-    
-    val mutableSpeechFinalResult = voiceCoordinator.speechFinalResult
+    val mutableActiveThoughts = eventProcessor.reasoningText
     
     /**
      * tryEmit into a buffer of one never blocks the caller. With no subscriber, the value is
@@ -145,32 +132,16 @@ class ChatViewModel(
     
     private var conversationId: String = "default_conversation"
     
-    val _cancelRequestedFlow = toolStopController.cancelRequested
+    val _cancelRequestedFlow = toolStopController.activeJobCancelRequestedFlow
     
     /**
      * Stops the recognizer and resets its observable values before cancelling its scope. The
      * wake-word detector is stopped and then cleared, so it cannot be reused.
      */
     override fun onCleared() {
-        val voice = voiceCoordinator
-        voice.isVoiceInputActive.value = false
-        val recognizer = voice.recognizer
-        recognizer.stop()
-        recognizer.partialText.value = ""
-        recognizer.volume.value = 0.0f
-        recognizer.state.value = SilentState
-        recognizer.scope.cancel()
-        val detector = recognizer.wakeWordDetector
-        if (detector != null) {
-            detector.stop()
-            detector.running.set(false)
-            detector.job?.cancel()
-            detector.scope.cancel()
-        }
-        recognizer.wakeWordDetector = null
-        voice.listenJob?.cancel()
+        voiceCoordinator?.release()
         messageExecutor.executionJob?.cancel()
-        resourceManager.release()
+        resourceManager.releaseLocks()
     }
     
     fun cancelRunningTools() {
@@ -198,12 +169,26 @@ class ChatViewModel(
         }
     }
     
+    fun updateInput(value: TextFieldValue) {
+        mutableInputState.value = value
+    }
+
+    fun addImage(image: ImageContent) {
+        mutableQueuedTasks.update { it + image }
+    }
+
+    fun removeImage(index: Int) {
+        mutableQueuedTasks.update { it.filterIndexed { i, _ -> i != index } }
+    }
+
+    /** Stops the running turn: its job is cancelled and its unfinished tool calls shown as cancelled. */
+    fun stopGeneration() {
+        messageExecutor.executionJob?.cancel()
+        cancelRunningTools()
+    }
+
     fun stopVoiceInput() {
-        val voice = voiceCoordinator
-        // The interrupt command is set before the listen job is cancelled.
-        voice.pendingCommand.set(VoiceInterrupt())
-        voice.listenJob?.cancel()
-        voice.recognizer.stop()
+        voiceCoordinator?.interrupt()
     }
     
     
@@ -221,8 +206,8 @@ class ChatViewModel(
         // completions skip the write.
         if (!_queueInitialized) {
             _queueInitialized = true
-            settingsRepository.store.dataStore.edit { preferences ->
-                preferences[settingsRepository.store.queueInitializedKey] = true
+            settingsRepository.settingsStore.dataStore.edit { preferences ->
+                preferences[settingsRepository.settingsStore.queueInitializedKey] = true
             }
         }
         
@@ -255,15 +240,15 @@ class ChatViewModel(
         // 按屏幕宽度计算灵动岛可显示的最大字符数，并按宽度缓存
         val context = resourceManager.context
         val cacheKey = RenderCacheKey(context.resources.displayMetrics.widthPixels)
-        val cached = a_2.i
+        val cached = IslandNotifier.maxCharsCache
         // The cached length is reused only while the screen width matches the cached key. Rotation
         // or a resize recomputes it.
         val maxLength = if (cached != null && cached.first == cacheKey) {
             (cached.second as Number).toInt()
         } else {
             // For example, a base of 20 gives 20 * 2 * 1.1 = 44 characters.
-            val computed = (a_2.i(context) * 2 * 1.1f).roundToInt()
-            a_2.i = Pair(cacheKey, computed)
+            val computed = (IslandNotifier.baseChars(context) * 2 * 1.1f).roundToInt()
+            IslandNotifier.maxCharsCache = Pair(cacheKey, computed)
             computed
         }
         // A failure here throws IllegalArgumentException. processAgentEvent catches it and puts
@@ -278,7 +263,7 @@ class ChatViewModel(
             val limited = if (summary.length > maxLength * 2) summary.take(maxLength * 2) else summary
             // Keep this order. Each replace works on the result of the one before, so moving a
             // single-marker pattern ahead of the double-marker ones changes what it matches.
-            var text = MarkdownPatterns.codeBlock.replace(limited, MarkdownReplacers.codeBlock)
+            var text = MarkdownPatterns.codeFence.replace(limited) { it.value.trim('`').trim() }
             text = MarkdownPatterns.bold.replace(text, "\$1")
             text = MarkdownPatterns.boldUnderscore.replace(text, "\$1")
             text = MarkdownPatterns.italicUnderscore.replace(text, "\$1")
@@ -287,8 +272,9 @@ class ChatViewModel(
             text = MarkdownPatterns.heading.replace(text, "")
             text = MarkdownPatterns.image.replace(text, "")
             text = MarkdownPatterns.blockquote.replace(text, "")
-            text = MarkdownPatterns.listMarker.replace(text, "")
-            val joined = MarkdownPatterns.lineBreak.replace(MarkdownPatterns.horizontalRule.replace(text, ""), " ").trim()
+            text = MarkdownPatterns.bulletList.replace(text, "")
+            text = MarkdownPatterns.orderedList.replace(text, "")
+            val joined = MarkdownPatterns.newlines.replace(MarkdownPatterns.horizontalRule.replace(text, ""), " ").trim()
             // Runs of two or more whitespace characters become one space. The final cut to
             // maxLength happens only after this step.
             plainSummary = Regex("\\s{2,}").replace(joined, " ")
@@ -350,10 +336,7 @@ class ChatViewModel(
         mutableQueuedTasks.value = emptyList()
         
         // 语音输入进行中则停止
-        if (voiceCoordinator.isVoiceInputActive.value) {
-            voiceCoordinator.isVoiceInputActive.value = false
-            voiceCoordinator.recognizer.stop()
-        }
+        voiceCoordinator?.stopInput()
         
         // 通知取消
         cancelChannel.tryEmit(Unit)
@@ -406,7 +389,7 @@ class ChatViewModel(
         
         this.conversationId = convId
         _started = true
-        eventNotifier.activeConversationId = convId
+        eventNotifier.conversationId = convId
         
         // Background running state is restored only when no agent is pending, i.e. for the main
         // conversation.
@@ -423,7 +406,6 @@ class ChatViewModel(
         viewModelScope.launch { observeSendRequests() }
         
         // 启动语音响应监听
-        val voice = voiceCoordinator
         val scope = viewModelScope
         val onTranscript: (String) -> Unit = { text -> mutableInputState.value = TextFieldValue(text) }
         // A final voice result goes through the same path as a typed message, including the
@@ -432,9 +414,7 @@ class ChatViewModel(
             mutableInputState.value = TextFieldValue(text)
             sendMessage()
         }
-        scope.launch { voice.observeRecognizerState() }
-        scope.launch { voice.collectTranscripts(onTranscript, onFinalResult) }
-        scope.launch { voice.collectWakeWords(onTranscript, onFinalResult) }
+        voiceCoordinator?.listen(scope, onTranscript, onFinalResult)
         
         viewModelScope.launch { observePermissionRequests() }
         viewModelScope.launch { observeConversationTitle(convId) }
@@ -455,11 +435,11 @@ class ChatViewModel(
     }
     
     private suspend fun observeAgentEvents() {
-        eventNotifier.events.collect { event -> processAgentEvent(event) }
+        eventNotifier.events.collect { event -> if (event is AgentEvent) processAgentEvent(event) }
     }
     
     private suspend fun observeToolStopRequests() {
-        toolStopController.cancelRequested.collect { requested ->
+        toolStopController.activeJobCancelRequestedFlow.collect { requested ->
             if (requested) cancelRunningTools()
         }
     }
@@ -471,8 +451,32 @@ class ChatViewModel(
     }
     
     private suspend fun observePermissionRequests() {
-        permissionManager.requests.collect { request ->
-            eventNotifier.permissionRequests.emit(request)
+        viewModelScope.launch {
+            for (req in permissionManager.consentRequests) {
+                Log.d(TAG, "Received consent request: ${req.action}")
+                // Each request replaces whatever consent prompt is in state. The answer is sent
+                // first, and the prompt cleared after it.
+                val answer: (Boolean) -> Unit = { approved ->
+                    viewModelScope.launch {
+                        req.resultChannel.send(approved)
+                        mutableUiState.update { s -> s.copy(consentRequest = null) }
+                    }
+                }
+                mutableUiState.update {
+                    it.copy(consentRequest = ConsentRequestState(req.action, req.details, { answer(true) }, { answer(false) }))
+                }
+            }
+        }
+        for (req in permissionManager.permissionRequests) {
+            Log.d(TAG, "Received permission request: ${req.permission}")
+            mutableUiState.update {
+                it.copy(pendingPermission = PermissionRequestState(req.permission) { isGranted ->
+                    viewModelScope.launch {
+                        req.resultChannel.send(isGranted)
+                        mutableUiState.update { s -> s.copy(pendingPermission = null) }
+                    }
+                })
+            }
         }
     }
     
@@ -523,9 +527,9 @@ class ChatViewModel(
         }
         val modelId = settingsRepository.selectedModelId.first()
         val config = settingsRepository.observeConfig(modelId).first()
-        val systemPrompt = promptManager.systemPrompt.asStateFlow().first()
+        val systemPrompt = promptManager.promptFlow.first()
         val disabledTools = subAgentManager.subAgentsConfig?.osagentDisabledTools
-        return MainMode(config, systemPrompt, disabledTools)
+        return RunMode.MainMode(config, systemPrompt, disabledTools)
     }
     
     private suspend fun processAgentEvent(event: AgentEvent) {
@@ -541,7 +545,7 @@ class ChatViewModel(
         try {
             // 委托给 EventProcessor 处理
             val currentMessages = mutableUiState.value.messages
-            val result = eventProcessor.process(event, currentMessages, conversationId, mainRunner)
+            val result = eventProcessor.processEvent(event, currentMessages, conversationId, mainRunner)
             
             // Only UiUpdate results change the screen; any other result ends handling here.
             if (result !is UiUpdate) return
@@ -551,14 +555,14 @@ class ChatViewModel(
                 var newState = prevState
                 // A null field in the update leaves that part of the state as it was.
                 result.messages?.let { newState = newState.copy(messages = it) }
-                result.status?.let { newState = newState.copy(currentState = it) }
+                result.currentState?.let { newState = newState.copy(currentState = it) }
                 result.isProcessing?.let { newState = newState.copy(isProcessing = it) }
                 result.error?.let { newState = newState.copy(error = it) }
                 newState
             }
             
             // 取消仍在运行的工具调用
-            if (result.cancelTools) {
+            if (result.shouldCancelTools) {
                 cancelRunningTools()
                 // Only cancelled tool calls are persisted. Messages with a "temp_" id are
                 // excluded.
@@ -571,7 +575,7 @@ class ChatViewModel(
             }
             
             // 处理一次性标记
-            if (event is Started) {
+            if (event is StopTrigger) {
                 appendPendingMessages(result.messages ?: emptyList())
             }
             
@@ -583,7 +587,7 @@ class ChatViewModel(
             Log.e(TAG, "Error processing agent event: $event", e)
             // Any failure resets the screen to idle and not processing, and shows the exception
             // message.
-            mutableUiState.update { it.copy(isProcessing = false, currentState = ChatStatus.IDLE, error = "处理事件异常: ${e.message}") }
+            mutableUiState.update { it.copy(isProcessing = false, currentState = Idle, error = "处理事件异常: ${e.message}") }
         }
     }
 }

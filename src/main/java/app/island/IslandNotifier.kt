@@ -1,0 +1,47 @@
+package app.island
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import androidx.core.app.NotificationCompat
+import com.lorlarix.osbot.R
+
+/**
+ * The task notification on the `super_island` channel: one notification, shown while a turn runs
+ * and replaced by its summary when the turn completes.
+ */
+class IslandNotifier(private val context: Context) {
+    private val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    fun showRunning(title: String, text: String) = show(title, text, true)
+
+    fun showExecuting(title: String, text: String) = show(title, text, true)
+
+    fun showCompleted(title: String, text: String) = show(title, text, false)
+
+    fun cancelAll() = manager.cancel(ID)
+
+    private fun show(title: String, text: String, ongoing: Boolean) {
+        if (manager.getNotificationChannel(CHANNEL) == null) {
+            manager.createNotificationChannel(
+                NotificationChannel(CHANNEL, context.getString(R.string.island_channel_name), NotificationManager.IMPORTANCE_HIGH)
+            )
+        }
+        manager.notify(
+            ID,
+            NotificationCompat.Builder(context, CHANNEL).setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title).setContentText(text).setOngoing(ongoing).build()
+        )
+    }
+
+    companion object {
+        private const val CHANNEL = "super_island"
+        private const val ID = 0x15
+
+        /** The widest island text cached per screen width, as (width key, characters). */
+        var maxCharsCache: Pair<Any, Int>? = null
+
+        /** The characters the island shows per half of its width: one per 16dp of screen. */
+        fun baseChars(context: Context): Int = context.resources.displayMetrics.run { (widthPixels / density / 16).toInt() }
+    }
+}
