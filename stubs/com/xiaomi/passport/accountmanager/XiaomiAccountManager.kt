@@ -75,13 +75,11 @@ class XiaomiAccountManager private constructor(private val context: Context) {
     companion object {
         const val ACCOUNT_TYPE = "com.xiaomi"
         private var manager: XiaomiAccountManager? = null
-        var useSystemAccount = false
-            private set
 
+        /** The SDK's choice between the system account and its own login has no meaning here. */
         @JvmStatic
         fun setup(context: Context, systemAccount: Boolean) {
             manager = XiaomiAccountManager(context.applicationContext)
-            useSystemAccount = systemAccount
         }
 
         @JvmStatic

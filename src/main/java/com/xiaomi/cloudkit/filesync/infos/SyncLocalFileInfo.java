@@ -3,7 +3,7 @@ package com.xiaomi.cloudkit.filesync.infos;
 /**
  * The local side of a sync_file_info row (local_parent_id, local_file_path, local_file_name,
  * local_type, local_file_size, local_modify_time, local_sha1, local_version, local_status). The
- * last argument says whether the file is on disk (1) or only known from the database (0).
+ * last argument is kept as given: callers pass 1 for a file just read from disk, 0 otherwise.
  */
 public class SyncLocalFileInfo {
     private String parentId;
