@@ -127,6 +127,16 @@ class ToolHeatPolicy(
     }
 
     /**
+     * 按热度设置注册表中工具的加载模式：热的为 DEFAULT，其余有热度记录的为 ON_DEMAND
+     */
+    fun applyTo(registry: ToolRegistry) {
+        val known = _heatState.value.keys
+        registry.getAllTools().filter { it.name in known }.forEach { tool ->
+            registry.setModeOverride(tool.name, if (isHot(tool.name)) ToolLoadMode.DEFAULT else ToolLoadMode.ON_DEMAND)
+        }
+    }
+
+    /**
      * 为新工具添加初始热度配额
      */
     suspend fun initializeDefaults(defaultTools: ArrayList<String>) {

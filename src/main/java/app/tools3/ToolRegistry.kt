@@ -33,6 +33,13 @@ class ToolRegistry(
     }
 
     /**
+     * Overrides a tool's own loadMode, e.g. when its heat moves it between DEFAULT and ON_DEMAND.
+     */
+    fun setModeOverride(name: String, mode: ToolLoadMode) {
+        modeOverrides[name] = mode
+    }
+
+    /**
      * Resolve effective load mode for a tool, considering overrides.
      */
     fun resolveMode(tool: ToolDefinition2): ToolLoadMode {

@@ -148,6 +148,21 @@ class ToolFrameworkTest {
     }
 
     @Test
+    fun heatMovesColdToolsOnDemandAndKeepsHotOnesOffered() = runBlocking {
+        val heat = ToolHeatPolicy(ToolHeatStore(context))
+        val tools = (1..12).map { EchoTool("hot$it").also(registry::register) }
+        // Six calls make the first tool hot by heat; of the rest, called once each, only the top
+        // ten by heat stay offered.
+        tools.forEachIndexed { i, tool -> heat.pendingCallCounts[tool.name] = if (i == 0) 6 else 1 }
+        heat.refreshHeat()
+        heat.applyTo(registry)
+        val offered = registry.getAvailableDefinitions().map { it.name }.filter { it.startsWith(prefix) }
+        assertTrue(tools[0].name in offered)
+        assertEquals(10, offered.size)
+        assertEquals(2, registry.getEnabledOnDemandTools().count { it.name.startsWith(prefix) })
+    }
+
+    @Test
     fun unknownToolIsAFailure() = runBlocking {
         val result = executor.executeTool("${prefix}_nothing", JsonObject(emptyMap()), execution)
         assertTrue((result as ToolFailure).error.startsWith("Tool not found"))
