@@ -31,6 +31,7 @@ import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -49,7 +50,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.theme.ErrorRed
-import app.ui.theme.LocalAppColors
 import app.ui.theme.SuccessGreen
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.agent.model.ToolCall
@@ -168,7 +168,7 @@ private fun ToolStatusIndicator(
                     // With no stop handler, an active call shows only this spinner.
                     CircularProgressIndicator(
                         modifier = Modifier.size(18.dp),
-                        color = LocalAppColors.current.textSecondary,
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
                         strokeWidth = 2.dp,
                     )
                 }
@@ -189,7 +189,7 @@ private fun ToolStatusIndicator(
                 imageVector = Icons.Filled.Cancel,
                 contentDescription = "已取消",
                 modifier = Modifier.size(18.dp),
-                tint = LocalAppColors.current.textSecondary,
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             else -> {}
         }
@@ -216,7 +216,7 @@ fun ToolCallCard(
         modifier = modifier
             .fillMaxWidth()
             .clip(cardShape)
-            .background(LocalAppColors.current.cardBackground, cardShape)
+            .background(MaterialTheme.colorScheme.surfaceVariant, cardShape)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
@@ -241,7 +241,7 @@ fun ToolCallCard(
             Spacer(modifier = Modifier.width(4.dp))
             Text(
                 text = toolDisplayName(toolCall.name),
-                color = LocalAppColors.current.textPrimary,
+                color = MaterialTheme.colorScheme.onSurface,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = titleStyle,
@@ -257,7 +257,7 @@ fun ToolCallCard(
                 ),
                 contentDescription = if (expanded) "收起" else "展开",
                 modifier = Modifier.size(24.dp),
-                tint = LocalAppColors.current.iconSecondary,
+                tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
 

@@ -1,0 +1,127 @@
+package com.lorlarix.osbot.ui.chat
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
+import app.agent.ChatAgentService
+import app.agent.chat.AgentEventProcessor
+import app.agent.chat.ChatCoordinator
+import app.agent.chat.ChatResourceManager
+import app.calls.data.SettingsDataStore
+import app.conversation.AgentCore
+import app.conversation.ConversationManager
+import app.island.IslandNotifier
+import app.tools3.ActiveJobHolder
+import app.tools3.ExecutionContext
+import app.tools3.ToolDefinition2
+import app.tools3.ToolHeatPolicy
+import app.tools3.ToolHeatStore
+import app.tools3.ToolLoadMode
+import app.tools3.ToolResult
+import app.tools3.ToolSuccess
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stub.llm.LlmStubServer
+
+/** The chat screen on a ChatViewModel joined to the agent core, against the stand-in LLM. */
+@RunWith(RobolectricTestRunner::class)
+class ChatScreenTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = LlmStubServer()
+    private val core = AgentCore(context, server.start())
+
+    /** A tool that says what it was given. Names differ per test: the settings store outlives one. */
+    private class EchoTool(override val name: String) : ToolDefinition2 {
+        override val id: String? = null
+        override val title = "echoes its text"
+        override val description = "echoes its text"
+        override val tags = emptyList<String>()
+        override val parameters = buildJsonObject { put("type", "object") }
+        override val isAvailable = true
+        override val loadMode = ToolLoadMode.DEFAULT
+        override suspend fun execute(arguments: JsonObject, context: ExecutionContext): ToolResult = ToolSuccess("echo $arguments")
+    }
+
+    private fun viewModel(): ChatViewModel {
+        val manager = ConversationManager(core.repository, core.llmSettings)
+        val service = ChatAgentService(
+            context, core.agent, core.registry, core.permissions, core.repository, manager, core.runner, core.prompts,
+            core.llmSettings, core.subAgents, core.flows, core.agents, ToolHeatPolicy(ToolHeatStore(context))
+        )
+        val resources = ChatResourceManager(context, IslandNotifier(context))
+        val events = AgentEventProcessor()
+        return ChatViewModel(
+            context, service, core.runner, core.llmSettings, core.permissions, core.flows, ActiveJobHolder(), core.agents,
+            core.prompts, core.subAgents, resources, events, ChatCoordinator(service, core.runner, core.llmSettings, resources, events)
+        )
+    }
+
+    private fun open() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { ChatScreen(viewModel()) }
+
+    /** Types [text] and presses send once the turn before has finished. */
+    private fun send(text: String) {
+        waitFor { compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithContentDescription("发送").performClick()
+    }
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun waitFor(text: String) = waitFor { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @After
+    fun stop() {
+        server.stop()
+        core.db.close()
+    }
+
+    @Test
+    fun aTypedMessageIsSentAndTheRepliesAndToolCardShow() {
+        core.registry.register(EchoTool("echo"))
+        open()
+        send("你好")
+        waitFor("你说：你好")
+
+        send("/tool echo {\"text\":\"hi\"}")
+        waitFor("工具返回：echo")
+        waitFor { compose.onAllNodesWithText("echo", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun theConsentDialogAnswersAnAskEveryTimeTool() {
+        core.registry.register(EchoTool("asked"))
+        runBlocking {
+            core.settings.dataStore.edit { it[SettingsDataStore.TOOL_PERMISSION_MODES] = JSONObject().put("asked", "ASK_EVERY_TIME").toString() }
+        }
+        open()
+        send("/tool asked {}")
+        waitFor("工具「asked」请求运行许可")
+        compose.onNodeWithText("确认").performClick()
+        waitFor("工具返回：echo {}")
+    }
+}
