@@ -5,12 +5,14 @@ import agent.AgentManager
 import app.agent.event.UserInput
 import app.agent2.LlmSettingsRepository
 import app.agent2.MessageRepository
+import app.agent2.TimerDao
 import app.conversation.ConversationManager
 import app.conversation.ConversationRunner
 import app.events.ConversationFlows
 import app.permission.PermissionManager
 import app.prompt.PromptManager
 import app.subagent.SubAgentManager
+import app.timer.TimerScheduler
 import app.tools3.ToolHeatPolicy
 import app.tools3.ToolRegistry
 import kotlinx.coroutines.flow.Flow
@@ -34,6 +36,8 @@ class ChatAgentService(
     private val promptManager: PromptManager,
     private val settingsRepository: LlmSettingsRepository,
     private val subAgentManager: SubAgentManager,
+    timerRepository: TimerDao,
+    timerScheduler: TimerScheduler,
     eventNotifier: ConversationFlows,
     private val agentManager: AgentManager,
     private val toolHeatPolicy: ToolHeatPolicy

@@ -36,6 +36,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
+import app.agent2.TimerDao
+import app.timer.TimerScheduler
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -66,9 +68,10 @@ class ChatScreenTest {
 
     private fun viewModel(): ChatViewModel {
         val manager = ConversationManager(core.repository, core.llmSettings)
+        val timers = TimerDao(core.db.timerDao())
         val service = ChatAgentService(
             context, core.agent, core.registry, core.permissions, core.repository, manager, core.runner, core.prompts,
-            core.llmSettings, core.subAgents, core.flows, core.agents, ToolHeatPolicy(ToolHeatStore(context))
+            core.llmSettings, core.subAgents, timers, TimerScheduler(context, timers), core.flows, core.agents, ToolHeatPolicy(ToolHeatStore(context))
         )
         val resources = ChatResourceManager(context, IslandNotifier(context))
         val events = AgentEventProcessor()
