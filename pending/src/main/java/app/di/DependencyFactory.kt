@@ -25,7 +25,7 @@ import com.lorlarix.osbot.data.local.AppDatabase
 import com.lorlarix.osbot.mcp.model.McpServersConfig
 import com.lorlarix.osbot.tools.nornedex.data.CallDatabase
 import com.lorlarix.osbot.tools.web.BuiltinTools
-import com.lorlarix.osbot.tools.web.WebSearchTool
+import com.lorlarix.osbot.tools.web.PageLoader
 import contacts.ContactTool
 import app.conversation.ConversationManager
 import app.conversation.ConversationRunner
@@ -35,12 +35,12 @@ import app.wifi.ConnectivityTool
 import app.wifi.DeviceTool
 import device.SystemActionTool
 import app.wifi.TimerTool
-import device.UtilityTool
-import device.WifiSwitchTool
+import app.wifi.SmsAndTimeTool
+import app.wifi.WifiSwitchAction
 import app.events.ConversationFlows
 import app.events.SmsWhitelistFilter
 import app.files.DirectoryListTool
-import files.FileSearchTool
+import app.files.ReadFileTool
 import app.files.FileTool
 import app.files.FileViewTool
 import app.tools2.LoadMessageTool
@@ -67,7 +67,7 @@ import app.coroutines.ClientHolder
 import app.coroutines.NoOpClientConfig
 import app.coroutines.TokenHttpClients
 import app.coroutines.VolcTokenProvider
-import notification.NotificationTool
+import app.tool.notification.NotificationTool
 import app.openai.LlmClient
 import app.openai.ProviderRouter
 import app.ota.OtaManager
@@ -80,16 +80,16 @@ import app.agent2.AccountRepository
 import app.agent2.CloudProvider
 import app.agent2.LlmSettingsRepository
 import app.agent2.MessageRepository
-import repository.TimerRepository
+import app.agent2.TimerDao
 import app.rn.RNAppRepository
 import app.rn.RNBundleManager
 import app.rn.RNCodeGenerator
 import app.rn.ReactInstanceHolder
-import sandbox.SandboxClient
+import app.cloud.client.SandboxClient
 import app.cloud.client.SandboxManager
 import app.cloud.client.SandboxMcpBridge
 import serialization.JsonBuilder
-import settings.SettingsDataStore
+import app.calls.data.SettingsDataStore
 import sms.event.SmsEventTool
 import subagent.RnAppTool
 import app.subagent.SubAgentManager
@@ -98,7 +98,7 @@ import app.tools3.ActiveJobHolder
 import app.tools3.ToolExecutor
 import app.tools3.ToolHeatPolicy
 import app.tools3.ToolHeatStore
-import tools.ToolRegistry
+import app.tools3.ToolRegistry
 import app.callagent.VolcTtsEngine
 import app.ota2.PreferenceKeys
 import voice.VoiceCallTool
@@ -119,11 +119,11 @@ class DependencyFactory(
             0 -> {
                 TimerScheduler(
                     container.module.context,
-                    container.timerRepositoryProvider.get() as TimerRepository,
+                    container.timerRepositoryProvider.get() as TimerDao,
                 )
             }
             // The repository is built on the timer DAO of the shared app database binding.
-            1 -> TimerRepository((container.appDatabaseProvider.get() as AppDatabase).timerDao())
+            1 -> TimerDao((container.appDatabaseProvider.get() as AppDatabase).timerDao())
             // Built once per call; each call produces a separate Room instance for the same file.
             2 -> {
                 val builder =
@@ -193,11 +193,11 @@ class DependencyFactory(
                 runBlocking { toolHeatPolicy.load() }
 
                 // --- 核心工具 ---
-                toolRegistry.register(UtilityTool(1))
+                toolRegistry.register(SmsAndTimeTool(1))
                 toolRegistry.register(DeviceTool(context, 4))
                 toolRegistry.register(DeviceTool(context, 1))
                 toolRegistry.register(DeviceTool(context, 0))
-                toolRegistry.register(UtilityTool(0))
+                toolRegistry.register(SmsAndTimeTool(0))
                 toolRegistry.register(DeviceTool(context, 3))
                 toolRegistry.register(DeviceTool(context, 7))
                 toolRegistry.register(DeviceTool(context, 5))
@@ -206,22 +206,22 @@ class DependencyFactory(
                 val httpClient = serviceTokenHttpClient.httpClient
                 toolRegistry.register(VoiceCallTool(context, httpClient))
                 toolRegistry.register(voiceCallTool)
-                toolRegistry.register(FileSearchTool(context))
-                toolRegistry.register(FileViewTool(context))
+                toolRegistry.register(ReadFileTool(context))
+                toolRegistry.register(DirectoryListTool(context))
                 toolRegistry.register(FileTool(context, 7))
                 toolRegistry.register(FileTool(context, 0))
                 toolRegistry.register(FileTool(context, 5))
                 toolRegistry.register(FileTool(context, 2))
-                toolRegistry.register(DirectoryListTool(context, 0))
+                toolRegistry.register(FileViewTool(context, 0))
                 toolRegistry.register(FileTool(context, 4))
                 toolRegistry.register(FileTool(context, 6))
                 toolRegistry.register(SystemActionTool(context, 10))
                 toolRegistry.register(FileTool(context, 3))
-                toolRegistry.register(DirectoryListTool(context, 1))
+                toolRegistry.register(FileViewTool(context, 1))
                 toolRegistry.register(FileTool(context, 1))
                 toolRegistry.register(DeviceTool(context, 9))
                 toolRegistry.register(VoiceTool(promptManager))
-                toolRegistry.register(WebSearchTool(serviceTokenHttpClient))
+                toolRegistry.register(PageLoader(serviceTokenHttpClient))
                 toolRegistry.register(BuiltinTools(httpClient))
                 toolRegistry.register(timerTool)
                 toolRegistry.register(smsEventTool)
@@ -238,7 +238,7 @@ class DependencyFactory(
                 toolRegistry.register(SystemActionTool(context, 2))
                 toolRegistry.register(SystemActionTool(context, 0))
                 toolRegistry.register(SystemActionTool(context, 1))
-                toolRegistry.register(WifiSwitchTool(context))
+                toolRegistry.register(WifiSwitchAction(context))
                 toolRegistry.register(SystemActionTool(context, 3))
                 toolRegistry.register(SystemActionTool(context, 8))
                 toolRegistry.register(SystemActionTool(context, 9))
@@ -433,7 +433,7 @@ class DependencyFactory(
             13 -> ActiveJobHolder()
             14 ->
                 TimerTool(
-                    container.timerRepositoryProvider.get() as TimerRepository,
+                    container.timerRepositoryProvider.get() as TimerDao,
                     container.timerSchedulerProvider.get() as TimerScheduler,
                 )
             15 -> SmsEventTool(container.settingsDataStoreProvider.get() as SettingsDataStore)
@@ -603,7 +603,7 @@ class DependencyFactory(
                     container.promptManagerProvider.get() as PromptManager,
                     container.llmSettingsRepositoryProvider.get() as LlmSettingsRepository,
                     container.subAgentManagerProvider.get() as SubAgentManager,
-                    container.timerRepositoryProvider.get() as TimerRepository,
+                    container.timerRepositoryProvider.get() as TimerDao,
                     container.timerSchedulerProvider.get() as TimerScheduler,
                     container.conversationFlowsProvider.get() as ConversationFlows,
                     container.agentManagerProvider.get() as AgentManager,
