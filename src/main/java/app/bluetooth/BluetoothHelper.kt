@@ -372,7 +372,7 @@ object BluetoothHelper {
         }
     }
 
-    suspend fun scanDevices(context: Context, durationSeconds: Int): List<DeviceInfo> {
+    suspend fun scanDevices(context: Context, durationSeconds: Int): List<ScannedDevice> {
         val adapter = getBluetoothAdapter(context) ?: return emptyList()
         if (!adapter.isEnabled) {
             return emptyList()
@@ -380,7 +380,7 @@ object BluetoothHelper {
 
         // The classic receiver and the BLE callback share this one map, so a concurrent map is
         // used.
-        val foundDevices = ConcurrentHashMap<String, DeviceInfo>()
+        val foundDevices = ConcurrentHashMap<String, ScannedDevice>()
         val receiver = DeviceFoundReceiver(1, foundDevices)
 
         // Also start BLE scanning
@@ -388,7 +388,7 @@ object BluetoothHelper {
         val bleCallback = ScanResultCollector(foundDevices)
 
         // Register receiver and start both classic + BLE discovery
-        app.compat.ContextUtils.registerReceiverNotExported(context, receiver, IntentFilter(BluetoothDevice.ACTION_FOUND))
+        context.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_FOUND), Context.RECEIVER_NOT_EXPORTED)
         adapter.startDiscovery()
         if (bleScanner != null) {
             bleScanner.startScan(bleCallback)
