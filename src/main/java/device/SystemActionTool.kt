@@ -19,6 +19,7 @@ import app.tools3.ToolFailure
 import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
+import app.wifi.WifiConnectTask
 import app.wifi.WifiHelper
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -34,7 +35,7 @@ import kotlinx.serialization.json.putJsonObject
 /**
  * System actions that share one implementation. [kind] selects the tool:
  * 0 launch_app, 1 disconnect_wifi, 2 open_settings, 3 set_volume, 4 set_brightness,
- * 5 toggle_flashlight, 6 set_alarm, 7 set_ringer_mode, 8 get_device_info, 9 open_url, 10 share_text.
+ * 5 toggle_flashlight, 6 set_alarm, 7 set_ringer_mode, 8 get_device_info, 9 open_url, 10 connect_wifi.
  */
 class SystemActionTool(
     private val context: Context,
@@ -53,7 +54,7 @@ class SystemActionTool(
         7 -> "set_ringer_mode"
         8 -> "get_device_info"
         9 -> "open_url"
-        10 -> "share_text"
+        10 -> "connect_wifi"
         else -> "launch_app"
     }
 
@@ -67,13 +68,13 @@ class SystemActionTool(
         7 -> "设置响铃模式：normal 响铃、vibrate 振动、silent 静音"
         8 -> "查询设备型号、系统版本、存储与内存情况"
         9 -> "用浏览器打开网址（http/https）"
-        10 -> "通过系统分享面板分享一段文字"
+        10 -> "连接指定的 WiFi（ssid，加密网络需 password）；系统不允许应用直接连接时会打开 WiFi 设置页"
         else -> "启动手机上的应用，可传包名（package_name）或应用名称（app_name）"
     }
 
     override val title: String get() = description
 
-    override val tags: List<String> = emptyList()
+    override val tags: List<String> = if (kind == 10) listOf(android.Manifest.permission.ACCESS_FINE_LOCATION) else emptyList()
 
     override val loadMode: ToolLoadMode = ToolLoadMode.DEFAULT
 
@@ -86,7 +87,7 @@ class SystemActionTool(
         6 -> listOf("message" to "闹钟标签（可选）")
         7 -> listOf("mode" to "normal / vibrate / silent")
         9 -> listOf("url" to "网址")
-        10 -> listOf("text" to "要分享的文字")
+        10 -> listOf("ssid" to "WiFi 名称", "password" to "密码（开放网络可不填）")
         else -> emptyList()
     }
 
@@ -111,7 +112,7 @@ class SystemActionTool(
                 6 -> { add(JsonPrimitive("hour")); add(JsonPrimitive("minutes")) }
                 7 -> add(JsonPrimitive("mode"))
                 9 -> add(JsonPrimitive("url"))
-                10 -> add(JsonPrimitive("text"))
+                10 -> add(JsonPrimitive("ssid"))
             }
         }
     }
@@ -127,7 +128,7 @@ class SystemActionTool(
             7 -> ringerMode(arguments)
             8 -> deviceInfo()
             9 -> openUrl(arguments)
-            10 -> share(arguments)
+            10 -> connectWifi(arguments)
             else -> launchApp(arguments)
         }
     } catch (e: SecurityException) {
@@ -249,9 +250,9 @@ class SystemActionTool(
         return start(Intent(Intent.ACTION_VIEW, uri), "已打开 $url")
     }
 
-    private fun share(args: JsonObject): ToolResult {
-        val text = args.str("text") ?: return ToolFailure("text is required", false)
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        return start(Intent.createChooser(send, null), "已打开分享面板")
+    private suspend fun connectWifi(args: JsonObject): ToolResult {
+        val ssid = args.str("ssid") ?: return ToolFailure("ssid is required", false)
+        return WifiConnectTask(context, ssid, args.str("password") ?: "", 15000).connect()
+            .fold({ ToolSuccess(it ?: "已连接到「$ssid」") }, { ToolFailure(it.message ?: "连接失败", false) })
     }
 }

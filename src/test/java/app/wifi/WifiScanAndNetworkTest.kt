@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.wifi.WifiManager
 import android.os.Looper
 import app.tools3.PermissionRequiredResult
+import app.tools3.ToolFailure
 import app.tools3.ToolHarness
 import app.tools3.ToolSuccess
 import netinfo.NetworkStatusTool
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowScanResult
 import org.robolectric.shadows.ShadowWifiInfo
 import java.util.concurrent.Executors
 
-/** scan_wifi (ConnectivityTool → WifiScanTask) and get_network_status (NetworkStatusTool). */
+/** scan_wifi (ConnectivityTool → WifiScanTask), connect_wifi (WifiConnectTask) and get_network_status (NetworkStatusTool). */
 @RunWith(RobolectricTestRunner::class)
 class WifiScanAndNetworkTest {
     private val h = ToolHarness().apply { listOf(ConnectivityTool(context), NetworkStatusTool(context)).forEach(registry::register) }
@@ -40,6 +41,16 @@ class WifiScanAndNetworkTest {
         assertTrue(wm.isWifiEnabled)
         assertTrue(text, text.contains("1. Cafe  RSSI=-40dBm 5G\n2. Home（同名共 2 个）  RSSI=-50dBm 2.4G\n"))
         assertTrue(!text.contains("3."))
+    }
+
+    @Test
+    fun connectAddsTheNetworkAndJoinsIt() {
+        val h = ToolHarness().apply { registry.register(device.SystemActionTool(context, 10)) }
+        shadowOf(h.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertEquals("ssid is required", (h.run("connect_wifi", "{}") as ToolFailure).error)
+        assertEquals("已成功连接到 WiFi「Home」", h.text("connect_wifi", """{"ssid":"Home","password":"12345678"}"""))
+        val saved = wm.configuredNetworks.single()
+        assertEquals("\"Home\"" to "\"12345678\"", saved.SSID to saved.preSharedKey)
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.provider.Settings
-import app.log.GeneralUtils
+import android.util.Log
 
 /**
  * 低层连接编排：切换前检查 + 三级降级。
@@ -21,7 +21,7 @@ internal class WifiConnectTask(
         val wifiManager = appCtx.getSystemService(Context.WIFI_SERVICE) as? WifiManager
             ?: return Result.failure(Exception("WifiManager 不可用"))
         // 切换前检查：返回非空时为阻止切换的原因
-        val blockReason = WifiHelper.getSwitchBlockReason(context)
+        val blockReason = WifiHelper.requestWriteSettings(context)
         // Checked before Wi-Fi is enabled, so a blocked switch leaves the radio state unchanged.
         if (blockReason != null) {
             return Result.failure(Exception("$blockReason"))
@@ -37,13 +37,13 @@ internal class WifiConnectTask(
         // 1. 传统 WifiManager API（失败后继续降级）
         val fallbackResult = WifiHelper.connectWifi(context, wifiManager, ssid, password, timeoutMillis)
         if (fallbackResult.isSuccess) return fallbackResult
-        GeneralUtils.logWarning("传统 API 失败: ", fallbackResult.exceptionOrNull()?.message, "WifiHelper")
+        Log.w("WifiHelper", "传统 API 失败: " + fallbackResult.exceptionOrNull()?.message)
 
         // 2. Shell 命令（Android 12+，失败后继续降级）
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val shellResult = WifiHelper.connectWithTimeout(context, ssid, password, timeoutMillis)
             if (shellResult.isSuccess) return shellResult
-            GeneralUtils.logWarning("Shell 命令失败: ", shellResult.exceptionOrNull()?.message, "WifiHelper")
+            Log.w("WifiHelper", "Shell 命令失败: " + shellResult.exceptionOrNull()?.message)
         }
 
         // 3. 打开 WiFi 设置页（Android 10+ 最终兜底）
