@@ -554,9 +554,9 @@ class DependencyFactory(
             50 -> {
                 val settingsDataStore = container.settingsDataStoreProvider.get() as SettingsDataStore
                 val whitelist = SmsKeywordWhitelist()
-                whitelist.keywords = emptyList()
+                whitelist.categories = emptyList()
                 CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-                    whitelist.keywords = settingsDataStore.getKeywords()
+                    whitelist.categories = settingsDataStore.getSmsCategories()
                 }
                 whitelist
             }

@@ -1,11 +1,12 @@
 package com.lorlarix.osbot.event
 
+import app.events.TriggerType
 import kotlinx.serialization.Serializable
 
 @Serializable
 data class OSEvent(
     val id: String,
-    val type: OSEventType,
+    val type: TriggerType,
     /** Target conversation id for delivery (e.g. "__background_tasks__"). */
     val conversationId: String,
     /** Task description to execute. */
@@ -15,12 +16,12 @@ data class OSEvent(
 ) {
     companion object
     fun formatMessage(): String = when (type) {
-        OSEventType.TIMER -> "[Timer Event] 定时器 '${metadata["label"] ?: "Timer"}' 触发。执行任务: $task"
-        OSEventType.SMS_RECEIVED -> {
+        TriggerType.TIMER -> "[Timer Event] 定时器 '${metadata["label"] ?: "Timer"}' 触发。执行任务: $task"
+        TriggerType.SMS_RECEIVED -> {
             val sender = metadata["sender"] ?: "unknown"
             val body = metadata["body"] ?: ""
             "[SMS Received] 收到来自 '$sender' 的短信。内容: $body。执行任务: $task"
         }
-        OSEventType.APP_TOOL_NOTIFICATION -> "[App Tool Notification] 来自应用 '${metadata["package"] ?: "unknown"}' 的通知事件: $task"
+        TriggerType.APP_TOOL_NOTIFICATION -> "[App Tool Notification] 来自应用 '${metadata["package"] ?: "unknown"}' 的通知事件: $task"
     }
 }
