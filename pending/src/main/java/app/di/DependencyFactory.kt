@@ -190,7 +190,7 @@ class DependencyFactory(
                 val toolRegistry = ToolRegistry(settingsDataStore)
                 // Blocks the calling thread until the heat policy has loaded. The load must finish
                 // before applyTo runs at the end of this block.
-                runBlocking { toolHeatPolicy.load() }
+                runBlocking { toolHeatPolicy.reloadState() }
 
                 // --- 核心工具 ---
                 toolRegistry.register(SmsAndTimeTool(1))
