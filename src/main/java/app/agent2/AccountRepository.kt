@@ -72,6 +72,20 @@ class AccountRepository(val context: Context) {
     }
 
     /**
+     * 获取 [provider] 的服务 token；没有账号或 token 无效时返回 null
+     */
+    fun getServiceToken(provider: CloudProvider): ServiceTokenResult? {
+        return try {
+            val manager = XiaomiAccountManager.get(context)
+            val account = manager.getXiaomiAccount() ?: return null
+            validateServiceToken(manager.getServiceToken(account, provider.value, null).get())
+        } catch (e: Exception) {
+            Log.e("AccountRepository", "Failed to get service token", e)
+            null
+        }
+    }
+
+    /**
      * 刷新用户信息
      */
     fun refreshUserInfo() {

@@ -1,0 +1,8 @@
+package app.coroutines
+
+import io.ktor.client.HttpClientConfig
+
+/** Leaves the client's configuration as it is. */
+object NoOpClientConfig : (HttpClientConfig<*>) -> Unit {
+    override fun invoke(p1: HttpClientConfig<*>) {}
+}
