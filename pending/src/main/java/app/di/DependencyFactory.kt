@@ -1,7 +1,6 @@
 package app.di
 
 import access.AccessClient
-import access.AccessJsonConfig
 import app.ui.state.SettingsState
 import agent.AgentManager
 import android.util.Log
@@ -88,7 +87,8 @@ import app.rn.ReactInstanceHolder
 import app.cloud.client.SandboxClient
 import app.cloud.client.SandboxManager
 import app.cloud.client.SandboxMcpBridge
-import serialization.JsonBuilder
+import kotlinx.serialization.json.Json
+import app.ui.state.JsonSettings
 import app.calls.data.SettingsDataStore
 import sms.event.SmsEventTool
 import subagent.RnAppTool
@@ -569,7 +569,7 @@ class DependencyFactory(
             52 -> {
                 container.accessHttpClientProvider.get() as ClientHolder
                 val accessClient = AccessClient()
-                JsonBuilder.build(AccessJsonConfig)
+                Json(builderAction = JsonSettings.DEFAULT)
                 accessClient
             }
             53 ->
