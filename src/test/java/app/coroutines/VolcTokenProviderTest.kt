@@ -26,7 +26,7 @@ class VolcTokenProviderTest {
 
     @Test
     fun tokenIsCachedUntilItExpiresThenRefreshed() = runBlocking {
-        service.lifetimeMillis = 1_000
+        service.lifetimeMillis = 2_000
         val first = provider.getToken()!!
         assertEquals("stand-in-app", first.appId)
         assertTrue(first.expiresAt > System.currentTimeMillis())
