@@ -1,14 +1,13 @@
 package com.lorlarix.osbot.tools.nornedex.data;
 
 import app.call.settings.OpenDelegate;
-import app.call.settings.TintResourceHelper;
+import app.call.settings.CallRecordDao;
 
-import app.room.DatabaseConfiguration;
-import app.room.InvalidationTracker;
-import app.room.RoomOpenHelper;
-
-import app.sqlite.OpenHelper;
-import app.sqlite.OpenHelperConfiguration;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +19,7 @@ import java.util.Set;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CallDatabase_Impl extends CallDatabase {
-  public volatile TintResourceHelper _callRecordDao;
+  public volatile CallRecordDao _callRecordDao;
 
   @Override
   public final InvalidationTracker createInvalidationTracker() {
@@ -32,15 +31,41 @@ public final class CallDatabase_Impl extends CallDatabase {
   }
 
   @Override
-  public final OpenHelper createOpenHelper(DatabaseConfiguration config) {
+  public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     final RoomOpenHelper _roomOpenHelper = new RoomOpenHelper(config, new OpenDelegate(this), "8219d0fe56ea81a7621a77f7edcded9d", "f980e7366e108c3710412ef1e308e62d");
-    final OpenHelperConfiguration _sqliteConfig = new OpenHelperConfiguration(config.context, config.name, _roomOpenHelper, false, false);
-    final OpenHelper _helper = config.factory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(config.context, config.name, _roomOpenHelper, false, false);
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
+  /**
+   * Called by the schema delegate when the database opens: marks it open and starts invalidation
+   * tracking.
+   */
+  public final void onOpened(SupportSQLiteDatabase db) {
+    mDatabase = db;
+    internalInitInvalidationTracker(db);
+  }
+
   @Override
-  public final List createAutoMigrations(Map autoMigrationSpecs) {
+  public void clearAllTables() {
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `call_messages`");
+      _db.execSQL("DELETE FROM `call_records`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
+  public final List getAutoMigrations(Map autoMigrationSpecs) {
     // No automatic migrations, and no specs that they would need.
     return new ArrayList<>();
   }
@@ -54,12 +79,12 @@ public final class CallDatabase_Impl extends CallDatabase {
   public final Map getRequiredTypeConverters() {
     // The single DAO needs no type converters.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(TintResourceHelper.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(CallRecordDao.class, Collections.<Class<?>>emptyList());
     return _typeConvertersMap;
   }
 
   @Override
-  public final TintResourceHelper callRecordDao() {
+  public final CallRecordDao callRecordDao() {
     // Double-checked lazy init. The volatile fast path avoids locking, and the recheck under the
     // lock ensures only one DAO is ever built per database instance.
     if (_callRecordDao != null) {
@@ -67,7 +92,7 @@ public final class CallDatabase_Impl extends CallDatabase {
     } else {
       synchronized(this) {
         if(_callRecordDao == null) {
-          _callRecordDao = new TintResourceHelper(this);
+          _callRecordDao = new CallRecordDao(this);
         }
         return _callRecordDao;
       }

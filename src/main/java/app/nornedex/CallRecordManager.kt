@@ -3,29 +3,33 @@ package app.nornedex
 import android.os.CancellationSignal
 import android.util.Log
 import app.call.settings.CallDbOperation
+import app.call.settings.CallRecordDao
 import app.call.settings.CallMessageEntity
 import app.call.settings.CallRecordEntity
 import app.call.settings.CallRecordQuery
 import app.call.settings.CallStatusTask
 import app.call.settings.CompleteCallTask
 import app.call.settings.CompleteOngoingCallsTask
-import app.call.settings.TintResourceHelper
-import app.room.b_2
-import app.room.s_2
+import app.room.QueryStatement
+import app.room.RoomTransactions
+import app.tools.CallSummarySource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import java.util.UUID
 
 /**
  * Tracks one call session at a time. Messages are kept in memory for observers and written to the
  * repository in the background.
  */
-class CallRecordManager(private val repository: TintResourceHelper) {
+class CallRecordManager(private val repository: CallRecordDao) : CallSummarySource {
 
     /**
      * SupervisorJob keeps the scope alive when one insert fails, so later inserts still run.
@@ -33,6 +37,9 @@ class CallRecordManager(private val repository: TintResourceHelper) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private var currentSessionId: String? = null
+
+    /** The insert of the current call's record row; its messages and its finish wait for it. */
+    private var recordInsert: Job? = null
 
     /** 通话摘要标题 */
     private var pendingTitle: String? = null
@@ -54,11 +61,11 @@ class CallRecordManager(private val repository: TintResourceHelper) {
         val excludeIds = if (currentSessionId != null) listOf(currentSessionId!!) else emptyList()
         val endTime = System.currentTimeMillis()
 
-        b_2.d(repository.database, CompleteOngoingCallsTask(repository,
-            excludedIds = excludeIds,
-            endTime = endTime
+        RoomTransactions.execute(repository.callDatabase, CompleteOngoingCallsTask(repository,
+            excludeIds,
+            endTime
         ))
-        b_2.d(repository.database, CallDbOperation(
+        RoomTransactions.execute(repository.callDatabase, CallDbOperation(
             0,
             repository,
             excludeIds
@@ -69,14 +76,14 @@ class CallRecordManager(private val repository: TintResourceHelper) {
     // ==================== 记录操作 ====================
 
     suspend fun deleteRecord(id: String?) {
-        b_2.d(repository.database, CallStatusTask(repository, id, 1))
+        RoomTransactions.execute(repository.callDatabase, CallStatusTask(repository, id, 1))
         Log.i("CallRecordManager", "🗑️ 通话记录已删除: $id")
     }
 
     /**
      * 开始通话记录：生成新 session 并重置状态。
      */
-    fun startRecord(phoneNumber: String, contactName: String?, callType: String?) {
+    fun startRecord(phoneNumber: String, contactName: String?, callType: String) {
         // Every call gets a fresh session id. Messages and pending title and summary from the
         // previous call are dropped.
         val sessionId = UUID.randomUUID().toString()
@@ -85,18 +92,22 @@ class CallRecordManager(private val repository: TintResourceHelper) {
         pendingTitle = null
         pendingSummary = null
 
-        scope.launch {
+        // The messages refer to this row by a foreign key, and finishRecord completes it.
+        val record = CallRecordEntity(sessionId, phoneNumber, contactName, callType, System.currentTimeMillis(),
+            null, null, null, null, null, null, "ONGOING")
+        recordInsert = scope.launch {
+            RoomTransactions.execute(repository.callDatabase, CallDbOperation(1, repository, record))
             Log.i("CallRecordManager", "📝 通话记录已创建: $sessionId, number=$phoneNumber")
         }
     }
 
     /** 添加一条消息：缓存到内存 Flow，并异步持久化。 */
     fun addRecord(
-        role: String?,
+        role: String,
         content: String,
-        toolCalls: String? = null,
-        toolCallId: String? = null,
-        reasoningContent: String? = null
+        toolName: String? = null,
+        toolArgs: String? = null,
+        toolResult: String? = null
     ) {
         // Without an active session the message is discarded. Nothing is stored.
         val sessionId = currentSessionId ?: return
@@ -105,13 +116,13 @@ class CallRecordManager(private val repository: TintResourceHelper) {
 
         val entity = CallMessageEntity(
             id = id,
-            sessionId = sessionId,
+            callRecordId = sessionId,
             role = role,
             content = content,
-            toolCalls = toolCalls,
-            toolCallId = toolCallId,
-            reasoningContent = reasoningContent,
-            createdAt = now
+            toolName = toolName,
+            toolArgs = toolArgs,
+            toolResult = toolResult,
+            timestamp = now
         )
 
         // 缓存在内存 Flow
@@ -119,7 +130,8 @@ class CallRecordManager(private val repository: TintResourceHelper) {
 
         // The in-memory list updates right away. The insert runs later, and a failed insert does
         // not remove the entry from callRecords.
-        scope.launch { repository.insertMessage(entity) }
+        val started = recordInsert
+        scope.launch { started?.join(); repository.insertMessage(entity) }
 
     }
 
@@ -138,27 +150,21 @@ class CallRecordManager(private val repository: TintResourceHelper) {
         val endTime = System.currentTimeMillis()
 
         try {
-            val query = s_2.k(1, "SELECT * FROM call_records WHERE id = ?")
+            recordInsert?.join()
+            val query = QueryStatement.acquire(1, "SELECT * FROM call_records WHERE id = ?")
             query.bindString(1, sessionId)
-            val record: CallRecordEntity? = b_2.c(
-                repository.database,
+            val record: CallRecordEntity? = RoomTransactions.query(
+                repository.callDatabase,
                 CancellationSignal(),
                 CallRecordQuery(repository, query, 2)
             )
             // Whole seconds, truncated. A start of 1_000_000 ms and an end of 1_065_500 ms give
             // 65. A missing record gives 0.
             val durationSeconds = ((endTime - (record?.startTime ?: endTime)) / 1000).toInt()
-            b_2.d(
-                repository.database,
-                CompleteCallTask(
-                    repository,
-                    endTime = endTime,
-                    durationSeconds = durationSeconds,
-                    summary = summary,
-                    title = title,
-                    endReason = endReason,
-                    sessionId = sessionId
-                )
+            RoomTransactions.execute(
+                repository.callDatabase,
+                // Stored as summary, purpose and detailedSummary.
+                CompleteCallTask(repository, endTime, durationSeconds, summary, title, endReason, sessionId)
             )
             Log.i("CallRecordManager", "✅ 通话记录完成: ${durationSeconds}s, 摘要: ${summary?.take(50)}...")
         } finally {
@@ -169,5 +175,11 @@ class CallRecordManager(private val repository: TintResourceHelper) {
             // 清空 session 级别的缓存，为下一次 startRecord 准备干净状态
             recordsFlow.value = emptyList()
         }
+    }
+
+    /** Waits for the summary that finishRecord hands to onSummaryCallback when the call ends. */
+    override suspend fun awaitCallSummary(): String? = suspendCancellableCoroutine { continuation ->
+        onSummaryCallback = { continuation.resume(it) }
+        continuation.invokeOnCancellation { onSummaryCallback = null }
     }
 }

@@ -12,14 +12,12 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 import com.lorlarix.osbot.data.local.AppDatabase_Impl;
 import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
 
-import app.size.ChatInputKt;
+import androidx.room.util.DBUtil;
 import app.dao.AppDataAccess;
 import app.dao.ConversationQueries;
-import app.dao.StatementPool;
-import app.network.InsertAdapter;
+import androidx.room.EntityInsertionAdapter;
 import app.storage2.ConversationEntity;
 import app.storage2.MessageEntity;
-import app.util.StringBuilders;
 
 import kotlin.Unit;
 
@@ -51,11 +49,11 @@ implements Callable {
             case 0: {
                 // Closes every SUMMARIZING call except the listed ids. COALESCE keeps a summary
                 // that is already present and writes the fixed text only where summary is NULL.
-                final StringBuilder builder = StringBuilders.newBuilder("\n        UPDATE call_records\n        SET status = 'COMPLETED',\n            summary = COALESCE(summary, '\u901a\u8bdd\u603b\u7ed3\u751f\u6210\u5931\u8d25\uff08\u8fdb\u7a0b\u4e2d\u65ad\uff09')\n        WHERE status = 'SUMMARIZING' AND id NOT IN (");
+                final StringBuilder builder = new StringBuilder("\n        UPDATE call_records\n        SET status = 'COMPLETED',\n            summary = COALESCE(summary, '\u901a\u8bdd\u603b\u7ed3\u751f\u6210\u5931\u8d25\uff08\u8fdb\u7a0b\u4e2d\u65ad\uff09')\n        WHERE status = 'SUMMARIZING' AND id NOT IN (");
                 final List list = (List)this.second;
                 StringUtil.appendPlaceholders(builder, list.size());
                 final String sql = builder.append(")").append("\n").append("    ").toString();
-                final RoomDatabase db = (CallDatabase_Impl)((TintResourceHelper)this.first).callDatabase;
+                final RoomDatabase db = (CallDatabase_Impl)((CallRecordDao)this.first).callDatabase;
                 // The statement is compiled fresh on each call because the number of placeholders
                 // depends on the list size.
                 final SupportSQLiteStatement statement = db.compileStatement(sql);
@@ -77,13 +75,13 @@ implements Callable {
                 return Unit.INSTANCE;
             }
             case 1: {
-                final TintResourceHelper instance = (TintResourceHelper)this.first;
+                final CallRecordDao instance = (CallRecordDao)this.first;
                 final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
                 // The insert runs in its own transaction, which is committed only if the insert
                 // returns without throwing.
                 db.beginTransaction();
                 try {
-                    ((InsertAdapter)instance.callRecordInsertAdapter).insert((CallRecordEntity)this.second);
+                    instance.callRecordInsertAdapter.insert((CallRecordEntity)this.second);
                     db.setTransactionSuccessful();
                 }
                 finally {
@@ -92,11 +90,11 @@ implements Callable {
                 return Unit.INSTANCE;
             }
             case 2: {
-                final TintResourceHelper instance = (TintResourceHelper)this.first;
+                final CallRecordDao instance = (CallRecordDao)this.first;
                 final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
                 db.beginTransaction();
                 try {
-                    ((InsertAdapter)instance.callMessageInsertAdapter).insert((CallMessageEntity)this.second);
+                    instance.callMessageInsertAdapter.insert((CallMessageEntity)this.second);
                     db.setTransactionSuccessful();
                 }
                 finally {
@@ -107,7 +105,7 @@ implements Callable {
             case 3: {
                 final RoomDatabase db = (AppDatabase_Impl)((ConversationQueries)this.first).database;
                 final RoomSQLiteQuery query = (RoomSQLiteQuery)this.second;
-                final Cursor queryCursor = ChatInputKt.queryCursor(db, query);
+                final Cursor queryCursor = DBUtil.query(db, query, false, null);
                 ConversationEntity conversation;
                 try {
                     final int columnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "id");
@@ -136,7 +134,7 @@ implements Callable {
             }
             case 4: {
                 final AppDataAccess appDataAccess = (AppDataAccess)this.first;
-                final SharedSQLiteStatement statementPool = (StatementPool)appDataAccess.idStatement;
+                final SharedSQLiteStatement statementPool = appDataAccess.idStatement;
                 final RoomDatabase db = (AppDatabase_Impl)appDataAccess.database;
                 final SupportSQLiteStatement statement = statementPool.acquire();
                 final String id = (String)this.second;
@@ -163,7 +161,7 @@ implements Callable {
                 final RoomDatabase db = (AppDatabase_Impl)appDataAccess.database;
                 db.beginTransaction();
                 try {
-                    ((InsertAdapter)appDataAccess.messageInsertAdapter).insert((MessageEntity)this.second);
+                    (appDataAccess.messageInsertAdapter).insert((MessageEntity)this.second);
                     db.setTransactionSuccessful();
                 }
                 finally {
@@ -176,26 +174,13 @@ implements Callable {
                 final RoomDatabase db = (AppDatabase_Impl)appDataAccess.database;
                 db.beginTransaction();
                 try {
-                    final InsertAdapter insertAdapter = (InsertAdapter)appDataAccess.messageInsertAdapter;
+                    final EntityInsertionAdapter insertAdapter = appDataAccess.messageInsertAdapter;
                     final ArrayList entities = (ArrayList)this.second;
-                    // One pooled statement is bound and executed for each entity. Success is
-                    // marked only after the whole loop, so any failed insert leaves the
+                    // The adapter binds and executes one pooled statement per entity. Success is
+                    // marked only after the whole list, so any failed insert leaves the
                     // transaction unmarked and endTransaction rolls the whole batch back. An empty
                     // list commits an empty transaction.
-                    final SupportSQLiteStatement statement = insertAdapter.acquire();
-                    try {
-                        final int size = entities.size();
-                        int i = 0;
-                        while (i < size) {
-                            final Object entity = entities.get(i);
-                            i++;
-                            insertAdapter.bind(statement, entity);
-                            statement.executeInsert();
-                        }
-                    }
-                    finally {
-                        insertAdapter.release(statement);
-                    }
+                    insertAdapter.insert(entities);
                     db.setTransactionSuccessful();
                 }
                 finally {

@@ -6,7 +6,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.network.UpdateAdapter;
 
 import kotlin.Unit;
 
@@ -18,7 +17,7 @@ import java.util.concurrent.Callable;
  */
 public final class CompleteCallTask
 implements Callable {
-    public final TintResourceHelper database;
+    public final CallRecordDao database;
     public final long endTime;
     public final int duration;
     public final String summary;
@@ -26,8 +25,8 @@ implements Callable {
     public final String detailedSummary;
     public final String callId;
 
-    public CompleteCallTask(TintResourceHelper tintResourceHelper, long l, int n, String string, String string2, String string3, String string4) {
-        this.database = tintResourceHelper;
+    public CompleteCallTask(CallRecordDao callRecordDao, long l, int n, String string, String string2, String string3, String string4) {
+        this.database = callRecordDao;
         this.endTime = l;
         this.duration = n;
         this.summary = string;
@@ -38,8 +37,8 @@ implements Callable {
 
     @Override
     public final Object call() {
-        final TintResourceHelper instance = this.database;
-        final SharedSQLiteStatement updateAdapter = (UpdateAdapter)instance.completeCallStatement;
+        final CallRecordDao instance = this.database;
+        final SharedSQLiteStatement updateAdapter = instance.completeCallStatement;
         final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
         final SupportSQLiteStatement statement = updateAdapter.acquire();
         // Parameter order must match the shared statement: status, endTime, duration, summary,

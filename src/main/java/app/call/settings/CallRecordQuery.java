@@ -8,7 +8,7 @@ import androidx.room.util.CursorUtil;
 
 import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
 
-import app.size.ChatInputKt;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -21,12 +21,12 @@ import java.util.concurrent.Callable;
 public final class CallRecordQuery
 implements Callable {
     public final int kind;
-    public final TintResourceHelper database;
+    public final CallRecordDao database;
     public final RoomSQLiteQuery query;
 
-    public CallRecordQuery(TintResourceHelper tintResourceHelper, RoomSQLiteQuery queryStatement, int n) {
+    public CallRecordQuery(CallRecordDao callRecordDao, RoomSQLiteQuery queryStatement, int n) {
         this.kind = n;
-        this.database = tintResourceHelper;
+        this.database = callRecordDao;
         this.query = queryStatement;
     }
 
@@ -34,10 +34,10 @@ implements Callable {
     public final Object call() {
         switch (this.kind) {
             default: {
-                final TintResourceHelper instance = this.database;
+                final CallRecordDao instance = this.database;
                 final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
                 final RoomSQLiteQuery query = this.query;
-                final Cursor queryCursor = ChatInputKt.queryCursor(db, query);
+                final Cursor queryCursor = DBUtil.query(db, query, false, null);
                 try {
                     // Column indexes are looked up by name once, before any row is read, so the
                     // column order in the SELECT does not matter. A column missing from the result
@@ -94,10 +94,10 @@ implements Callable {
                 }
             }
             case 0: {
-                final TintResourceHelper instance2 = this.database;
+                final CallRecordDao instance2 = this.database;
                 final RoomDatabase db2 = (CallDatabase_Impl)instance2.callDatabase;
                 final RoomSQLiteQuery query2 = this.query;
-                final Cursor queryCursor2 = ChatInputKt.queryCursor(db2, query2);
+                final Cursor queryCursor2 = DBUtil.query(db2, query2, false, null);
                 try {
                     // Kinds 0 and 1 use the same twelve columns and the same mapping. They differ
                     // only in which query they are given.
@@ -190,10 +190,10 @@ implements Callable {
                 }
             }
             case 3: {
-                final TintResourceHelper tintResourceHelper2 = this.database;
-                final RoomDatabase roomDatabase2 = (CallDatabase_Impl)tintResourceHelper2.callDatabase;
+                final CallRecordDao callRecordDao2 = this.database;
+                final RoomDatabase roomDatabase2 = (CallDatabase_Impl)callRecordDao2.callDatabase;
                 final RoomSQLiteQuery queryStatement = this.query;
-                final Cursor queryCursor4 = ChatInputKt.queryCursor(roomDatabase2, queryStatement);
+                final Cursor queryCursor4 = DBUtil.query(roomDatabase2, queryStatement, false, null);
                 try {
                     final int columnIndex37 = CursorUtil.getColumnIndexOrThrow(queryCursor4, "id");
                     final int columnIndex38 = CursorUtil.getColumnIndexOrThrow(queryCursor4, "phoneNumber");
@@ -277,10 +277,10 @@ implements Callable {
                 }
             }
             case 2: {
-                final TintResourceHelper tintResourceHelper3 = this.database;
-                final RoomDatabase roomDatabase3 = (CallDatabase_Impl)tintResourceHelper3.callDatabase;
+                final CallRecordDao callRecordDao3 = this.database;
+                final RoomDatabase roomDatabase3 = (CallDatabase_Impl)callRecordDao3.callDatabase;
                 final RoomSQLiteQuery query4 = this.query;
-                final Cursor queryCursor5 = ChatInputKt.queryCursor(roomDatabase3, query4);
+                final Cursor queryCursor5 = DBUtil.query(roomDatabase3, query4, false, null);
                 try {
                     final int columnIndex49 = CursorUtil.getColumnIndexOrThrow(queryCursor5, "id");
                     final int columnIndex50 = CursorUtil.getColumnIndexOrThrow(queryCursor5, "phoneNumber");
@@ -365,10 +365,10 @@ implements Callable {
                 }
             }
             case 1: {
-                final TintResourceHelper tintResourceHelper4 = this.database;
-                final RoomDatabase roomDatabase4 = (CallDatabase_Impl)tintResourceHelper4.callDatabase;
+                final CallRecordDao callRecordDao4 = this.database;
+                final RoomDatabase roomDatabase4 = (CallDatabase_Impl)callRecordDao4.callDatabase;
                 final RoomSQLiteQuery query5 = this.query;
-                final Cursor queryCursor6 = ChatInputKt.queryCursor(roomDatabase4, query5);
+                final Cursor queryCursor6 = DBUtil.query(roomDatabase4, query5, false, null);
                 try {
                     final int columnIndex61 = CursorUtil.getColumnIndexOrThrow(queryCursor6, "id");
                     final int columnIndex62 = CursorUtil.getColumnIndexOrThrow(queryCursor6, "phoneNumber");

@@ -6,7 +6,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.util.StringBuilders;
 
 import kotlin.Unit;
 
@@ -19,12 +18,12 @@ import java.util.concurrent.Callable;
  */
 public final class CompleteOngoingCallsTask
 implements Callable {
-    public final TintResourceHelper database;
+    public final CallRecordDao database;
     public final List callIds;
     public final long endTime;
 
-    public CompleteOngoingCallsTask(TintResourceHelper tintResourceHelper, List list, long l) {
-        this.database = tintResourceHelper;
+    public CompleteOngoingCallsTask(CallRecordDao callRecordDao, List list, long l) {
+        this.database = callRecordDao;
         this.callIds = list;
         this.endTime = l;
     }
@@ -33,7 +32,7 @@ implements Callable {
     public final Object call() {
         // Duration is whole seconds from startTime to the bound end time, both in milliseconds.
         // For example, startTime 1000 and endTime 66500 give 65500 / 1000 = 65.
-        final StringBuilder builder = StringBuilders.newBuilder("\n        UPDATE call_records \n        SET status = 'COMPLETED', endTime = ?, duration = CAST((? - startTime) / 1000 AS INTEGER), \n            summary = '\u901a\u8bdd\u5f02\u5e38\u7ed3\u675f\uff08\u8fdb\u7a0b\u4e2d\u65ad\uff09'\n        WHERE status = 'ONGOING' AND id NOT IN (");
+        final StringBuilder builder = new StringBuilder("\n        UPDATE call_records \n        SET status = 'COMPLETED', endTime = ?, duration = CAST((? - startTime) / 1000 AS INTEGER), \n            summary = '\u901a\u8bdd\u5f02\u5e38\u7ed3\u675f\uff08\u8fdb\u7a0b\u4e2d\u65ad\uff09'\n        WHERE status = 'ONGOING' AND id NOT IN (");
         final List callIds = this.callIds;
         // One placeholder is added per id. An empty list yields NOT IN (), which SQLite accepts
         // and which matches every ONGOING row.

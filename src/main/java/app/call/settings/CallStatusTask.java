@@ -6,7 +6,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.network.UpdateAdapter;
 
 import kotlin.Unit;
 
@@ -20,12 +19,12 @@ import java.util.concurrent.Callable;
 public final class CallStatusTask
 implements Callable {
     public final int kind;
-    public final TintResourceHelper database;
+    public final CallRecordDao database;
     public final String callId;
 
-    public CallStatusTask(TintResourceHelper tintResourceHelper, String string, int n) {
+    public CallStatusTask(CallRecordDao callRecordDao, String string, int n) {
         this.kind = n;
-        this.database = tintResourceHelper;
+        this.database = callRecordDao;
         this.callId = string;
     }
 
@@ -33,8 +32,8 @@ implements Callable {
     public final Object call() {
         switch (this.kind) {
             default: {
-                final TintResourceHelper instance = this.database;
-                final SharedSQLiteStatement updateAdapter = (UpdateAdapter)instance.callIdStatement;
+                final CallRecordDao instance = this.database;
+                final SharedSQLiteStatement updateAdapter = instance.callIdStatement;
                 final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
                 // The statement comes from a shared pool. The outer finally returns it to the pool
                 // even when the update or the transaction throws.
@@ -56,8 +55,8 @@ implements Callable {
                 return Unit.INSTANCE;
             }
             case 0: {
-                final TintResourceHelper instance2 = this.database;
-                final SharedSQLiteStatement updateAdapter2 = (UpdateAdapter)instance2.statusStatement;
+                final CallRecordDao instance2 = this.database;
+                final SharedSQLiteStatement updateAdapter2 = instance2.statusStatement;
                 final RoomDatabase db2 = (CallDatabase_Impl)instance2.callDatabase;
                 final SupportSQLiteStatement statement2 = updateAdapter2.acquire();
                 // Parameter order must match the shared statement: the new status is first and the
