@@ -17,7 +17,7 @@ import kotlinx.serialization.json.long
  */
 class VolcTokenProvider(private val clientHolder: ClientHolder) {
     private val mutex = Mutex()
-    @Volatile private var cachedToken: VolcTokenData? = null
+    @Volatile var cachedToken: VolcTokenData? = null
 
     suspend fun getToken(): VolcTokenData? {
         // Lock-free fast path: expiresAt is compared with System.currentTimeMillis(), so it must

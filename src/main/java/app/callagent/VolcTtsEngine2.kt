@@ -2,9 +2,12 @@ package app.callagent
 
 import android.util.Log
 import app.coroutines.VolcTokenProvider
-import app.security.g0
-import app.security.h0
-import app.security.k0_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.WebSocket
+import okio.ByteString.Companion.toByteString
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -15,7 +18,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellableContinuation
 
 /**
  * 火山引擎双向流式 TTS 引擎（WebSocket 二进制协议）
@@ -30,15 +34,15 @@ class VolcTtsEngine2(
      * Connect, read and write limits are set once here, and every WebSocket made by openConnection
      * shares this client.
      */
-    val client = h0(g0().apply {
-        a(10, TimeUnit.SECONDS)
-        b(300, TimeUnit.SECONDS)
-        c(60, TimeUnit.SECONDS)
-    })
+    val client = OkHttpClient.Builder()
+        .connectTimeout(10, TimeUnit.SECONDS)
+        .readTimeout(300, TimeUnit.SECONDS)
+        .writeTimeout(60, TimeUnit.SECONDS)
+        .build()
 
-    val gson = sb.f_2()
+    val gson = Gson()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    @Volatile var webSocket: rf.g_2? = null
+    @Volatile var webSocket: WebSocket? = null
     @Volatile var connectId: String? = null
     @Volatile var sessionId: String? = null
     @Volatile var callback: SpeechCallback? = null
@@ -91,7 +95,7 @@ class VolcTtsEngine2(
             try {
                 val payload = "{}".toByteArray(Charsets.UTF_8)
                 val frame = encodeFrame(101, payload = payload, sessionId = sid)
-                webSocket?.i(c9.f_2.n(-1234567890, frame))
+                webSocket?.send(frame.toByteString())
             } catch (e: Exception) {
                 Log.w("VolcTtsEngine", "Failed to send CancelSession", e)
             }
@@ -114,99 +118,103 @@ class VolcTtsEngine2(
         val cid = UUID.randomUUID().toString()
         this.connectId = cid
         
-        val request = k0_2().apply {
-            f("wss://openspeech.bytedance.com/api/v3/tts/bidirection")
-            c("X-Api-App-Key", tokenResult.appId)
-            c("X-Api-Access-Key", "Jwt; ${tokenResult.jwtToken}")
-            c("X-Api-Resource-Id", "seed-tts-2.0")
-            c("X-Api-Connect-Id", cid)
-        }.b()
+        val request = Request.Builder()
+            .url(ttsUrl)
+            .header("X-Api-App-Key", tokenResult.appId)
+            .header("X-Api-Access-Key", "Jwt; ${tokenResult.jwtToken}")
+            .header("X-Api-Resource-Id", "seed-tts-2.0")
+            .header("X-Api-Connect-Id", cid)
+            .build()
         
-        // Nothing here resumes cont on success, so this suspends until the listener or the 50 s
-        // timer resumes it. Cancelling it stops the timer and closes the socket with 1000.
+        // The listener resumes cont on failure; the waiter resumes it once event 50 opened the
+        // connection, or with a failure after 100 rounds of 50 ms. Cancelling it stops the waiter
+        // and closes the socket with 1000.
         suspendCancellableCoroutine<Result<Unit>> { cont ->
             val listener = VolcWebSocketListener(this, cont)
-            webSocket = client.c(request, listener)
+            webSocket = client.newWebSocket(request, listener)
             
-            // 设置超时取消
             val timeoutJob = scope.launch {
-                delay(50000) // 50秒超时
-                if (!cont.isCompleted) {
-                    cont.resumeWithException(Exception("WebSocket 连接超时"))
+                var i = 0
+                while (!connectionOpen.get() && i < 100 && cont.isActive) {
+                    delay(50)
+                    ++i
+                }
+                if (cont.isActive) {
+                    cont.resume(if (connectionOpen.get()) Result.success(Unit) else Result.failure(Exception("TTS 连接超时")))
                 }
             }
             
             cont.invokeOnCancellation {
                 timeoutJob.cancel()
-                webSocket?.c(1000, "Cancelled")
+                webSocket?.close(1000, "Cancelled")
             }
         }.getOrThrow()
     }
 
     private fun sendStartSession(sid: String, config: TtsConfig) {
-        val json = sb.n_2()
-        val user = sb.n_2()
+        val json = JsonObject()
+        val user = JsonObject()
         // The uid comes from the current time in milliseconds, so it differs from request to
         // request.
-        user.o("uid", "osbot_${System.currentTimeMillis()}")
-        json.k.put("user", user)
-        json.o("namespace", "BidirectionalTTS")
-        json.m(100, "event")
+        user.addProperty("uid", "osbot_${System.currentTimeMillis()}")
+        json.add("user", user)
+        json.addProperty("namespace", "BidirectionalTTS")
+        json.addProperty("event", 100)
         
-        val params = sb.n_2()
-        params.o("speaker", config.speaker)
+        val params = JsonObject()
+        params.addProperty("speaker", config.speaker)
         
-        val audioParams = sb.n_2()
-        audioParams.o("format", config.format)
-        audioParams.m(config.sampleRate, "sample_rate")
-        params.k.put("audio_params", audioParams)
-        params.m(config.speechRate, "speech_rate")
+        val audioParams = JsonObject()
+        audioParams.addProperty("format", config.format)
+        audioParams.addProperty("sample_rate", config.sampleRate)
+        params.add("audio_params", audioParams)
+        params.addProperty("speech_rate", config.speechRate)
         // Pitch is fixed at 0, and speech_rate is sent only in StartSession, never in the
         // TaskRequest.
-        params.m(0, "pitch_rate")
-        json.k.put("req_params", params)
+        params.addProperty("pitch_rate", 0)
+        json.add("req_params", params)
         
-        val payload = gson.h(json).toByteArray(Charsets.UTF_8)
+        val payload = gson.toJson(json).toByteArray(Charsets.UTF_8)
         val frame = encodeFrame(100, payload, sessionId = sid)
         // 以二进制消息发送
-        webSocket?.i(c9.f_2.n(-1234567890, frame))
+        webSocket?.send(frame.toByteString())
         Log.d("VolcTtsEngine", "Sent StartSession: $sid")
     }
 
     private fun sendTaskRequest(sid: String, text: String, config: TtsConfig) {
-        val json = sb.n_2()
-        val user = sb.n_2()
-        user.o("uid", "osbot_${System.currentTimeMillis()}")
-        json.k.put("user", user)
-        json.o("namespace", "BidirectionalTTS")
-        json.m(200, "event")
+        val json = JsonObject()
+        val user = JsonObject()
+        user.addProperty("uid", "osbot_${System.currentTimeMillis()}")
+        json.add("user", user)
+        json.addProperty("namespace", "BidirectionalTTS")
+        json.addProperty("event", 200)
         
-        val params = sb.n_2()
-        params.o("text", text)
-        params.o("speaker", config.speaker)
+        val params = JsonObject()
+        params.addProperty("text", text)
+        params.addProperty("speaker", config.speaker)
         
-        val audioParams = sb.n_2()
-        audioParams.o("format", config.format)
-        audioParams.m(config.sampleRate, "sample_rate")
-        params.k.put("audio_params", audioParams)
-        json.k.put("req_params", params)
+        val audioParams = JsonObject()
+        audioParams.addProperty("format", config.format)
+        audioParams.addProperty("sample_rate", config.sampleRate)
+        params.add("audio_params", audioParams)
+        json.add("req_params", params)
         
-        val payload = gson.h(json).toByteArray(Charsets.UTF_8)
+        val payload = gson.toJson(json).toByteArray(Charsets.UTF_8)
         val frame = encodeFrame(200, payload, sessionId = sid)
-        webSocket?.i(c9.f_2.n(-1234567890, frame))
+        webSocket?.send(frame.toByteString())
     }
 
     fun sendFinishSession(sid: String) {
         val payload = "{}".toByteArray(Charsets.UTF_8)
         val frame = encodeFrame(102, payload = payload, sessionId = sid)
-        webSocket?.i(c9.f_2.n(-1234567890, frame))
+        webSocket?.send(frame.toByteString())
         Log.d("VolcTtsEngine", "Sent FinishSession: $sid")
     }
 
     private fun sendFinishConnection() {
         try {
             val frame = encodeFrame(2, connectIdStr = connectId)
-            webSocket?.i(c9.f_2.n(-1234567890, frame))
+            webSocket?.send(frame.toByteString())
             Log.d("VolcTtsEngine", "Sent FinishConnection")
         } catch (e: Exception) {
             Log.w("VolcTtsEngine", "Failed to send FinishConnection", e)
@@ -222,7 +230,7 @@ class VolcTtsEngine2(
                 sendFinishConnection()
             }
             connectionOpen.set(false)
-            ws.c(1000, "done")
+            ws.close(1000, "done")
             webSocket = null
             return
         }
@@ -297,7 +305,15 @@ class VolcTtsEngine2(
         job = newJob
     }
 
+    /** After a 401 the token cache is cleared and the connection opened again for the waiting caller. */
+    suspend fun reconnect(cont: CancellableContinuation<Result<Unit>>) {
+        val result = runCatching { openConnection() }
+        if (cont.isActive) cont.resume(result)
+    }
+
     companion object {
+        /** The TTS endpoint; a setting may point it elsewhere. */
+        @Volatile var ttsUrl = "wss://openspeech.bytedance.com/api/v3/tts/bidirection"
         val SENTENCE_END_CHARS = setOf('。', '！', '？', '；', '\n')
         
         @JvmStatic

@@ -2,7 +2,6 @@ package app.callagent
 
 import app.calls.data.SettingsDataStore
 import app.coroutines.VolcTokenProvider
-import app.network.ConnectionHelper
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.flow.first
@@ -19,7 +18,7 @@ class VolcTtsEngine(
 ) {
     private var engine: VolcTtsEngine2? = null
     private val scope = Mutex()
-    private val audioBuffer = AudioBuffer()
+    val audioBuffer = AudioBuffer()
 
     @Volatile
     private var pendingResult: CancellableContinuation<Result<Unit>>? = null
@@ -29,8 +28,8 @@ class VolcTtsEngine(
      * 音频回调通过 engine.callback 传递。
      */
     suspend fun synthesize(text: String): Result<Unit> {
-        val speaker = settingsStore.preferredInputModeFlow.first()
-        val speechRate = settingsStore.ttsSpeakerFlow.first()
+        val speaker = settingsStore.ttsSpeakerFlow.first() ?: VoiceCatalog.VOICES.first().id
+        val speechRate = settingsStore.ttsSpeechRateFlow.first() ?: 0
         val speakerConfig = TtsConfig(speaker, speechRate = speechRate)
         return scope.withLock {
             // Ends any earlier synthesis first, resuming its waiting caller with success, so only
@@ -43,7 +42,7 @@ class VolcTtsEngine(
             audioBuffer.start(speakerConfig.sampleRate)
             suspendCancellableCoroutine { cont ->
                 pendingResult = cont
-                e.synthesize(text, speakerConfig, ConnectionHelper(this@VolcTtsEngine, cont))
+                e.speak(text, speakerConfig, SessionCallback(cont))
                 // On cancellation, release stops the engine and buffer and clears pendingResult.
                 // The isActive check keeps the cancelled continuation from being resumed.
                 cont.invokeOnCancellation { release() }
@@ -51,11 +50,23 @@ class VolcTtsEngine(
         }
     }
 
+    /** Audio goes to the buffer; the end or an error resumes the waiting synthesize call. */
+    private inner class SessionCallback(val cont: CancellableContinuation<Result<Unit>>) : SpeechCallback {
+        override fun onAudio(data: ByteArray) = audioBuffer.write(data)
+        override fun onFinished() = finish(Result.success(Unit))
+        override fun onError(message: String) = finish(Result.failure(Exception(message)))
+        private fun finish(result: Result<Unit>) {
+            audioBuffer.stop()
+            if (pendingResult === cont) pendingResult = null
+            if (cont.isActive) cont.resume(result)
+        }
+    }
+
     /**
      * 释放 TTS 资源和音频
      */
     fun release() {
-        engine?.stop2()
+        engine?.stop()
         audioBuffer.stop()
         pendingResult?.let { cont ->
             pendingResult = null

@@ -5,6 +5,7 @@ import java.io.EOFException
 import java.io.IOException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -21,7 +22,7 @@ class VolcWebSocketListener(
         Log.i("VolcTtsEngine", "WebSocket connected")
         // 发送 StartConnection
         val bytes = "{}".toByteArray(Charsets.UTF_8)
-        val bs = MessageCodecKt.encodeFrame(1, bytes)
+        val bs = encodeFrame(1, bytes)
         // Sent through engine.webSocket, not the webSocket parameter. Nothing is sent while that
         // field is null.
         engine.webSocket?.send(bs.toByteString())
@@ -35,7 +36,7 @@ class VolcWebSocketListener(
     override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
         val bs = bytes.toByteArray()
         try {
-            val message = MessageCodecKt.decodeMessage(bs)
+            val message = decodeMessage(bs)
             val msgType = message.msgType
             when (msgType) {
                 // 完整服务端响应
@@ -48,7 +49,7 @@ class VolcWebSocketListener(
                     // Audio arriving while no session is active is dropped, and empty payloads
                     // never reach the callback.
                     if (engine.sessionActive.get()) {
-                        val audio = message.data
+                        val audio = message.audio
                         if (audio != null && audio.isNotEmpty()) {
                             engine.callback?.onAudio(audio)
                         }
@@ -112,7 +113,7 @@ class VolcWebSocketListener(
             // The error goes to the waiting synthesize call while it is active. Otherwise it is
             // reported through the callback.
             if (pendingResult.isActive) {
-                pendingResult.resume(Result.failure(Exception(errorMsg)), null)
+                pendingResult.resume(Result.failure(Exception(errorMsg)))
             } else {
                 engine.callback?.onError(errorMsg)
             }

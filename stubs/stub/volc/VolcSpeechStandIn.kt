@@ -1,0 +1,144 @@
+/*
+ * Stand-in for the Volcengine bidirectional TTS WebSocket (.../api/v3/tts/bidirection), on
+ * loopback. It speaks the binary frame protocol of app/callagent's codec: StartConnection (1)
+ * answers ConnectionStarted (50) with the X-Api-Connect-Id header, StartSession (100) answers
+ * SessionStarted (150), a TaskRequest (200) answers audio frames (type 11) computed from the text
+ * (one 16-bit little-endian PCM sample per UTF-8 byte, (b - 128) * 256) and then SessionFinished
+ * (152); an empty text answers SessionFailed (153). FinishConnection (2) answers 52.
+ * The app reaches it through VolcTtsEngine2.ttsUrl.
+ */
+package stub.volc
+
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.OutputStream
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.nio.ByteBuffer
+import java.security.MessageDigest
+import java.util.Base64
+import kotlin.concurrent.thread
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+class VolcSpeechStandIn : AutoCloseable {
+    private val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+
+    init {
+        thread(isDaemon = true) {
+            while (!server.isClosed) {
+                val socket = runCatching { server.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { runCatching { serve(socket) }; socket.close() }
+            }
+        }
+    }
+
+    val ttsUrl: String get() = "ws://127.0.0.1:${server.localPort}/api/v3/tts/bidirection"
+
+    override fun close() = server.close()
+
+    /** RFC 6455 upgrade, then one handler per binary message until a close frame or EOF. */
+    private fun serve(socket: Socket) {
+        val input = DataInputStream(socket.getInputStream())
+        val out = socket.getOutputStream()
+        val headers = HashMap<String, String>()
+        var path = ""
+        while (true) {
+            val line = readLine(input)
+            if (line.isEmpty()) break
+            if (path.isEmpty()) path = line.split(" ")[1]
+            else line.split(":", limit = 2).let { headers[it[0].trim().lowercase()] = it[1].trim() }
+        }
+        val accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+            .digest((headers["sec-websocket-key"] + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").toByteArray()))
+        out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n" +
+            "Sec-WebSocket-Accept: $accept\r\n\r\n").toByteArray())
+        val session = TtsSession(headers["x-api-connect-id"]) { send(out, it) }
+        while (true) {
+            val b0 = input.readUnsignedByte()
+            val b1 = input.readUnsignedByte()
+            var len = (b1 and 0x7F).toLong()
+            if (len == 126L) len = input.readUnsignedShort().toLong() else if (len == 127L) len = input.readLong()
+            val mask = ByteArray(4).also { if (b1 and 0x80 != 0) input.readFully(it) }
+            val data = ByteArray(len.toInt()).also { input.readFully(it) }
+            if (b1 and 0x80 != 0) for (i in data.indices) data[i] = (data[i].toInt() xor mask[i % 4].toInt()).toByte()
+            when (b0 and 0x0F) {
+                8 -> { synchronized(out) { out.write(byteArrayOf(0x88.toByte(), 0)) }; return }
+                2 -> session.onMessage(data)
+            }
+        }
+    }
+
+    private fun readLine(input: DataInputStream): String {
+        val sb = StringBuilder()
+        while (true) {
+            val c = input.read()
+            if (c < 0 || c == '\n'.code) return sb.toString().trimEnd('\r')
+            sb.append(c.toChar())
+        }
+    }
+
+    private fun send(out: OutputStream, data: ByteArray) = synchronized(out) {
+        out.write(0x82)
+        when {
+            data.size < 126 -> out.write(data.size)
+            data.size < 65536 -> { out.write(126); out.write(data.size shr 8); out.write(data.size and 0xFF) }
+            else -> { out.write(127); out.write(ByteBuffer.allocate(8).putLong(data.size.toLong()).array()) }
+        }
+        out.write(data)
+        out.flush()
+    }
+
+    private class TtsSession(val connectId: String?, val send: (ByteArray) -> Unit) {
+        fun onMessage(bytes: ByteArray) {
+            val buf = ByteBuffer.wrap(bytes)
+            buf.position(4)
+            val event = buf.int
+            var id: String? = null
+            var payload = ByteArray(0)
+            if (event != 1 && buf.remaining() >= 4) id = String(ByteArray(buf.int).also { buf.get(it) })
+            if (buf.remaining() >= 4) payload = ByteArray(buf.int).also { buf.get(it) }
+            when (event) {
+                1 -> send(frame(9, 50, connectId, ByteArray(0)))
+                2 -> send(frame(9, 52, connectId, ByteArray(0)))
+                100 -> send(frame(9, 150, id, "{}".toByteArray()))
+                200 -> {
+                    val params = Json.parseToJsonElement(String(payload)).jsonObject["req_params"]!!.jsonObject
+                    val text = params["text"]?.jsonPrimitive?.content.orEmpty()
+                    if (text.isEmpty()) {
+                        send(frame(9, 153, id, """{"error":"empty text"}""".toByteArray()))
+                        return
+                    }
+                    pcm(text).toList().chunked(320).forEach {
+                        send(frame(11, 352, id, it.toByteArray()))
+                    }
+                    send(frame(9, 152, id, "{}".toByteArray()))
+                }
+            }
+        }
+    }
+
+    companion object {
+        /** The PCM this server answers for [text]. */
+        fun pcm(text: String): ByteArray {
+            val out = ByteArrayOutputStream()
+            for (b in text.toByteArray()) {
+                val s = ((b.toInt() and 0xFF) - 128) * 256
+                out.write(s and 0xFF)
+                out.write((s shr 8) and 0xFF)
+            }
+            return out.toByteArray()
+        }
+
+        /** Header 0x11, type<<4 | 4 (event), JSON, no compression; then event, id, payload. */
+        fun frame(type: Int, event: Int, id: String?, payload: ByteArray): ByteArray {
+            val idBytes = id?.toByteArray() ?: ByteArray(0)
+            val b = ByteBuffer.allocate(16 + idBytes.size + payload.size)
+            b.put(0x11).put(((type shl 4) or 4).toByte()).put(0x10).put(0)
+            b.putInt(event).putInt(idBytes.size).put(idBytes).putInt(payload.size).put(payload)
+            return b.array()
+        }
+    }
+}
