@@ -8,6 +8,7 @@ import com.lorlarix.osbot.agent.model.MessageRole
 import java.util.UUID
 import kotlinx.coroutines.flow.first
 import llm.client.LlmConfig
+import llm.client.TextDeltaEvent
 
 /**
  * Generates React Native code via LLM call and runs a review pass
@@ -150,7 +151,7 @@ If any issue found, output the COMPLETE fixed code directly. No explanations, no
         val sb = StringBuilder()
         llmClient.streamChat(messages, emptyList(), config)
             .collect { chunk ->
-                sb.append(chunk.content)
+                if (chunk is TextDeltaEvent) sb.append(chunk.text)
             }
         // Trimming here lets the PASS check and the fence stripping work without stray surrounding
         // whitespace. An empty stream yields "".
@@ -160,8 +161,7 @@ If any issue found, output the COMPLETE fixed code directly. No explanations, no
     private suspend fun loadSettings(): LlmConfig {
         // Takes only the first value of each flow, so settings that change mid-run do not affect
         // this generation.
-        val activeId = settingsRepository.activeProviderId.first()
-        return settingsRepository.getProviderSettings(activeId).first()
+        return settingsRepository.observeConfig(settingsRepository.selectedModelId.first()).first()
     }
 
     companion object {

@@ -24,6 +24,7 @@ class ReactNativeUiTool(
     private val rnCodeGenerator: RNCodeGenerator
 ) : ToolDefinition2 {
 
+    override val id: String? = null
     override val name: String = "generate_rn_ui"
     /**
      * The title also serves as search text for searchTools, so the example phrases in both
@@ -42,6 +43,9 @@ Examples:
      * Not in the default tool list; it must be found through search and needs first-time approval
      * under settingKey.
      */
+    override val description = title
+    override val tags = emptyList<String>()
+    override val isAvailable = true
     override val loadMode = ToolLoadMode.ON_DEMAND
     override val settingKey = "react_native"
     override val parameters = buildJsonObject {

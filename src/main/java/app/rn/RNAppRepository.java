@@ -3,17 +3,20 @@ package app.rn;
 import android.app.Application;
 import android.util.Log;
 
-import com.lorlarix.osbot.rn.RNAppManager$RNAppMeta;
+import com.lorlarix.osbot.rn.RNAppMeta;
 
-import app.size.ChatInputKt;
-import androidx.recyclerview.widget.p_2;
-import fd.m_2;
-import fd.u_2;
-import app.auth.a0_2;
-import app.auth.g0;
-import app.auth.s0_2;
-import oe.b_2;
-import qd.l_2;
+import app.ui.state.JsonSettings;
+import com.lorlarix.osbot.tools.web.BuiltinTools;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,40 +26,44 @@ import java.util.List;
  * Keeps the list of React Native apps stored under the app's files directory and publishes it
  * through appsState.
  */
-public final class RNAppRepository {
+public final class RNAppRepository implements BuiltinTools.RnApps {
     public final Application application;
-    public final te.p_2 json;
-    public final s0_2 appsState;
-    public final a0_2 apps;
+    public final Json json;
+    public final MutableStateFlow<List<RNApp>> appsState;
+    public final StateFlow<List<RNApp>> apps;
 
     public RNAppRepository(Application application) {
         this.application = application;
-        this.json = ChatInputKt.buildJson(NavArgumentBuilder.lenientConfig);
+        this.json = JsonKt.Json(Json.Default, JsonSettings.Companion.getDEFAULT());
         // appsState must exist before apps is derived from it and before loadApps writes to it, so
         // this order matters.
-        this.appsState = g0.b(u_2.k);
-        this.apps = g0.d(appsState);
+        this.appsState = StateFlowKt.MutableStateFlow(CollectionsKt.<RNApp>emptyList());
+        this.apps = FlowKt.asStateFlow(appsState);
         // Loading in the constructor means apps reflects what is on disk from the start.
         loadApps();
+    }
+
+    @Override
+    public StateFlow<List<RNApp>> getApps() {
+        return apps;
     }
 
     /**
      * This directory is not created here; createApp creates it when the first app is added.
      */
+    @Override
     public final File getAppsDir() {
         return new File(application.getFilesDir(), "rn_apps");
     }
 
+    @Override
     public final void loadApps() {
         File appsDir = getAppsDir();
-        List apps;
+        List<RNApp> apps;
         // With no apps directory there are no apps, so the state is reset to the value it was
         // built with.
         if (!appsDir.exists()) {
-            s0_2 mutableStateFlow = appsState;
-            List emptyList = u_2.k;
-            mutableStateFlow.getClass();
-            mutableStateFlow.i(null, emptyList);
+            appsState.setValue(CollectionsKt.<RNApp>emptyList());
             return;
         }
         // listFiles returns null on an I/O error or a non-directory; that case publishes no apps.
@@ -69,17 +76,15 @@ public final class RNAppRepository {
                     directories.add(listFiles[i]);
                 }
             }
-            List collectionList = new ArrayList();
+            List<RNApp> collectionList = new ArrayList<>();
             for (Object appDir : directories) {
                 RNApp app;
                 try {
                     File metaFile = new File((File) appDir, "meta.json");
                     // A directory without meta.json is skipped without logging.
                     if (metaFile.exists()) {
-                        te.c_2 jsonProvider = this.json;
-                        String readText = l_2.Q(metaFile);
-                        jsonProvider.getClass();
-                        RNAppManager$RNAppMeta meta = (RNAppManager$RNAppMeta) jsonProvider.b(readText, RNAppManager$RNAppMeta.Companion.serializer());
+                        String readText = FilesKt.readText(metaFile, Charsets.UTF_8);
+                        RNAppMeta meta = json.decodeFromString(RNAppMeta.Companion.serializer(), readText);
                         app = new RNApp(meta.getName(), meta.getDescription(), meta.getEnabled(), meta.getCreatedAt());
                     } else {
                         app = null;
@@ -92,13 +97,11 @@ public final class RNAppRepository {
                     collectionList.add(app);
                 }
             }
-            apps = m_2.A0(collectionList, new p_2(13));
+            apps = CollectionsKt.sortedWith(collectionList, (a, b) -> Long.compare(b.getCreatedAt(), a.getCreatedAt()));
         } else {
-            apps = u_2.k;
+            apps = CollectionsKt.emptyList();
         }
-        s0_2 mutableStateFlow2 = appsState;
-        mutableStateFlow2.getClass();
-        mutableStateFlow2.i(null, apps);
+        appsState.setValue(apps);
     }
 
     public final void createApp(String name, String description, String script) {
@@ -106,13 +109,12 @@ public final class RNAppRepository {
         File appDir = new File(getAppsDir(), name);
         // The mkdirs result is ignored; it also returns false when the directory already exists.
         appDir.mkdirs();
-        RNAppManager$RNAppMeta meta = new RNAppManager$RNAppMeta(name, description, false, 0L, 12, null);
+        RNAppMeta meta = new RNAppMeta(name, description, true, System.currentTimeMillis());
         File metaFile = new File(appDir, "meta.json");
-        b_2 serializer = RNAppManager$RNAppMeta.Companion.serializer();
-        te.p_2 jsonProvider = this.json;
+        KSerializer<RNAppMeta> serializer = RNAppMeta.Companion.serializer();
         // meta.json is written before index.js.
-        l_2.T(metaFile, jsonProvider.c(serializer, meta));
-        l_2.T(new File(appDir, "index.js"), script);
+        FilesKt.writeText(metaFile, json.encodeToString(serializer, meta), Charsets.UTF_8);
+        FilesKt.writeText(new File(appDir, "index.js"), script, Charsets.UTF_8);
         // Re-reading the disk makes the new app visible in appsState only after both files are
         // written.
         loadApps();

@@ -1,0 +1,73 @@
+package tools.reactnative
+
+import app.conversation.AgentCore
+import app.coroutines.ClientHolder
+import app.openai.ProviderRouter
+import app.rn.RNAppRepository
+import app.rn.RNCodeGenerator
+import app.tools3.ExecutionContext
+import app.tools3.ToolFailure
+import app.tools3.ToolSuccess
+import com.lorlarix.osbot.tools.web.BuiltinTools
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stub.llm.LlmStubServer
+
+/** generate_rn_ui against the stand-in LLM, and list_rn_tools over the apps RNAppRepository stores. */
+@RunWith(RobolectricTestRunner::class)
+class ReactNativeUiToolTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = LlmStubServer()
+    private val core = AgentCore(context, server.start())
+    private val apps = RNAppRepository(context)
+    private val execution = ExecutionContext("u", "s", core.permissions)
+
+    init {
+        core.registry.register(ReactNativeUiTool(context, RNCodeGenerator(ProviderRouter(ClientHolder(core.http)), core.llmSettings)))
+        core.registry.register(BuiltinTools(apps))
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun run(tool: String, args: JsonObject = JsonObject(emptyMap())) = runBlocking { core.executor.executeTool(tool, args, execution) }
+
+    @Test
+    fun generatedCodeIsReviewedSavedAndListed() {
+        val result = run("generate_rn_ui", buildJsonObject { put("request", "a tap counter") }) as ToolSuccess
+        // One generation call, then one review call whose reply (not PASS) replaces the code.
+        assertEquals(2, server.requests.size)
+        val code = File(context.filesDir, "temp_rn_ui.js").readText()
+        assertTrue(code.contains("Original request: a tap counter"))
+        assertTrue(result.result.contains(code))
+
+        apps.createApp("counter", "a tap counter", code)
+        assertEquals(listOf("counter"), apps.apps.value.map { it.name })
+        val listed = (run("list_rn_tools") as ToolSuccess).result
+        assertTrue(listed, listed.contains("- **counter** [enabled]"))
+        assertTrue(listed.contains("code_path: " + File(apps.getAppsDir(), "counter/index.js").absolutePath))
+    }
+
+    @Test
+    fun failuresAndUnreadableAppsAreReported() {
+        assertTrue((run("generate_rn_ui") as ToolFailure).error.contains("Missing 'request'"))
+        // An app directory whose meta.json does not parse is left out of the list.
+        File(apps.getAppsDir(), "broken").mkdirs()
+        File(apps.getAppsDir(), "broken/meta.json").writeText("{not json")
+        assertEquals("No React Native tools saved yet.", (run("list_rn_tools") as ToolSuccess).result)
+        // The preview file cannot be written when a directory holds its name.
+        File(context.filesDir, "temp_rn_ui.js").mkdirs()
+        val failed = run("generate_rn_ui", buildJsonObject { put("request", "x") })
+        assertTrue(failed.toString(), (failed as ToolFailure).error.startsWith("Failed to generate RN UI"))
+    }
+}
