@@ -35,6 +35,7 @@ class ReactNativeUiToolTest {
     init {
         core.registry.register(ReactNativeUiTool(context, RNCodeGenerator(ProviderRouter(ClientHolder(core.http)), core.llmSettings)))
         core.registry.register(BuiltinTools(apps))
+        core.registry.register(subagent.RnAppTool(context, app.rn.RNBundleManager(context), apps))
     }
 
     @After
@@ -61,6 +62,9 @@ class ReactNativeUiToolTest {
     @Test
     fun failuresAndUnreadableAppsAreReported() {
         assertTrue((run("generate_rn_ui") as ToolFailure).error.contains("Missing 'request'"))
+        // The preview builds only code the app wrote itself.
+        assertTrue((run("preview_rn_ui") as ToolFailure).error.contains("Missing 'code_path'"))
+        assertTrue((run("preview_rn_ui", buildJsonObject { put("code_path", "/etc/hosts") }) as ToolFailure).error.startsWith("Code not found"))
         // An app directory whose meta.json does not parse is left out of the list.
         File(apps.getAppsDir(), "broken").mkdirs()
         File(apps.getAppsDir(), "broken/meta.json").writeText("{not json")
