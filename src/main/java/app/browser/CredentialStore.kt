@@ -3,26 +3,24 @@ package app.browser
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
-import app.data.ObjectBuilder
 import com.lorlarix.osbot.tools.browser.Credential
 import kotlinx.serialization.json.Json
-import m4.d_2
-import m4.e_2
-import m4.f_2
-import m4.h_2
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 class CredentialStore(context: Context) {
     val preferences: SharedPreferences = try {
-        val spec = ObjectBuilder(context.applicationContext, 9)
-        val scheme = h_2.AES256_GCM
+        val spec = MasterKey.Builder(context.applicationContext)
+        val scheme = MasterKey.KeyScheme.AES256_GCM
         spec.setKeyScheme(scheme)
-        val masterKey = spec.buildAndroidKeystoreKey()
+        val masterKey = spec.build()
 
-        f_2.a(
+        EncryptedSharedPreferences.create(
             context.applicationContext,
+            "browser_credentials_encrypted",
             masterKey,
-            d_2.AES256_SIV,
-            e_2.AES256_GCM
+            EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
         )
     } catch (e: Exception) {
         Log.e("CredentialStore", "Failed to create EncryptedSharedPreferences, falling back to regular prefs", e)
