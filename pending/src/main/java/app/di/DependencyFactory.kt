@@ -9,7 +9,7 @@ import app.background.AppToolManager
 import app.settings.AsrEngineProvider
 import browser.AgentTool
 import app.browser.BrowserOpenTool
-import browser.BrowserSession
+import app.browser.BrowserSession
 import app.browser.BrowserTool
 import app.browser.CredentialManager
 import app.browser.CredentialStore

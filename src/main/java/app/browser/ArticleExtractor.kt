@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
  */
 class ArticleExtractor(
     private val selector: String?,
-    private val owner: BrowserTool,
+    private val owner: BrowserSession,
     private val format: String,
     private val withHeader: Boolean
 ) {
@@ -41,9 +41,8 @@ class ArticleExtractor(
         }
 
         // 1. 注入 Readability.js
-        val session = owner.delegate as BrowserSession
-        // The delegate cast throws if it is not a BrowserSession. Script injection goes through
-        // the WebView, which Android requires to be used on the main thread.
+        val session = owner
+        // Script injection goes through the WebView, which Android requires to be used on the main thread.
         withContext(Dispatchers.Main) {
             session.ensureReadabilityScript()
         }

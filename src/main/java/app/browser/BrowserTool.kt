@@ -10,12 +10,12 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
-import app.tools3.ErrorResult
-import app.tools3.TextResult
-import app.tools3.ToolContext
+import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolLoadMode
+import app.tools3.ToolFailure
 import app.tools3.ToolResult
+import app.tools3.ToolSuccess
 
 /**
  * 浏览器交互工具
@@ -51,7 +51,8 @@ class BrowserTool private constructor(
     }
 
     override val id: String? get() = null
-    override fun isAvailable(): Boolean = false
+    override val title: String get() = description
+    override val isAvailable: Boolean get() = false
 
     override val description: String get() = when (kind) {
         0 -> "点击后台浏览器中的页面元素（用户不可见）。支持三种定位方式：\n" +
@@ -128,11 +129,11 @@ class BrowserTool private constructor(
     }
 
     override val tags: List<String> get() = emptyList()
-    override fun getLoadMode(): ToolLoadMode = ToolLoadMode.ON_DEMAND
+    override val loadMode: ToolLoadMode get() = ToolLoadMode.ON_DEMAND
 
     override suspend fun execute(
         arguments: JsonObject,
-        context: ToolContext
+        context: ExecutionContext
     ): ToolResult {
         return when (kind) {
             0 -> {
@@ -144,7 +145,7 @@ class BrowserTool private constructor(
                 // At least one locator must be given. When several are given, page.click receives
                 // all of them and decides which to use.
                 if (index == null && text == null && selector == null) {
-                    return ErrorResult("必须提供 index、text 或 selector 之一", false)
+                    return ToolFailure("必须提供 index、text 或 selector 之一", false)
                 }
                 try {
                     // The session is set only by the first constructor, so kinds 0 to 4 rely on
@@ -154,7 +155,7 @@ class BrowserTool private constructor(
                         page.click(index, selector, text)
                     }
                 } catch (e: Exception) {
-                    ErrorResult("点击失败: ${e.message}", false)
+                    ToolFailure("点击失败: ${e.message}", false)
                 }
             }
 
@@ -164,9 +165,9 @@ class BrowserTool private constructor(
                     withContext(Dispatchers.Main) {
                         session!!.close()
                     }
-                    TextResult("已关闭浏览器")
+                    ToolSuccess("已关闭浏览器")
                 } catch (e: Exception) {
-                    ErrorResult("关闭失败: ${e.message}", false)
+                    ToolFailure("关闭失败: ${e.message}", false)
                 }
             }
 
@@ -183,7 +184,7 @@ class BrowserTool private constructor(
                         page.extract(selector, format, includeMeta)
                     }
                 } catch (e: Exception) {
-                    ErrorResult("提取失败: ${e.message}", false)
+                    ToolFailure("提取失败: ${e.message}", false)
                 }
             }
 
@@ -193,39 +194,39 @@ class BrowserTool private constructor(
                         page.getInteractiveElements()
                     }
                 } catch (e: Exception) {
-                    ErrorResult("获取元素失败: ${e.message}", false)
+                    ToolFailure("获取元素失败: ${e.message}", false)
                 }
             }
 
             4 -> {
                 // Text is required, but an empty string passes this check.
                 val text = arguments["text"]?.jsonPrimitive?.content
-                    ?: return ErrorResult("Missing text", false)
+                    ?: return ToolFailure("Missing text", false)
                 val index = arguments["index"]?.jsonPrimitive?.content?.toIntOrNull()
                 val placeholder = arguments["placeholder"]?.jsonPrimitive?.content
                 // An index that fails to parse counts as missing, so a placeholder is then needed.
                 if (index == null && placeholder == null) {
-                    return ErrorResult("必须提供 index 或 placeholder", false)
+                    return ToolFailure("必须提供 index 或 placeholder", false)
                 }
                 try {
                     session!!.withPage { page ->
                         page.input(index, placeholder, text)
                     }
                 } catch (e: Exception) {
-                    ErrorResult("输入失败: ${e.message}", false)
+                    ToolFailure("输入失败: ${e.message}", false)
                 }
             }
 
             else -> {
                 val message = arguments["message"]?.jsonPrimitive?.content
-                    ?: return ErrorResult("Missing message parameter", false)
+                    ?: return ToolFailure("Missing message parameter", false)
                 // The message is handed to onSpeak first and then to onHangup, both with the same
                 // text. This suspends until onHangup returns, and any exception from either
                 // callback is not caught here. Both callbacks are set only by the second
                 // constructor.
                 onSpeak!!.invoke(message)
                 onHangup!!.invoke(message)
-                TextResult("已播报: $message")
+                ToolSuccess("已播报: $message")
             }
         }
     }

@@ -76,19 +76,19 @@ internal class BrowserElementAction(
                             } catch(e) { return 'ERROR:' + e.message; }
                         })();
                     """.trimIndent()
-            else -> return ToolFailure("无效参数", retryable = false)
+            else -> return ToolFailure("无效参数", shouldRetry = false)
         }
 
         // The string comes back wrapped in double quotes. trim('"') strips all leading and
         // trailing quotes, including any that belong to the message itself.
-        val result = webView.evaluateJavascriptAwait(script) as String
+        val result = evaluateJavascriptAwait(webView, script) as String
         val clean = result.trim('"')
         // A leading "ERROR:" is how the scripts report failure in-band. Every such failure is
         // marked non-retryable.
         if (clean.startsWith("ERROR:")) {
             return ToolFailure(
                 clean.removePrefix("ERROR:"),
-                retryable = false
+                shouldRetry = false
             )
         }
         return ToolSuccess(clean)
@@ -119,7 +119,7 @@ internal class BrowserElementAction(
                     """
         } else {
             // Without index or selector there is no target. Text alone is not enough.
-            return ToolFailure("必须提供 index 或 placeholder", retryable = false)
+            return ToolFailure("必须提供 index 或 placeholder", shouldRetry = false)
         }
 
         // Assigning .value fires no DOM events. Bubbling input and change events let listeners on
@@ -129,7 +129,7 @@ internal class BrowserElementAction(
                         try {
                             $targetJs
                             el.focus();
-                            el.value = '${escapeJsString(text)}';
+                            el.value = '${escapeJsString(text.orEmpty())}';
                             el.dispatchEvent(new Event('input', { bubbles: true }));
                             el.dispatchEvent(new Event('change', { bubbles: true }));
                             return '已输入文本到: ' + (el.placeholder || el.name || el.tagName);
@@ -138,12 +138,12 @@ internal class BrowserElementAction(
                 """.trimIndent()
 
         // This uses the same quote-stripping and "ERROR:" protocol as click.
-        val result = webView.evaluateJavascriptAwait(script) as String
+        val result = evaluateJavascriptAwait(webView, script) as String
         val clean = result.trim('"')
         if (clean.startsWith("ERROR:")) {
             return ToolFailure(
                 clean.removePrefix("ERROR:"),
-                retryable = false
+                shouldRetry = false
             )
         }
         return ToolSuccess(clean)

@@ -24,13 +24,14 @@ class BrowserOpenTool(private val session: BrowserSession) : ToolDefinition2 {
         打开后台无界面浏览器并加载指定 URL（用户不可见）。
         页面加载后需用 browser_extract 提取内容返回给用户，不要让用户自己去看浏览器。
     """.trimIndent()
+    override val title: String get() = description
     override val isAvailable: Boolean = false
     override val loadMode: ToolLoadMode = ToolLoadMode.ON_DEMAND
     override val tags = emptyList<String>()
     override val parameters = buildJsonObject {
         put("type", "object")
-        putJsonObject("properties", ToolSchemaBuilder.WaitSecondsPropertySchema)
-        putJsonArray("required", ToolSchemaBuilder.UrlArraySchema)
+        putJsonObject("properties", ToolSchemaBuilder.urlArgsSchema)
+        putJsonArray("required", ToolSchemaBuilder.urlArraySchema)
     }
 
     override suspend fun execute(input: JsonObject, context: ExecutionContext): ToolResult {
