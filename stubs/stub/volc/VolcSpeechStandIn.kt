@@ -6,6 +6,13 @@
  * (one 16-bit little-endian PCM sample per UTF-8 byte, (b - 128) * 256) and then SessionFinished
  * (152); an empty text answers SessionFailed (153). FinishConnection (2) answers 52.
  * The app reaches it through VolcTtsEngine2.ttsUrl.
+ * On [asrUrl] it also stands in for the streaming ASR WebSocket (.../api/v3/sauc/bigmodel_async):
+ * client frames carry a 4-byte header (type << 4 | flags in byte 1), a sequence when flag bit 0 is
+ * set, a size and a payload gzipped when byte 2's low nibble is 1. The full request (type 1) must
+ * describe 16 kHz pcm, else it answers an error frame (type 15, code 45000001). Each audio frame
+ * (type 2) answers a result frame (type 9) whose text is the transcript of all audio so far: the
+ * inverse of [pcm] (each 16-bit little-endian sample s gives the byte s / 256 + 128, read as
+ * UTF-8); the last audio frame (flags 3) gets the last-packet flag and a definite utterance.
  */
 package stub.volc
 
@@ -17,9 +24,17 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.nio.ByteBuffer
 import java.security.MessageDigest
+import java.util.zip.GZIPInputStream
+import java.util.zip.GZIPOutputStream
 import java.util.Base64
 import kotlin.concurrent.thread
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.addJsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import kotlinx.serialization.json.putJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -36,6 +51,7 @@ class VolcSpeechStandIn : AutoCloseable {
     }
 
     val ttsUrl: String get() = "ws://127.0.0.1:${server.localPort}/api/v3/tts/bidirection"
+    val asrUrl: String get() = "ws://127.0.0.1:${server.localPort}/api/v3/sauc/bigmodel_async"
 
     override fun close() = server.close()
 
@@ -55,7 +71,8 @@ class VolcSpeechStandIn : AutoCloseable {
             .digest((headers["sec-websocket-key"] + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").toByteArray()))
         out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n" +
             "Sec-WebSocket-Accept: $accept\r\n\r\n").toByteArray())
-        val session = TtsSession(headers["x-api-connect-id"]) { send(out, it) }
+        val onMessage: (ByteArray) -> Unit = if (path.contains("/sauc/")) AsrSession { send(out, it) }::onMessage
+            else TtsSession(headers["x-api-connect-id"]) { send(out, it) }::onMessage
         while (true) {
             val b0 = input.readUnsignedByte()
             val b1 = input.readUnsignedByte()
@@ -66,7 +83,7 @@ class VolcSpeechStandIn : AutoCloseable {
             if (b1 and 0x80 != 0) for (i in data.indices) data[i] = (data[i].toInt() xor mask[i % 4].toInt()).toByte()
             when (b0 and 0x0F) {
                 8 -> { synchronized(out) { out.write(byteArrayOf(0x88.toByte(), 0)) }; return }
-                2 -> session.onMessage(data)
+                2 -> onMessage(data)
             }
         }
     }
@@ -120,7 +137,48 @@ class VolcSpeechStandIn : AutoCloseable {
         }
     }
 
+    private class AsrSession(val send: (ByteArray) -> Unit) {
+        private val audio = ByteArrayOutputStream()
+
+        fun onMessage(bytes: ByteArray) {
+            val type = (bytes[1].toInt() shr 4) and 0x0F
+            val flags = bytes[1].toInt() and 0x0F
+            val buf = ByteBuffer.wrap(bytes).position((bytes[0].toInt() and 0x0F) * 4) as ByteBuffer
+            val seq = if (flags and 1 != 0) buf.int else 0
+            val body = ByteArray(buf.int).also { buf.get(it) }
+            val data = if (bytes[2].toInt() and 0x0F == 1) GZIPInputStream(body.inputStream()).use { it.readBytes() } else body
+            when (type) {
+                1 -> {
+                    val a = Json.parseToJsonElement(String(data)).jsonObject["audio"]?.jsonObject
+                    if (a?.get("format")?.jsonPrimitive?.content != "pcm" || a["rate"]?.jsonPrimitive?.int != 16000) {
+                        val msg = "unsupported audio".toByteArray()
+                        send(ByteBuffer.allocate(12 + msg.size).put(0x11).put(0xF0.toByte()).put(0x10).put(0)
+                            .putInt(45000001).putInt(msg.size).put(msg).array())
+                    }
+                }
+                2 -> {
+                    audio.write(data)
+                    val last = flags and 2 != 0
+                    val text = transcript(audio.toByteArray())
+                    val json = buildJsonObject {
+                        putJsonObject("result") {
+                            put("text", text)
+                            putJsonArray("utterances") { addJsonObject { put("text", text); put("definite", last) } }
+                        }
+                    }
+                    val gz = ByteArrayOutputStream().also { o -> GZIPOutputStream(o).use { it.write(json.toString().toByteArray()) } }.toByteArray()
+                    send(ByteBuffer.allocate(12 + gz.size).put(0x11).put((0x90 or if (last) 3 else 1).toByte()).put(0x11).put(0)
+                        .putInt(seq).putInt(gz.size).put(gz).array())
+                }
+            }
+        }
+    }
+
     companion object {
+        /** The text this server hears in [pcm]: the inverse of [pcm] (text). */
+        fun transcript(pcm: ByteArray): String =
+            String(ByteArray(pcm.size / 2) { (pcm[2 * it + 1] + 128).toByte() })
+
         /** The PCM this server answers for [text]. */
         fun pcm(text: String): ByteArray {
             val out = ByteArrayOutputStream()

@@ -1,7 +1,5 @@
 package app.settings;
 
-import app.chat.ui.ComposeUtils;
-
 public final class AsrConfig {
     public final String language;
 
@@ -26,21 +24,14 @@ public final class AsrConfig {
 
     @Override
     public int hashCode() {
-        int result = ComposeUtils.hashBoolean(
-            ComposeUtils.hashBoolean(
-                (this.language.hashCode() * 31),
-                31,
-                true                             // enablePartialResults
-            ),
-            31,
-            true                                 // enableVad
-        );
+        int result = (((this.language.hashCode() * 31) + Boolean.hashCode(true)) * 31   // enablePartialResults
+            + Boolean.hashCode(true)) * 31;                                              // enableVad
         // Long.hashCode(2000) is 2000, since the high 32 bits are zero.
         return (result + Long.hashCode(2000L)); // silenceTimeoutMs
     }
 
     @Override
     public String toString() {
-        return ComposeUtils.concat3Builder("AsrConfig(language=", this.language, ", enablePartialResults=true, enableVad=true, silenceTimeoutMs=2000)");
+        return "AsrConfig(language=" + this.language + ", enablePartialResults=true, enableVad=true, silenceTimeoutMs=2000)";
     }
 }

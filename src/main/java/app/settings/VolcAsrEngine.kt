@@ -8,7 +8,6 @@ import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.c_2
 import com.lorlarix.osbot.R
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -43,15 +42,15 @@ import kotlin.concurrent.thread
  * Audio payloads are GZIP compressed.
  */
 class VolcAsrEngine(
-    private val context: Context,
+    internal val context: Context,
     private val mode: AsrMode,
-    private val tokenProvider: VolcTokenProvider? = null,
+    internal val tokenProvider: VolcTokenProvider? = null,
 ) {
 
     companion object {
-        const val WS_URL_BIDIRECTIONAL =
+        @Volatile var WS_URL_BIDIRECTIONAL =
             "wss://openspeech.bytedance.com/api/v3/sauc/bigmodel_async"
-        const val WS_URL_SMALL =
+        @Volatile var WS_URL_SMALL =
             "wss://openspeech.bytedance.com/api/v3/sauc/bigmodel_nostream"
         const val RESOURCE_ID = "volc.bigasr.sauc.duration"
 
@@ -102,13 +101,13 @@ class VolcAsrEngine(
     var callback: AsrConfig = AsrConfig()
 
     // Set when a full recognition session is active
-    private var listener: c_2? = null
+    internal var listener: AsrListener? = null
 
     /**
      * Read by the recorder thread through sendAudioFrame as well as by the caller's thread.
      */
     @Volatile
-    private var socket: WebSocket? = null
+    internal var socket: WebSocket? = null
     var connectJob: Job? = null
     /**
      * A read only times out after 300 s with no frame arriving.
@@ -119,20 +118,20 @@ class VolcAsrEngine(
         .writeTimeout(60, TimeUnit.SECONDS)
         .build()
 
-    private val recorder = AudioRecorder()
-    private val recording = AtomicBoolean(false)
+    internal val recorder = AudioRecorder()
+    internal val recording = AtomicBoolean(false)
     val started = AtomicBoolean(false)
-    private val resumed = AtomicBoolean(false)   // true when recognition started on an already open preconnected socket
+    internal val resumed = AtomicBoolean(false)   // true when recognition started on an already open preconnected socket
     private val mutex = Mutex()
     /**
      * Per-session frame counter. It is reset to 0 on connect, so the first frame is 1.
      */
-    private val sequence = AtomicInteger(0)
+    internal val sequence = AtomicInteger(0)
     /**
      * Guarded by bufferLock. It holds PCM that has not yet filled a 6400-byte chunk.
      */
-    private val pcmBuffer = ByteArrayOutputStream()
-    private val bufferLock = Any()
+    internal val pcmBuffer = ByteArrayOutputStream()
+    internal val bufferLock = Any()
     /**
      * SupervisorJob keeps one failing task from cancelling its siblings.
      */
@@ -185,12 +184,12 @@ class VolcAsrEngine(
      * Begin recognition: if a preconnected socket is already open, start
      * recording on it. Otherwise, create a fresh connection from scratch.
      */
-    fun beginRecognition(sessionListener: c_2) {
+    fun beginRecognition(sessionListener: AsrListener) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)
             != PackageManager.PERMISSION_GRANTED
         ) {
             // Permission failure is non-recoverable code 3, and the listener is not stored.
-            sessionListener.f(AsrError(3, context.getString(R.string.asr_error_permission), false))
+            sessionListener.onError(AsrError(3, context.getString(R.string.asr_error_permission), false))
             return
         }
         // Stored before connecting, so token errors and results reach this listener.
@@ -209,7 +208,7 @@ class VolcAsrEngine(
             started.set(false)
             resumed.set(true)
             startRecording()
-            sessionListener.h()
+            sessionListener.onReady()
             return
         }
         // Cancel any in-flight or partial preconnect.
@@ -231,7 +230,7 @@ class VolcAsrEngine(
             val token = tokenProvider?.getToken()
             // With no token, no socket is opened and a recoverable code 1 error is reported.
             if (token == null) {
-                listener?.f(
+                listener?.onError(
                     AsrError(
                         1,
                         context.getString(R.string.asr_error_token_unavailable),
@@ -327,7 +326,7 @@ class VolcAsrEngine(
      * 6400 bytes is 200 ms at 16 kHz mono 16-bit (32000 bytes/s). For example, 15000 buffered
      * bytes send two frames and keep 2200.
      */
-    private fun sendAudioChunks() {
+    internal fun sendAudioChunks() {
         while (true) {
             if (pcmBuffer.size() >= 6400) {
                 val chunk = pcmBuffer.toByteArray()
@@ -353,7 +352,7 @@ class VolcAsrEngine(
             if (json.has("code") && json.get("code").asInt != 0) {
                 val code = json.get("code").asInt
                 val message = json.get("message")?.asString ?: "Unknown"
-                listener.f(AsrError(6, context.getString(R.string.asr_error_server_code, code, message), false))
+                listener.onError(AsrError(6, context.getString(R.string.asr_error_server_code, code, message), false))
                 return
             }
 
@@ -369,14 +368,14 @@ class VolcAsrEngine(
             if (text.isNotEmpty()) {
                 val asrResult = AsrResult(text, 1.0f, isFinal = isFinal)
                 if (isFinal) {
-                    listener.g(asrResult)
+                    listener.onResult(asrResult)
                     finishSession()
                 } else {
                     Log.d("VoiceInputManager", "Partial: $text")
-                    (listener.c as VoiceRecognizer).partialTextState.value = text
+                    listener.onPartial(text)
                 }
             } else if (isLastPacket) {
-                listener.g(AsrResult("", 0f, isFinal = true))
+                listener.onResult(AsrResult("", 0f, isFinal = true))
                 finishSession()
             }
         } catch (e: Exception) {
@@ -384,7 +383,7 @@ class VolcAsrEngine(
         }
     }
 
-    private fun finishSession() {
+    internal fun finishSession() {
         resumed.set(false)
         recorder.stopRecording()
         // 1000 is the normal WebSocket closure code.

@@ -1,20 +1,21 @@
 package app.settings
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
  * Coroutine work run against a [VolcAsrEngine], selected by [variant].
  */
 internal class EngineStateTask(
+    private val engine: VolcAsrEngine,
     /**
      * 0 = connectWithToken(isRetry = true)
      * 1 = waits 5 s, then cancels the connection if it is still started
      * else = connectWithToken(isRetry = false)
      */
     private val variant: Int,
-    private val engine: VolcAsrEngine
-) {
-    suspend fun run() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (variant) {
             0 -> engine.connectWithToken(isRetry = true)
             1 -> {

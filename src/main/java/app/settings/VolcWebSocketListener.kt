@@ -53,8 +53,8 @@ internal class VolcWebSocketListener(
         }
         // The init JSON is gzipped before framing. Its sequence number comes from the increment
         // above.
-        val initPayload = engine.gzip(engine.gson.toJson(initJson).toByteArray(Charsets.UTF_8))
-        engine.socket?.send(engine.buildFrame(1, 1, initPayload, seq).toByteString())
+        val initPayload = VolcAsrEngine.gzip(engine.gson.toJson(initJson).toByteArray(Charsets.UTF_8))
+        engine.socket?.send(VolcAsrEngine.buildPacket(1, 1, initPayload, seq).toByteString())
 
         // Queued chunks go out before leftover pcmBuffer bytes, and both happen under bufferLock.
         // This keeps audio in capture order before the recorder appends more.
@@ -174,4 +174,11 @@ internal class VolcWebSocketListener(
             engine.finishSession()
         }
     }
+}
+
+/** After a 401 the failed socket is dropped and one retry connection is opened with a fresh token. */
+private suspend fun reconnectAfterAuthFailure(engine: VolcAsrEngine, isRetry: Boolean) {
+    if (isRetry) return
+    engine.socket = null
+    engine.connectWithToken(isRetry = true)
 }

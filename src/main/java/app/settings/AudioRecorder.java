@@ -3,27 +3,43 @@ package app.settings;
 import android.media.AudioRecord;
 import android.util.Log;
 
-import app.platform.LambdaDispatcher;
-import w0.RecognizerListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 public final class AudioRecorder {
-    public RecognizerListener listener;
+    public Function1<byte[], Unit> listener;
     public AudioRecord audioRecord;
-    public id.a_2 recordingThread;
-    public LambdaDispatcher silenceDetector;
+    public Thread thread;
+    public Function0<Unit> silenceDetector;
     public float level;
-    public volatile boolean running;
-    public long startTime;
+    public volatile boolean isRecording;
+    public long lastVoiceTime;
+
+    /** Reads PCM from the record and hands each read to the listener until recording stops. */
+    public final void readLoop(int bufferSize) {
+        byte[] buffer = new byte[bufferSize];
+        while (this.isRecording) {
+            AudioRecord record = this.audioRecord;
+            int n = record != null ? record.read(buffer, 0, bufferSize) : -1;
+            if (n < 0) {
+                return;
+            }
+            if (n > 0 && this.listener != null) {
+                this.listener.invoke(java.util.Arrays.copyOf(buffer, n));
+            }
+        }
+    }
 
     public final void stopRecording() {
-        // A second stop is a no-op, since running is already false.
-        if (!this.running) {
+        // A second stop is a no-op, since isRecording is already false.
+        if (!this.isRecording) {
             return;
         }
 
-        // Cleared before the join so a thread polling running can finish by itself.
-        this.running = false;
-        Thread thread = this.recordingThread;
+        // Cleared before the join so a thread polling isRecording can finish by itself.
+        this.isRecording = false;
+        Thread thread = this.thread;
         if (thread != null) {
             try {
                 // Waits at most 2000 ms; a thread still alive after that is interrupted rather
@@ -34,14 +50,14 @@ public final class AudioRecorder {
             }
         }
 
-        Thread thread2 = this.recordingThread;
+        Thread thread2 = this.thread;
         if (thread2 != null && thread2.isAlive()) {
-            Thread thread3 = this.recordingThread;
+            Thread thread3 = this.thread;
             if (thread3 != null) {
                 thread3.interrupt();
             }
         }
-        this.recordingThread = null;
+        this.thread = null;
         // Failures in stop or release are logged, not thrown; finally drops the record either way
         // so it is never stopped twice.
         try {

@@ -1,0 +1,6 @@
+package app.settings
+
+enum class AsrMode {
+    BIDIRECTIONAL,
+    STREAMING_INPUT,
+}

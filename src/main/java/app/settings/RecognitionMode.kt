@@ -1,0 +1,6 @@
+package app.settings
+
+enum class RecognitionMode {
+    NORMAL,
+    ADVANCED,
+}
