@@ -37,6 +37,8 @@ class SandboxStandInServer : AutoCloseable {
     /** Ids of every sandbox created so far, and of those not deleted. */
     val created = mutableListOf<String>()
     val live: Set<String> get() = homes.keys
+    /** Every file uploaded so far: sandbox path to bytes. */
+    val uploads = ConcurrentHashMap<String, ByteArray>()
 
     init {
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
@@ -78,6 +80,7 @@ class SandboxStandInServer : AutoCloseable {
             else -> {
                 file.parentFile?.mkdirs()
                 file.writeBytes(multipartFile(ex))
+                uploads[query["path"]!!] = file.readBytes()
                 reply(ex, 200, "application/json", "[]".toByteArray())
             }
         }
