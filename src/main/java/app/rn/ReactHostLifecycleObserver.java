@@ -2,8 +2,8 @@ package app.rn;
 
 import android.app.Activity;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.facebook.react.ReactInstanceManager;
 
@@ -13,7 +13,7 @@ import java.lang.ref.Reference;
  * Forwards lifecycle events to the held ReactInstanceManager. Nothing happens until the holder has
  * a manager.
  */
-public final class ReactHostLifecycleObserver implements f_2 {
+public final class ReactHostLifecycleObserver implements DefaultLifecycleObserver {
     public final ReactInstanceHolder host;
 
     public ReactHostLifecycleObserver(ReactInstanceHolder reactInstanceHolder) {
@@ -21,33 +21,33 @@ public final class ReactHostLifecycleObserver implements f_2 {
     }
 
     @Override
-    public final void b(w_2 owner) {
+    public final void onPause(LifecycleOwner owner) {
         ReactInstanceHolder reactInstanceHolder = this.host;
-        ReactInstanceManager reactInstanceManager = reactInstanceHolder.reactInstanceManager;
+        ReactInstanceManager reactInstanceManager = reactInstanceHolder.getReactInstanceManager();
         if (reactInstanceManager != null) {
-            Reference reference = reactInstanceHolder.activityRef;
+            Reference reference = reactInstanceHolder.getActivityRef();
             Activity activity = reference != null ? (Activity) reference.get() : null;
             reactInstanceManager.onHostPause(activity);
         }
     }
 
     @Override
-    public final void d(w_2 owner) {
+    public final void onDestroy(LifecycleOwner owner) {
         ReactInstanceHolder reactInstanceHolder = this.host;
-        ReactInstanceManager reactInstanceManager = reactInstanceHolder.reactInstanceManager;
+        ReactInstanceManager reactInstanceManager = reactInstanceHolder.getReactInstanceManager();
         if (reactInstanceManager != null) {
-            Reference reference = reactInstanceHolder.activityRef;
+            Reference reference = reactInstanceHolder.getActivityRef();
             Activity activity = reference != null ? (Activity) reference.get() : null;
             reactInstanceManager.onHostDestroy(activity);
         }
     }
 
     @Override
-    public final void a(w_2 owner) {
+    public final void onResume(LifecycleOwner owner) {
         ReactInstanceHolder reactInstanceHolder = this.host;
-        ReactInstanceManager reactInstanceManager = reactInstanceHolder.reactInstanceManager;
+        ReactInstanceManager reactInstanceManager = reactInstanceHolder.getReactInstanceManager();
         if (reactInstanceManager != null) {
-            Reference reference = reactInstanceHolder.activityRef;
+            Reference reference = reactInstanceHolder.getActivityRef();
             Activity activity = reference != null ? (Activity) reference.get() : null;
             reactInstanceManager.onHostResume(activity);
         }

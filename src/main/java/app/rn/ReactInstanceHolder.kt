@@ -16,7 +16,6 @@ import java.lang.ref.WeakReference
 class ReactInstanceHolder(private val application: Application) {
 
     var reactInstanceManager: ReactInstanceManager? = null
-        private set
 
     /** Set the activity when one becomes available (optional, fallback to null). */
     var activityRef: WeakReference<android.app.Activity>? = null
