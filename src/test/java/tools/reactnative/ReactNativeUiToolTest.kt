@@ -1,15 +1,27 @@
 package tools.reactnative
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.core.view.children
 import app.conversation.AgentCore
 import app.coroutines.ClientHolder
 import app.openai.ProviderRouter
 import app.rn.RNAppRepository
 import app.rn.RNCodeGenerator
+import app.rn.ReactInstanceHolder
+import app.util5.showReactNativeContent
+import com.facebook.react.ReactRootView
+import com.facebook.react.common.LifecycleState
 import app.tools3.ExecutionContext
 import app.tools3.ToolFailure
 import app.tools3.ToolSuccess
 import com.lorlarix.osbot.tools.web.BuiltinTools
 import java.io.File
+import java.net.URLDecoder
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -17,8 +29,10 @@ import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stub.llm.LlmStubServer
@@ -26,6 +40,8 @@ import stub.llm.LlmStubServer
 /** generate_rn_ui against the stand-in LLM, and list_rn_tools over the apps RNAppRepository stores. */
 @RunWith(RobolectricTestRunner::class)
 class ReactNativeUiToolTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val context = RuntimeEnvironment.getApplication()
     private val server = LlmStubServer()
     private val core = AgentCore(context, server.start())
@@ -73,5 +89,31 @@ class ReactNativeUiToolTest {
         File(context.filesDir, "temp_rn_ui.js").mkdirs()
         val failed = run("generate_rn_ui", buildJsonObject { put("request", "x") })
         assertTrue(failed.toString(), (failed as ToolFailure).error.startsWith("Failed to generate RN UI"))
+    }
+
+    @Test
+    fun previewRouteRunsTheBundleTheToolBuilt() {
+        val code = File(context.filesDir, "temp_rn_ui.js")
+        code.writeText("var React = require('react');\nmodule.exports = function () { return React.createElement('Text', null, 'hi'); };")
+        val route = (run("preview_rn_ui", buildJsonObject { put("code_path", code.path) }) as ToolSuccess).result.substringAfter("Route: ")
+        val bundle = URLDecoder.decode(route.substringAfter("bundlePath="), "UTF-8")
+        // The base bundle asset comes first, then the app's code registered as OSBotDefault.
+        assertTrue(File(bundle).readText().startsWith(context.assets.open("index.android.bundle").reader().readText()))
+
+        val holder = ReactInstanceHolder(context)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        activity.get().setContent { showReactNativeContent(route.substringBefore("?").substringAfter("rn_preview/"), bundle, {}, holder) }
+        compose.onNodeWithText("App").assertExists()
+        fun rootOf(v: View): ReactRootView? = v as? ReactRootView ?: (v as? ViewGroup)?.children?.firstNotNullOfOrNull { rootOf(it) }
+        val root = rootOf(activity.get().window.decorView)!!
+        val manager = holder.reactInstanceManager!!
+        assertEquals("OSBotDefault", root.jsModuleName)
+        assertEquals(manager, root.reactInstanceManager)
+        assertEquals(bundle, manager.jsBundleFile)
+        assertEquals(listOf("OSBotToolBridge"), manager.nativeModules!!.map { it.getName() })
+        assertEquals(LifecycleState.RESUMED, manager.lifecycleState)
+        // The screen's lifecycle reaches the manager through ReactHostLifecycleObserver.
+        activity.pause()
+        assertEquals(LifecycleState.BEFORE_RESUME, manager.lifecycleState)
     }
 }

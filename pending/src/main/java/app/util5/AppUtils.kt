@@ -50,9 +50,6 @@ import java.util.concurrent.TimeUnit
 import app.log.GeneralUtils
 import app.network.ToolFilter
 import app.xiaomi.ui.AlertDialogEffect
-import app.rn.ReactInstanceHolder
-import app.platform.ReactNativeContainer
-import app.platform.ReactNativeTopBar
 import app.security.MediaType
 import app.timer.CommonUtils
 import app.room.RoomTransactions
@@ -615,19 +612,6 @@ object AppUtils {
         ) {
             AnimatedActionButton(onClick)
         }
-    }
-
-    @androidx.compose.runtime.Composable
-    fun showReactNativeContent(
-        title: String?,
-        componentName: String?,
-        navAction: SettingsNavAction,
-        reactNativeManager: ReactInstanceHolder
-    ) {
-        Scaffold(
-            topBar = { ReactNativeTopBar(title, navAction) },
-            content = { ReactNativeContainer(componentName, reactNativeManager) }
-        )
     }
 
     @androidx.compose.runtime.Composable
