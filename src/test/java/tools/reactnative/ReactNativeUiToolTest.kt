@@ -4,6 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.core.view.children
@@ -13,12 +16,12 @@ import app.openai.ProviderRouter
 import app.rn.RNAppRepository
 import app.rn.RNCodeGenerator
 import app.rn.ReactInstanceHolder
-import app.util5.showReactNativeContent
-import com.facebook.react.ReactRootView
-import com.facebook.react.common.LifecycleState
 import app.tools3.ExecutionContext
 import app.tools3.ToolFailure
 import app.tools3.ToolSuccess
+import app.util5.showReactNativeContent
+import com.facebook.react.ReactRootView
+import com.facebook.react.common.LifecycleState
 import com.lorlarix.osbot.tools.web.BuiltinTools
 import java.io.File
 import java.net.URLDecoder
@@ -28,6 +31,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,7 +41,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stub.llm.LlmStubServer
 
-/** generate_rn_ui against the stand-in LLM, and list_rn_tools over the apps RNAppRepository stores. */
+/**
+ * generate_rn_ui against the stand-in LLM, list_rn_tools over the apps RNAppRepository stores, and the
+ * rn_preview screen running a bundle preview_rn_ui built on ReactInstanceHolder (React Native stand-in).
+ */
 @RunWith(RobolectricTestRunner::class)
 class ReactNativeUiToolTest {
     @get:Rule
@@ -115,5 +122,23 @@ class ReactNativeUiToolTest {
         // The screen's lifecycle reaches the manager through ReactHostLifecycleObserver.
         activity.pause()
         assertEquals(LifecycleState.BEFORE_RESUME, manager.lifecycleState)
+    }
+
+    @Test
+    fun anotherBundleReplacesTheManagerAndAMissingOneKeepsIt() {
+        val holder = ReactInstanceHolder(context)
+        val (a, b) = listOf("a", "b").map { File(context.filesDir, "$it.bundle").apply { writeText("") }.path }
+        var path by mutableStateOf(a)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { showReactNativeContent("x", path, {}, holder) }
+        compose.waitForIdle()
+        val first = holder.reactInstanceManager!!
+        path = b
+        compose.waitForIdle()
+        assertTrue(first.destroyed)
+        val second = holder.reactInstanceManager!!
+        assertEquals(b, second.jsBundleFile)
+        path = File(context.filesDir, "missing.bundle").path
+        compose.waitForIdle()
+        assertSame(second, holder.reactInstanceManager)
     }
 }
