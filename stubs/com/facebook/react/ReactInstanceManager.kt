@@ -23,13 +23,10 @@ interface ReactPackage {
 }
 
 class ReactInstanceManager internal constructor(b: ReactInstanceManagerBuilder) {
-    val application = b.application
+    private val application = b.application
     val jsBundleFile = b.jsBundleFile
     val bundleAssetName = b.bundleAssetName
-    val jsMainModulePath = b.jsMainModulePath
-    val packages = b.packages.toList()
-    var currentActivity = b.currentActivity
-        private set
+    private val packages = b.packages.toList()
     var lifecycleState = b.lifecycleState
         private set
     var nativeModules: List<NativeModule>? = null
@@ -45,7 +42,6 @@ class ReactInstanceManager internal constructor(b: ReactInstanceManagerBuilder) 
     fun hasStartedCreatingInitialContext() = nativeModules != null
 
     fun onHostResume(activity: Activity?) {
-        currentActivity = activity
         lifecycleState = LifecycleState.RESUMED
     }
 
@@ -54,7 +50,6 @@ class ReactInstanceManager internal constructor(b: ReactInstanceManagerBuilder) 
     }
 
     fun onHostDestroy(activity: Activity?) {
-        currentActivity = null
         lifecycleState = LifecycleState.BEFORE_CREATE
     }
 
@@ -71,18 +66,16 @@ class ReactInstanceManager internal constructor(b: ReactInstanceManagerBuilder) 
 
 class ReactInstanceManagerBuilder {
     internal var application: Application? = null
-    internal var currentActivity: Activity? = null
     internal var jsBundleFile: String? = null
     internal var bundleAssetName: String? = null
-    internal var jsMainModulePath: String? = null
     internal val packages = mutableListOf<ReactPackage>()
     internal var lifecycleState = LifecycleState.BEFORE_CREATE
 
     fun setApplication(application: Application) = apply { this.application = application }
-    fun setCurrentActivity(activity: Activity?) = apply { currentActivity = activity }
+    fun setCurrentActivity(activity: Activity?) = this
     fun setJSBundleFile(path: String) = apply { jsBundleFile = path }
     fun setBundleAssetName(name: String) = apply { bundleAssetName = name }
-    fun setJSMainModulePath(path: String) = apply { jsMainModulePath = path }
+    fun setJSMainModulePath(path: String) = this
     fun addPackages(list: List<ReactPackage>) = apply { packages += list }
     fun setJavaScriptExecutorFactory(factory: JavaScriptExecutorFactory) = this
     fun setUseDeveloperSupport(enabled: Boolean) = this
