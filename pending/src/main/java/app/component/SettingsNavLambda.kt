@@ -33,7 +33,7 @@ import com.lorlarix.osbot.ui.settings.SettingsScaffold
 import com.lorlarix.osbot.ui.settings.SimpleSettingsScreen
 import com.lorlarix.osbot.ui.settings.ToolManagementScreen
 import com.lorlarix.osbot.ui.settings.VoiceSettingsScreen
-import com.facebook.imagepipeline.nativecode.b_2
+import com.lorlarix.osbot.ui.chat.MainChatScreen
 import dagger.hilt.android.EntryPointAccessors
 import app.navigation.o
 import app.navigation.p_2
@@ -181,7 +181,7 @@ class SettingsNavLambda(
           VoiceSettingsScreen(p_2(navigator, 22), null)
       }
       10 -> {
-          b_2.b(p_2(navigator, 2), p_2(navigator, 3), AgentChatNavigator(navigator, 0), null, null)
+          MainChatScreen({ p_2(navigator, 2)() }, { p_2(navigator, 3)() }, AgentChatNavigator.run(navigator))
       }
       9 -> {
           CredentialManagementScreen(p_2(navigator, 20), null)

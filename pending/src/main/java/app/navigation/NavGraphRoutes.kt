@@ -1,10 +1,14 @@
 package app.navigation
 
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import app.component.NavRouteLambdaAlt
 import app.component.SettingsNavLambda
 import app.component.SettingsStartupCoroutine
-import app.coroutine.ArgumentBuilderHolder
-import app.listener.addRouteToGraph
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -29,7 +33,7 @@ public class NavGraphRoutes(
             val enabled = p1 as Boolean
             // The coroutine is launched on a fresh MainScope and invoke returns Unit at once,
             // before the startup work finishes.
-            MainScope().launch(block = SettingsStartupCoroutine(navController, enabled, null, 0))
+            MainScope().launch { SettingsStartupCoroutine(navController, enabled, 0).run() }
             Unit
         }
         3 -> {
@@ -44,199 +48,150 @@ public class NavGraphRoutes(
             // Every route string here must match, character for character, the strings passed to
             // navigate() in this file and in NavGraphActions, or navigation to that page fails.
             val builder = p1 as NavGraphBuilder
-            builder.addRouteToGraph("chat", content = u0.a_2(SettingsNavLambda(navController, 10), true, -1229580267))
-            builder.addRouteToGraph(
+            builder.composable("chat", content = { SettingsNavLambda(navController, 10)(this, it) })
+            builder.composable(
                 "background_tasks",
-                content = u0.a_2(SettingsNavLambda(navController, 18), true, -2034126644),
+                content = { SettingsNavLambda(navController, 18)(this, it) },
             )
-            builder.addRouteToGraph("settings", content = u0.a_2(SettingsNavLambda(navController, 24), true, 1558244813))
-            builder.addRouteToGraph(
+            builder.composable("settings", content = { SettingsNavLambda(navController, 24)(this, it) })
+            builder.composable(
                 "settings/account",
-                content = u0.a_2(SettingsNavLambda(navController, 25), true, 855648974),
+                content = { SettingsNavLambda(navController, 25)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/debug",
-                content = u0.a_2(SettingsNavLambda(navController, 26), true, 153053135),
+                content = { SettingsNavLambda(navController, 26)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/llm",
-                content = u0.a_2(SettingsNavLambda(navController, 27), true, -549542704),
+                content = { SettingsNavLambda(navController, 27)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/prompt",
-                content = u0.a_2(SettingsNavLambda(navController, 28), true, -1252138543),
+                content = { SettingsNavLambda(navController, 28)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/mcp",
-                content = u0.a_2(NavRouteLambdaAlt(navController, 1), true, -1954734382),
+                content = { NavRouteLambdaAlt(navController, 1)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/agents",
-                content = u0.a_2(NavRouteLambdaAlt(navController, 0), true, 1637637075),
+                content = { NavRouteLambdaAlt(navController, 0)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/tools",
-                content = u0.a_2(SettingsNavLambda(navController, 0), true, 935041236),
+                content = { SettingsNavLambda(navController, 0)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/rn_apps",
-                content = u0.a_2(SettingsNavLambda(navController, 1), true, 899570210),
+                content = { SettingsNavLambda(navController, 1)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/xiaomi_home",
-                content = u0.a_2(SettingsNavLambda(navController, 2), true, 196974371),
+                content = { SettingsNavLambda(navController, 2)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/xiaomi_home/spec_config",
-                content = u0.a_2(SettingsNavLambda(navController, 3), true, -505621468),
+                content = { SettingsNavLambda(navController, 3)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/xiaomi_home/device_filter",
-                content = u0.a_2(SettingsNavLambda(navController, 4), true, -1208217307),
+                content = { SettingsNavLambda(navController, 4)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/xiaomi_home/strategy_config",
-                content = u0.a_2(SettingsNavLambda(navController, 5), true, -1910813146),
+                content = { SettingsNavLambda(navController, 5)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/xiaomi_home/camera_config",
-                content = u0.a_2(SettingsNavLambda(navController, 6), true, 1681558311),
+                content = { SettingsNavLambda(navController, 6)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/xiaomi_home/country_region",
-                content = u0.a_2(SettingsNavLambda(navController, 7), true, 978962472),
+                content = { SettingsNavLambda(navController, 7)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/xiaomi_home/spec_language",
-                content = u0.a_2(SettingsNavLambda(navController, 8), true, 276366633),
+                content = { SettingsNavLambda(navController, 8)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/voice",
-                content = u0.a_2(SettingsNavLambda(navController, 9), true, -426229206),
+                content = { SettingsNavLambda(navController, 9)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/credentials",
-                content = u0.a_2(SettingsNavLambda(navController, 11), true, -1128825045),
+                content = { SettingsNavLambda(navController, 11)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/lab",
-                content = u0.a_2(SettingsNavLambda(navController, 12), true, 593935681),
+                content = { SettingsNavLambda(navController, 12)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "agent_list",
-                content = u0.a_2(SettingsNavLambda(navController, 13), true, -108660158),
+                content = { SettingsNavLambda(navController, 13)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/call",
-                content = u0.a_2(SettingsNavLambda(navController, 14), true, -811255997),
+                content = { SettingsNavLambda(navController, 14)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/call/records",
-                content = u0.a_2(SettingsNavLambda(navController, 15), true, -1513851836),
+                content = { SettingsNavLambda(navController, 15)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/call/records/{recordId}",
-                content = u0.a_2(SettingsNavLambda(navController, 16), true, 2078519621),
+                content = { SettingsNavLambda(navController, 16)(this, it) },
             )
 
-            // Each argument falls back to NavType.StringType when configure() leaves the builder's
-            // type null.
-            val agentIdHolder = ArgumentBuilderHolder(10)
-            agentIdHolder.configure()
-            val agentIdBuilder = agentIdHolder.builder
-            val agentIdArgument = NamedNavArgument(
-                "agentId",
-                NavArgument(
-                    agentIdBuilder.type ?: NavType.StringType,
-                    agentIdBuilder.isNullable,
-                    agentIdBuilder.defaultValuePresent,
-                ),
-            )
-            val conversationIdHolder = ArgumentBuilderHolder(10)
-            conversationIdHolder.configure()
-            val conversationIdBuilder = conversationIdHolder.builder
-            val conversationIdArgument = NamedNavArgument(
-                "conversationId",
-                NavArgument(
-                    conversationIdBuilder.type ?: NavType.StringType,
-                    conversationIdBuilder.isNullable,
-                    conversationIdBuilder.defaultValuePresent,
-                ),
-            )
+            // Every argument is a string.
+            val agentIdArgument = navArgument("agentId") { type = NavType.StringType }
+            val conversationIdArgument = navArgument("conversationId") { type = NavType.StringType }
             // agentName 为可选查询参数：可为空且带默认值。
-            val agentNameHolder = ArgumentBuilderHolder(10)
-            val agentNameBuilder = agentNameHolder.builder
-            agentNameHolder.configure()
-            // These flags are set after configure(), so they override whatever configure() set for
-            // nullability and the default.
-            agentNameBuilder.isNullable = true
-            agentNameBuilder.defaultValuePresent = true
-            val agentNameArgument = NamedNavArgument(
-                "agentName",
-                NavArgument(
-                    agentNameBuilder.type ?: NavType.StringType,
-                    agentNameBuilder.isNullable,
-                    agentNameBuilder.defaultValuePresent,
-                ),
-            )
+            val agentNameArgument = navArgument("agentName") {
+                type = NavType.StringType
+                nullable = true
+                defaultValue = null
+            }
             // agentId and conversationId are required path segments; agentName is optional, so
             // "agent_chat/a1/c9" still matches and agentName takes its default.
-            builder.addRouteToGraph(
+            builder.composable(
                 "agent_chat/{agentId}/{conversationId}?agentName={agentName}",
                 listOf(agentIdArgument, conversationIdArgument, agentNameArgument),
-                content = u0.a_2(SettingsNavLambda(navController, 17), true, 1375923782),
+                content = { SettingsNavLambda(navController, 17)(this, it) },
             )
 
-            val moduleNameHolder = ArgumentBuilderHolder(10)
-            moduleNameHolder.configure()
-            val moduleNameBuilder = moduleNameHolder.builder
-            val moduleNameArgument = NamedNavArgument(
-                "moduleName",
-                NavArgument(
-                    moduleNameBuilder.type ?: NavType.StringType,
-                    moduleNameBuilder.isNullable,
-                    moduleNameBuilder.defaultValuePresent,
-                ),
-            )
+            val moduleNameArgument = navArgument("moduleName") { type = NavType.StringType }
             // bundlePath 为可选查询参数：可为空且带默认值。
-            val bundlePathHolder = ArgumentBuilderHolder(10)
-            val bundlePathBuilder = bundlePathHolder.builder
-            bundlePathHolder.configure()
-            bundlePathBuilder.isNullable = true
-            bundlePathBuilder.defaultValuePresent = true
-            val bundlePathArgument = NamedNavArgument(
-                "bundlePath",
-                NavArgument(
-                    bundlePathBuilder.type ?: NavType.StringType,
-                    bundlePathBuilder.isNullable,
-                    bundlePathBuilder.defaultValuePresent,
-                ),
-            )
+            val bundlePathArgument = navArgument("bundlePath") {
+                type = NavType.StringType
+                nullable = true
+                defaultValue = null
+            }
             // moduleName is required, and bundlePath may be left out; e.g. "rn_preview/home"
             // matches without it.
-            builder.addRouteToGraph(
+            builder.composable(
                 "rn_preview/{moduleName}?bundlePath={bundlePath}",
                 listOf(moduleNameArgument, bundlePathArgument),
-                content = u0.a_2(SettingsNavLambda(navController, 19), true, 673327943),
+                content = { SettingsNavLambda(navController, 19)(this, it) },
             )
 
             // The privacy and about pages are registered after the argument routes, but each entry
             // is an independent route, so this order carries no meaning.
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/privacy",
-                content = u0.a_2(SettingsNavLambda(navController, 20), true, -29267896),
+                content = { SettingsNavLambda(navController, 20)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/privacy/permissions",
-                content = u0.a_2(SettingsNavLambda(navController, 21), true, -731863735),
+                content = { SettingsNavLambda(navController, 21)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/privacy/withdraw",
-                content = u0.a_2(SettingsNavLambda(navController, 22), true, -1434459574),
+                content = { SettingsNavLambda(navController, 22)(this, it) },
             )
-            builder.addRouteToGraph(
+            builder.composable(
                 "settings/about_osbot",
-                content = u0.a_2(SettingsNavLambda(navController, 23), true, 288301152),
+                content = { SettingsNavLambda(navController, 23)(this, it) },
             )
             Unit
         }

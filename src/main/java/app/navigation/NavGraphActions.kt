@@ -1,5 +1,8 @@
 package app.navigation
 
+import androidx.navigation.NavController
+import androidx.navigation.NavInflater
+import androidx.navigation.navOptions
 import app.component.NavTransitions
 
 /**
@@ -22,7 +25,7 @@ public class NavGraphActions(
         // NavTransitions.popToChatRoute.
         6 -> navController.navigate(
             "chat",
-            com.facebook.imagepipeline.nativecode.b_2.B(NavTransitions.popToChatRoute),
+            navOptions(NavTransitions.popToChatRoute),
         )
         // These route strings must match the ones registered in NavGraphRoutes exactly.
         8 -> navController.navigate("settings/xiaomi_home/spec_config")
@@ -37,7 +40,7 @@ public class NavGraphActions(
         27 -> navController.navigate("agent_list")
         // 其余序号均为返回上一页。
         else -> {
-            navController.j()
+            navController.navigateUp()
             Unit
         }
     }
