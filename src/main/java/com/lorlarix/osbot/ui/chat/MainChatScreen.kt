@@ -2,6 +2,7 @@ package com.lorlarix.osbot.ui.chat
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -46,6 +47,7 @@ fun MainChatScreen(
                 Icon(Icons.Filled.Settings, contentDescription = stringResource(R.string.settings_title))
             }
         }
-        ChatScreen(viewModel, Modifier.weight(1f))
+        // The empty chat still fills the screen, so the input bar stays at the bottom.
+        ChatScreen(viewModel, Modifier.weight(1f), emptyContent = { Spacer(it) })
     }
 }
