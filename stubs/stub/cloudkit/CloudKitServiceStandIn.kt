@@ -24,7 +24,7 @@ import com.xiaomi.cloudkit.service.SyncStatusCallback
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager
 import java.util.concurrent.CopyOnWriteArrayList
 
-class CloudKitServiceStandIn(private val context: Context) : CloudKitServiceStub() {
+class CloudKitServiceStandIn(private val contextOf: () -> Context) : CloudKitServiceStub() {
     /** One sync request as the service received it. */
     data class SyncRequest(val pkg: String, val dbZones: List<String>, val fileZones: List<String>, val options: Bundle?)
 
@@ -67,7 +67,7 @@ class CloudKitServiceStandIn(private val context: Context) : CloudKitServiceStub
     }
 
     override fun getAccount(): Account =
-        XiaomiAccountManager.get(context).getXiaomiAccount() ?: Account("no_account", XiaomiAccountManager.ACCOUNT_TYPE)
+        XiaomiAccountManager.get(contextOf()).getXiaomiAccount() ?: Account("no_account", XiaomiAccountManager.ACCOUNT_TYPE)
 
     override fun requestDelete(itemList: List<DeleteItemInfo>): Boolean = deletes.addAll(itemList)
 

@@ -8,6 +8,7 @@ import app.mcp2.PersonalMcpManager
 import app.profile.ProfileManager
 import app.prompt.PromptManager
 import app.subagent.SubAgentManager
+import dagger.Lazy
 import com.lorlarix.osbot.mcp.model.McpServersConfig
 import com.lorlarix.osbot.profile.Profile
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -30,7 +31,7 @@ class LlmSettingsRepository(
     mcpManager: McpManager,
     private val personalMcpManager: PersonalMcpManager,
     val profileManager: ProfileManager,
-    private val subAgentManager: SubAgentManager
+    private val subAgentManager: Lazy<SubAgentManager>
 ) {
 
     companion object {

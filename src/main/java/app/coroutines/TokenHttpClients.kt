@@ -2,11 +2,13 @@ package app.coroutines
 
 import app.agent2.AccountRepository
 import app.agent2.CloudProvider
+import app.http.ContentNegotiationConfigurer
 import com.xiaomi.passport.servicetoken.ServiceTokenResult
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.engine.okhttp.OkHttp
+import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.HttpRequestPipeline
 import io.ktor.http.HttpHeaders
@@ -25,6 +27,8 @@ object TokenHttpClients {
         config: (HttpClientConfig<*>) -> Unit,
     ): ClientHolder {
         val setup: HttpClientConfig<*>.() -> Unit = {
+            // JSON bodies (the LLM requests) are encoded by the client.
+            install(ContentNegotiation, ContentNegotiationConfigurer)
             config(this)
             install("ServiceTokenCookie") {
                 requestPipeline.intercept(HttpRequestPipeline.State) { attachCookie(this, accounts, provider) }

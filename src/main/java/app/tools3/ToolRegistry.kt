@@ -129,6 +129,20 @@ class ToolRegistry(
     }
 
     /**
+     * The equipment section of the system prompt: the tools offered every turn, and the ON_DEMAND
+     * ones reachable through call_tool. Regenerated when the heat policy moves a tool.
+     */
+    fun generateEquipmentPrompt(): String {
+        val (equipped, onDemand) = tools.values.sortedBy { it.name }.partition { resolveMode(it) == ToolLoadMode.DEFAULT }
+        equipmentPrompt = "已装备工具: " + equipped.joinToString { it.name } + "\n按需工具(经 call_tool 调用): " + onDemand.joinToString { it.name + "(" + it.title + ")" }
+        return equipmentPrompt
+    }
+
+    @Volatile
+    var equipmentPrompt: String = ""
+        private set
+
+    /**
      * Remove all tools whose names start with the given prefix.
      */
     fun removeByPrefix(prefix: String) {

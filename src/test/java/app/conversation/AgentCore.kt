@@ -37,7 +37,7 @@ class AgentCore(val context: Context, baseUrl: String) {
     val prompts = PromptManager(context)
     val subAgents = SubAgentManager(context, agent, registry)
     val llmSettings = LlmSettingsRepository(
-        settings, prompts, McpManager(context, ClientHolder(http)), PersonalMcpManager(context, http), ProfileManager(context), subAgents
+        settings, prompts, McpManager(context, ClientHolder(http)), PersonalMcpManager(context, http), ProfileManager(context), Lazy { subAgents }
     )
     val db: AppDatabase = database(context)
     val repository = MessageRepository(db.conversationDao(), db.messageDao())

@@ -37,7 +37,7 @@ class CKManagerTest {
     @Test
     fun initBindsTheServiceAndSyncRequestsReachItAfterCtaAgreement() {
         System.setProperty("xiaomi.account.name", "1234567")
-        val service = CloudKitServiceStandIn(app)
+        val service = CloudKitServiceStandIn { app }
         shadowOf(app).setComponentNameAndServiceForBindService(CloudKitServiceStandIn.COMPONENT, service)
         val done = CountDownLatch(1)
         val failures = CopyOnWriteArrayList<String>()

@@ -6,6 +6,7 @@ import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.util.Log
+import androidx.work.Configuration
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
@@ -17,8 +18,11 @@ import com.xiaomi.cloudkit.common.utils.CKManagerConfig
 import com.xiaomi.cloudkit.common.utils.ConflictStrategy
 import com.xiaomi.cloudkit.common.utils.NetworkStrategy
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager
+import app.di.AppComponent
 import app.di.CloudKitEventListener
 import dagger.hilt.android.HiltAndroidApp
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.internal.GeneratedComponentManager
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -29,7 +33,15 @@ import app.subagent.SubAgentManager
 import app.timer.TimerScheduler
 
 @HiltAndroidApp
-class OSbotApplication : Application() {
+class OSbotApplication : Application(), GeneratedComponentManager<Any>, Configuration.Provider {
+    /** The app's container; EntryPointAccessors.fromApplication reaches it through generatedComponent(). */
+    val component by lazy { AppComponent(ApplicationContextModule(this)) }
+
+    override fun generatedComponent(): Any = component
+
+    /** Lets WorkManager.getInstance(this) initialise WorkManager on demand. */
+    override val workManagerConfiguration get() = Configuration.Builder().build()
+
     @Inject
     lateinit var accountViewModel: TimerScheduler
 
@@ -49,15 +61,16 @@ class OSbotApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        component.injectOSbotApplication(this)
         // Both initializers run concurrently on IO, and onCreate does not wait for them.
-        appScope.launch { accountViewModel.initialize() }
+        appScope.launch { accountViewModel.restorePendingTimers() }
         appScope.launch { callSettingsViewModel.initialize() }
         // Runs before refreshAccount is launched below.
         XiaomiAccountManager.setup(accountRepository.context, true)
         Log.i("AccountRepository", "XiaomiAccountManager setup complete (system account mode)")
         val repository = accountRepository
         repository.scope.launch { repository.refreshAccount() }
-        val notificationManager = getSystemService(NotificationManager::class.java)
+        val notificationManager = getSystemService(NotificationManager::class.java)!!
         // Created only when absent, so an existing channel and its settings stay as they are.
         if (notificationManager.getNotificationChannel("super_island") == null) {
             val name = getString(R.string.island_channel_name)

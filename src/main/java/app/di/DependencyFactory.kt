@@ -29,6 +29,8 @@ import contacts.ContactTool
 import app.conversation.ConversationManager
 import app.conversation.ConversationRunner
 import dagger.hilt.android.internal.Contexts
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.DoubleCheck
 import app.wifi.ConnectivityTool
 import app.wifi.DeviceTool
@@ -105,6 +107,8 @@ import voice.VoiceCallTool
 import tools.voice.VoiceTool
 import app.update.SmsKeywordWhitelist
 
+private val ApplicationContextModule.context get() = ApplicationContextModule_ProvideContextFactory.provideContext(this)
+
 /**
  * Provider for every binding in the container, chosen by id. Each call to get() builds a new
  * object from the current state of the container. An id outside 0..60 means the container and this
@@ -146,11 +150,11 @@ class DependencyFactory(
                     container.module.context,
                     container.toolRegistryProvider.get() as ToolRegistry,
                     container.permissionManagerProvider.get() as PermissionManager,
-                    DoubleCheck.lazy(container.conversationRunnerProvider),
+                    DoubleCheck.lazy(container.conversationRunnerProvider as Provider<ConversationRunner>),
                     container.llmSettingsRepositoryProvider.get() as LlmSettingsRepository,
                     container.messageBusProvider.get() as UniversalMessageBus,
                     container.promptManagerProvider.get() as PromptManager,
-                    DoubleCheck.lazy(container.subAgentManagerProvider),
+                    DoubleCheck.lazy(container.subAgentManagerProvider as Provider<SubAgentManager>),
                     container.conversationFlowsProvider.get() as ConversationFlows,
                 )
             5 -> {
@@ -401,7 +405,7 @@ class DependencyFactory(
                 sandboxMcpBridge.toolRegistry = toolRegistry
 
                 // 监听工具装备变化，重新生成系统提示词
-                toolHeatPolicy.onPolicyChanged = { toolRegistry.generateEquipmentPrompt() }
+                toolHeatPolicy.onPolicyChanged = { _, _ -> toolRegistry.generateEquipmentPrompt() }
                 // Blocks until the heat policy has been applied, so the registry returned is
                 // already filtered by it.
                 runBlocking { toolHeatPolicy.applyTo(toolRegistry) }
@@ -477,7 +481,7 @@ class DependencyFactory(
                     container.mcpManagerProvider.get() as McpManager,
                     container.personalMcpManagerProvider.get() as PersonalMcpManager,
                     container.profileManagerProvider.get() as ProfileManager,
-                    DoubleCheck.lazy(container.subAgentManagerProvider),
+                    DoubleCheck.lazy(container.subAgentManagerProvider as Provider<SubAgentManager>),
                 )
             32 -> ProfileManager(container.module.context)
             33 ->
