@@ -6,6 +6,7 @@ import app.calls.data.SettingsDataStore
 import app.mcp2.McpManager
 import app.mcp2.PersonalMcpManager
 import app.profile.ProfileManager
+import app.settings.RecognitionMode
 import app.prompt.PromptManager
 import app.subagent.SubAgentManager
 import dagger.Lazy
@@ -107,6 +108,9 @@ class LlmSettingsRepository(
     val retryCountSetting = settingsStore.retryCount
 
     val maxOutputSetting = settingsStore.maxOutput
+
+    /** The voice input mode ("voice_mode"); unset or unknown reads as NORMAL. */
+    val voiceMode = settingsStore.voiceModeFlow.map { runCatching { RecognitionMode.valueOf(it ?: "NORMAL") }.getOrDefault(RecognitionMode.NORMAL) }
 
     val seedSetting = settingsStore.seed
 

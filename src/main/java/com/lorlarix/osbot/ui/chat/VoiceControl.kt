@@ -3,15 +3,14 @@ package com.lorlarix.osbot.ui.chat
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Where voice input joins the chat. The recognizer session (app/agent/chat VoiceSession on
- * app/settings VoiceRecognizer and app/callagent VolcTtsEngine) does not build yet; until it does,
- * ChatViewModel runs without voice.
+ * Where voice input joins the chat: app/agent/chat VoiceSession, on app/settings VoiceRecognizer
+ * (press-to-talk starts it with `start()`).
  */
 interface VoiceControl {
-    /** Starts listening; partial text goes to [onTranscript], a final result to [onFinalResult]. */
+    /** Collects the recognizer's output in [scope]: partial text goes to [onTranscript], a final result to [onFinalResult]. */
     fun listen(scope: CoroutineScope, onTranscript: (String) -> Unit, onFinalResult: (String) -> Unit)
 
-    /** Stops an active voice input before a message is sent. */
+    /** Stops an active voice input (the last audio is sent and its final result follows). */
     fun stopInput()
 
     /** Interrupts the recognizer at once. */

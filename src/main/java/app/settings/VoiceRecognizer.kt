@@ -1,9 +1,12 @@
 package app.settings
 
 import android.content.Context
+import android.util.Log
 import app.agent2.LlmSettingsRepository
+import app.calls.data.SettingsDataStore
 import com.lorlarix.osbot.R
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -16,15 +19,19 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import java.util.concurrent.TimeUnit
 
 /** Voice recognizer: recognition state, partial text, volume and post-processing mode routing. */
-internal class VoiceRecognizer(
-    private val context: Context,
-    private val engineProvider: AsrEngineProvider,
-    private val settingsRepository: LlmSettingsRepository
+class VoiceRecognizer(
+    internal val context: Context,
+    internal val engineProvider: AsrEngineProvider,
+    internal val settingsRepository: LlmSettingsRepository
 ) {
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the others. Work launched
@@ -32,7 +39,7 @@ internal class VoiceRecognizer(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    private val recognitionStateMut = MutableStateFlow<RecognitionState>(SilentState)
+    internal val recognitionStateMut = MutableStateFlow<RecognitionState>(SilentState)
     val recognitionState: StateFlow<RecognitionState> = recognitionStateMut.asStateFlow()
 
     /**
@@ -76,11 +83,64 @@ internal class VoiceRecognizer(
         PostProcessMode.CUSTOM            -> custom.ifBlank { context.getString(R.string.voice_prompt_basic_correction) }
     }
 
+    /** Receives the session's events from the engine [start] begins. */
+    private val listener = object : AsrListener {
+        override fun onReady() { recognitionStateMut.value = ActiveState }
+        override fun onPartial(text: String) { partialTextMut.value = text }
+        override fun onResult(result: AsrResult) { scope.launch { finishRecognition(result.text) } }
+        override fun onError(error: AsrError) {
+            engine?.reset()
+            recognitionStateMut.value = RecognitionError(error.message)
+            scope.launch(block = PreconnectTask(this@VoiceRecognizer, 1))
+        }
+    }
+
+    /** Starts recognition on the engine of the current voice mode. */
+    fun start() {
+        cancelled = false
+        scope.launch {
+            try {
+                val activeEngine = engineProvider.getEngine(settingsRepository.voiceMode.first())
+                // Stored before it starts, so stop() and cancel() reach it even if starting throws.
+                engine = activeEngine
+                activeEngine.beginRecognition(listener)
+            } catch (e: Exception) {
+                Log.e("VoiceInputManager", "Failed to start recording", e)
+                recognitionStateMut.value = RecognitionError(e.message ?: context.getString(R.string.asr_error_start_failed))
+            }
+        }
+    }
+
+    /**
+     * Post-processes [text] with the voice LLM settings (an OpenAI-compatible chat completion
+     * with the prompt of the chosen [PostProcessMode]); on any failure the text is kept.
+     */
+    private suspend fun correctInBackground(text: String): String = try {
+        val prefs = settingsRepository.settingsStore.dataStore.data.first()
+        val mode = runCatching { PostProcessMode.valueOf(prefs[SettingsDataStore.VOICE_FEATURE_TYPE].orEmpty()) }.getOrDefault(PostProcessMode.BASIC_CORRECTION)
+        val messages = listOf(
+            mapOf("role" to "system", "content" to getPrompt(mode, prefs[SettingsDataStore.VOICE_CUSTOM_SYSTEM_PROMPT] ?: "")),
+            mapOf("role" to "user", "content" to text),
+        )
+        val request = Request.Builder()
+            .url(prefs[SettingsDataStore.VOICE_API_BASE_URL] + "/chat/completions")
+            .header("Authorization", "Bearer " + prefs[SettingsDataStore.VOICE_API_KEY].orEmpty())
+            .post(gson.toJson(mapOf("model" to prefs[SettingsDataStore.VOICE_MODEL_NAME], "messages" to messages)).toRequestBody("application/json".toMediaType()))
+            .build()
+        httpClient.newCall(request).execute().use { response ->
+            JsonParser.parseString(response.body!!.string()).asJsonObject.getAsJsonArray("choices")[0]
+                .asJsonObject.getAsJsonObject("message")["content"].asString.trim()
+        }
+    } catch (e: Exception) {
+        Log.w("VoiceInputManager", "Post-processing failed", e)
+        text
+    }
+
     private suspend fun finishRecognition(text: String) {
         // After cancel(), the recognized text is dropped and state, volume and partial text are
         // left as cancel() set them.
         if (cancelled) return
-        val mode = settingsRepository.maxOutputSetting.first()
+        val mode = settingsRepository.voiceMode.first()
         val result = if (mode == RecognitionMode.ADVANCED) {
             // StoppedState stays visible while the correction runs on the IO dispatcher.
             recognitionStateMut.value = StoppedState
@@ -108,7 +168,7 @@ internal class VoiceRecognizer(
         // lands in pcmBuffer. Leftover audio goes out as a non-final frame under bufferLock, then
         // an empty final frame follows.
         engine?.let { eng ->
-            eng.recorder.stop()
+            eng.recorder.stopRecording()
             eng.recording.set(false)
             synchronized(eng.bufferLock) {
                 if (eng.pcmBuffer.size() > 0) {

@@ -31,7 +31,7 @@ class PreconnectTask(
                 delay(2000L)
                 // Only an error still showing after 2 s is cleared; a newer state is kept.
                 if (owner.recognitionState.value is RecognitionError) {
-                    owner.recognitionState.value = SilentState
+                    owner.recognitionStateMut.value = SilentState
                 }
             }
         }

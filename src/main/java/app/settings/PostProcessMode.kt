@@ -1,0 +1,7 @@
+package app.settings
+
+enum class PostProcessMode {
+    REMOVE_COLLOQUIAL,
+    BASIC_CORRECTION,
+    CUSTOM,
+}

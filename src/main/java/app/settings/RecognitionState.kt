@@ -1,0 +1,4 @@
+package app.settings
+
+/** What [VoiceRecognizer] is doing: silent, listening, stopped (finishing) or failed. */
+sealed class RecognitionState
