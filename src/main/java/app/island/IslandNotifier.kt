@@ -3,6 +3,7 @@ package app.island
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import androidx.core.app.NotificationCompat
 import com.lorlarix.osbot.R
 
@@ -40,6 +41,11 @@ class IslandNotifier(private val context: Context) {
 
         /** The widest island text cached per screen width, as (width key, characters). */
         var maxCharsCache: Pair<Any, Int>? = null
+
+        /** Opening the app from the island (its intent names a route) takes the island down. */
+        fun executeGraph(context: Context, intent: Intent?) {
+            if (intent?.hasExtra("navigate_to") == true) IslandNotifier(context).cancelAll()
+        }
 
         /** The characters the island shows per half of its width: one per 16dp of screen. */
         fun baseChars(context: Context): Int = context.resources.displayMetrics.run { (widthPixels / density / 16).toInt() }

@@ -12,9 +12,9 @@ import kotlinx.coroutines.flow.Flow
  */
 @Suppress("UNCHECKED_CAST")
 object RoomTransactions {
-    /** Runs a write in a transaction. */
+    /** Runs a write in a transaction; its end tells the observing flows that the tables changed. */
     suspend fun execute(database: RoomDatabase, callable: Callable<*>): Any? =
-        CoroutinesRoom.execute(database, true, callable)
+        CoroutinesRoom.execute(database, true, Callable { database.runInTransaction(callable) })
 
     /** Runs a read that can be cancelled. */
     suspend fun <R> query(database: RoomDatabase, signal: CancellationSignal, callable: Callable<*>): R =

@@ -36,6 +36,8 @@ class ManifestAndAssetsTest {
         val logo = ContextCompat.getDrawable(context, R.drawable.ic_welcome_logo)!!
         assertTrue(logo.intrinsicWidth > 0 && logo.intrinsicHeight > 0)
         val icon = File(context.cacheDir, "cta.png").apply { writeBytes(byteArrayOf(1)) }
+        // FileProvider keeps each authority's roots for the process; an earlier test's app had other directories.
+        org.robolectric.util.ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         val uri = FileProvider.getUriForFile(context, "${context.packageName}.ctaProvider", icon)
         assertEquals("${context.packageName}.ctaProvider", uri.authority)
         assertTrue(context.resources.getIdentifier("ckconfig", "xml", context.packageName) != 0)

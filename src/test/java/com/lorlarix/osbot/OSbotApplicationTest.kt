@@ -1,16 +1,11 @@
 package com.lorlarix.osbot
 
 import android.app.NotificationManager
-import android.content.ComponentName
-import android.os.IBinder
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.agent.event.UserInput
 import app.agent2.LlmSettingsRepository
-import app.calls.data.SettingsDataStore
 import app.component.ToolRegistryEntryPoint
 import app.conversation.ConversationRunner
 import app.conversation.RunMode
@@ -29,12 +24,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
-import stub.cloudkit.CloudKitServiceStandIn
 import stub.llm.LlmStubServer
 
-/** Robolectric starts OSbotApplication from the manifest, with the cloud service's stand-in bound. */
+/** Robolectric starts OSbotApplication from the manifest, with the cloud service's stand-in present. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OSbotApplication::class)
 @LazyApplication(LazyLoad.ON)
@@ -49,14 +41,7 @@ class OSbotApplicationTest {
 
     @Test
     fun onCreateBuildsTheContainerAndStartsTheAppsBackgroundParts() = runBlocking {
-        System.setProperty("xiaomi.account.name", "1234567")
-        val cloud = CloudKitServiceStandIn { ApplicationProvider.getApplicationContext() }
-        // Bound before the application exists, as the service is present before the app starts.
-        ReflectionHelpers.callInstanceMethod<Unit>(
-            shadowOf(InstrumentationRegistry.getInstrumentation()), "setComponentNameAndServiceForBindService",
-            ClassParameter.from(ComponentName::class.java, CloudKitServiceStandIn.COMPONENT), ClassParameter.from(IBinder::class.java, cloud),
-        )
-        val app = ApplicationProvider.getApplicationContext<OSbotApplication>()
+        val app = startApp(server.start())
         shadowOf(Looper.getMainLooper()).idle()
 
         val channel = app.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("super_island")
@@ -71,12 +56,10 @@ class OSbotApplicationTest {
 
         // The container behind the entry points holds the registered tools and runs a turn.
         val registry = EntryPointAccessors.fromApplication(app, ToolRegistryEntryPoint::class.java).toolRegistry()
+        // AgentManager registers its agent tools from onCreate's background initialisation.
+        for (i in 0 until 100) if (registry.getTool("list_agents") == null) Thread.sleep(50)
         for (name in listOf("send_sms", "timer", "read_file", "web_search", "run_code", "browser_open", "call_tool", "send_message", "list_agents"))
             assertTrue(name, registry.getTool(name) != null)
-        val settings = app.component.settingsDataStoreProvider.get() as SettingsDataStore
-        settings.setOpenAiBaseUrl(server.start())
-        settings.setApiKey("test-key")
-        settings.setModelName("stub-model")
         val llmSettings = app.component.llmSettingsRepositoryProvider.get() as LlmSettingsRepository
         val config = llmSettings.observeConfig(llmSettings.selectedModelId.first()).first()
         val runner = app.component.conversationRunnerProvider.get() as ConversationRunner

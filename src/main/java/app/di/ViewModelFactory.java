@@ -3,7 +3,7 @@ package app.di;
 /**
  * The index fixed at construction picks what get() builds, and every call returns a new object.
  */
-public final class ViewModelFactory implements bd.d_2 {
+public final class ViewModelFactory implements javax.inject.Provider {
     public final app.di.AppComponent appComponent;
 
     public final app.di.ViewModelHolder holder;
@@ -37,11 +37,11 @@ public final class ViewModelFactory implements bd.d_2 {
             // Also reads four providers from holder; if any of those fields is still null, this
             // case throws NullPointerException.
             case 4:
-              return new com.lorlarix.osbot.ui.chat.ChatViewModel(zd.t_2.w(appComponent.module.a), (app.agent.ChatAgentService) appComponent.chatSession.get(), (app.conversation.ConversationRunner) appComponent.conversationRunnerProvider.get(), (app.agent2.LlmSettingsRepository) appComponent.llmSettingsRepositoryProvider.get(), (app.permission.PermissionManager) appComponent.permissionManagerProvider.get(), (app.events.ConversationFlows) appComponent.conversationFlowsProvider.get(), (app.tools3.ActiveJobHolder) appComponent.activeJobHolderProvider.get(), (agent.AgentManager) appComponent.agentManagerProvider.get(), (app.prompt.PromptManager) appComponent.promptManagerProvider.get(), (app.subagent.SubAgentManager) appComponent.subAgentManagerProvider.get(), (app.agent.chat.ChatResourceManager) holder.chatProvider.get(), (app.agent.chat.AgentEventProcessor) holder.chatRouteProvider.get(), (app.agent.chat.ChatCoordinator) holder.toolProvider.get(), (app.agent.chat.VoiceSession) holder.settingsProvider.get());
+              return new com.lorlarix.osbot.ui.chat.ChatViewModel(dagger.hilt.android.internal.Contexts.getApplication(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module)), (app.agent.ChatAgentService) appComponent.chatSession.get(), (app.conversation.ConversationRunner) appComponent.conversationRunnerProvider.get(), (app.agent2.LlmSettingsRepository) appComponent.llmSettingsRepositoryProvider.get(), (app.permission.PermissionManager) appComponent.permissionManagerProvider.get(), (app.events.ConversationFlows) appComponent.conversationFlowsProvider.get(), (app.tools3.ActiveJobHolder) appComponent.activeJobHolderProvider.get(), (agent.AgentManager) appComponent.agentManagerProvider.get(), (app.prompt.PromptManager) appComponent.promptManagerProvider.get(), (app.subagent.SubAgentManager) appComponent.subAgentManagerProvider.get(), (app.agent.chat.ChatResourceManager) holder.chatProvider.get(), (app.agent.chat.AgentEventProcessor) holder.chatRouteProvider.get(), (app.agent.chat.ChatCoordinator) holder.toolProvider.get(), (app.agent.chat.VoiceSession) holder.settingsProvider.get());
 
             // Takes module.a directly rather than through a provider.
             case 5:
-             return new app.agent.chat.ChatResourceManager(appComponent.module.a, (app.island.IslandNotifier) appComponent.streamClient.get());
+             return new app.agent.chat.ChatResourceManager(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module), (app.island.IslandNotifier) appComponent.streamClient.get());
 
             // Needs nothing, so it never touches appComponent or holder.
             case 6:
@@ -56,7 +56,7 @@ public final class ViewModelFactory implements bd.d_2 {
              return new app.agent.chat.VoiceSession((app.settings.VoiceRecognizer) holder.scopeProvider.get(), (app.callagent.VolcTtsEngine) appComponent.volcTtsEngineProvider.get(), (app.agent2.LlmSettingsRepository) appComponent.llmSettingsRepositoryProvider.get());
 
             case 9:
-             return new app.settings.VoiceRecognizer(appComponent.module.a, (app.settings.AsrEngineProvider) appComponent.sessionBinder.get(), (app.agent2.LlmSettingsRepository) appComponent.llmSettingsRepositoryProvider.get());
+             return new app.settings.VoiceRecognizer(dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.module), (app.settings.AsrEngineProvider) appComponent.sessionBinder.get(), (app.agent2.LlmSettingsRepository) appComponent.llmSettingsRepositoryProvider.get());
 
             case 10:
               return new com.lorlarix.osbot.ui.settings.CredentialManagementViewModel((app.browser.CredentialStore) appComponent.credentialStoreProvider.get());

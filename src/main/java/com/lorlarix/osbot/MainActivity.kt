@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.di.LoginCheckActivity
 import app.di.MainScreenContent
+import app.di.ViewModelHolder
 import dagger.hilt.android.AndroidEntryPoint
 import app.island.IslandNotifier
 import java.io.File
@@ -33,6 +34,9 @@ class MainActivity : LoginCheckActivity() {
     private val navigateTo = mutableStateOf<String?>(null)
 
     private val settingsStore: CtaPrefs by lazy { CtaPrefs(this) }
+
+    /** The screens' ViewModels come from the app's container. */
+    override val defaultViewModelProviderFactory get() = ViewModelHolder.factory((application as OSbotApplication).component)
 
     /**
      * RESULT_OK stores acceptance so later launches skip the dialog; any other result closes the
@@ -134,7 +138,7 @@ class MainActivity : LoginCheckActivity() {
 
     private fun setupComposeContent() {
         setContent {
-            MainScreenContent(navigateTo = navigateTo.value)
+            MainScreenContent(navigateTo = navigateTo.value, onNavigated = { navigateTo.value = null })
         }
     }
 

@@ -1,0 +1,87 @@
+package com.lorlarix.osbot
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowDialog
+import stub.llm.LlmStubServer
+
+/** MainActivity launched as the launcher does, on the started app, against the stand-in LLM. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OSbotApplication::class)
+@LazyApplication(LazyLoad.ON)
+class MainActivityTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val server = LlmStubServer()
+
+    @After
+    fun stop() {
+        server.stop()
+        System.clearProperty("xiaomi.account.name")
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text, substring = true, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Types [text] and presses send once the turn before has finished. */
+    private fun send(text: String) {
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithContentDescription("发送").performClick()
+    }
+
+    @Test
+    fun aMessageTypedOnTheChatRouteGetsTheReplyAndAToolCard() {
+        startApp(server.start())
+        ActivityScenario.launch(MainActivity::class.java)
+        assertNull(ShadowDialog.getLatestDialog())
+        send("你好")
+        waitFor("你说：你好")
+        // The stored turn replaces the message shown while it was queued.
+        assertEquals(1, compose.onAllNodesWithText("你好").fetchSemanticsNodes().size)
+
+        send("/tool get_current_time {}")
+        waitFor("工具返回：")
+        waitFor("get_current_time")
+    }
+
+    @Test
+    fun withoutAnAccountTheLoginDialogShowsAndItsButtonAsksForTheLogin() {
+        startApp(server.start(), account = null)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(true, dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        lateinit var login: android.content.Intent
+        scenario.onActivity { login = shadowOf(it).nextStartedActivity }
+        assertEquals("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN", login.action)
+        assertEquals("com.xiaomi.account", login.`package`)
+    }
+}
