@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -74,6 +75,21 @@ class CallRecordManager(private val repository: CallRecordDao) : CallSummarySour
     }
 
     // ==================== 记录操作 ====================
+
+    /** Every call, newest first, following the database. */
+    @Suppress("UNCHECKED_CAST")
+    fun allRecords() = RoomTransactions.createFlow(repository.callDatabase, arrayOf("call_records"), CallRecordQuery(repository,
+        QueryStatement.acquire(0, "SELECT * FROM call_records ORDER BY startTime DESC"), 0)) as Flow<List<CallRecordEntity>>
+
+    /** One call and its messages, following the database. */
+    @Suppress("UNCHECKED_CAST")
+    fun record(id: String) = RoomTransactions.createFlow(repository.callDatabase, arrayOf("call_records"), CallRecordQuery(repository,
+        QueryStatement.acquire(1, "SELECT * FROM call_records WHERE id = ?").apply { bindString(1, id) }, 3)) as Flow<CallRecordEntity?>
+
+    @Suppress("UNCHECKED_CAST")
+    fun messages(id: String) = RoomTransactions.createFlow(repository.callDatabase, arrayOf("call_messages"), CallRecordQuery(repository,
+        QueryStatement.acquire(1, "SELECT * FROM call_messages WHERE callRecordId = ? ORDER BY timestamp").apply { bindString(1, id) }, 4)) as Flow<List<CallMessageEntity>>
+
 
     suspend fun deleteRecord(id: String?) {
         RoomTransactions.execute(repository.callDatabase, CallStatusTask(repository, id, 1))

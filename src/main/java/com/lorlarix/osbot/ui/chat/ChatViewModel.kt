@@ -379,6 +379,12 @@ class ChatViewModel(
         scope.launch { executor.processQueue(conversationId, scope) }
     }
     
+    /** Makes [convId] the chat with agent [agentId]: its turns run that agent. */
+    fun openAgentChat(agentId: String, convId: String) {
+        pendingAgentId = agentId
+        eventNotifier.agentIds.update { it + (convId to agentId) }
+    }
+    
     fun start(convId: String, includeHistory: Boolean) {
         // Restarting the same conversation only reloads its messages. It launches no collectors,
         // so repeated calls do not add duplicate observers.

@@ -1,12 +1,39 @@
 package com.lorlarix.osbot.ui.settings.call
 
+import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.call.settings.CallSettings
 import app.nornedex.CallRecordManager
 import app.subagent.SubAgentManager
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 
 // The call screens' ViewModels, as app/di/ViewModelFactory builds them.
 
-class CallRecordsViewModel(val callRecordManager: CallRecordManager) : ViewModel()
+class CallRecordsViewModel(val callRecordManager: CallRecordManager) : ViewModel() {
+    val records = callRecordManager.allRecords().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
-class CallSettingsViewModel(val callSettings: CallSettings, val subAgentManager: SubAgentManager) : ViewModel()
+    /** Ends the calls left ongoing or summarizing (the call in progress excepted). */
+    fun cleanupStaleRecords() = viewModelScope.launch { callRecordManager.cleanupStaleRecords() }
+
+    fun deleteRecord(id: String) = viewModelScope.launch { callRecordManager.deleteRecord(id) }
+}
+
+class CallSettingsViewModel(val callSettings: CallSettings, val subAgentManager: SubAgentManager) : ViewModel() {
+    private fun <T> Flow<T>.state(initial: T) = stateIn(viewModelScope, SharingStarted.Eagerly, initial)
+    val outboundEnabled = callSettings.outboundEnabled.state(false)
+    val autoAnswer = callSettings.autoAnswer.state(false)
+    val autoAnswerDelay = callSettings.autoAnswerDelay.state(3)
+    val systemPrompt = callSettings.systemPrompt.state(CallSettings.DEFAULT_SYSTEM_PROMPT)
+
+    fun onOutboundChanged(enabled: Boolean) = viewModelScope.launch { callSettings.setOutboundEnabled(enabled) }
+
+    fun onAutoAnswerChanged(enabled: Boolean) = viewModelScope.launch { callSettings.setCallAutoAnswer(enabled) }
+
+    fun setAnswerDelay(seconds: Int) = viewModelScope.launch { callSettings.dataStore.edit { it[CallSettings.AUTO_ANSWER_DELAY_KEY] = seconds } }
+
+    fun setPersona(prompt: String) = viewModelScope.launch { callSettings.dataStore.edit { it[CallSettings.SYSTEM_PROMPT_KEY] = prompt } }
+}
