@@ -125,3 +125,14 @@ fun AgentChatPanel(
         ChatScreen(viewModel, Modifier.padding(padding), conversationId)
     }
 }
+
+/**
+ * The `background_tasks` route: the conversation the app's own events (SMS, timers) run their
+ * turns in, under a bar with the back button.
+ */
+@Composable
+fun BackgroundTasksPanel(onBack: () -> Unit, viewModel: ChatViewModel = viewModel(key = "background_tasks")) {
+    Scaffold(topBar = { BackTitleBar(stringResource(R.string.tasks_title), onBack) }) { padding ->
+        ChatScreen(viewModel, Modifier.padding(padding), "__background_tasks__")
+    }
+}

@@ -28,6 +28,9 @@ import app.tools3.ActiveJobHolder
 import app.tools3.ToolHeatPolicy
 import app.tools3.ToolHeatStore
 import com.lorlarix.osbot.ui.chat.ChatViewModel
+import app.agent.event.UserInput
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -98,5 +101,16 @@ class AgentScreensTest {
         waitFor { compose.onAllNodesWithText("你说：查一下天气", substring = true).fetchSemanticsNodes().isNotEmpty() }
         // The turn is stored in the agent's conversation.
         waitFor { runBlocking { core.runner.loadMessages("magent_researcher") }.any { it.content == "查一下天气" } }
+    }
+
+    @Test
+    fun theBackgroundTasksPanelShowsTheTurnsRunInTheBackground() {
+        runBlocking {
+            val config = core.llmSettings.observeConfig(core.llmSettings.selectedModelId.first()).first()
+            core.runner.run(UserInput("短信：明天开会", "__background_tasks__"), config).toList()
+        }
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { BackgroundTasksPanel({}, chatViewModel()) }
+        waitFor { compose.onAllNodesWithText("你说：短信：明天开会").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("后台任务").assertExists()
     }
 }
