@@ -29,9 +29,9 @@ class LlmSettingsRepository(
     val settingsStore: SettingsDataStore,
     private val promptManager: PromptManager,
     mcpManager: McpManager,
-    private val personalMcpManager: PersonalMcpManager,
+    val personalMcpManager: PersonalMcpManager,
     val profileManager: ProfileManager,
-    private val subAgentManager: Lazy<SubAgentManager>
+    val subAgentManager: Lazy<SubAgentManager>
 ) {
 
     companion object {

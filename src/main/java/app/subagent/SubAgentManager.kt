@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
-class SubAgentManager(private val context: Context, private val agentLoop: LlmAgent, private val toolRegistry: ToolRegistry) {
+class SubAgentManager(val context: Context, private val agentLoop: LlmAgent, private val toolRegistry: ToolRegistry) {
     private lateinit var config: SubAgentsConfig
 
     /** The sub-agents config last loaded, or null before the first refresh. */

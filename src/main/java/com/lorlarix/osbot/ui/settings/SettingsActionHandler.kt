@@ -3,7 +3,6 @@ package com.lorlarix.osbot.ui.settings
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import kotlin.jvm.functions.Function0
 
 internal class SettingsActionHandler(
     private val viewModel: SettingsViewModel,
@@ -17,22 +16,22 @@ internal class SettingsActionHandler(
             0 -> {
                 // Clear the editor, show loading and drop the old error right away. The launched
                 // task finishes later, after invoke returns.
-                viewModel.viewModelScope.launch(block = SettingsViewModelTask(viewModel, null, 4))
+                viewModel.viewModelScope.launch { viewModel.resetMcpConfig() }
                 jsonText.value = ""
                 loading.value = true
                 errorMessage.value = null
             }
             1 -> {
-                viewModel.viewModelScope.launch(block = SettingsViewModelTask(viewModel, null, 3))
+                viewModel.viewModelScope.launch { viewModel.resetAgentsConfig() }
                 jsonText.value = ""
                 loading.value = true
                 errorMessage.value = null
             }
             else -> {
                 try {
-                    // Reads the text once, so the task uses the value present at click time.
+                    // The config is checked as it is saved, so malformed JSON ends in the catch.
                     val value = jsonText.value
-                    viewModel.viewModelScope.launch(block = SettingsTextTask(viewModel, value, null, 1))
+                    viewModel.saveAgentsConfig(value)
                     loading.value = true
                     errorMessage.value = null
                 } catch (e: Exception) {

@@ -113,11 +113,11 @@ class ConfigEditorPanel(
                     onClick = SettingsActionHandler(viewModel, valueState, resetState, errorState, variant),
                     modifier = Modifier.weight(1f)
                 ) { Text("重置") }
-                // The two variants save through different handlers. The MCP one gets only
-                // viewModel and valueState. The SubAgent one also gets savedState and errorState.
+                // The two variants save through different handlers: the MCP config is checked as
+                // it is saved, and a failure shows in the error line.
                 Button(
                     onClick = if (variant == 0) {
-                        SettingsStateHandler(viewModel, valueState, 2)
+                        { viewModel.saveMcpConfig(valueState.value, savedState, errorState) }
                     } else {
                         SettingsActionHandler(viewModel, valueState, savedState, errorState, 2)
                     },

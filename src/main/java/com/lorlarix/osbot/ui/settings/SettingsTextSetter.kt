@@ -1,7 +1,6 @@
 package com.lorlarix.osbot.ui.settings
 
 import androidx.compose.runtime.MutableState
-import kotlin.jvm.functions.Function1
 
 /**
  * Text-field change callback. Every kind takes the same path, so any kind value gives the same
