@@ -81,15 +81,15 @@ class CallRecordManager(private val repository: CallRecordDao) : CallSummarySour
     fun allRecords() = RoomTransactions.createFlow(repository.callDatabase, arrayOf("call_records"), CallRecordQuery(repository,
         QueryStatement.acquire(0, "SELECT * FROM call_records ORDER BY startTime DESC"), 0)) as Flow<List<CallRecordEntity>>
 
-    /** One call and its messages, following the database. */
+    /** One call, following the database. */
     @Suppress("UNCHECKED_CAST")
     fun record(id: String) = RoomTransactions.createFlow(repository.callDatabase, arrayOf("call_records"), CallRecordQuery(repository,
         QueryStatement.acquire(1, "SELECT * FROM call_records WHERE id = ?").apply { bindString(1, id) }, 3)) as Flow<CallRecordEntity?>
 
+    /** One call's messages in order, following the database. */
     @Suppress("UNCHECKED_CAST")
     fun messages(id: String) = RoomTransactions.createFlow(repository.callDatabase, arrayOf("call_messages"), CallRecordQuery(repository,
         QueryStatement.acquire(1, "SELECT * FROM call_messages WHERE callRecordId = ? ORDER BY timestamp").apply { bindString(1, id) }, 4)) as Flow<List<CallMessageEntity>>
-
 
     suspend fun deleteRecord(id: String?) {
         RoomTransactions.execute(repository.callDatabase, CallStatusTask(repository, id, 1))
