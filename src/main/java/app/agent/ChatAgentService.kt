@@ -2,12 +2,19 @@ package app.agent
 
 import android.content.Context
 import agent.AgentManager
+import app.agent.event.AgentEvent
+import app.agent.event.Completed
+import app.agent.event.Error
+import app.agent.event.ExecutionResult
+import app.agent.event.StopReason
 import app.agent.event.UserInput
 import app.agent2.LlmSettingsRepository
 import app.agent2.MessageRepository
 import app.agent2.TimerDao
 import app.conversation.ConversationManager
 import app.conversation.ConversationRunner
+import app.conversation.ProcessingState
+import app.conversation.RunMode
 import app.events.ConversationFlows
 import app.permission.PermissionManager
 import app.prompt.PromptManager
@@ -76,6 +83,26 @@ class ChatAgentService(
      */
     fun streamResponses(input: UserInput, config: LlmConfig): Flow<Message> = flow {
         emitAll(conversationRunner.run(input, config))
+    }
+
+    /**
+     * Runs [input] as one main-mode turn with the selected model, the system prompt and the
+     * disabled tools, and ends with Completed (the turn's last message) or the turn's Error.
+     */
+    fun runTask(input: UserInput): Flow<AgentEvent> = flow {
+        val config = settingsRepository.observeConfig(settingsRepository.selectedModelId.first()).first()
+        val mode = RunMode.MainMode(config, promptManager.promptFlow.first(), subAgentManager.subAgentsConfig?.osagentDisabledTools)
+        val produced = mutableListOf<Message>()
+        var error: String? = null
+        conversationRunner.process(input, mode).collect { state ->
+            when (state) {
+                is ProcessingState.LLMResponse -> produced += state.message
+                is ProcessingState.Processing -> produced += state.message
+                is ProcessingState.Error -> error = state.error
+                else -> {}
+            }
+        }
+        emit(error?.let { Error(it, null) } ?: Completed(ExecutionResult(produced.last(), produced, StopReason.STOP)))
     }
 
     /** Stores [messages] (for example tool calls the user cancelled) in the conversation. */

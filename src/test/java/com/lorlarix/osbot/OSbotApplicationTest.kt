@@ -71,6 +71,8 @@ class OSbotApplicationTest {
 
         // The container behind the entry points holds the registered tools and runs a turn.
         val registry = EntryPointAccessors.fromApplication(app, ToolRegistryEntryPoint::class.java).toolRegistry()
+        // AgentManager registers its tools on IO as the app starts.
+        for (i in 0 until 100) if (registry.getTool("list_agents") == null) Thread.sleep(50)
         for (name in listOf("send_sms", "timer", "read_file", "web_search", "run_code", "browser_open", "call_tool", "send_message", "list_agents"))
             assertTrue(name, registry.getTool(name) != null)
         val settings = app.component.settingsDataStoreProvider.get() as SettingsDataStore

@@ -6,7 +6,9 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
+import android.content.Context
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.IBinder
@@ -14,13 +16,16 @@ import android.os.PowerManager
 import android.util.Log
 import app.callagent.SuspendTasks
 import com.lorlarix.osbot.R
-import dagger.hilt.android.AndroidEntryPoint
 import app.events.ConversationFlows
+import app.di.HolderComponent
+import app.agent.event.AgentEvent
+import app.agent.event.Completed
+import app.agent.event.Error
 import app.events.EventMessage
+import app.events.PlaceholderBase
 import app.events.SmsWhitelistFilter
-import app.events.TaskEventRouter
+import app.events.TimerEvent
 import app.events.TriggerType
-import app.events.ViewWindowCompat
 import app.island.IslandNotifier
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,6 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import app.agent2.TimerDao
 import app.timer.TimerScheduler
+import com.lorlarix.osbot.OSbotApplication
 import java.util.UUID
 import javax.inject.Inject
 
@@ -44,7 +50,6 @@ import javax.inject.Inject
  * Timer events go through osEventManager.shouldDeliver() for filtering
  * before agent execution.
  */
-@AndroidEntryPoint
 class TaskForegroundService : Service() {
 
     @Inject lateinit var timerRepository: TimerDao
@@ -62,7 +67,7 @@ class TaskForegroundService : Service() {
      * Unlimited capacity means trySend only fails once the channel is closed in onDestroy; a
      * command that arrives after that is dropped without notice.
      */
-    private val taskChannel = Channel<EventMessage>(Channel.UNLIMITED)
+    private val taskChannel = Channel<PlaceholderBase>(Channel.UNLIMITED)
     @Volatile
     private var started = false
     private var wakeLock: PowerManager.WakeLock? = null
@@ -71,13 +76,14 @@ class TaskForegroundService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onCreate() {
+        HolderComponent((application as OSbotApplication).component).injectTaskForegroundService(this)
         super.onCreate()
         createNotificationChannel()
         // startForeground runs in onCreate so it happens promptly after every start of a new
         // instance.
         val notification = buildNotification(getString(R.string.service_executing_background))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            ViewWindowCompat.startForegroundNotification(this, notification)
+            startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
         } else {
             startForeground(NOTIFICATION_ID, notification)
         }
@@ -116,13 +122,13 @@ class TaskForegroundService : Service() {
         when {
             timerId != null -> {
                 Log.d("TaskForegroundService", "Enqueuing timer: $timerId")
-                taskChannel.trySend(EventMessage.TimerEvent(timerId))
+                taskChannel.trySend(TimerEvent(timerId))
             }
             eventJson != null -> {
                 try {
                     val event = Json.decodeFromString(OSEvent.serializer(), eventJson)
                     Log.d("TaskForegroundService", "Enqueuing event: ${event.type} for conversation ${event.conversationId}")
-                    taskChannel.trySend(EventMessage.Event(event))
+                    taskChannel.trySend(EventMessage(event))
                 } catch (e: Exception) {
                     Log.e("TaskForegroundService", "Failed to deserialize event JSON", e)
                 }
@@ -183,8 +189,8 @@ class TaskForegroundService : Service() {
             // only when onDestroy closes the channel.
             for (msg in taskChannel) {
                 when (msg) {
-                    is EventMessage.TimerEvent -> handleTimer(msg.timerId)
-                    is EventMessage.Event -> executeEvent(msg.event)
+                    is TimerEvent -> handleTimer(msg.timerId)
+                    is EventMessage -> executeEvent(msg.event)
                 }
                 // Checked after every message, so the service stops once the last queued task has
                 // finished, not while one is still running.
@@ -235,7 +241,7 @@ class TaskForegroundService : Service() {
         }
 
         val notification = buildNotification(getString(R.string.service_executing_task, timer.label))
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         // Reusing NOTIFICATION_ID replaces the foreground notification text instead of posting a
         // second notification.
         nm.notify(NOTIFICATION_ID, notification)
@@ -273,7 +279,7 @@ class TaskForegroundService : Service() {
 
             val flow = runner.invoke()
             // Collect the agent's output with a collector that carries the event label
-            flow.collect(TaskEventRouter(this, event, rawLabel))
+            flow.collect { handleTaskEvent(event, rawLabel, it) }
         } catch (e: Exception) {
             Log.e("TaskForegroundService", "Failed to execute event ${event.id}", e)
             islandNotifier.cancelAll()
@@ -284,8 +290,31 @@ class TaskForegroundService : Service() {
         }
     }
 
+    /**
+     * Every event is emitted with its conversation id before any terminal handling, so collectors
+     * also see the final Completed or Error event.
+     */
+    private suspend fun handleTaskEvent(osEvent: OSEvent, label: String, event: AgentEvent) {
+        eventNotifier.eventFlow.emit(Pair(osEvent.conversationId, event))
+        if (event is Completed) {
+            Log.d("TaskForegroundService", "Event ${osEvent.id} completed for conversation ${osEvent.conversationId}")
+            // An empty summary falls back to the default string resource.
+            val summary = event.result.finalMessage.content.take(100).ifEmpty { getString(R.string.island_default_summary) }
+            islandNotifier.showCompleted(label, summary)
+        } else if (event is Error) {
+            Log.e("TaskForegroundService", "Event ${osEvent.id} error: ${event.message}")
+            islandNotifier.cancelAll()
+        } else {
+            return
+        }
+        // Only Completed and Error reach this point; the conversation is marked inactive and
+        // released.
+        eventNotifier.sendEvent(osEvent.conversationId, false)
+        eventNotifier.emitMessage(osEvent.conversationId)
+    }
+
     private fun buildNotification(message: String): Notification {
-        val intent = Intent(this, com.lorlarix.osbot.MainActivity::class.java).apply {
+        val intent = Intent().setClassName(this, "com.lorlarix.osbot.MainActivity").apply {
             putExtra("navigate_to", "background_tasks")
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
@@ -313,12 +342,15 @@ class TaskForegroundService : Service() {
             description = getString(R.string.service_channel_description)
             setShowBadge(false)
         }
-        val nm = getSystemService(NotificationManager::class.java)
+        val nm = getSystemService(NotificationManager::class.java)!!
         nm.createNotificationChannel(channel)
     }
 
     companion object {
         private const val CHANNEL_ID = "timer_execution"
         private const val NOTIFICATION_ID = 5523789
+
+        fun createEventIntent(context: Context, event: OSEvent): Intent =
+            Intent(context, TaskForegroundService::class.java).putExtra("event_json", Json.encodeToString(OSEvent.serializer(), event))
     }
 }

@@ -5,15 +5,16 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Telephony
 import android.util.Log
-import com.facebook.imagepipeline.nativecode.b_2
-import data.SettingsDataStore
-import di.AppComponent
+import app.calls.data.SettingsDataStore
+import app.events.SmsWhitelistFilter
+import app.events.TriggerType
+import com.lorlarix.osbot.OSbotApplication
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 
 class SmsReceiver : BroadcastReceiver() {
 
-    lateinit var eventManager: OSEventManager
+    lateinit var eventManager: SmsWhitelistFilter
     lateinit var eventStore: SettingsDataStore
 
     @Volatile
@@ -24,9 +25,9 @@ class SmsReceiver : BroadcastReceiver() {
         if (!initialized) {
             synchronized(initLock) {
                 if (!initialized) {
-                    val appComponent = (b_2.r(context) as SmsReceiverInjector) as AppComponent
-                    eventManager = appComponent.pushToken.get()
-                    eventStore = appComponent.rnAppManagementProvider.get()
+                    val appComponent = (context.applicationContext as OSbotApplication).component
+                    eventManager = appComponent.pushToken.get() as SmsWhitelistFilter
+                    eventStore = appComponent.settingsDataStoreProvider.get() as SettingsDataStore
                     initialized = true
                 }
             }
@@ -85,7 +86,7 @@ class SmsReceiver : BroadcastReceiver() {
 
             val event = OSEvent(
                 id = UUID.randomUUID().toString(),
-                type = OSEventType.SMS_RECEIVED,
+                type = TriggerType.SMS_RECEIVED,
                 conversationId = "__background_tasks__",
                 task = task,
                 metadata = mapOf(
