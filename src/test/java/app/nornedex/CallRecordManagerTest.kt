@@ -54,7 +54,8 @@ class CallRecordManagerTest {
         assertEquals(((record.endTime!! - record.startTime) / 1000).toInt(), record.duration)
         val stored = awaitRows(::messages, 2)
         assertEquals(listOf(record.id, record.id), stored.map { it.callRecordId })
-        assertEquals(listOf("CALLER" to null, "ASSISTANT" to "reply_to_caller"), stored.map { it.role to it.toolName })
+        // Both rows may carry the same millisecond, so their order is not fixed.
+        assertEquals(setOf("CALLER" to null, "ASSISTANT" to "reply_to_caller"), stored.map { it.role to it.toolName }.toSet())
         assertTrue(manager.callRecords.value.isEmpty())
 
         manager.deleteRecord(record.id)
