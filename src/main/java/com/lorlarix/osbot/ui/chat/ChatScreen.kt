@@ -53,10 +53,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.Image
 import android.graphics.BitmapFactory
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import app.chat.state.ConsentRequestState
 import app.chat.state.PermissionRequestState
+import app.chat.ui.Markdown
 import app.chat.ui.ToolCallCard
+import app.theme.AppTheme
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.agent.model.ImageContent
 import com.lorlarix.osbot.agent.model.Message
@@ -153,7 +157,9 @@ fun MessageItem(message: Message, onStopTool: () -> Unit) {
     ) {
         message.reasoningContent?.takeIf { it.isNotBlank() }?.let { ReasoningBlock(it) }
         message.images?.let { ImageRow(it, null) }
-        if (message.content.isNotEmpty()) {
+        if (!user) {
+            Markdown(message.content.trim(), baseStyle = TextStyle(fontSize = 16.sp, fontWeight = FontWeight(330), lineHeight = 26.sp), baseFontWeight = FontWeight(450), baseColor = AppTheme.colors.textPrimary)
+        } else if (message.content.isNotEmpty()) {
             Text(
                 message.content,
                 modifier = if (user) Modifier.widthIn(max = 300.dp)

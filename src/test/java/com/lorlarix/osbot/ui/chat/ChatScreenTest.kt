@@ -34,6 +34,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import app.agent2.TimerDao
@@ -113,6 +114,17 @@ class ChatScreenTest {
         send("/tool echo {\"text\":\"hi\"}")
         waitFor("工具返回：echo")
         waitFor { compose.onAllNodesWithText("echo", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun anAssistantReplyIsDrawnAsMarkdown() {
+        open()
+        send("**粗体**在前\n# 标题\n- 条目一\n- 条目二\n```kotlin\nval x = 1\n```\n|列甲|列乙|\n|-|-|\n|格一|格二|")
+        // Until the turn ends, the streamed reply shows beside the stored one.
+        waitFor { compose.onAllNodesWithText("你说：粗体在前").fetchSemanticsNodes().size == 1 && compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
+        listOf("标题", "条目一", "条目二", "kotlin", "val x = 1", "列甲", "格二").forEach { compose.onNodeWithText(it).assertExists() }
+        // Only the user's own bubble still shows the marks.
+        listOf("#", "**", "|").forEach { assertEquals(1, compose.onAllNodesWithText(it, substring = true).fetchSemanticsNodes().size) }
     }
 
     @Test

@@ -209,7 +209,7 @@ fun renderCodeBlock(code: CodeBlock) {
                 )
                 // Copies only the code content, without the language label.
                 IconButton(
-                    onClick = { clipboardManager.setText(AnnotatedString(code.content)) },
+                    onClick = { clipboardManager.setText(AnnotatedString(code.code)) },
                     modifier = Modifier.size(copyButtonSize)
                 ) {
                     Icon(
@@ -220,7 +220,7 @@ fun renderCodeBlock(code: CodeBlock) {
                 }
             }
             Text(
-                text = code.content,
+                text = code.code,
                 modifier = Modifier.padding(
                     start = paddingHorizontal,
                     end = paddingHorizontal,
@@ -628,7 +628,7 @@ fun parseBlocks(text: String): ArrayList<MarkdownBlock> {
         }
 
         if (line.matches(hrRegex)) {
-            blocks.add(NoOpItem)
+            blocks.add(NoOpItem.INSTANCE)
             i++
             continue
         }

@@ -3,4 +3,4 @@ package app.chat.ui
 /**
  * A blockquote markdown block. Two instances are equal when their text matches.
  */
-data class Blockquote(val text: String) : MarkdownBlock()
+data class BlockQuote(val text: String) : MarkdownBlock()

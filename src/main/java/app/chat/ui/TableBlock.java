@@ -1,16 +1,16 @@
 package app.chat.ui;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public final class TableBlock extends MarkdownBlock {
     /**
      * Both lists are stored by reference, so changing them later also changes equality and the
      * hash.
      */
-    public final ArrayList headers;
-    public final ArrayList rows;
+    public final List<String> headers;
+    public final List<List<String>> rows;
 
-    public TableBlock(ArrayList headers, ArrayList rows) {
+    public TableBlock(List<String> headers, List<List<String>> rows) {
         this.headers = headers;
         this.rows = rows;
     }

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-data class OrderedList(val items: List<Any>) : MarkdownBlock() {
+data class OrderedList(val items: List<ListItem>) : MarkdownBlock() {
     /**
      * Equality and hash both depend only on items, so equal lists hash alike.
      */
