@@ -27,7 +27,7 @@ import java.util.UUID
  */
 class LlmSettingsRepository(
     val settingsStore: SettingsDataStore,
-    private val promptManager: PromptManager,
+    val promptManager: PromptManager,
     mcpManager: McpManager,
     private val personalMcpManager: PersonalMcpManager,
     val profileManager: ProfileManager,

@@ -32,7 +32,7 @@ class FeatureFileCoroutine(
      */
     suspend fun delete(model: RNAppManagementViewModel, name: String) {
         val repository = model.rnAppRepository
-        val dir2 = File(repository.appsDir, name)
+        val dir2 = File(repository.getAppsDir(), name)
         if (dir2.exists()) {
             dir2.deleteRecursively()
         }

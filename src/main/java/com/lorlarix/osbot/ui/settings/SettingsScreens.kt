@@ -96,7 +96,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.profile.Profile
 import com.lorlarix.osbot.tools.ToolPermissionMode
@@ -107,14 +107,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
-import app.ota2.OtaPreferences
-import otaprefs.otaDataStore
-import otaprefs.toCheckFrequency
-import otastate.OtaCheckFrequency
-import otastate.OtaUpdateState
-import rnapp.RNAppInfo
-import app.theme.AppColorPalettes
-import theme.HintTextColor
+import app.ota2.PreferenceKeys
+import app.ota2.otaDataStore
+import app.update2.RepeatInterval as OtaCheckFrequency
+import app.update2.UpdateAvailable
+import app.rn.RNApp
 
 @Composable
 fun ToggleSettingItem(title: String, subtitle: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
@@ -209,7 +206,7 @@ fun AccountNotLoggedInContent(onLogin: () -> Unit) {
 }
 
 @Composable
-fun RNAppCard(app: RNAppInfo, onClick: () -> Unit, onEnabledChange: (Boolean) -> Unit, onDelete: () -> Unit) {
+fun RNAppCard(app: RNApp, onClick: () -> Unit, onEnabledChange: (Boolean) -> Unit, onDelete: () -> Unit) {
     Surface(
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
@@ -318,7 +315,7 @@ fun SettingsNavigationItem(title: String, onClick: () -> Unit) {
 }
 
 @Composable
-fun ToolPermissionRow(tool: ToolInfo, onModeSelected: (ToolPermissionMode) -> Unit) {
+fun ToolPermissionRow(tool: ToolUiItem, onModeSelected: (ToolPermissionMode) -> Unit) {
     var menuExpanded by remember { mutableStateOf(false) }
     Column(
         modifier =
@@ -382,7 +379,7 @@ fun ToolPermissionRow(tool: ToolInfo, onModeSelected: (ToolPermissionMode) -> Un
 }
 
 @Composable
-fun OtaCheckFrequencySection(preferences: OtaPreferences, scope: CoroutineScope) {
+fun OtaCheckFrequencySection(preferences: PreferenceKeys, scope: CoroutineScope) {
     // Shows WEEKLY until the DataStore's first value arrives, so a stored DAILY can appear as
     // weekly for a moment.
     val frequency by preferences.context.otaDataStore.data
@@ -502,11 +499,11 @@ fun AboutScreen(onBack: () -> Unit) {
         }
     val updateManager = remember { entryPoint?.otaUpdateManager() }
     val otaPreferences = remember { entryPoint?.otaPreferences() }
-    val updateState = updateManager?.updateState?.collectAsState()?.value
+    val updateState = updateManager?.state?.collectAsState()?.value
     // The update prompt needs an Activity; with any other context no prompt is shown.
     val activity = context as? Activity
     // Prompt for an available update while this screen is shown
-    if (updateState is OtaUpdateState.Available && activity != null) {
+    if (updateState is UpdateAvailable && activity != null) {
         // Keyed on Unit, so the prompt shows once each time the state turns Available, not on
         // every recomposition while it stays Available. Leaving Available and returning shows it
         // again.
@@ -555,7 +552,7 @@ fun AboutScreen(onBack: () -> Unit) {
 }
 
 @Composable
-fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = hiltViewModel()) {
+fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = viewModel()) {
     val account by viewModel.account.collectAsState()
     val context = LocalContext.current
     Scaffold(
@@ -587,8 +584,8 @@ fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = hiltViewMode
                 // Logout opens the system sync settings; this screen does not remove the account
                 // itself.
                 AccountLoggedInContent(
-                    name = current.name,
-                    email = current.email,
+                    name = current.nickname,
+                    email = current.userId,
                     onLogout = { context.startActivity(Intent(Settings.ACTION_SYNC_SETTINGS)) },
                 )
             }
@@ -674,7 +671,7 @@ fun CredentialEditDialog(
 @Composable
 fun CredentialManagementScreen(
     onBack: () -> Unit,
-    viewModel: CredentialManagementViewModel = hiltViewModel(),
+    viewModel: CredentialManagementViewModel = viewModel(),
 ) {
     val credentials by viewModel.credentials.collectAsState()
     var deletingKey by remember { mutableStateOf<String?>(null) }
@@ -1002,7 +999,7 @@ fun GeneralSettingsScreen(
     onOpenToolManagement: () -> Unit,
     onOpenRNApps: () -> Unit,
     onOpenAbout: () -> Unit,
-    viewModel: SettingsViewModel = hiltViewModel(),
+    viewModel: SettingsViewModel = viewModel(),
 ) {
     Scaffold(
         topBar = {
@@ -1036,7 +1033,7 @@ fun GeneralSettingsScreen(
 }
 
 @Composable
-fun LlmSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewModel()) {
+fun LlmSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel()) {
     val providers = viewModel.llmProviders
     val connectionStatus by viewModel.llmConnectionStatus.collectAsState()
     val provider by viewModel.llmProvider.collectAsState()
@@ -1237,7 +1234,7 @@ fun LlmSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltVie
 }
 
 @Composable
-fun AccessTokenSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewModel()) {
+fun AccessTokenSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel()) {
     val accessToken by viewModel.accessToken.collectAsState()
     val saveResult by viewModel.accessTokenSaveResult.collectAsState()
     var tokenInput by remember { mutableStateOf("") }
@@ -1335,7 +1332,7 @@ fun ProfileCard(profile: Profile, onClick: () -> Unit, onUpdate: () -> Unit, onD
 }
 
 @Composable
-fun UserNameSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewModel()) {
+fun UserNameSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel()) {
     val userName by viewModel.userName.collectAsState()
     var nameInput by remember { mutableStateOf("") }
     var savedHintVisible by remember { mutableStateOf(false) }
@@ -1405,7 +1402,7 @@ fun RNAppManagementScreen(
     onBack: () -> Unit,
     onOpenApp: (String, String) -> Unit,
     onAddApp: () -> Unit,
-    viewModel: RNAppManagementViewModel = hiltViewModel(),
+    viewModel: RNAppManagementViewModel = viewModel(),
 ) {
     val apps by viewModel.apps.collectAsState()
     var deletingAppId by remember { mutableStateOf<String?>(null) }
@@ -1436,7 +1433,7 @@ fun RNAppManagementScreen(
                     app = app,
                     onClick = { viewModel.openApp(app) },
                     onEnabledChange = { enabled -> viewModel.setAppEnabled(app, enabled) },
-                    onDelete = { deletingAppId = app.id },
+                    onDelete = { deletingAppId = app.name },
                 )
             }
             // The add button is the last list item, so it scrolls with the apps.
@@ -1512,7 +1509,7 @@ fun SettingsScreen(
     onOpenUserName: () -> Unit,
     onOpenWakeWord: () -> Unit,
     onOpenGeneralSettings: () -> Unit,
-    viewModel: SettingsViewModel = hiltViewModel(),
+    viewModel: SettingsViewModel = viewModel(),
 ) {
     var showClearDataDialog by remember { mutableStateOf(false) }
     val context = LocalContext.current
@@ -1596,7 +1593,7 @@ fun SettingsScreen(
 }
 
 @Composable
-fun WakeWordSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewModel()) {
+fun WakeWordSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel()) {
     val wakeWord by viewModel.wakeWord.collectAsState()
     var wordInput by remember { mutableStateOf("") }
     var savedHintVisible by remember { mutableStateOf(false) }
@@ -1668,7 +1665,7 @@ fun WakeWordSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hi
 }
 
 @Composable
-fun ToolManagementScreen(onBack: () -> Unit, viewModel: ToolManagementViewModel = hiltViewModel()) {
+fun ToolManagementScreen(onBack: () -> Unit, viewModel: ToolManagementViewModel = viewModel()) {
     val tools by viewModel.tools.collectAsState()
     val isLoading by viewModel.isLoading.collectAsState()
     var showResetDialog by remember { mutableStateOf(false) }
@@ -1734,7 +1731,7 @@ fun ToolManagementScreen(onBack: () -> Unit, viewModel: ToolManagementViewModel 
 }
 
 @Composable
-fun VoiceSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = hiltViewModel()) {
+fun VoiceSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewModel()) {
     val voiceEnabled by viewModel.voiceEnabled.collectAsState()
     val selectedVoice by viewModel.selectedVoice.collectAsState()
     val availableVoices by viewModel.availableVoices.collectAsState()
@@ -1854,7 +1851,7 @@ fun FeatureUpdatesSection() {
     // Loads once each time the section enters composition. Until then the list is empty and only
     // the heading shows.
     val features by produceState(initialValue = emptyList<Feature>()) {
-        value = loadFeatures(context)
+        FeatureFileCoroutine(context).load(this)
     }
     Column(
         modifier =

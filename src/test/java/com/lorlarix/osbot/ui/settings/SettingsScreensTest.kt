@@ -1,0 +1,123 @@
+package com.lorlarix.osbot.ui.settings
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.edit
+import app.browser.CredentialStore
+import app.calls.data.SettingsDataStore
+import app.conversation.AgentCore
+import app.tools3.ExecutionContext
+import app.tools3.ToolDefinition2
+import app.tools3.ToolLoadMode
+import app.tools3.ToolResult
+import app.tools3.ToolSuccess
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The settings screens on their ViewModels, built on the real stores as the app's container builds them. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsScreensTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val context = RuntimeEnvironment.getApplication()
+    private val core = AgentCore(context, "http://127.0.0.1:1/v1")
+
+    private fun open(content: @Composable () -> Unit) = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
+
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]
+
+    private fun retype(index: Int, text: String) = field(index).run {
+        performScrollTo()
+        performTextClearance()
+        performTextInput(text)
+    }
+
+    @After
+    fun close() = core.db.close()
+
+    @Test
+    fun llmSettingsSavedOnScreenReachTheChatTurnsConfigAndBadNumbersKeepTheStoredOnes() {
+        runBlocking { core.settings.dataStore.edit { it[SettingsDataStore.TEMPERATURE] = 0.3f } }
+        open { LlmSettingsScreen({}, SettingsViewModel(core.llmSettings, core.repository, core.flows)) }
+        waitFor { compose.onAllNodesWithText("http://127.0.0.1:1/v1").fetchSemanticsNodes().isNotEmpty() }
+        retype(0, "http://127.0.0.1:9/v1")
+        retype(2, "other-model")
+        retype(5, "abc")
+        retype(6, "2048")
+        compose.onNodeWithText("保存").performScrollTo().performClick()
+        waitFor { runBlocking { core.settings.maxOutput.first() } == 2048 }
+        val config = runBlocking { core.llmSettings.observeConfig("").first() }
+        assertEquals("http://127.0.0.1:9/v1", config.baseUrl)
+        assertEquals("other-model", config.model)
+        assertEquals(0.3, config.temperature, 0.001)
+    }
+
+    @Test
+    fun aToolsPermissionModeChosenOnScreenIsWhatTheExecutorReadsAndResetForgetsIt() {
+        core.registry.register(object : ToolDefinition2 {
+            override val id: String? = null
+            override val name = "probe"
+            override val title = "probe"
+            override val description = "probes"
+            override val tags = emptyList<String>()
+            override val parameters = buildJsonObject { put("type", "object") }
+            override val isAvailable = true
+            override val loadMode = ToolLoadMode.DEFAULT
+            override suspend fun execute(arguments: JsonObject, context: ExecutionContext): ToolResult = ToolSuccess("ok")
+        })
+        open { ToolManagementScreen({}, ToolManagementViewModel(core.registry, core.llmSettings)) }
+        waitFor { compose.onAllNodesWithText("probes").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("probe").performClick()
+        compose.onNodeWithText("每次询问").performClick()
+        waitFor { runBlocking { core.settings.toolPermissionModesMap.first() }?.get("probe") == "ASK_EVERY_TIME" }
+
+        compose.onNodeWithText("重置工具权限").performClick()
+        compose.onNodeWithText("OK").performClick()
+        waitFor { runBlocking { core.settings.toolPermissionModesMap.first() } == null }
+    }
+
+    @Test
+    fun aCredentialAddedOnScreenIsStoredForTheBrowserOnlyWithEveryField() {
+        val store = CredentialStore(context)
+        open { CredentialManagementScreen({}, CredentialManagementViewModel(store)) }
+        compose.onNodeWithContentDescription("添加凭据").performClick()
+        field(0).performTextInput("me")
+        field(1).performTextInput("example.com")
+        compose.onNodeWithText("OK").assertIsNotEnabled()
+        field(2).performTextInput("secret")
+        compose.onNodeWithText("OK").performClick()
+        waitFor { store.getCredential("example.com")?.password == "secret" }
+        assertEquals("me", store.getCredential("example.com")?.username)
+        compose.onNodeWithText("me").assertExists()
+    }
+}
