@@ -18,7 +18,7 @@ class ToolExecutor(
 ) {
     companion object {
         // Tools that ask every time when no permission mode is stored for them
-        private val SIDE_EFFECT_TOOLS = setOf(
+        val SIDE_EFFECT_TOOLS = setOf(
             "send_sms",
             "delete_calendar_event",
             "manage_contacts"

@@ -1,6 +1,7 @@
 package com.lorlarix.osbot.ui.settings
 
 import android.content.Context
+import android.util.Log
 import android.widget.Toast
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -17,6 +18,7 @@ import app.events.ConversationFlows
 import app.rn.RNApp
 import app.rn.RNAppRepository
 import app.rn.RNBundleManager
+import app.tools3.ToolExecutor
 import app.tools3.ToolRegistry
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.profile.Profile
@@ -24,6 +26,7 @@ import com.lorlarix.osbot.rn.RNAppMeta
 import com.lorlarix.osbot.tools.ToolPermissionMode
 import com.lorlarix.osbot.tools.browser.Credential
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -35,6 +38,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 // The settings screens' ViewModels, as app/di/ViewModelFactory builds them.
@@ -65,16 +69,21 @@ class CredentialManagementViewModel(val credentialStore: CredentialStore) : View
     }
 }
 
-/** id is the bundle's component name and name the bundle file built for it, as the rn_preview route takes them. */
+/** id is the module the bundle registers and name the bundle file, as the rn_preview route takes them. */
 class OpenAppEvent(val id: String, val name: String)
 
 class RNAppManagementViewModel(val rnAppRepository: RNAppRepository, val rnBundleManager: RNBundleManager) : ViewModel() {
     val apps: StateFlow<List<RNApp>> = rnAppRepository.apps
     val openAppEvents = MutableSharedFlow<OpenAppEvent>(extraBufferCapacity = 1)
 
+    /** Builds the app's bundle; the bundle registers its component as OSBotDefault. */
     fun openApp(app: RNApp) {
-        val code = File(File(rnAppRepository.getAppsDir(), app.name), "index.js").readText()
-        openAppEvents.tryEmit(OpenAppEvent(app.name, rnBundleManager.buildDynamicBundle(code, app.name)))
+        try {
+            val code = File(File(rnAppRepository.getAppsDir(), app.name), "index.js").readText()
+            openAppEvents.tryEmit(OpenAppEvent("OSBotDefault", rnBundleManager.buildDynamicBundle(code, app.name)))
+        } catch (e: Exception) {
+            Log.e("RNAppManagementViewModel", "Failed to open ${app.name}", e)
+        }
     }
 
     /** Rewrites the app's meta.json with the new flag; an app without one is left as it is. */
@@ -162,15 +171,19 @@ class SettingsViewModel(
         activeLlmProfileId.value = profile.id
     }
 
+    /** The base URL goes to the profile's provider; the other provider keeps its stored one. */
     fun saveLlmProfile(name: String, provider: String, baseUrl: String, apiKey: String, model: String, organization: String, systemPrompt: String, temperature: Double?) = launchSaving {
-        settingsRepository.saveProfile(name, provider, apiKey, model, baseUrl, baseUrl, organization, temperature ?: 0.7)
+        val openai = if (provider == "openai") baseUrl else settingsRepository.openaiConfigFlow.first()
+        val anthropic = if (provider == "openai") settingsRepository.anthropicConfigFlow.first() else baseUrl
+        settingsRepository.saveProfile(name, provider, apiKey, model, openai, anthropic, organization, temperature ?: 0.7)
         llmProfiles.value = settingsRepository.profileManager.profiles
     }
 
     fun updateLlmProfile(id: String, provider: String, baseUrl: String, apiKey: String, model: String, organization: String, systemPrompt: String, temperature: Double?) = launchSaving {
         val manager = settingsRepository.profileManager
         val old = manager.getProfile(id) ?: return@launchSaving
-        manager.saveProfile(old.copy(llmProvider = provider, apiKey = apiKey, modelName = model, openaiBaseUrl = baseUrl, anthropicBaseUrl = baseUrl, modelProviderId = organization, temperature = temperature ?: old.temperature, updatedAt = System.currentTimeMillis()))
+        val urls = if (provider == "openai") old.copy(openaiBaseUrl = baseUrl) else old.copy(anthropicBaseUrl = baseUrl)
+        manager.saveProfile(urls.copy(llmProvider = provider, apiKey = apiKey, modelName = model, modelProviderId = organization, temperature = temperature ?: old.temperature, updatedAt = System.currentTimeMillis()))
         llmProfiles.value = manager.profiles
     }
 
@@ -200,12 +213,14 @@ class SettingsViewModel(
     /** Clears every conversation's messages, tells the open conversations, and says so. */
     fun clearData(context: Context) = viewModelScope.launch {
         try {
-            messageRepository.conversationDao.database.run { runInTransaction { openHelper.writableDatabase.execSQL("DELETE FROM messages") } }
+            withContext(Dispatchers.IO) {
+                messageRepository.conversationDao.database.run { runInTransaction { openHelper.writableDatabase.execSQL("DELETE FROM messages") } }
+            }
             conversationFlows.emitMessage("default_conversation")
             conversationFlows.emitMessage("__background_tasks__")
             Toast.makeText(context, R.string.settings_clear_all_success, Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            android.util.Log.e("SettingsViewModel", "Error clearing all history", e)
+            Log.e("SettingsViewModel", "Error clearing all history", e)
         }
     }
 
@@ -227,10 +242,13 @@ class ToolManagementViewModel(val toolRegistry: ToolRegistry, val settingsReposi
         isLoading.value = true
         val modes = store.toolPermissionModesMap.first().orEmpty()
         tools.value = toolRegistry.getAllTools().sortedBy { it.name }.map { tool ->
-            ToolUiItem(tool.name, tool.description.orEmpty(), modes[tool.name]?.let { ToolPermissionMode.valueOf(it) } ?: ToolPermissionMode.ALWAYS_ALLOW)
+            ToolUiItem(tool.name, tool.description.orEmpty(), modes[tool.name]?.let { ToolPermissionMode.valueOf(it) } ?: defaultMode(tool.name))
         }
         isLoading.value = false
     }
+
+    /** As ToolExecutor decides for a tool with no stored mode. */
+    private fun defaultMode(name: String) = if (name in ToolExecutor.SIDE_EFFECT_TOOLS) ToolPermissionMode.ASK_EVERY_TIME else ToolPermissionMode.ALWAYS_ALLOW
 
     fun setPermissionMode(tool: ToolUiItem, mode: ToolPermissionMode) = viewModelScope.launch {
         store.dataStore.edit { p ->

@@ -15,7 +15,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
+import android.provider.Settings
+import androidx.compose.ui.test.isToggleable
+import app.agent2.AccountRepository
 import app.browser.CredentialStore
+import com.lorlarix.osbot.agent.model.Message
+import com.lorlarix.osbot.agent.model.MessageRole
+import app.callagent.VoiceCatalog
+import app.rn.RNAppRepository
+import app.rn.RNBundleManager
+import java.io.File
+import org.junit.Assert.assertTrue
 import app.calls.data.SettingsDataStore
 import app.conversation.AgentCore
 import app.tools3.ExecutionContext
@@ -30,7 +40,6 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,5 +128,58 @@ class SettingsScreensTest {
         waitFor { store.getCredential("example.com")?.password == "secret" }
         assertEquals("me", store.getCredential("example.com")?.username)
         compose.onNodeWithText("me").assertExists()
+    }
+
+    @Test
+    fun voiceSettingsChosenOnScreenLandInTheSettingsStore() {
+        open { VoiceSettingsScreen({}, SettingsViewModel(core.llmSettings, core.repository, core.flows)) }
+        compose.onNode(isToggleable()).performClick()
+        val voice = VoiceCatalog.VOICES[1].id
+        compose.onNodeWithText("选择音色").performClick()
+        compose.onNodeWithText(voice).performClick()
+        waitFor { runBlocking { core.settings.ttsSpeakerFlow.first() } == voice }
+        assertEquals(true, runBlocking { core.settings.dataStore.data.first()[SettingsViewModel.VOICE_ENABLED] })
+    }
+
+    @Test
+    fun anRnAppIsSwitchedOffInItsMetaFileAndOpensAsABuiltBundle() {
+        val repository = RNAppRepository(context)
+        repository.createApp("demo", "a demo", "module.exports = function App() { return null; };")
+        var opened: Pair<String, String>? = null
+        open { RNAppManagementScreen({}, { module, bundle -> opened = module to bundle }, {}, RNAppManagementViewModel(repository, RNBundleManager(context))) }
+        compose.onNode(isToggleable()).performClick()
+        waitFor { repository.apps.value.single().enabled == false }
+        assertTrue(File(repository.getAppsDir(), "demo/meta.json").readText().contains("\"enabled\":false"))
+
+        compose.onNodeWithText("demo").performClick()
+        waitFor { opened != null }
+        assertEquals("OSBotDefault", opened!!.first)
+        assertTrue(File(opened!!.second).readText().contains("function App()"))
+    }
+
+    @Test
+    fun theAccountScreenSendsTheLoginIntentWithoutAnAccountAndShowsTheSignedInOne() {
+        val repository = AccountRepository(context)
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { AccountScreen({}, AccountViewModel(repository)) }
+        compose.onNodeWithText("登录").performClick()
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, shadowOf(activity).nextStartedActivity.action)
+
+        System.setProperty("xiaomi.account.name", "1234567")
+        try {
+            repository.refreshAccount()
+            waitFor { compose.onAllNodesWithText("1234567").fetchSemanticsNodes().isNotEmpty() }
+        } finally {
+            System.clearProperty("xiaomi.account.name")
+        }
+    }
+
+    @Test
+    fun clearDataOnTheSettingsScreenEmptiesEveryConversation() {
+        runBlocking { core.repository.saveMessage(Message("m1", MessageRole.USER, "hello"), "c1") }
+        open { SettingsScreen({}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, SettingsViewModel(core.llmSettings, core.repository, core.flows)) }
+        compose.onNodeWithText("清除数据").performScrollTo().performClick()
+        compose.onNodeWithText("OK").performClick()
+        waitFor { runBlocking { core.repository.observeMessages("c1").first() }.isEmpty() }
     }
 }
