@@ -18,6 +18,18 @@ import androidx.datastore.preferences.core.edit
 import android.provider.Settings
 import androidx.compose.ui.test.isToggleable
 import app.agent2.AccountRepository
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.compose.runtime.rememberCoroutineScope
+import app.ota.OtaManager
+import app.ota.VersionChecker
+import app.ota2.PreferenceKeys
+import app.ota2.otaDataStore
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stub.ota.OtaStandInServer
 import app.browser.CredentialStore
 import com.lorlarix.osbot.agent.model.Message
 import com.lorlarix.osbot.agent.model.MessageRole
@@ -181,5 +193,29 @@ class SettingsScreensTest {
         compose.onNodeWithText("清除数据").performScrollTo().performClick()
         compose.onNodeWithText("OK").performClick()
         waitFor { runBlocking { core.repository.observeMessages("c1").first() }.isEmpty() }
+    }
+
+    @Test
+    fun theCheckFrequencyChosenOnScreenPicksTheChannelTheUpdateCheckReadsAndTheOfferIsPrompted() {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        val server = OtaStandInServer()
+        OTA_ENDPOINT = server.start() + "/ota/stable"
+        server.publish("/ota/stable-weekly", "9.1.0", 91, "weekly build")
+        val manager = OtaManager(context, VersionChecker(HttpClient(OkHttp)), PreferenceKeys(context))
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        activity.setContent { OtaCheckFrequencySection(PreferenceKeys(context), rememberCoroutineScope()) }
+        compose.onNodeWithText("每周").performClick()
+        waitFor { runBlocking { context.otaDataStore.data.first()[PreferenceKeys.otaCheckFrequencyKey] } == "WEEKLY" }
+        try {
+            runBlocking { manager.checkForUpdate() }
+        } finally {
+            server.stop()
+        }
+        manager.showUpdatePrompt(activity)
+        assertEquals("发现新版本 9.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 }
