@@ -36,9 +36,9 @@ suspend fun PreferenceKeys.setCheckFrequency(frequency: RepeatInterval) {
 }
 
 /** A check asked for on screen skips the 24-hour limit; the endpoint is the one the launch check uses. */
-suspend fun OtaManager.checkForUpdate() = checkForUpdates(OTA_ENDPOINT, true)
+suspend fun OtaManager.checkForUpdate() = checkForUpdates(otaCheckEndpoint, true)
 
-var OTA_ENDPOINT = "https://ota-server.example/ota/ota-version-02"
+var otaCheckEndpoint = "https://ota-server.example/ota/ota-version-02"
 
 /** Names the offered version and its change log; downloading and installing are OtaDialog's. */
 fun OtaManager.showUpdatePrompt(activity: Activity) {

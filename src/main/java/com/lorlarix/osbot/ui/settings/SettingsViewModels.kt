@@ -195,16 +195,16 @@ class SettingsViewModel(
 
     fun saveAccessToken(token: String) = viewModelScope.launch {
         accessTokenSaveResult.value = try {
-            store.dataStore.edit { it[ACCESS_TOKEN] = token.trim() }
+            store.dataStore.edit { it[ACCESS_TOKEN] = token }
             SaveResult(true, null)
         } catch (e: Exception) {
             SaveResult(false, e.message)
         }
     }
 
-    fun saveUserName(name: String) = viewModelScope.launch { store.dataStore.edit { it[USER_NAME] = name.trim() } }
+    fun saveUserName(name: String) = viewModelScope.launch { store.dataStore.edit { it[USER_NAME] = name } }
 
-    fun saveWakeWord(word: String) = viewModelScope.launch { store.dataStore.edit { it[WAKE_WORD] = word.trim() } }
+    fun saveWakeWord(word: String) = viewModelScope.launch { store.dataStore.edit { it[WAKE_WORD] = word } }
 
     fun setVoiceEnabled(enabled: Boolean) = viewModelScope.launch { store.dataStore.edit { it[VOICE_ENABLED] = enabled } }
 

@@ -1,11 +1,16 @@
 package com.lorlarix.osbot.ui.settings
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -15,36 +20,27 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
-import android.provider.Settings
-import androidx.compose.ui.test.isToggleable
 import app.agent2.AccountRepository
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import androidx.compose.runtime.rememberCoroutineScope
+import app.browser.CredentialStore
+import app.callagent.VoiceCatalog
+import app.calls.data.SettingsDataStore
+import app.conversation.AgentCore
 import app.ota.OtaManager
 import app.ota.VersionChecker
 import app.ota2.PreferenceKeys
 import app.ota2.otaDataStore
-import io.ktor.client.HttpClient
-import io.ktor.client.engine.okhttp.OkHttp
-import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import stub.ota.OtaStandInServer
-import app.browser.CredentialStore
-import com.lorlarix.osbot.agent.model.Message
-import com.lorlarix.osbot.agent.model.MessageRole
-import app.callagent.VoiceCatalog
 import app.rn.RNAppRepository
 import app.rn.RNBundleManager
-import java.io.File
-import org.junit.Assert.assertTrue
-import app.calls.data.SettingsDataStore
-import app.conversation.AgentCore
 import app.tools3.ExecutionContext
 import app.tools3.ToolDefinition2
 import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
+import com.lorlarix.osbot.agent.model.Message
+import com.lorlarix.osbot.agent.model.MessageRole
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
@@ -52,6 +48,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +56,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stub.ota.OtaStandInServer
 
 /** The settings screens on their ViewModels, built on the real stores as the app's container builds them. */
 @RunWith(RobolectricTestRunner::class)
@@ -203,7 +203,7 @@ class SettingsScreensTest {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
         val server = OtaStandInServer()
-        OTA_ENDPOINT = server.start() + "/ota/stable"
+        otaCheckEndpoint = server.start() + "/ota/stable"
         server.publish("/ota/stable-weekly", "9.1.0", 91, "weekly build")
         val manager = OtaManager(context, VersionChecker(HttpClient(OkHttp)), PreferenceKeys(context))
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
