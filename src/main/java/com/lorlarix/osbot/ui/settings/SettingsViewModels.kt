@@ -152,19 +152,28 @@ class SettingsViewModel(
             temperature?.let { p[SettingsDataStore.TEMPERATURE] = it.toFloat() }
             maxTokens?.let { p[SettingsDataStore.MAX_OUTPUT] = it }
         }
-        if (systemPrompt != llmSystemPrompt.value) {
-            try {
-                prompts.promptsDir!!.mkdirs()
-                prompts.runtimePromptFile!!.writeText(systemPrompt)
-            } catch (e: Exception) {
-                prompts.internalPromptsDir.mkdirs()
-                prompts.internalPromptFile.writeText(systemPrompt)
-            }
-            llmSystemPrompt.value = systemPrompt
-            prompts.promptFlow.value = prompts.buildPrompt()
-        }
+        if (systemPrompt != llmSystemPrompt.value) writePrompt(systemPrompt)
         llmConnectionStatus.value = null
     }
+
+    /** The prompt file the agent reads: the external one, else the private one; then the agent's prompt is rebuilt. */
+    private fun writePrompt(text: String) {
+        try {
+            prompts.promptsDir!!.mkdirs()
+            prompts.runtimePromptFile!!.writeText(text)
+        } catch (e: Exception) {
+            Log.e("PromptManager", "写入外部目录失败，回退到私有目录", e)
+            prompts.internalPromptsDir.mkdirs()
+            prompts.internalPromptFile.writeText(text)
+        }
+        llmSystemPrompt.value = text
+        prompts.promptFlow.value = prompts.buildPrompt()
+    }
+
+    fun saveOsAgentPrompt(text: String) = launchSaving { writePrompt(text) }
+
+    /** Puts the bundled prompt back. */
+    fun resetOsAgentPrompt() = launchSaving { writePrompt(prompts.readBundledPrompt()) }
 
     fun applyLlmProfile(profile: Profile) = launchSaving {
         settingsRepository.applyProfileSettings(profile.id)

@@ -218,4 +218,18 @@ class SettingsScreensTest {
         manager.showUpdatePrompt(activity)
         assertEquals("发现新版本 9.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
+
+    @Test
+    fun thePromptSavedInTheEditorIsWhatTheAgentReadsAndResetBringsTheBundledOneBack() {
+        open { SimpleSettingsScreen({}, SettingsViewModel(core.llmSettings, core.repository, core.flows)) }
+        field(0).run {
+            performTextClearance()
+            performTextInput("You are a terse assistant.")
+        }
+        compose.onNodeWithText("保存").performClick()
+        waitFor { core.prompts.promptFlow.value.startsWith("You are a terse assistant.") }
+
+        compose.onNodeWithText("恢复默认").performClick()
+        waitFor { core.prompts.promptFlow.value.startsWith(core.prompts.readBundledPrompt()) }
+    }
 }
