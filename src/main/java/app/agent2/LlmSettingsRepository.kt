@@ -28,7 +28,7 @@ import java.util.UUID
  */
 class LlmSettingsRepository(
     val settingsStore: SettingsDataStore,
-    private val promptManager: PromptManager,
+    val promptManager: PromptManager,
     mcpManager: McpManager,
     val personalMcpManager: PersonalMcpManager,
     val profileManager: ProfileManager,
