@@ -7,36 +7,36 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
 import app.chat.ChatItemList
 import app.common.IndexedLambda
-import app.coroutines.util.CallSettingsScreen
-import app.di2.AgentListContent
+import com.lorlarix.osbot.ui.settings.call.CallSettingsScreen
+import com.lorlarix.osbot.ui.agent.AgentListContent
 import app.di2.StatefulContent
-import app.listener.AgentChatPanel
-import app.listener.BackgroundTasksPanel
+import com.lorlarix.osbot.ui.agent.AgentChatPanel
+import com.lorlarix.osbot.ui.agent.BackgroundTasksPanel
 import app.listener.ColoredCardRow
 import app.listener.SpecFilterScreen
-import app.login.coroutine.CallRecordScreen
+import com.lorlarix.osbot.ui.settings.call.CallRecordScreen
 import app.privacy.ui.PrivacySettingsScreen
-import app.security.SecuritySettingsScreen
+import com.lorlarix.osbot.ui.settings.call.CallRecordListScreen
 import app.ui.common.ShowFilterScreen
 import app.ui.shell.ShellScreen
 import app.util.RangeUtils
 import app.util5.showReactNativeContent
 import app.xiaomi.XiaomiAuthContent
 import com.lorlarix.osbot.ui.settings.AccountScreen
-import com.lorlarix.osbot.ui.settings.AppManagementScreen
+import com.lorlarix.osbot.ui.settings.RNAppManagementScreen
 import com.lorlarix.osbot.ui.settings.CredentialManagementScreen
 import com.lorlarix.osbot.ui.settings.LlmProfilesScreen
-import com.lorlarix.osbot.ui.settings.MainSettingsScreen
+import com.lorlarix.osbot.ui.settings.LlmSettingsScreen
 import com.lorlarix.osbot.ui.settings.SettingsNavGroup
 import com.lorlarix.osbot.ui.settings.SettingsNavigationContent
-import com.lorlarix.osbot.ui.settings.SettingsScaffold
+import com.lorlarix.osbot.ui.settings.AboutScreen
 import com.lorlarix.osbot.ui.settings.SimpleSettingsScreen
 import com.lorlarix.osbot.ui.settings.ToolManagementScreen
 import com.lorlarix.osbot.ui.settings.VoiceSettingsScreen
 import com.lorlarix.osbot.ui.chat.MainChatScreen
 import dagger.hilt.android.EntryPointAccessors
-import app.navigation.o
-import app.navigation.p_2
+import app.navigation.NavGraphActions
+import app.navigation.NavGraphRoutes
 
 // Content of a navigation destination, chosen by its route index.
 class SettingsNavLambda(
@@ -52,10 +52,11 @@ class SettingsNavLambda(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
+  DestinationViewModels(backStackEntry) {
   when (routeIndex) {
       27 -> {
           // Action 26 is not in SettingsNavAction's table, so it pops back.
-          MainSettingsScreen(SettingsNavAction(navigator, 26), null)
+          LlmSettingsScreen(SettingsNavAction(navigator, 26))
       }
       26 -> {
           // Action 23 pops back, 24 opens settings/llm and 25 opens settings/prompt.
@@ -66,7 +67,7 @@ class SettingsNavLambda(
           )
       }
       25 -> {
-          AccountScreen(SettingsNavAction(navigator, 22), null)
+          AccountScreen(SettingsNavAction(navigator, 22))
       }
       24 -> {
           // Arguments are positional: actions 7–14 and 3–5 open account, debug, mcp, agents,
@@ -85,11 +86,10 @@ class SettingsNavLambda(
               SettingsNavAction(navigator, 3),
               SettingsNavAction(navigator, 4),
               SettingsNavAction(navigator, 5),
-              null,
           )
       }
       23 -> {
-          SettingsScaffold(SettingsNavAction(navigator, 21))
+          AboutScreen(SettingsNavAction(navigator, 21))
       }
 
       22 -> {
@@ -122,7 +122,7 @@ class SettingsNavLambda(
       }
 
        18 -> {
-            BackgroundTasksPanel(p_2(navigator, 21), null)
+            BackgroundTasksPanel({ NavGraphActions(navigator, 21)() })
         }
       17 -> {
             // Missing arguments become empty strings, so the panel still renders, unlike the
@@ -135,13 +135,12 @@ class SettingsNavLambda(
                 conversationId,
                 agentName,
                 SettingsNavAction(navigator, 2),
-                null,
             )
       }
       16 -> {
             // Without a recordId the branch returns early and nothing is drawn for this
             // destination.
-            val recordId = backStackEntry.arguments?.getString("recordId") ?: return
+            val recordId = backStackEntry.arguments?.getString("recordId") ?: return@DestinationViewModels
             val app = navigator.context.applicationContext
             val callRecordManager = EntryPointAccessors.fromApplication(app, CallRecordManagerEntryPoint::class.java).callRecordManager()
             val toolRegistry = EntryPointAccessors.fromApplication(app, ToolRegistryEntryPoint::class.java).toolRegistry()
@@ -150,85 +149,83 @@ class SettingsNavLambda(
             recordId,
             SettingsNavAction(navigator, 1),
             callRecordManager,
-            toolRegistry,
         )
       }
       15 -> {
-          SecuritySettingsScreen(
+          CallRecordListScreen(
               SettingsNavAction(navigator, 0),
-              o(navigator, 3),
-              null,
+              { NavGraphRoutes(navigator, 3)(it) },
           )
       }
 
     14 -> {
-          CallSettingsScreen(p_2(navigator, 29), null)
+          CallSettingsScreen({ NavGraphActions(navigator, 29)() })
       }
       13 -> {
-          AgentListContent(p_2(navigator, 28), AgentChatNavigator(navigator, 1), null)
+          AgentListContent({ NavGraphActions(navigator, 28)() }, AgentChatNavigator.run(navigator))
       }
       12 -> {
           LlmProfilesScreen(
-              p_2(navigator, 23),
-              p_2(navigator, 24),
-              p_2(navigator, 25),
-              p_2(navigator, 26),
-              p_2(navigator, 27),
-              null,
+              { NavGraphActions(navigator, 23)() },
+              { NavGraphActions(navigator, 24)() },
+              { NavGraphActions(navigator, 25)() },
+              { NavGraphActions(navigator, 26)() },
+              { NavGraphActions(navigator, 27)() },
           )
       }
       11 -> {
-          VoiceSettingsScreen(p_2(navigator, 22), null)
+          VoiceSettingsScreen({ NavGraphActions(navigator, 22)() })
       }
       10 -> {
-          MainChatScreen({ p_2(navigator, 2)() }, { p_2(navigator, 3)() }, AgentChatNavigator.run(navigator))
+          MainChatScreen({ NavGraphActions(navigator, 2)() }, { NavGraphActions(navigator, 3)() }, AgentChatNavigator.run(navigator))
       }
       9 -> {
-          CredentialManagementScreen(p_2(navigator, 20), null)
+          CredentialManagementScreen({ NavGraphActions(navigator, 20)() })
       }
       8 -> {
-          RangeUtils.SettingsDetailScreen(p_2(navigator, 19))
+          RangeUtils.SettingsDetailScreen({ NavGraphActions(navigator, 19)() })
       }
 
       7 -> {
-          ChatItemList(p_2(navigator, 18))
+          ChatItemList({ NavGraphActions(navigator, 18)() })
       }
       6 -> {
-          ShellScreen(p_2(navigator, 17))
+          ShellScreen({ NavGraphActions(navigator, 17)() })
       }
 
       5 -> {
-           a_2.c(p_2(navigator, 16))
+           a_2.c({ NavGraphActions(navigator, 16)() })
       }
 
       4 -> {
-           ShowFilterScreen(p_2(navigator, 15))
+           ShowFilterScreen({ NavGraphActions(navigator, 15)() })
       }
       3 -> {
-          SpecFilterScreen(p_2(navigator, 14))
+          SpecFilterScreen({ NavGraphActions(navigator, 14)() })
       }
       2 -> {
           XiaomiAuthContent(
-              p_2(navigator, 7),
-              p_2(navigator, 8),
-              p_2(navigator, 9),
-              p_2(navigator, 10),
-              p_2(navigator, 11),
-              p_2(navigator, 12),
-              p_2(navigator, 13),
-              o(navigator, 2),
+              { NavGraphActions(navigator, 7)() },
+              { NavGraphActions(navigator, 8)() },
+              { NavGraphActions(navigator, 9)() },
+              { NavGraphActions(navigator, 10)() },
+              { NavGraphActions(navigator, 11)() },
+              { NavGraphActions(navigator, 12)() },
+              { NavGraphActions(navigator, 13)() },
+              { NavGraphRoutes(navigator, 2)(it) },
           )
       }
       1 -> {
-          AppManagementScreen(p_2(navigator, 5), IndexedLambda(22, navigator), p_2(navigator, 6), null)
+          RNAppManagementScreen({ NavGraphActions(navigator, 5)() }, IndexedLambda(22, navigator), { NavGraphActions(navigator, 6)() })
         }
     0 -> {
-        ToolManagementScreen(p_2(navigator, 4), null)
+        ToolManagementScreen({ NavGraphActions(navigator, 4)() })
     }
     else -> {
         // Any routeIndex outside 0–27 draws SimpleSettingsScreen.
-        SimpleSettingsScreen(SettingsNavAction(navigator, 27), null)
+        SimpleSettingsScreen(SettingsNavAction(navigator, 27))
     }
+  }
   }
 }
 }

@@ -116,11 +116,11 @@ public class NavGraphRoutes(
             )
             builder.composable(
                 "settings/voice",
-                content = { SettingsNavLambda(navController, 9)(this, it) },
+                content = { SettingsNavLambda(navController, 11)(this, it) },
             )
             builder.composable(
                 "settings/credentials",
-                content = { SettingsNavLambda(navController, 11)(this, it) },
+                content = { SettingsNavLambda(navController, 9)(this, it) },
             )
             builder.composable(
                 "settings/lab",
