@@ -4,6 +4,8 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,6 +13,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import app.browser.CredentialManager
+import com.lorlarix.osbot.tools.browser.Credential
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -83,5 +92,18 @@ class MainActivityTest {
         scenario.onActivity { login = shadowOf(it).nextStartedActivity }
         assertEquals("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN", login.action)
         assertEquals("com.xiaomi.account", login.`package`)
+    }
+
+    @Test
+    fun aBrowserCredentialRequestIsAnsweredInItsDialog() {
+        val app = startApp(server.start())
+        ActivityScenario.launch(MainActivity::class.java)
+        val manager = app.component.credentialManagerProvider.get() as CredentialManager
+        val answer = CoroutineScope(Dispatchers.IO).async { manager.requestCredential("login.example", null) }
+        waitFor("login.example")
+        compose.onNode(hasText("用户名") and hasSetTextAction()).performTextInput("ann")
+        compose.onNode(hasText("密码") and hasSetTextAction()).performTextInput("s3cret")
+        compose.onNodeWithText("确认").performClick()
+        assertEquals(Credential("ann", "s3cret"), runBlocking { withTimeout(10_000) { answer.await() } })
     }
 }

@@ -102,6 +102,7 @@ import com.lorlarix.osbot.profile.Profile
 import com.lorlarix.osbot.tools.ToolPermissionMode
 import components.ClearDataDialog
 import components.SettingsPageScaffold
+import app.theme.HintTextColor
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay

@@ -61,4 +61,3 @@ object AppColorPalettes {
         }
 }
 
-val HintTextColor = Color.Gray

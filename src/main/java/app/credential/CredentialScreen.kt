@@ -13,6 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import app.browser.CredentialRequest
 import com.lorlarix.osbot.tools.browser.Credential
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 /**
@@ -32,24 +33,24 @@ fun CredentialRequestHost() {
     // Keyed on Unit, collection starts once and lasts while the host stays composed. Each emitted
     // request replaces the current one, even if it is unanswered.
     LaunchedEffect(Unit) {
-        manager.requests.collect { requestState.value = it }
+        manager.requestChannel.receiveAsFlow().collect { requestState.value = it }
     }
     val request = requestState.value
     if (request != null) {
         CredentialDialog(
-            title = request.title,
-            credential = request.credential,
+            title = request.domain,
+            credential = request.existingCredential,
             onConfirm = { username, password ->
                 scope.launch {
                     // The state is cleared only after submit returns, so the dialog stays shown
                     // until then.
-                    request.submit(username, password)
+                    request.resultChannel.send(Credential(username, password))
                     requestState.value = null
                 }
             },
             onDismiss = {
                 scope.launch {
-                    request.cancel()
+                    request.resultChannel.send(null)
                     requestState.value = null
                 }
             },
