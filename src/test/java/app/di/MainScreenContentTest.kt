@@ -36,18 +36,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import com.lorlarix.osbot.OSbotApplication
+import com.lorlarix.osbot.startApp
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.Shadows.shadowOf
 import stub.llm.LlmStubServer
 
 /** The activity's content with the ViewModels built by the owner's factory, as the container builds them. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = OSbotApplication::class)
+@LazyApplication(LazyLoad.ON)
 class MainScreenContentTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val context = RuntimeEnvironment.getApplication()
     private val server = LlmStubServer()
-    private val core = AgentCore(context, server.start())
+    private val url = server.start()
+    private val context = startApp(url)
+    private val core = AgentCore(context, url)
     private var built = 0
 
     private val owner = object : ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
