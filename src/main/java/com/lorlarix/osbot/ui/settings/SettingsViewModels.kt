@@ -39,6 +39,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 // The settings screens' ViewModels, as app/di/ViewModelFactory builds them.
@@ -218,6 +219,14 @@ class SettingsViewModel(
     fun setVoiceEnabled(enabled: Boolean) = viewModelScope.launch { store.dataStore.edit { it[VOICE_ENABLED] = enabled } }
 
     fun selectVoice(voice: String) = viewModelScope.launch { store.setTtsSpeaker(voice) }
+
+    /** The lab's feature groups switched on: ToolRegistry offers a tool whose settingKey is among these first-time approved keys. */
+    val enabledFeatureGroups = state(store.firstTimeApprovedToolsSetFlow, emptySet())
+
+    fun setFeatureGroupEnabled(id: String, enabled: Boolean) = viewModelScope.launch {
+        val keys = store.firstTimeApprovedToolsSetFlow.first().let { if (enabled) it + id else it - id }
+        store.dataStore.edit { it[SettingsDataStore.FIRST_TIME_APPROVED_TOOLS] = JSONArray(keys).toString() }
+    }
 
     /** Clears every conversation's messages, tells the open conversations, and says so. */
     fun clearData(context: Context) = viewModelScope.launch {

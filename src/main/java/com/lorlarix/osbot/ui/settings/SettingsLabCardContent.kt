@@ -2,12 +2,11 @@ package com.lorlarix.osbot.ui.settings
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import app.callagent.SwitchLambda
+import androidx.compose.runtime.State
 import app.tools3.ExperimentalFeatureGroup
 
 // Lab card body: the feature toggle plus the entry buttons shown while the feature is enabled.
-class SettingsLabCardContent(private val item: ExperimentalFeatureGroup, private val callSettingsContent: () -> Unit, private val callRecordsContent: () -> Unit, private val miniAppManagerContent: () -> Unit, private val agentListContent: () -> Unit, private val enabledState: MutableState<Boolean>, private val viewModel: SettingsViewModel) {
+class SettingsLabCardContent(private val item: ExperimentalFeatureGroup, private val callSettingsContent: () -> Unit, private val callRecordsContent: () -> Unit, private val miniAppManagerContent: () -> Unit, private val agentListContent: () -> Unit, private val enabledState: State<Boolean>, private val viewModel: SettingsViewModel) {
     @Composable
     operator fun invoke(scope: ColumnScope) {
         val itemDisplayName = item.displayName
@@ -17,9 +16,9 @@ class SettingsLabCardContent(private val item: ExperimentalFeatureGroup, private
         val enabled = enabledState.value
         ToggleSettingItem(
             title = "启用 $itemDisplayName",
-            description = item.description,
+            subtitle = item.description,
             checked = enabled,
-            onCheckedChange = SwitchLambda(9, viewModel, item)
+            onCheckedChange = { viewModel.setFeatureGroupEnabled(itemId, it) }
         )
         // Only the ids "ai_call", "react_native" and "multi_agent" get extra buttons. Any other id
         // shows just the toggle.
