@@ -5,7 +5,11 @@ import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.net.Uri
 import android.provider.Settings
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.ui.Modifier
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -26,7 +30,7 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
             runCatching { pm.getPermissionInfo(name, 0) }.getOrNull()?.takeIf { it.protection == PermissionInfo.PROTECTION_DANGEROUS }
         }
     }
-    SettingsPageScaffold("权限管理", onBack) {
+    SettingsPageScaffold("权限管理", onBack) { Column(Modifier.verticalScroll(rememberScrollState())) {
         SettingsGroupCard {
             for (info in permissions) {
                 val granted = context.checkSelfPermission(info.name) == PackageManager.PERMISSION_GRANTED
@@ -34,7 +38,7 @@ fun PrivacySettingsScreen(onBack: () -> Unit) {
             }
         }
         Button(onClick = { openAppSettings(context) }) { Text(stringResource(R.string.voice_permission_go_settings)) }
-    }
+    } }
 }
 
 private fun openAppSettings(context: android.content.Context) =
