@@ -40,9 +40,12 @@ class BrowserOpenTool(private val session: BrowserSession) : ToolDefinition2 {
         val waitSeconds = input["wait_seconds"]?.jsonPrimitive?.content?.toIntOrNull() ?: 3
         return try {
             val webView = withContext(Dispatchers.Main) { session.getOrCreateWebView() }
-            val loadedUrl = suspendCancellableCoroutine<String> { cont ->
-                webView.webViewClient = PageLoadWebViewClient(Ref.BooleanRef(), waitSeconds, cont, url)
-                webView.loadUrl(url)
+            // A WebView is used on the main thread only; the agent calls tools from its IO scope.
+            val loadedUrl = withContext(Dispatchers.Main) {
+                suspendCancellableCoroutine<String> { cont ->
+                    webView.webViewClient = PageLoadWebViewClient(Ref.BooleanRef(), waitSeconds, cont, url)
+                    webView.loadUrl(url)
+                }
             }
             withContext(Dispatchers.Main) { session.onPageOpened() }
             ToolSuccess("已打开浏览器，当前 URL: $loadedUrl")
