@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stub.cloudkit.CloudKitServiceStandIn
 
 /**
@@ -26,6 +27,9 @@ import stub.cloudkit.CloudKitServiceStandIn
  * service only once the CTA is agreed. CKManager is a process-wide object, so one test runs it.
  */
 @RunWith(RobolectricTestRunner::class)
+// Its own instrumentation gives this test its own class loader, so a CKManager another test's app
+// start initialised does not carry over.
+@Config(instrumentedPackages = ["com.xiaomi.cloudkit.common"])
 class CKManagerTest {
     private val app = RuntimeEnvironment.getApplication()
 

@@ -100,6 +100,8 @@ class ChatScreenTest {
 
     @After
     fun stop() {
+        // The turn stores its last messages after they show; the database closes once it is done.
+        waitFor { compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty() }
         server.stop()
         core.db.close()
     }
