@@ -235,6 +235,7 @@ class DependencyFactory(
                 toolRegistry.register(NotificationTool(context))
                 toolRegistry.register(DeviceTool(context, 11))
                 toolRegistry.register(DeviceTool(context, 10))
+                toolRegistry.register(DeviceTool(context, 12))
                 toolRegistry.register(firstVoiceTool)
                 toolRegistry.register(secondVoiceTool)
                 toolRegistry.register(ContactTool(context, 0))

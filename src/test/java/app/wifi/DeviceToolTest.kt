@@ -27,7 +27,7 @@ import java.util.concurrent.Executors
 /** The calendar tools (DeviceTool 0–2) and the Bluetooth tools (DeviceTool 7–10 over BluetoothHelper). */
 @RunWith(RobolectricTestRunner::class)
 class DeviceToolTest {
-    private val h = ToolHarness().apply { (0..11).forEach { registry.register(DeviceTool(context, it)) } }
+    private val h = ToolHarness().apply { (0..12).forEach { registry.register(DeviceTool(context, it)) } }
 
     @Test
     fun createsReadsAndDeletesCalendarEvents() {
@@ -47,6 +47,14 @@ class DeviceToolTest {
         calendar.ids += 101L
         assertEquals("已删除日历事件 event_id=101", h.text("delete_calendar_event", """{"event_id":101}"""))
         assertEquals("event_id is required", (h.run("delete_calendar_event", "{}") as ToolFailure).error)
+    }
+
+    @Test
+    fun readsTheClipboardText() {
+        assertEquals("Clipboard is empty.", h.text("read_clipboard", "{}"))
+        val clipboard = h.context.getSystemService(android.content.ClipboardManager::class.java)!!
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("t", "取件码 8391"))
+        assertEquals("取件码 8391", h.text("read_clipboard", "{}"))
     }
 
     /** Runs the tool off the main thread while the main looper delivers profile callbacks and broadcasts. */

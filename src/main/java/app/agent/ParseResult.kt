@@ -1,5 +1,7 @@
 package app.agent
 
+import com.lorlarix.osbot.agent.model.ToolCall
+
 /**
  * Holds the tool calls parsed out of a text together with the cleaned text. Either part may be
  * empty.
