@@ -2,28 +2,33 @@ package app.listener
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import app.component.AgentChatNavigator
+import app.component.LaunchChecks
 import app.component.NavTransitions
-import app.navigation.NavGraphActions
-import com.lorlarix.osbot.ui.chat.MainChatScreen
+import app.navigation.NavGraphRoutes
+import app.ota.OtaManager
+import app.ui.state.SettingsState
+import kotlinx.coroutines.launch
 
 /**
- * The app's navigation host. It starts on `chat`; once [navigateTo] is set it opens that route
- * (single top) and reports it through [onNavigated]. Only `chat` is registered while the other
- * screens of NavGraphRoutes' table do not build yet.
+ * The app's navigation host on NavGraphRoutes' table. It starts on `chat` and runs the launch
+ * checks (access state, update check) once; once [navigateTo] is set it opens that route (single
+ * top) and reports it through [onNavigated].
  */
 @Composable
 fun DeviceSettingsSection(navigateTo: String?, onNavigated: () -> Unit) {
     val navController = rememberNavController()
-    // Screens take their ViewModels from the factory of the owner around the host (the
-    // activity's), which builds them from the container; a back stack entry's own cannot.
-    val factory = (LocalViewModelStoreOwner.current as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+    val context = LocalContext.current
+    val accessState = remember { mutableStateOf<SettingsState?>(null) }
+    val otaManager = remember { mutableStateOf<OtaManager?>(null) }
+    LaunchedEffect(Unit) {
+        launch(block = LaunchChecks.runs(context, accessState))
+        launch(block = LaunchChecks.run(context, otaManager))
+    }
     // A null route does nothing. The callback runs only after navigation has been requested.
     LaunchedEffect(navigateTo) {
         if (navigateTo != null) {
@@ -38,8 +43,6 @@ fun DeviceSettingsSection(navigateTo: String?, onNavigated: () -> Unit) {
         popEnterTransition = NavTransitions.popEnterSlide,
         popExitTransition = NavTransitions.fadeOutExit,
     ) {
-        composable("chat") {
-            MainChatScreen({ NavGraphActions(navController, 2)() }, { NavGraphActions(navController, 3)() }, AgentChatNavigator.run(navController), viewModel(factory = factory))
-        }
+        NavGraphRoutes(navController, 4)(this)
     }
 }

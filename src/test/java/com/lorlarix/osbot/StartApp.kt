@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import com.lorlarix.osbot.ui.settings.otaCheckEndpoint
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -26,10 +27,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import stub.llm.LlmStubServer
+import stub.ota.OtaStandInServer
 
 /**
  * The start command (README): launches MainActivity through OSbotApplication under Robolectric,
- * with the stand-in LLM on loopback; -Dnavigate_to opens a route, -Dmessage is typed and sent.
+ * with the stand-in LLM and OTA server on loopback; -Dnavigate_to opens a route, -Dmessage is typed and sent.
  * It prints the texts on screen and saves a screenshot (-Dscreenshot, default target/start-app.png).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +43,8 @@ class StartApp {
     val compose = createEmptyComposeRule()
 
     private fun sendVisible() = compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty()
+
+    private fun chatShown() = compose.onAllNodesWithContentDescription("后台任务").fetchSemanticsNodes().isNotEmpty()
 
     private fun idleUntil(condition: () -> Boolean) = compose.waitUntil(60_000) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -55,11 +59,16 @@ class StartApp {
     @Test
     fun start() {
         val server = LlmStubServer()
+        val ota = OtaStandInServer()
+        otaCheckEndpoint = ota.start() + "/ota/stable"
         val app = startApp(server.start())
         val intent = Intent(app, MainActivity::class.java)
-        System.getProperty("navigate_to")?.let { intent.putExtra("navigate_to", it) }
+        val route = System.getProperty("navigate_to")
+        route?.let { intent.putExtra("navigate_to", it) }
         val scenario = ActivityScenario.launch<MainActivity>(intent)
-        idleUntil { sendVisible() }
+        // Another route is shown once the chat has left and the page has text.
+        if (route == null || route == "chat") idleUntil { sendVisible() } else idleUntil { !chatShown() && texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).isNotEmpty() }
+        compose.waitForIdle()
         System.getProperty("message")?.let { message ->
             compose.onNode(hasSetTextAction()).performTextInput(message)
             compose.onNodeWithContentDescription("发送").performClick()
@@ -78,5 +87,6 @@ class StartApp {
         }
         println("Screenshot: $file")
         server.stop()
+        ota.stop()
     }
 }

@@ -1,27 +1,32 @@
 package app.component
 
-import android.support.v4.media.session.a_2
+// JOIN(Xiaomi pages, issue 14): import android.support.v4.media.session.a_2
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-import app.chat.ChatItemList
-import app.common.IndexedLambda
+// JOIN(Xiaomi pages, issue 14): import app.chat.ChatItemList
 import com.lorlarix.osbot.ui.settings.call.CallSettingsScreen
 import com.lorlarix.osbot.ui.agent.AgentListContent
 import app.di2.StatefulContent
 import com.lorlarix.osbot.ui.agent.AgentChatPanel
 import com.lorlarix.osbot.ui.agent.BackgroundTasksPanel
 import app.listener.ColoredCardRow
-import app.listener.SpecFilterScreen
+// JOIN(Xiaomi pages, issue 14): import app.listener.SpecFilterScreen
 import com.lorlarix.osbot.ui.settings.call.CallRecordScreen
 import app.privacy.ui.PrivacySettingsScreen
 import com.lorlarix.osbot.ui.settings.call.CallRecordListScreen
-import app.ui.common.ShowFilterScreen
-import app.ui.shell.ShellScreen
-import app.util.RangeUtils
+// JOIN(Xiaomi pages, issue 14): import app.ui.common.ShowFilterScreen
+// JOIN(Xiaomi pages, issue 14): import app.ui.shell.ShellScreen
+// JOIN(Xiaomi pages, issue 14): import app.util.RangeUtils
 import app.util5.showReactNativeContent
-import app.xiaomi.XiaomiAuthContent
+// JOIN(Xiaomi pages, issue 14): import app.xiaomi.XiaomiAuthContent
 import com.lorlarix.osbot.ui.settings.AccountScreen
 import com.lorlarix.osbot.ui.settings.RNAppManagementScreen
 import com.lorlarix.osbot.ui.settings.CredentialManagementScreen
@@ -182,41 +187,44 @@ class SettingsNavLambda(
       9 -> {
           CredentialManagementScreen({ NavGraphActions(navigator, 20)() })
       }
-      8 -> {
-          RangeUtils.SettingsDetailScreen({ NavGraphActions(navigator, 19)() })
-      }
+      // JOIN(Xiaomi pages, issue 14): indices 2–8 wait for their pages; their routes are not registered.
+//       8 -> {
+//           RangeUtils.SettingsDetailScreen({ NavGraphActions(navigator, 19)() })
+//       }
 
-      7 -> {
-          ChatItemList({ NavGraphActions(navigator, 18)() })
-      }
-      6 -> {
-          ShellScreen({ NavGraphActions(navigator, 17)() })
-      }
+//       7 -> {
+//           ChatItemList({ NavGraphActions(navigator, 18)() })
+//       }
+//       6 -> {
+//           ShellScreen({ NavGraphActions(navigator, 17)() })
+//       }
 
-      5 -> {
-           a_2.c({ NavGraphActions(navigator, 16)() })
-      }
+//       5 -> {
+//            a_2.c({ NavGraphActions(navigator, 16)() })
+//       }
 
-      4 -> {
-           ShowFilterScreen({ NavGraphActions(navigator, 15)() })
-      }
-      3 -> {
-          SpecFilterScreen({ NavGraphActions(navigator, 14)() })
-      }
-      2 -> {
-          XiaomiAuthContent(
-              { NavGraphActions(navigator, 7)() },
-              { NavGraphActions(navigator, 8)() },
-              { NavGraphActions(navigator, 9)() },
-              { NavGraphActions(navigator, 10)() },
-              { NavGraphActions(navigator, 11)() },
-              { NavGraphActions(navigator, 12)() },
-              { NavGraphActions(navigator, 13)() },
-              { NavGraphRoutes(navigator, 2)(it) },
-          )
-      }
+//       4 -> {
+//            ShowFilterScreen({ NavGraphActions(navigator, 15)() })
+//       }
+//       3 -> {
+//           SpecFilterScreen({ NavGraphActions(navigator, 14)() })
+//       }
+//       2 -> {
+//           XiaomiAuthContent(
+//               { NavGraphActions(navigator, 7)() },
+//               { NavGraphActions(navigator, 8)() },
+//               { NavGraphActions(navigator, 9)() },
+//               { NavGraphActions(navigator, 10)() },
+//               { NavGraphActions(navigator, 11)() },
+//               { NavGraphActions(navigator, 12)() },
+//               { NavGraphActions(navigator, 13)() },
+//               { NavGraphRoutes(navigator, 2)(it) },
+//           )
+//       }
       1 -> {
-          RNAppManagementScreen({ NavGraphActions(navigator, 5)() }, IndexedLambda(22, navigator), { NavGraphActions(navigator, 6)() })
+          // An opened app's preview: the bundle path is URL-encoded so '/', '?' and '&' stay in the query.
+          val openPreview = { moduleName: String, bundlePath: String -> navigator.navigate("rn_preview/$moduleName?bundlePath=" + java.net.URLEncoder.encode(bundlePath, "UTF-8")) }
+          RNAppManagementScreen({ NavGraphActions(navigator, 5)() }, openPreview, { NavGraphActions(navigator, 6)() })
         }
     0 -> {
         ToolManagementScreen({ NavGraphActions(navigator, 4)() })
@@ -228,4 +236,19 @@ class SettingsNavLambda(
   }
   }
 }
+}
+
+/**
+ * The destination's screens take their ViewModels in the back stack entry's store, built by the
+ * activity's factory (the container's), which the entry's own factory cannot build.
+ */
+@Composable
+internal fun DestinationViewModels(entry: NavBackStackEntry, content: @Composable () -> Unit) {
+    val factory = (LocalContext.current as HasDefaultViewModelProviderFactory).defaultViewModelProviderFactory
+    val owner = remember(entry, factory) {
+        object : ViewModelStoreOwner by entry, HasDefaultViewModelProviderFactory {
+            override val defaultViewModelProviderFactory = factory
+        }
+    }
+    CompositionLocalProvider(LocalViewModelStoreOwner provides owner, content = content)
 }

@@ -8,9 +8,10 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import app.component.NavRouteLambdaAlt
 import app.component.SettingsNavLambda
-import app.component.SettingsStartupCoroutine
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+// JOIN(SettingsStartupCoroutine): out of the build until that file builds (issue 12).
+// import app.component.SettingsStartupCoroutine
+// import kotlinx.coroutines.MainScope
+// import kotlinx.coroutines.launch
 
 /**
  * 按 routeIndex 分发的单参导航回调；默认分支向 NavHost 注册全部页面路由。
@@ -27,13 +28,15 @@ public class NavGraphRoutes(
         // 目的地没有已保存的回退栈状态时返回 true。
         0, 1 -> {
             val destination = (p1 as NavDestination)
-            !navController.backStackMap.containsKey(destination.id)
+            // backStackMap is private: its keys are what saveState() stores as backStackDestIds.
+            navController.saveState()?.getIntArray("android-support-nav:controller:backStackDestIds")?.contains(destination.id) != true
         }
         2 -> {
             val enabled = p1 as Boolean
             // The coroutine is launched on a fresh MainScope and invoke returns Unit at once,
             // before the startup work finishes.
-            MainScope().launch { SettingsStartupCoroutine(navController, enabled, 0).run() }
+            // JOIN(SettingsStartupCoroutine): out of the build until that file builds (issue 12).
+            // MainScope().launch { SettingsStartupCoroutine(navController, enabled, 0).run() }
             Unit
         }
         3 -> {
@@ -86,34 +89,35 @@ public class NavGraphRoutes(
                 "settings/rn_apps",
                 content = { SettingsNavLambda(navController, 1)(this, it) },
             )
-            builder.composable(
-                "settings/xiaomi_home",
-                content = { SettingsNavLambda(navController, 2)(this, it) },
-            )
-            builder.composable(
-                "settings/xiaomi_home/spec_config",
-                content = { SettingsNavLambda(navController, 3)(this, it) },
-            )
-            builder.composable(
-                "settings/xiaomi_home/device_filter",
-                content = { SettingsNavLambda(navController, 4)(this, it) },
-            )
-            builder.composable(
-                "settings/xiaomi_home/strategy_config",
-                content = { SettingsNavLambda(navController, 5)(this, it) },
-            )
-            builder.composable(
-                "settings/xiaomi_home/camera_config",
-                content = { SettingsNavLambda(navController, 6)(this, it) },
-            )
-            builder.composable(
-                "settings/xiaomi_home/country_region",
-                content = { SettingsNavLambda(navController, 7)(this, it) },
-            )
-            builder.composable(
-                "settings/xiaomi_home/spec_language",
-                content = { SettingsNavLambda(navController, 8)(this, it) },
-            )
+            // JOIN(Xiaomi pages, issue 14): SettingsNavLambda 2–8 are not built yet, so these stay unregistered.
+//             builder.composable(
+//                 "settings/xiaomi_home",
+//                 content = { SettingsNavLambda(navController, 2)(this, it) },
+//             )
+//             builder.composable(
+//                 "settings/xiaomi_home/spec_config",
+//                 content = { SettingsNavLambda(navController, 3)(this, it) },
+//             )
+//             builder.composable(
+//                 "settings/xiaomi_home/device_filter",
+//                 content = { SettingsNavLambda(navController, 4)(this, it) },
+//             )
+//             builder.composable(
+//                 "settings/xiaomi_home/strategy_config",
+//                 content = { SettingsNavLambda(navController, 5)(this, it) },
+//             )
+//             builder.composable(
+//                 "settings/xiaomi_home/camera_config",
+//                 content = { SettingsNavLambda(navController, 6)(this, it) },
+//             )
+//             builder.composable(
+//                 "settings/xiaomi_home/country_region",
+//                 content = { SettingsNavLambda(navController, 7)(this, it) },
+//             )
+//             builder.composable(
+//                 "settings/xiaomi_home/spec_language",
+//                 content = { SettingsNavLambda(navController, 8)(this, it) },
+//             )
             builder.composable(
                 "settings/voice",
                 content = { SettingsNavLambda(navController, 11)(this, it) },

@@ -1,6 +1,5 @@
 package app.component
 
-import access.AccessManager
 import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.MutableState
@@ -8,6 +7,8 @@ import com.lorlarix.osbot.ui.settings.UpdateSettingsViewModel
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.CoroutineScope
 import app.ota.OtaManager
+import app.ui.state.SettingsState
+import com.lorlarix.osbot.ui.settings.otaCheckEndpoint
 
 /**
  * Each function returns a block to run in a coroutine scope. Failures are only logged, so the
@@ -18,7 +19,7 @@ object LaunchChecks {
     /**
      * App启动时检查访问权限
      */
-    fun runs(context: Context, accessState: MutableState<AccessManager?>): suspend CoroutineScope.() -> Unit = {
+    fun runs(context: Context, accessState: MutableState<SettingsState?>): suspend CoroutineScope.() -> Unit = {
         // 在应用启动时检查访问权限状态
         try {
             val applicationContext = context.applicationContext
@@ -31,11 +32,11 @@ object LaunchChecks {
 
             Log.d("AppNavigation", "Starting access check on app launch")
             accessState.value?.let { viewModel ->
-                // 重置访问权限状态
-                viewModel.accessGranted.value = false
+                // 重置访问权限状态 (enabled is the granted flag, visible the checked one)
+                viewModel.enabled.value = false
                 // Both flags are cleared so the access check runs from scratch on every launch,
                 // not from a previous result.
-                viewModel.accessChecked.value = false
+                viewModel.visible.value = false
             }
         } catch (e: Exception) {
             // Resolution or reset errors are swallowed here and the app keeps starting.
@@ -60,7 +61,7 @@ object LaunchChecks {
             Log.d("AppNavigation", "Starting automatic OTA check on app launch")
             // The safe call skips the check when bannerStore returned null.
             otaManager.value?.checkForUpdates(
-                "https://ota-server.example/ota/ota-version-02",
+                otaCheckEndpoint,
                 false
             )
         } catch (e: Exception) {
