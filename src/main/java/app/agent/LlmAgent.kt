@@ -19,6 +19,7 @@ import app.tools3.ToolSuccess
 import com.lorlarix.osbot.agent.model.Message
 import com.lorlarix.osbot.agent.model.MessageRole
 import com.lorlarix.osbot.agent.model.ToolCall
+import com.lorlarix.osbot.agent.model.ToolStatus
 import com.lorlarix.osbot.llm.model.ToolDefinition
 import java.util.UUID
 import kotlin.jvm.internal.Ref
@@ -98,6 +99,7 @@ class LlmAgent(
             emit(LlmAgentState.ToolExecutionStart(iteration, calls.map { it.name }))
             var successCount = 0
             var failureCount = 0
+            val finished = mutableListOf<ToolCall>()
             for (call in calls) {
                 val started = System.currentTimeMillis()
                 val result = toolExecutor.executeTool(call.name, call.arguments, context)
@@ -119,6 +121,10 @@ class LlmAgent(
                         "Permission required: ${result.permission} (${result.rationale})"
                     }
                 }
+                finished += call.copy(
+                    result = content, status = if (result is ToolSuccess) ToolStatus.COMPLETED else ToolStatus.FAILED,
+                    images = (result as? ToolSuccess)?.images, startedAt = started, durationMs = duration
+                )
                 // A tool the LLM found by search is offered from now on.
                 if (offered.none { it.name == call.name }) {
                     toolRegistry.activateOnDemand(call.name)?.let { offered += ToolDefinition(it.name, it.title, it.parameters) }
@@ -132,6 +138,9 @@ class LlmAgent(
                 history += toolMessage
                 emit(LlmAgentState.Progress(iteration, toolMessage))
             }
+            // The assistant message again, its calls carrying their outcomes, so the stored copy
+            // (and its tool cards) ends finished.
+            emit(LlmAgentState.LLMResponse(iteration, assistant.copy(toolCalls = finished)))
             emit(LlmAgentState.ToolExecutionComplete(iteration, successCount, failureCount))
         }
         emit(LlmAgentState.Error("Reached the maximum of $maxIterations iterations"))

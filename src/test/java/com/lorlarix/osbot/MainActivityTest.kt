@@ -80,6 +80,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun theToolCardEndsCompletedOnceTheToolReturns() {
+        startApp(server.start())
+        ActivityScenario.launch(MainActivity::class.java)
+        send("/tool get_current_time {}")
+        waitFor("工具返回：")
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithContentDescription("完成", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() &&
+                compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty()
+        }
+        // The card's pulsing stop button is gone (the bar's own shows only while a turn runs).
+        assertEquals(0, compose.onAllNodesWithContentDescription("停止", useUnmergedTree = true).fetchSemanticsNodes().size)
+    }
+
+    @Test
     fun withoutAnAccountTheLoginDialogShowsAndItsButtonAsksForTheLogin() {
         startApp(server.start(), account = null)
         val scenario = ActivityScenario.launch(MainActivity::class.java)
