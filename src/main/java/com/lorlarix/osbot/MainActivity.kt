@@ -39,15 +39,29 @@ class MainActivity : LoginCheckActivity() {
     override val defaultViewModelProviderFactory get() = ViewModelHolder.factory((application as OSbotApplication).component)
 
     /**
-     * RESULT_OK stores acceptance so later launches skip the dialog; any other result closes the
-     * activity.
+     * The security center answers 1 (accepted: stored, so later launches skip the dialog), 666
+     * (rejected: the activity closes) or -3 (the dialog is asked again); -1 and -2 are only logged.
      */
     private val ctaLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == RESULT_OK) {
-            settingsStore.prefs.edit().putBoolean("cta_accepted", true).apply()
-            setupComposeContent()
-        } else {
-            finish()
+        val resultCode = result.resultCode
+        Log.d("CtaManager", "CTA result: $resultCode")
+        when (resultCode) {
+            1 -> {
+                settingsStore.prefs.edit().putBoolean("cta_accepted", true).apply()
+                Log.d("CtaManager", "CTA accepted, written to SharedPreferences")
+                setupComposeContent()
+            }
+            666 -> {
+                Log.d("CtaManager", "User rejected CTA")
+                finish()
+            }
+            -3 -> requestCtaConsent()
+            -2, -1 -> Log.w("CtaManager", "CTA unavailable (resultCode=$resultCode), skipping")
+            else -> {
+                // An unknown code counts as a rejection.
+                Log.w("CtaManager", "Unknown CTA resultCode: $resultCode")
+                finish()
+            }
         }
     }
 

@@ -2,6 +2,9 @@ package com.lorlarix.osbot
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -32,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
+import storage.CtaPrefs
 import stub.llm.LlmStubServer
 
 /** MainActivity launched as the launcher does, on the started app, against the stand-in LLM. */
@@ -92,6 +96,30 @@ class MainActivityTest {
         }
         // The card's pulsing stop button is gone (the bar's own shows only while a turn runs).
         assertEquals(0, compose.onAllNodesWithContentDescription("停止", useUnmergedTree = true).fetchSemanticsNodes().size)
+    }
+
+    /** The security center is present: rejected, the activity closes; asked again and accepted, the chat shows. */
+    @Test
+    fun theSecurityCentersConsentAnswerIsHandled() {
+        val app = startApp(server.start())
+        val declare = Intent("miui.intent.action.SYSTEM_PERMISSION_DECLARE_NEW").setPackage("com.miui.securitycenter")
+        shadowOf(app.packageManager).addResolveInfoForIntent(declare, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.miui.securitycenter"; name = "Declare" }
+        })
+        fun answer(scenario: ActivityScenario<MainActivity>, code: Int) = scenario.onActivity {
+            val asked = shadowOf(it).nextStartedActivityForResult
+            assertEquals(declare.action, asked.intent.action)
+            shadowOf(it).receiveResult(asked.intent, code, null)
+        }
+        val rejected = ActivityScenario.launch(MainActivity::class.java)
+        answer(rejected, 666)
+        rejected.onActivity { assertEquals(true, it.isFinishing) }
+
+        val accepted = ActivityScenario.launch(MainActivity::class.java)
+        answer(accepted, 1)
+        assertEquals(true, CtaPrefs(app).prefs.getBoolean("cta_accepted", false))
+        send("你好")
+        waitFor("你说：你好")
     }
 
     @Test
