@@ -6,6 +6,7 @@ import android.content.Intent
 import android.provider.Telephony
 import android.util.Log
 import app.calls.data.SettingsDataStore
+import app.events.SmsFieldExtractor
 import app.events.SmsWhitelistFilter
 import app.events.TriggerType
 import com.lorlarix.osbot.OSbotApplication
@@ -55,7 +56,7 @@ class SmsReceiver : BroadcastReceiver() {
 
         for ((sender, parts) in grouped) {
             // Concatenate multi-part SMS body
-            val fullBody = parts.joinToString("") { it.messageBody }
+            val fullBody = parts.joinToString("", transform = SmsFieldExtractor.bodyExtractor)
             // Use the first part's timestamp
             val timestamp = parts.first().timestampMillis.toString()
 

@@ -5,12 +5,14 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.provider.Telephony
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.agent2.TimerDao
 import app.calls.data.SettingsDataStore
 import app.conversation.ConversationRunner
+import app.events.ConversationFlows
 import app.events.SmsWhitelistFilter
 import app.storage2.TimerEntity
 import app.timer.TimerScheduler
@@ -29,12 +31,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadows.ShadowBinder
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stub.cloudkit.CloudKitServiceStandIn
 import stub.llm.LlmStubServer
 
-/** Timers and whitelisted SMS reach the agent through the task service and end on the island. */
+/** Timers, whitelisted SMS and other apps' notifications reach the agent through the task service and end on the island. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OSbotApplication::class)
 @LazyApplication(LazyLoad.ON)
@@ -83,7 +86,7 @@ class TaskForegroundServiceTest {
     }
 
     private fun island() = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(0x15)
-    private fun stored() = runBlocking { (c.conversationRunnerProvider.get() as ConversationRunner).loadMessages("__background_tasks__") }
+    private fun stored(conversationId: String = "__background_tasks__") = runBlocking { (c.conversationRunnerProvider.get() as ConversationRunner).loadMessages(conversationId) }
 
     @Test
     fun aFiredTimerRunsItsTaskThroughTheAgentAndShowsTheReplyOnTheIsland() {
@@ -113,6 +116,21 @@ class TaskForegroundServiceTest {
         val reply = stored().last().content
         assertTrue(reply, reply.endsWith("\n[SMS Received] 收到来自 '10086' 的短信。内容: 您的取件码是 1234。执行任务: 提醒我取件"))
         assertEquals(listOf("提醒我取件", reply.take(100)), listOf(island().extras.getString("android.title"), island().extras.getString("android.text")))
+    }
+
+    @Test
+    fun anotherAppsNotificationRunsInTheOpenConversation() {
+        llm(server.start())
+        (c.conversationFlowsProvider.get() as ConversationFlows).conversationId = "chat-1"
+        shadowOf(app.packageManager).setNameForUid(10123, "com.example.delivery")
+        val binder = Robolectric.buildService(OSbotMessengerService::class.java).create().get().onBind(Intent("com.lorlarix.apptoolsdk.BIND"))!!
+        val data = Parcel.obtain().apply { writeInterfaceToken("com.lorlarix.apptoolsdk.aidl.IOSbotMessenger"); writeString("快递已送达") }
+        ShadowBinder.setCallingUid(10123)
+        assertTrue(binder.transact(1, data, Parcel.obtain(), 0))
+        run(started())
+        val reply = stored("chat-1").last().content
+        assertTrue(reply, reply.endsWith("\n[App Tool Notification] 来自应用 'com.example.delivery' 的通知事件: 快递已送达"))
+        assertEquals(reply.take(100), island().extras.getString("android.text"))
     }
 
     @Test

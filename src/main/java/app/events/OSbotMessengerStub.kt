@@ -5,9 +5,9 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
 import android.util.Log
-import app.util.AppUtils
 import com.lorlarix.osbot.event.OSEvent
 import com.lorlarix.osbot.event.OSbotMessengerService
+import com.lorlarix.osbot.event.TaskForegroundService
 import java.util.UUID
 
 /**
@@ -60,7 +60,7 @@ class OSbotMessengerStub(
                 val event = OSEvent(
                     id = UUID.randomUUID().toString(),
                     type = TriggerType.APP_TOOL_NOTIFICATION,
-                    conversationId = service.eventNotifier.conversationId,
+                    conversationId = service.appContainer.conversationId,
                     task = notification,
                     metadata = mapOf(
                         "package" to callingPackage
@@ -68,7 +68,7 @@ class OSbotMessengerStub(
                 )
 
                 // 通过前台服务分发事件
-                val intent = AppUtils.createEventIntent(service, event)
+                val intent = TaskForegroundService.createEventIntent(service, event)
                 service.startForegroundService(intent)
 
                 reply?.writeNoException()
