@@ -13,12 +13,15 @@ import stub.cloudkit.CloudKitServiceStandIn
 
 /**
  * Starts OSbotApplication as a phone would have it: the cloud service (its stand-in) present
- * before the app, the account [account] signed in (none when null), the LLM settings pointed at
+ * before the app ([cloud]), the account [account] signed in (none when null), the LLM settings pointed at
  * [llmBaseUrl]. Tests using it run with @LazyApplication(LazyLoad.ON).
  */
-fun startApp(llmBaseUrl: String, account: String? = "1234567"): OSbotApplication {
+fun startApp(
+    llmBaseUrl: String,
+    account: String? = "1234567",
+    cloud: CloudKitServiceStandIn = CloudKitServiceStandIn { ApplicationProvider.getApplicationContext() },
+): OSbotApplication {
     if (account != null) System.setProperty("xiaomi.account.name", account) else System.clearProperty("xiaomi.account.name")
-    val cloud = CloudKitServiceStandIn { ApplicationProvider.getApplicationContext() }
     ReflectionHelpers.callInstanceMethod<Unit>(
         shadowOf(InstrumentationRegistry.getInstrumentation()), "setComponentNameAndServiceForBindService",
         ClassParameter.from(ComponentName::class.java, CloudKitServiceStandIn.COMPONENT), ClassParameter.from(IBinder::class.java, cloud),
