@@ -13,5 +13,10 @@ enum class MIoTSpecTypeLevel(
     UNKNOWN(0),
     OPTIONAL(1),
     REQUIRED(2),
-    CUSTOM(3)
+    CUSTOM(3);
+
+    companion object {
+        /** The first entry with [value]; an unmatched value gives UNKNOWN. */
+        fun fromValue(value: Int): MIoTSpecTypeLevel = entries.firstOrNull { it.value == value } ?: UNKNOWN
+    }
 }

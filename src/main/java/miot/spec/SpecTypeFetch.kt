@@ -1,7 +1,5 @@
 package miot.spec
 
-import core.Pair2
-
 /**
  * Fetches the spec of a device type (kind 0) or a service type (any other
  * kind) and pairs the result with its type id.
@@ -11,15 +9,15 @@ internal class SpecTypeFetch(
     private val owner: SpecTypeLoader,
     private val kind: Int // 0 = device, otherwise service
 ) {
-    suspend fun fetch(): Pair2<String, Any?> {
+    suspend fun fetch(): Pair<String, String?> {
         // Kind 0 selects the device spec endpoint; any other value selects the service one.
         val url = if (kind == 0) {
-            "https://miot-spec.org/miot-spec-v2/spec/device?type=$typeId"
+            "${SpecStdLib.specUrl}/miot-spec-v2/spec/device?type=$typeId"
         } else {
-            "https://miot-spec.org/miot-spec-v2/spec/service?type=$typeId"
+            "${SpecStdLib.specUrl}/miot-spec-v2/spec/service?type=$typeId"
         }
         val body = owner.fetchText(url)
         // Pairs the result with typeId so callers can match responses to requests.
-        return Pair2(typeId, body)
+        return Pair(typeId, body)
     }
 }

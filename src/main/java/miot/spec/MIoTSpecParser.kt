@@ -2,18 +2,8 @@ package miot.spec
 
 import android.content.Context
 import android.util.Log
-import app.callagent.SuspendTasks
-import app.daldelix.SuspendTask
-import app.chat.ui.ComposeUtils
-import app.continuation.JsonFileFilter
 import app.coroutine.SuspendWorker
-import app.log.GeneralUtils
-import app.devicefilter.DeviceFilterCoroutine
-import app.size.buildJson
-import app.timer.CommonUtils
-import app.ixnetra.serializers.MIoTSpecTypeLevelHelper
-import be.StringUtils
-import be.TextUtils2
+import app.storage.MIoTStorage
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecAction
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecDevice
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecEvent
@@ -22,12 +12,11 @@ import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecService
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecTypeLevel
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecValueListItem
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecValueRange
-import de.CoroutineLauncher
-import de.q0_2
-import df.SpecFilter
 import io.ktor.client.HttpClient
 import java.io.File
-import kb.CacheStore
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -35,9 +24,12 @@ import kotlinx.serialization.json.add
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
-import te.JsonProvider
-import te.JsonUtils
 
 /**
  * SPEC parser.
@@ -50,11 +42,11 @@ import te.JsonUtils
  */
 class MIoTSpecParser(
     context: Context,
-    private val store: CacheStore,
+    private val store: MIoTStorage,
     private val lang: String,
-    private val client: HttpClient
+    val client: HttpClient
 ) {
-    private val specSource: JsonProvider = buildJson(EngineConfigurator.jsonConfigA)
+    private val specSource: Json = Json(builderAction = EngineConfigurator.jsonConfigA)
     
     // Cache for parsed devices (urn -> MIoTSpecDevice)
     private val devices = mutableMapOf<String, MIoTSpecDevice>()
@@ -88,12 +80,12 @@ class MIoTSpecParser(
         // Cache key is the URN with every ':' turned into '_', plus '_' and the language. For
         // example "urn:a:b:c" with "en" gives "urn_a_b_c_en". getDescription, refreshAll,
         // fetchDevice and saveDevice build the same name, so all of them must change together.
-        val cacheFileName = ComposeUtils.concat3(TextUtils2.replace(urn, ":", "_"), "_", lang)
+        val cacheFileName = urn.replace(":", "_") + "_" + lang
         val cachedData = store.read(cacheFileName) ?: return null
         
         // An entry with no ts, or a ts that is not a number, is treated like a missing entry
         // rather than a fresh one.
-        val timestamp = cachedData["ts"]?.let { JsonUtils.asLong(JsonUtils.asPrimitive(it)) } ?: return null
+        val timestamp = cachedData["ts"]?.let { it.jsonPrimitive.longOrNull } ?: return null
         
         // Check cache expiration (14 days)
         val currentTime = System.currentTimeMillis() / 1000
@@ -101,23 +93,23 @@ class MIoTSpecParser(
         // refetches. The stored ts is in seconds (see saveDevice). A ts later than now gives a
         // negative age and never expires.
         if (currentTime - timestamp > 1209600) {
-            GeneralUtils.logDebug("SPEC cache expired for ", urn, "MIoTSpecParser")
+            Log.d("MIoTSpecParser", "SPEC cache expired for $urn")
             return null
         }
         
         val data = cachedData["data"] ?: return null
-        val dataObj = JsonUtils.asObject(data)
+        val dataObj = data.jsonObject
         
         try {
-            val description = dataObj["description"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
-            val descriptionTrans = dataObj["description_trans"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content }
+            val description = dataObj["description"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val descriptionTrans = dataObj["description_trans"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content }
             // Prefer the name stored in the cache. saveDevice writes the URN-derived name, so a
             // reload gives the same value parseDevice would.
-            val name = dataObj["name"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: extractTypeName(urn)
+            val name = dataObj["name"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: extractTypeName(urn)
             
-            val servicesArray = dataObj["services"]?.let { JsonUtils.asArray(it) } ?: JsonArray(emptyList())
+            val servicesArray = dataObj["services"]?.let { it.jsonArray } ?: JsonArray(emptyList())
             val services = servicesArray.mapNotNull { element ->
-                parseService(JsonUtils.asObject(element), name)
+                parseService(element.jsonObject, name)
             }
             
             return MIoTSpecDevice(
@@ -130,7 +122,7 @@ class MIoTSpecParser(
         } catch (e: Exception) {
             // Any failure inside, including a non-numeric value-range entry, discards the whole
             // cached device and returns null.
-            CommonUtils.logError("Error parsing cached SPEC: ", e.message, "MIoTSpecParser", e)
+            Log.e("MIoTSpecParser", "Error parsing cached SPEC: ${e.message}", e)
             return null
         }
     }
@@ -140,17 +132,17 @@ class MIoTSpecParser(
      */
     fun parseDevice(urn: String, json: String): MIoTSpecDevice? {
         try {
-            val rootElement = specSource.parse(json)
-            val rootObj = JsonUtils.asObject(rootElement)
+            val rootElement = specSource.parseToJsonElement(json)
+            val rootObj = rootElement.jsonObject
             
-            val description = rootObj["description"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
-            val descriptionTrans = rootObj["description_trans"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content }
+            val description = rootObj["description"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val descriptionTrans = rootObj["description_trans"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content }
             // The name always comes from the URN; a "name" field in fresh JSON is ignored.
             val name = extractTypeName(urn)
             
-            val servicesArray = rootObj["services"]?.let { JsonUtils.asArray(it) } ?: JsonArray(emptyList())
+            val servicesArray = rootObj["services"]?.let { it.jsonArray } ?: JsonArray(emptyList())
             val services = servicesArray.mapNotNull { element ->
-                parseService(JsonUtils.asObject(element), name)
+                parseService(element.jsonObject, name)
             }
             
             return MIoTSpecDevice(
@@ -161,7 +153,7 @@ class MIoTSpecParser(
                 services = services
             )
         } catch (e: Exception) {
-            CommonUtils.logError("Error parsing SPEC JSON: ", e.message, "MIoTSpecParser", e)
+            Log.e("MIoTSpecParser", "Error parsing SPEC JSON: ${e.message}", e)
             return null
         }
     }
@@ -173,7 +165,7 @@ class MIoTSpecParser(
         // Takes the fourth ':' segment. For example "urn:miot-spec-v2:property:on:00000006" gives
         // "on". With fewer than four segments the whole input comes back unchanged, so an empty
         // type yields "".
-        val parts = StringUtils.split(urn, ":")
+        val parts = urn.split(":")
         return if (parts.size >= 4) {
             parts[3]
         } else {
@@ -185,7 +177,7 @@ class MIoTSpecParser(
      * Extract the first five URN segments, used as the std lib lookup key.
      */
     private fun extractTypeTail(urn: String): String {
-        val parts = StringUtils.split(urn, ":")
+        val parts = urn.split(":")
         // For example "urn:x:property:on:00000006:model:1" gives "urn:x:property:on:00000006".
         // Shorter URNs are used whole as the key.
         return if (parts.size >= 5) {
@@ -200,12 +192,12 @@ class MIoTSpecParser(
      * Clear all caches and libraries, resetting to initial state.
      */
     suspend fun clearCaches() {
-        // Drops the in-memory entries first, then the on-disk cache task, then both libraries.
+        // Drops the in-memory entries first, then the on-disk cache, then both libraries.
         // Resetting the loaded flags lets the next loadIfNeeded reload them.
         devices.clear()
         names.clear()
 
-        CoroutineLauncher.runOn(q0_2.c, SuspendTasks(this.store, null, 2))
+        withContext(Dispatchers.IO) { store.clear() }
 
         stdLib.devices.clear()
         stdLib.services.clear()
@@ -238,6 +230,17 @@ class MIoTSpecParser(
             loaded = true
         }
     }
+
+    /**
+     * Parsed SPEC of one device type: from memory, else from the cache (while under 14 days
+     * old), else downloaded and cached.
+     */
+    suspend fun getSpecDevice(urn: String): MIoTSpecDevice? {
+        loadIfNeeded()
+        devices[urn]?.let { return it }
+        parseCachedDevice(urn)?.let { devices[urn] = it; return it }
+        return fetchDevice(urn)
+    }
     
     /**
      * Get description for URN (simplified, no translation).
@@ -249,13 +252,13 @@ class MIoTSpecParser(
         }
         
         // Try to get from cache
-        val cacheFileName = ComposeUtils.concat3(TextUtils2.replace(urn, ":", "_"), "_", lang)
+        val cacheFileName = urn.replace(":", "_") + "_" + lang
         // This path does not check ts, so an expired entry still answers. It returns null when
         // there is no entry or no description.
         val cachedData = store.read(cacheFileName)
-        val dataObj = cachedData?.get("data")?.let { JsonUtils.asObject(it) }
-        val transTrans = dataObj?.get("description_trans")?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content }
-        val fallback = dataObj?.get("description")?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content }
+        val dataObj = cachedData?.get("data")?.let { it.jsonObject }
+        val transTrans = dataObj?.get("description_trans")?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content }
+        val fallback = dataObj?.get("description")?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content }
         if (!transTrans.isNullOrEmpty()) return transTrans
         return fallback
     }
@@ -266,42 +269,42 @@ class MIoTSpecParser(
     private fun parseService(json: JsonObject, deviceName: String): MIoTSpecService? {
         // A service with no iid is dropped by mapNotNull in the callers, together with all its
         // properties, actions and events.
-        val iid = json["iid"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) } ?: return null
-        val type = json["type"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
-        val description = json["description"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+        val iid = json["iid"]?.let { it.jsonPrimitive.intOrNull } ?: return null
+        val type = json["type"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+        val description = json["description"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
         val name = extractTypeName(type)
         
         // Parse properties
-        val propertiesArray = json["properties"]?.let { JsonUtils.asArray(it) } ?: JsonArray(emptyList())
+        val propertiesArray = json["properties"]?.let { it.jsonArray } ?: JsonArray(emptyList())
         // Properties are parsed before actions and events because their in, out and arguments
         // lists are resolved against this list.
         val properties = propertiesArray.mapNotNull { element ->
-            val propJson = JsonUtils.asObject(element)
+            val propJson = element.jsonObject
             // Properties without an iid are skipped. So are actions and events without one, below.
-            val propIid = propJson["iid"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) } ?: return@mapNotNull null
-            val propType = propJson["type"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
-            val propDesc = propJson["description"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val propIid = propJson["iid"]?.let { it.jsonPrimitive.intOrNull } ?: return@mapNotNull null
+            val propType = propJson["type"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val propDesc = propJson["description"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
             // A missing format defaults to "string".
-            val format = propJson["format"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: "string"
-            val access = propJson["access"]?.let { JsonUtils.asArray(it).mapNotNull { it2 -> JsonUtils.asPrimitive(it2).takeUnless { prim -> prim is JsonNull }?.content } } ?: emptyList()
-            val unit = propJson["unit"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content }
+            val format = propJson["format"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: "string"
+            val access = propJson["access"]?.let { it.jsonArray.mapNotNull { it2 -> it2.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } } ?: emptyList()
+            val unit = propJson["unit"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content }
             val valueRange = propJson["value-range"]?.let { arr ->
-                val valueArray = JsonUtils.asArray(arr)
+                val valueArray = arr.jsonArray
                 // Needs at least [min, max, step]; extra entries are ignored and a shorter array
                 // gives no range. A non-numeric entry throws and fails the whole device parse.
                 if (valueArray.size >= 3) {
                     MIoTSpecValueRange(
-                        min = JsonUtils.asPrimitive(valueArray[0]).content.toDouble(),
-                        max = JsonUtils.asPrimitive(valueArray[1]).content.toDouble(),
-                        step = JsonUtils.asPrimitive(valueArray[2]).content.toDouble()
+                        min = valueArray[0].jsonPrimitive.content.toDouble(),
+                        max = valueArray[1].jsonPrimitive.content.toDouble(),
+                        step = valueArray[2].jsonPrimitive.content.toDouble()
                     )
                 } else null
             }
             val valueList = propJson["value-list"]?.let { arr ->
-                JsonUtils.asArray(arr).mapNotNull { valueItem ->
-                    val v = JsonUtils.asObject(valueItem)
-                    val value = v["value"]?.let { JsonUtils.asPrimitive(it) }
-                    val desc = v["description"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+                arr.jsonArray.mapNotNull { valueItem ->
+                    val v = valueItem.jsonObject
+                    val value = v["value"]?.let { it.jsonPrimitive }
+                    val desc = v["description"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
                     if (value != null) {
                         // The item's description is used both as its name and as its description.
                         // saveDevice writes both back from the name.
@@ -313,9 +316,9 @@ class MIoTSpecParser(
             // A stored type_level wins; this is how cached specs skip the type class lookup.
             // Otherwise the level comes from the type class entry keyed by this service's short
             // name.
-            val typeLevel = propJson["type_level"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) }
-                ?.let { MIoTSpecTypeLevelHelper.fromValue(it) } ?: run {
-                val sTypeClass = typeClass.translations[name]
+            val typeLevel = propJson["type_level"]?.let { it.jsonPrimitive.intOrNull }
+                ?.let { MIoTSpecTypeLevel.fromValue(it) } ?: run {
+                val sTypeClass = typeClass.translations[name] as ServiceTypeInfo?
                 if (sTypeClass == null) {
                     MIoTSpecTypeLevel.UNKNOWN
                 } else if (sTypeClass.requiredProperties.contains(propName)) {
@@ -326,16 +329,16 @@ class MIoTSpecParser(
                     MIoTSpecTypeLevel.UNKNOWN
                 }
             }
-            val urnParts = StringUtils.split(propType, ":")
+            val urnParts = propType.split(":")
             // An explicit flag wins. Otherwise the type is proprietary when its second segment is
             // anything other than "miot-spec-v2". A type with no ':' counts as not proprietary.
-            val proprietary: Boolean = propJson["proprietary"]?.let { JsonUtils.asPrimitive(it).booleanOrNull }
+            val proprietary: Boolean = propJson["proprietary"]?.let { it.jsonPrimitive.booleanOrNull }
                 ?: (urnParts.size > 1 && urnParts[1] != "miot-spec-v2")
             // Without a stored flag, filter rules are matched as "serviceIid.propIid" or
             // "serviceIid.*". For example service 2, property 3 matches "2.3" or "2.*". No rules
             // means false.
-            val needFilter = propJson["need_filter"]?.let { JsonUtils.asPrimitive(it).booleanOrNull } ?: run {
-                val rules = filter.rules as SpecFilterRules?
+            val needFilter = propJson["need_filter"]?.let { it.jsonPrimitive.booleanOrNull } ?: run {
+                val rules = filter.rules as FilterRules?
                 rules != null && (rules.properties.contains("$iid.$propIid") || rules.properties.contains("$iid.*"))
             }
             MIoTSpecProperty(
@@ -343,7 +346,7 @@ class MIoTSpecParser(
                 name = propName,
                 type = propType,
                 description = propDesc,
-                descriptionTrans = propJson["description_trans"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } 
+                descriptionTrans = propJson["description_trans"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } 
                     ?: stdLib.localize(extractTypeTail(propType), stdLib.properties)
                     ?: propDesc,
                 format = format,
@@ -358,16 +361,16 @@ class MIoTSpecParser(
         }
         
         // Parse actions
-        val actionsArray = json["actions"]?.let { JsonUtils.asArray(it) } ?: JsonArray(emptyList())
+        val actionsArray = json["actions"]?.let { it.jsonArray } ?: JsonArray(emptyList())
         val actions = actionsArray.mapNotNull { element ->
-            val actJson = JsonUtils.asObject(element)
-            val actIid = actJson["iid"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) } ?: return@mapNotNull null
-            val actType = actJson["type"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
-            val actDesc = actJson["description"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val actJson = element.jsonObject
+            val actIid = actJson["iid"]?.let { it.jsonPrimitive.intOrNull } ?: return@mapNotNull null
+            val actType = actJson["type"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val actDesc = actJson["description"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
             
             // Resolve input parameters
             val inIids = actJson["in"]?.let { arr ->
-                JsonUtils.asArray(arr).mapNotNull { JsonUtils.asInt(JsonUtils.asPrimitive(it)) }
+                arr.jsonArray.mapNotNull { it.jsonPrimitive.intOrNull }
             } ?: emptyList()
             // In and out ids are looked up in this service's properties only. Unknown ids are
             // dropped silently, and the order follows the JSON list.
@@ -377,7 +380,7 @@ class MIoTSpecParser(
             
             // Resolve output parameters
             val outIids = actJson["out"]?.let { arr ->
-                JsonUtils.asArray(arr).mapNotNull { JsonUtils.asInt(JsonUtils.asPrimitive(it)) }
+                arr.jsonArray.mapNotNull { it.jsonPrimitive.intOrNull }
             } ?: emptyList()
             val outParams = outIids.mapNotNull { propId ->
                 properties.find { it.iid == propId }
@@ -385,11 +388,11 @@ class MIoTSpecParser(
             
             val actName = extractTypeName(actType)
             
-            val typeLevel = actJson["type_level"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) }
-                ?.let { MIoTSpecTypeLevelHelper.fromValue(it) } ?: run {
+            val typeLevel = actJson["type_level"]?.let { it.jsonPrimitive.intOrNull }
+                ?.let { MIoTSpecTypeLevel.fromValue(it) } ?: run {
                 // Actions use the same type class entry as properties, keyed by the service short
                 // name.
-                val sTypeClass = typeClass.translations[name]
+                val sTypeClass = typeClass.translations[name] as ServiceTypeInfo?
                 if (sTypeClass == null) {
                     MIoTSpecTypeLevel.UNKNOWN
                 } else if (sTypeClass.requiredActions.contains(actName)) {
@@ -400,11 +403,11 @@ class MIoTSpecParser(
                     MIoTSpecTypeLevel.UNKNOWN
                 }
             }
-            val urnPartsAction = StringUtils.split(actType, ":")
-            val proprietaryAction: Boolean = actJson["proprietary"]?.let { JsonUtils.asPrimitive(it).booleanOrNull }
+            val urnPartsAction = actType.split(":")
+            val proprietaryAction: Boolean = actJson["proprietary"]?.let { it.jsonPrimitive.booleanOrNull }
                 ?: (urnPartsAction.size > 1 && urnPartsAction[1] != "miot-spec-v2")
-            val needFilterAction = actJson["need_filter"]?.let { JsonUtils.asPrimitive(it).booleanOrNull } ?: run {
-                val rules = filter.rules as SpecFilterRules?
+            val needFilterAction = actJson["need_filter"]?.let { it.jsonPrimitive.booleanOrNull } ?: run {
+                val rules = filter.rules as FilterRules?
                 rules != null && (rules.actions.contains("$iid.$actIid") || rules.actions.contains("$iid.*"))
             }
             MIoTSpecAction(
@@ -412,7 +415,7 @@ class MIoTSpecParser(
                 name = actName,
                 type = actType,
                 description = actDesc,
-                descriptionTrans = actJson["description_trans"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } 
+                descriptionTrans = actJson["description_trans"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } 
                     ?: stdLib.localize(extractTypeTail(actType), stdLib.actions)
                     ?: actDesc,
                 inParams = inParams,
@@ -424,16 +427,16 @@ class MIoTSpecParser(
         }
         
         // Parse events
-        val eventsArray = json["events"]?.let { JsonUtils.asArray(it) } ?: JsonArray(emptyList())
+        val eventsArray = json["events"]?.let { it.jsonArray } ?: JsonArray(emptyList())
         val events = eventsArray.mapNotNull { element ->
-            val evtJson = JsonUtils.asObject(element)
-            val evtIid = evtJson["iid"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) } ?: return@mapNotNull null
-            val evtType = evtJson["type"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
-            val evtDesc = evtJson["description"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val evtJson = element.jsonObject
+            val evtIid = evtJson["iid"]?.let { it.jsonPrimitive.intOrNull } ?: return@mapNotNull null
+            val evtType = evtJson["type"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
+            val evtDesc = evtJson["description"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } ?: ""
             
             // Resolve argument properties
             val argIds = evtJson["arguments"]?.let { arr ->
-                JsonUtils.asArray(arr).mapNotNull { JsonUtils.asInt(JsonUtils.asPrimitive(it)) }
+                arr.jsonArray.mapNotNull { it.jsonPrimitive.intOrNull }
             } ?: emptyList()
             // Event arguments resolve like action parameters: same-service properties only, with
             // unknown ids dropped.
@@ -443,9 +446,9 @@ class MIoTSpecParser(
             
             val evtName = extractTypeName(evtType)
             
-            val typeLevel = evtJson["type_level"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) }
-                ?.let { MIoTSpecTypeLevelHelper.fromValue(it) } ?: run {
-                val sTypeClass = typeClass.translations[name]
+            val typeLevel = evtJson["type_level"]?.let { it.jsonPrimitive.intOrNull }
+                ?.let { MIoTSpecTypeLevel.fromValue(it) } ?: run {
+                val sTypeClass = typeClass.translations[name] as ServiceTypeInfo?
                 if (sTypeClass == null) {
                     MIoTSpecTypeLevel.UNKNOWN
                 } else if (sTypeClass.requiredEvents.contains(evtName)) {
@@ -456,11 +459,11 @@ class MIoTSpecParser(
                     MIoTSpecTypeLevel.UNKNOWN
                 }
             }
-            val urnPartsEvent = StringUtils.split(evtType, ":")
-            val proprietaryEvent: Boolean = evtJson["proprietary"]?.let { JsonUtils.asPrimitive(it).booleanOrNull }
+            val urnPartsEvent = evtType.split(":")
+            val proprietaryEvent: Boolean = evtJson["proprietary"]?.let { it.jsonPrimitive.booleanOrNull }
                 ?: (urnPartsEvent.size > 1 && urnPartsEvent[1] != "miot-spec-v2")
-            val needFilterEvent = evtJson["need_filter"]?.let { JsonUtils.asPrimitive(it).booleanOrNull } ?: run {
-                val rules = filter.rules as SpecFilterRules?
+            val needFilterEvent = evtJson["need_filter"]?.let { it.jsonPrimitive.booleanOrNull } ?: run {
+                val rules = filter.rules as FilterRules?
                 rules != null && (rules.events.contains("$iid.$evtIid") || rules.events.contains("$iid.*"))
             }
             MIoTSpecEvent(
@@ -468,7 +471,7 @@ class MIoTSpecParser(
                 name = evtName,
                 type = evtType,
                 description = evtDesc,
-                descriptionTrans = evtJson["description_trans"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } 
+                descriptionTrans = evtJson["description_trans"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } 
                     ?: stdLib.localize(extractTypeTail(evtType), stdLib.events)
                     ?: evtDesc,
                 arguments = arguments,
@@ -480,9 +483,9 @@ class MIoTSpecParser(
         
         // The service level is looked up by the device's short name in deviceTypes, not in
         // translations.
-        val typeLevel = json["type_level"]?.let { JsonUtils.asInt(JsonUtils.asPrimitive(it)) }
-            ?.let { MIoTSpecTypeLevelHelper.fromValue(it) } ?: run {
-            val sTypeClass = typeClass.deviceTypes[deviceName]
+        val typeLevel = json["type_level"]?.let { it.jsonPrimitive.intOrNull }
+            ?.let { MIoTSpecTypeLevel.fromValue(it) } ?: run {
+            val sTypeClass = typeClass.deviceTypes[deviceName] as DeviceTypeInfo?
             if (sTypeClass == null) {
                 MIoTSpecTypeLevel.UNKNOWN
             } else if (sTypeClass.requiredServices.contains(name)) {
@@ -493,13 +496,13 @@ class MIoTSpecParser(
                 MIoTSpecTypeLevel.UNKNOWN
             }
         }
-        val serviceUrnParts = StringUtils.split(type, ":")
-        val serviceProprietary: Boolean = json["proprietary"]?.let { JsonUtils.asPrimitive(it).booleanOrNull }
+        val serviceUrnParts = type.split(":")
+        val serviceProprietary: Boolean = json["proprietary"]?.let { it.jsonPrimitive.booleanOrNull }
             ?: (serviceUrnParts.size > 1 && serviceUrnParts[1] != "miot-spec-v2")
-        val serviceNeedFilter = json["need_filter"]?.let { JsonUtils.asPrimitive(it).booleanOrNull } ?: run {
+        val serviceNeedFilter = json["need_filter"]?.let { it.jsonPrimitive.booleanOrNull } ?: run {
             // Service rules match the bare service iid or "*", unlike the "iid.x" keys used for
             // members.
-            val rules = filter.rules as SpecFilterRules?
+            val rules = filter.rules as FilterRules?
             rules != null && (rules.services.contains(iid.toString()) || rules.services.contains("*"))
         }
         return MIoTSpecService(
@@ -507,7 +510,7 @@ class MIoTSpecParser(
             name = name,
             type = type,
             description = description,
-            descriptionTrans = json["description_trans"]?.let { JsonUtils.asPrimitive(it).takeUnless { prim -> prim is JsonNull }?.content } 
+            descriptionTrans = json["description_trans"]?.let { it.jsonPrimitive.takeUnless { prim -> prim is JsonNull }?.content } 
                     ?: stdLib.localize(extractTypeTail(type), stdLib.services)
                     ?: description,
             properties = properties,
@@ -535,11 +538,11 @@ class MIoTSpecParser(
         progress(current++, total, "更新标准库...")
         // The libraries are refreshed first so the reload below and every device parse use the new
         // data.
-        CoroutineLauncher.runOn(q0_2.c, SpecStdLibRefresher(stdLib, null, 0))
+        withContext(Dispatchers.IO) { stdLib.refreshKind(0) }
 
         // Refresh type class
         progress(current++, total, "更新类型库...")
-        CoroutineLauncher.runOn(q0_2.c, SuspendWorker(typeClass, null, 17))
+        withContext(Dispatchers.IO, SuspendWorker(typeClass, 17))
         
         // Clear existing data
         devices.clear()
@@ -559,15 +562,15 @@ class MIoTSpecParser(
         }
         
         // Clean up stale cache entries
-        val validCacheFiles = urns.map { ComposeUtils.concat3(TextUtils2.replace(it, ":", "_"), "_", lang) }.toSet() +
+        val validCacheFiles = urns.map { it.replace(":", "_") + "_" + lang }.toSet() +
             setOf("spec_std_lib", "spec_types")
         
         val specCacheDirForCleanup = File(store.dir, "miot_specs")
         val cachedTypes = if (specCacheDirForCleanup.exists() && specCacheDirForCleanup.isDirectory) {
-            // The ".json" suffix is removed so disk names compare with the cache names built
+            // The ".dict" suffix is removed so disk names compare with the cache names built
             // above.
-            specCacheDirForCleanup.listFiles(JsonFileFilter(1))?.map { 
-                StringUtils.removeSuffix(it.name, ".json") 
+            specCacheDirForCleanup.listFiles { f -> f.name.endsWith(".dict") }?.map { 
+                it.name.removeSuffix(".dict") 
             } ?: emptyList()
         } else {
             emptyList()
@@ -578,7 +581,7 @@ class MIoTSpecParser(
         
         // Clean up stale cache files
         for (cacheName in staleCaches) {
-            CoroutineLauncher.runOn(q0_2.c, DeviceFilterCoroutine(store, cacheName, null))
+            withContext(Dispatchers.IO) { store.remove(cacheName) }
         }
         
         Log.d("MIoTSpecParser", "Refreshed all specs: ${urns.size} URNs, removed ${staleCaches.size} stale entries")
@@ -593,12 +596,12 @@ class MIoTSpecParser(
         // the URN is left with neither.
         names.remove(urn)
         
-        // Delete cache task
-        val cacheFileName = ComposeUtils.concat3(TextUtils2.replace(urn, ":", "_"), "_", lang)
-        CoroutineLauncher.runOn(q0_2.c, DeviceFilterCoroutine(store, cacheFileName, null))
+        // Delete the cache file
+        val cacheFileName = urn.replace(":", "_") + "_" + lang
+        withContext(Dispatchers.IO) { store.remove(cacheFileName) }
         
         // Fetch and parse
-        val device = CoroutineLauncher.runOn(q0_2.c, SuspendWorker(urn, this, null, 14)) ?: return null
+        val device = withContext(Dispatchers.IO, SuspendWorker(urn, this, 14)) as MIoTSpecDevice? ?: return null
         // The memory entry is set before the write is started, so readers see the new device even
         // while the write is pending.
         devices[urn] = device
@@ -710,10 +713,10 @@ class MIoTSpecParser(
             })
         }
         
-        val cacheFileName = ComposeUtils.concat3(TextUtils2.replace(urn, ":", "_"), "_", lang)
+        val cacheFileName = urn.replace(":", "_") + "_" + lang
         
-        // Write to cache file using CacheStore (background thread)
-        CoroutineLauncher.runOn(q0_2.c, SuspendTask(store, cacheFileName, cacheObj, null))
+        // Write to the cache file on the IO dispatcher
+        withContext(Dispatchers.IO) { store.saveJsonObject(cacheFileName, cacheObj) }
     }
     
 }

@@ -18,7 +18,7 @@ class SpecFetcher(
     private val client: SpecTypeLoader,
     private val kind: Int,
 ) {
-    private val parser get() = client.json as Json
+    private val parser get() = client.boolText as Json
 
     suspend operator fun invoke(scope: CoroutineScope): Any? = when (kind) {
         0 -> fetchDeviceInfo(scope)
@@ -27,14 +27,14 @@ class SpecFetcher(
 
     private suspend fun fetchDeviceInfo(scope: CoroutineScope): Map<String, DeviceTypeInfo>? {
         // Returns null when the index fetch yields null or the index has no "types" key.
-        val json = client.fetchText("https://miot-spec.org/miot-spec-v2/spec/devices") ?: return null
+        val json = client.fetchText("${SpecStdLib.specUrl}/miot-spec-v2/spec/devices") ?: return null
         val types = parser.parseToJsonElement(json).jsonObject["types"] ?: return null
         val typeUrls = types.jsonArray.mapNotNull { it.jsonPrimitive.contentOrNull }
 
         // All type documents are fetched at once; awaitAll keeps the index order and rethrows the
         // first failure.
         val results = typeUrls.map { url ->
-            scope.async { url to client.fetchText(url) }
+            scope.async { SpecTypeFetch(url, client, kind).fetch() }
         }.awaitAll()
 
         return buildMap {
@@ -55,23 +55,19 @@ class SpecFetcher(
                 val name = url.split(":").getOrNull(3) ?: return@forEach
                 put(
                     name,
-                    DeviceTypeInfo(
-                        name = mapOf("en" to description),
-                        requiredServices = required,
-                        optionalServices = optional,
-                    )
+                    DeviceTypeInfo(mapOf("en" to description), required, optional)
                 )
             }
         }
     }
 
     private suspend fun fetchServiceInfo(scope: CoroutineScope): Map<String, ServiceTypeInfo>? {
-        val json = client.fetchText("https://miot-spec.org/miot-spec-v2/spec/services") ?: return null
+        val json = client.fetchText("${SpecStdLib.specUrl}/miot-spec-v2/spec/services") ?: return null
         val types = parser.parseToJsonElement(json).jsonObject["types"] ?: return null
         val typeUrls = types.jsonArray.mapNotNull { it.jsonPrimitive.contentOrNull }
 
         val results = typeUrls.map { url ->
-            scope.async { url to client.fetchText(url) }
+            scope.async { SpecTypeFetch(url, client, kind).fetch() }
         }.awaitAll()
 
         return buildMap {
@@ -85,13 +81,13 @@ class SpecFetcher(
                 val name = url.split(":").getOrNull(3) ?: return@forEach
                 put(
                     name, ServiceTypeInfo(
-                        name = mapOf("en" to description),
-                        requiredProperties = readNameList(obj, "required-properties"),
-                        optionalProperties = readNameList(obj, "optional-properties"),
-                        requiredActions = readNameList(obj, "required-actions"),
-                        optionalActions = readNameList(obj, "optional-actions"),
-                        requiredEvents = readNameList(obj, "required-events"),
-                        optionalEvents = readNameList(obj, "optional-events"),
+                        mapOf("en" to description),
+                        readNameList(obj, "required-properties"),
+                        readNameList(obj, "optional-properties"),
+                        readNameList(obj, "required-actions"),
+                        readNameList(obj, "optional-actions"),
+                        readNameList(obj, "required-events"),
+                        readNameList(obj, "optional-events"),
                     )
                 )
             }

@@ -9,12 +9,12 @@ import java.util.Map;
  */
 public final class ServiceTypeInfo {
     public final Map description;
-    public final Object optionalActions;
-    public final Object optionalEvents;
-    public final Object optionalProperties;
-    public final Object requiredActions;
-    public final Object requiredEvents;
-    public final Object requiredProperties;
+    public final List optionalActions;
+    public final List optionalEvents;
+    public final List optionalProperties;
+    public final List requiredActions;
+    public final List requiredEvents;
+    public final List requiredProperties;
 
     public ServiceTypeInfo(Map description, List requiredProperties, List optionalProperties, List requiredActions, List optionalActions, List requiredEvents, List optionalEvents) {
         this.description = description;

@@ -1,8 +1,9 @@
 package miot.spec
 
 import io.ktor.client.HttpClientConfig
-import io.ktor.client.engine.android.AndroidEngineConfig
-import jsonsupport.JsonConfigBuilder
+import io.ktor.client.engine.okhttp.OkHttpConfig
+import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.JsonBuilder
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -23,20 +24,19 @@ class EngineConfigurator(arity: Int, private val kind: Int)
     override fun invoke(receiver: Any?) {
         when (kind) {
             0 -> {
-                val b = receiver as AndroidEngineConfig
-                // Both values are in milliseconds, so each timeout is 30 seconds.
-                b.connectTimeout = 30_000
-                b.socketTimeout = 30_000
+                val b = receiver as OkHttpConfig
+                // Each timeout is 30 seconds.
+                b.config { connectTimeout(30, TimeUnit.SECONDS); readTimeout(30, TimeUnit.SECONDS) }
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                val b = receiver as HttpClientConfig<AndroidEngineConfig>
+                val b = receiver as HttpClientConfig<OkHttpConfig>
                 // Reuses kind 0 so both client and engine get the same timeouts.
                 b.engine(androidEngine)
             }
             else -> {
                 // Kinds 2, 3 and 4 all make decoding skip unknown JSON keys instead of failing.
-                val b = receiver as JsonConfigBuilder
+                val b = receiver as JsonBuilder
                 b.ignoreUnknownKeys = true
             }
         }

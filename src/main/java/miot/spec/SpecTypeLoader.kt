@@ -3,19 +3,22 @@ package miot.spec
 import android.content.Context
 import android.util.Log
 import app.coroutine.SuspendWorker
-import app.size.buildJson
-import app.timer.CommonUtils
+import app.storage.MIoTStorage
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecValueListItem
-import coroutines.AppDispatchers
-import coroutines.CoroutineLauncher
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
-import jsonsupport.JsonUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
-import storage.CacheStore
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
 
 /**
  * Which constructor was used decides what the two Any fields hold. The store/client form serves
@@ -31,10 +34,10 @@ class SpecTypeLoader {
         langOrClient = lang
     }
 
-    constructor(store: CacheStore, client: HttpClient) {
+    constructor(store: MIoTStorage, client: HttpClient) {
         contextOrStore = store
         langOrClient = client
-        boolText = buildJson(EngineConfigurator.jsonConfigLazy)
+        boolText = Json(builderAction = EngineConfigurator.jsonConfigLazy)
     }
 
     val deviceTypes = mutableMapOf<String, Any>()
@@ -53,7 +56,7 @@ class SpecTypeLoader {
             if (!response.status.isSuccess()) return null
             response.bodyAsText()
         } catch (e: Exception) {
-            CommonUtils.logWarning("HTTP GET failed: ", url, "MIoTSpecTypeClass")
+            Log.w("MIoTSpecTypeClass", "HTTP GET failed: $url")
             null
         }
     }
@@ -67,90 +70,90 @@ class SpecTypeLoader {
         val falseText = f.falseText
         val trueText = f.trueText
         return listOf(
-            MIoTSpecValueListItem(trueText, JsonUtils.fromBoolean(true), trueText),
-            MIoTSpecValueListItem(falseText, JsonUtils.fromBoolean(false), falseText)
+            MIoTSpecValueListItem(trueText, JsonPrimitive(true), trueText),
+            MIoTSpecValueListItem(falseText, JsonPrimitive(false), falseText)
         )
     }
 
     suspend fun loadSpecTypes() {
         // Once one load has succeeded, later calls do nothing.
         if (loaded) return
-        val store = contextOrStore as CacheStore
-        val cached = store.get("spec_types") as JsonObject?
+        val store = contextOrStore as MIoTStorage
+        val cached = store.read("spec_types")
         if (cached != null) {
             val tsElement = cached["ts"]
             // A missing ts counts as 0, so the cache is treated as stale.
-            val ts = (if (tsElement != null) JsonUtils.asLong(
-                JsonUtils.asPrimitive(tsElement)
-            ) else null) ?: 0L
+            val ts = (if (tsElement != null) (
+                tsElement.jsonPrimitive
+            ).longOrNull else null) ?: 0L
             // Cached spec types stay valid for 14 days.
             if (System.currentTimeMillis() / 1000 - ts < 1209600L) {
                 val devicesElement = cached["devices"]
                 val devices =
-                    if (devicesElement != null) JsonUtils.asObject(devicesElement) else JsonObject(emptyMap())
+                    if (devicesElement != null) devicesElement.jsonObject else JsonObject(emptyMap())
                 val servicesElement = cached["services"]
                 val services =
-                    if (servicesElement != null) JsonUtils.asObject(servicesElement) else JsonObject(emptyMap())
+                    if (servicesElement != null) servicesElement.jsonObject else JsonObject(emptyMap())
                 val deviceTypes = this.deviceTypes
                 // Clearing first means a reload replaces entries instead of merging with old ones.
                 deviceTypes.clear()
-                for ((type, value) in devices.content) {
-                    val json = JsonUtils.asObject(value)
+                for ((type, value) in devices) {
+                    val json = value.jsonObject
                     val descElement = json["description"]
                     val desc = if (descElement != null) {
-                        JsonUtils.asObject(descElement).content.mapValues { (_, element) ->
-                            JsonUtils.asPrimitive(element).let { p -> if (p is JsonNull) null else p.content } ?: ""
+                        descElement.jsonObject.mapValues { (_, element) ->
+                            element.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } ?: ""
                         }
                     } else emptyMap()
                     val requiredElement = json["requiredServices"]
                     val required = if (requiredElement != null) {
-                        JsonUtils.asArray(requiredElement)
-                            .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                        requiredElement.jsonArray
+                            .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                     } else emptyList()
                     val optionalElement = json["optionalServices"]
                     deviceTypes[type] = DeviceTypeInfo(
                         desc,
                         required,
                         if (optionalElement != null) {
-                            JsonUtils.asArray(optionalElement)
-                                .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                            optionalElement.jsonArray
+                                .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                         } else emptyList()
                     )
                 }
                 val translations = this.translations
                 translations.clear()
-                for ((type, value) in services.content) {
-                    val json = JsonUtils.asObject(value)
+                for ((type, value) in services) {
+                    val json = value.jsonObject
                     val descElement = json["description"]
                     val desc = if (descElement != null) {
-                        JsonUtils.asObject(descElement).content.mapValues { (_, element) ->
-                            JsonUtils.asPrimitive(element).let { p -> if (p is JsonNull) null else p.content } ?: ""
+                        descElement.jsonObject.mapValues { (_, element) ->
+                            element.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } ?: ""
                         }
                     } else emptyMap()
                     val rpElement = json["requiredProperties"]
                     val rp = if (rpElement != null) {
-                        JsonUtils.asArray(rpElement)
-                            .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                        rpElement.jsonArray
+                            .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                     } else emptyList()
                     val opElement = json["optionalProperties"]
                     val op2 = if (opElement != null) {
-                        JsonUtils.asArray(opElement)
-                            .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                        opElement.jsonArray
+                            .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                     } else emptyList()
                     val raElement = json["requiredActions"]
                     val ra = if (raElement != null) {
-                        JsonUtils.asArray(raElement)
-                            .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                        raElement.jsonArray
+                            .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                     } else emptyList()
                     val oaElement = json["optionalActions"]
                     val oa = if (oaElement != null) {
-                        JsonUtils.asArray(oaElement)
-                            .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                        oaElement.jsonArray
+                            .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                     } else emptyList()
                     val reElement = json["requiredEvents"]
                     val re = if (reElement != null) {
-                        JsonUtils.asArray(reElement)
-                            .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                        reElement.jsonArray
+                            .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                     } else emptyList()
                     val oeElement = json["optionalEvents"]
                     translations[type] = ServiceTypeInfo(
@@ -161,8 +164,8 @@ class SpecTypeLoader {
                         oa,
                         re,
                         if (oeElement != null) {
-                            JsonUtils.asArray(oeElement)
-                                .mapNotNull { JsonUtils.asPrimitive(it).let { p -> if (p is JsonNull) null else p.content } }
+                            oeElement.jsonArray
+                                .mapNotNull { it.jsonPrimitive.let { p -> if (p is JsonNull) null else p.content } }
                         } else emptyList()
                     )
                 }
@@ -172,12 +175,8 @@ class SpecTypeLoader {
                 return
             }
         }
-        // If the cache is missing or stale, work is queued on the IO dispatcher. This call returns
-        // without waiting and leaves loaded false.
-        CoroutineLauncher.runOn(
-            AppDispatchers.IO,
-            SuspendWorker(this, null, 17)
-        )
+        // If the cache is missing or stale, the type lists are downloaded on the IO dispatcher.
+        withContext(Dispatchers.IO, SuspendWorker(this, 17))
     }
 
     fun parseSpecText(s: String) {

@@ -1,39 +1,41 @@
 package miot.spec
 
 import android.util.Log
-import coroutines.AppDispatchers
-import coroutines.CoroutineLauncher
+import app.storage.MIoTStorage
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
-import jsonbuilder.buildJsonPair
-import app.size.ChatInputKt
-import jsonutil.JsonUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
-import storage.CacheStore
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
 
 /**
  * SpecStdLib — loads a standard library of localized names for devices,
  * services, properties, events, actions and property-value descriptions
- * from remote spec services. Results are cached for 14 days via [CacheStore].
+ * from remote spec services. Results are cached for 14 days via [MIoTStorage].
  *
  * When the user's language is absent from a loaded entry, [localize]
  * falls back to "zh-Hans".
  */
 class SpecStdLib(
-    private val cache: CacheStore,
+    val cache: MIoTStorage,
     private val lang: String,
     private val httpClient: HttpClient
 ) {
-    private val json = ChatInputKt.buildJson(RoomConfiguration.JSON_BUILDER_CONFIG)
+    private val json = Json(builderAction = EngineConfigurator.jsonConfigB)
 
     var loaded: Boolean = false
-        private set
 
     // Each map: key -> {lang -> name}
     var devices = LinkedHashMap<String, Map<String, String>>()
@@ -67,6 +69,10 @@ class SpecStdLib(
         private const val CACHE_KEY_STD_LIB = "spec_std_lib"
 
         private const val FOURTEEN_DAYS_SECONDS = 24 * 60 * 60 * 14L
+
+        /** Base URLs of the SPEC site and of the CDN holding the std_ex files (settings). */
+        @Volatile var specUrl = "https://miot-spec.org"
+        @Volatile var cdnUrl = "https://cdn.cnbj1.fds.api.mi-img.com"
     }
 
     /**
@@ -79,16 +85,16 @@ class SpecStdLib(
         if (loaded) return
 
         // 1. Try cache
-        val cached = cache.getItem(CACHE_KEY_STD_LIB) as JsonObject?
+        val cached = cache.read(CACHE_KEY_STD_LIB)
         if (cached != null) {
             // A missing or non-numeric "ts" counts as 0, which always makes the entry stale, so
             // the network path runs.
-            val ts = cached["ts"]?.let { JsonUtils.longOrNull(JsonUtils.asJsonPrimitive(it)) } ?: 0L
+            val ts = cached["ts"]?.let { it.jsonPrimitive.longOrNull } ?: 0L
             val now = System.currentTimeMillis() / 1000
             // Both sides are in seconds; ts is written in seconds below. FOURTEEN_DAYS_SECONDS is
             // 1,209,600.
             if (now - ts < FOURTEEN_DAYS_SECONDS) {
-                val data = cached["data"]?.let { JsonUtils.asJsonObject(it) }
+                val data = cached["data"]?.let { it.jsonObject }
                 // A fresh entry without a "data" object falls through to the network path.
                 if (data != null) {
                     applyData(data)
@@ -100,7 +106,21 @@ class SpecStdLib(
         }
 
         // 2. Fetch from CDN
-        CoroutineLauncher.runWithContext(AppDispatchers.background) {
+        val cacheData = fetchRemote()
+        // This is set however many fetches succeeded, so the maps may be empty and that result
+        // is still cached with a fresh ts.
+        applyData(cacheData)
+        loaded = true
+        cache.saveJsonObject(CACHE_KEY_STD_LIB, buildJsonObject {
+            put("ts", JsonPrimitive(System.currentTimeMillis() / 1000))
+            put("data", cacheData)
+        })
+        Log.d(TAG, "Loaded spec std lib from CDN")
+    }
+
+    /** Downloads and merges the std_ex files, the value normalizations and the templates. */
+    suspend fun fetchRemote(): JsonObject {
+        return withContext(Dispatchers.IO) {
             var mergedDevices = JsonObject(emptyMap())
             var mergedServices = JsonObject(emptyMap())
             var mergedProperties = JsonObject(emptyMap())
@@ -114,11 +134,11 @@ class SpecStdLib(
                 val raw = fetchStdEx(langKey) ?: continue
                 // Inner {lang -> name} maps are combined, so each key collects names from every
                 // language file that has it.
-                raw["devices"]?.let { mergedDevices = mergeJson(mergedDevices, JsonUtils.asJsonObject(it)) }
-                raw["services"]?.let { mergedServices = mergeJson(mergedServices, JsonUtils.asJsonObject(it)) }
-                raw["properties"]?.let { mergedProperties = mergeJson(mergedProperties, JsonUtils.asJsonObject(it)) }
-                raw["events"]?.let { mergedEvents = mergeJson(mergedEvents, JsonUtils.asJsonObject(it)) }
-                raw["actions"]?.let { mergedActions = mergeJson(mergedActions, JsonUtils.asJsonObject(it)) }
+                raw["devices"]?.let { mergedDevices = mergeJson(mergedDevices, it.jsonObject) }
+                raw["services"]?.let { mergedServices = mergeJson(mergedServices, it.jsonObject) }
+                raw["properties"]?.let { mergedProperties = mergeJson(mergedProperties, it.jsonObject) }
+                raw["events"]?.let { mergedEvents = mergeJson(mergedEvents, it.jsonObject) }
+                raw["actions"]?.let { mergedActions = mergeJson(mergedActions, it.jsonObject) }
             }
 
             // Fetch normalizations
@@ -140,19 +160,15 @@ class SpecStdLib(
                 mergedDevices = mergeJson(mergedDevices, templateEn)
             }
 
-            // Apply merged data
-            devices = toStringMaps(mergedDevices)
-            services = toStringMaps(mergedServices)
-            properties = toStringMaps(mergedProperties)
-            events = toStringMaps(mergedEvents)
-            actions = toStringMaps(mergedActions)
-            values = toStringMaps(mergedValues)
-            // This is set however many fetches succeeded, so the maps may be empty and that result
-            // is still cached with a fresh ts.
-            loaded = true
+            // Merged data as {key -> {lang -> name}} maps
+            val devices = toStringMaps(mergedDevices)
+            val services = toStringMaps(mergedServices)
+            val properties = toStringMaps(mergedProperties)
+            val events = toStringMaps(mergedEvents)
+            val actions = toStringMaps(mergedActions)
+            val values = toStringMaps(mergedValues)
 
-            // Save to cache
-            val cacheData = buildJsonObject {
+            buildJsonObject {
                 // Stored in the same section layout that applyData reads back.
                 put("devices", JsonObject(devices.mapValues { JsonObject(it.value.mapValues { v -> JsonPrimitive(v.value) }) }))
                 put("services", JsonObject(services.mapValues { JsonObject(it.value.mapValues { v -> JsonPrimitive(v.value) }) }))
@@ -161,11 +177,6 @@ class SpecStdLib(
                 put("actions", JsonObject(actions.mapValues { JsonObject(it.value.mapValues { v -> JsonPrimitive(v.value) }) }))
                 put("values", JsonObject(values.mapValues { JsonObject(it.value.mapValues { v -> JsonPrimitive(v.value) }) }))
             }
-            cache.setItemAsync(CACHE_KEY_STD_LIB, buildJsonObject {
-                put("ts", JsonPrimitive(System.currentTimeMillis() / 1000))
-                put("data", cacheData)
-            })
-            Log.d(TAG, "Loaded spec std lib from CDN")
         }
     }
 
@@ -174,56 +185,56 @@ class SpecStdLib(
     // ------------------------------------------------------------------
 
     private suspend fun fetchStdEx(lang: String): JsonObject? {
-        val url = "https://cdn.cnbj1.fds.api.mi-img.com/res-conf/xiaomi-home/std_ex_${lang}.json"
+        val url = "$cdnUrl/res-conf/xiaomi-home/std_ex_${lang}.json"
         val body = httpGet(url) ?: return null
         return try {
             // A parse failure yields null, so the caller skips this language.
-            JsonUtils.asJsonObject(json.parseElement(body))
+            json.parseToJsonElement(body).jsonObject
         } catch (_: Exception) {
             null
         }
     }
 
     private suspend fun fetchNormalizations(): JsonObject? {
-        val url = "https://miot-spec.org/miot-spec-v2/normalization/list/property_value"
+        val url = "$specUrl/miot-spec-v2/normalization/list/property_value"
         val body = httpGet(url) ?: return null
-        val root = JsonUtils.asJsonObject(json.parseElement(body))
+        val root = json.parseToJsonElement(body).jsonObject
         val result = root["result"] ?: return null
         val merged = mutableMapOf<String, JsonElement>()
-        for (element in JsonUtils.asJsonArray(result)) {
-            val item = JsonUtils.asJsonObject(element)
+        for (element in result.jsonArray) {
+            val item = element.jsonObject
             // JsonNull is itself a JsonPrimitive, so it needs the explicit check; an item missing
             // any of the four fields is skipped.
-            val normalization = item["normalization"]?.let { JsonUtils.asJsonPrimitive(it) }
+            val normalization = item["normalization"]?.let { it.jsonPrimitive }
                 ?.let { if (it is JsonNull) null else it.content } ?: continue
-            val description = item["description"]?.let { JsonUtils.asJsonPrimitive(it) }
+            val description = item["description"]?.let { it.jsonPrimitive }
                 ?.let { if (it is JsonNull) null else it.content } ?: continue
-            val proName = item["proName"]?.let { JsonUtils.asJsonPrimitive(it) }
+            val proName = item["proName"]?.let { it.jsonPrimitive }
                 ?.let { if (it is JsonNull) null else it.content } ?: continue
-            val urn = item["urn"]?.let { JsonUtils.asJsonPrimitive(it) }
+            val urn = item["urn"]?.let { it.jsonPrimitive }
                 ?.let { if (it is JsonNull) null else it.content } ?: continue
             // For example, urn "u", proName "mode" and normalization "auto" give the key
             // "u|mode|auto".
             val key = "$urn|$proName|$normalization"
             // The description becomes the zh-Hans name and the normalization string becomes the en
             // name.
-            merged[key] = buildJsonPair("zh-Hans", description, "en", normalization)
+            merged[key] = buildJsonObject { put("zh-Hans", description); put("en", normalization) }
         }
         return JsonObject(merged)
     }
 
     private suspend fun fetchTemplate(lang: String): JsonObject? {
-        val url = "https://miot-spec.org/miot-spec-v2/template/list/$lang"
+        val url = "$specUrl/miot-spec-v2/template/list/$lang"
         val body = httpGet(url) ?: return null
-        val root = JsonUtils.asJsonObject(json.parseElement(body))
+        val root = json.parseToJsonElement(body).jsonObject
         val result = root["result"] ?: return null
         val merged = mutableMapOf<String, JsonElement>()
-        for (element in JsonUtils.asJsonArray(result)) {
-            val item = JsonUtils.asJsonObject(element)
-            val type = item["type"]?.let { JsonUtils.asJsonPrimitive(it) }
+        for (element in result.jsonArray) {
+            val item = element.jsonObject
+            val type = item["type"]?.let { it.jsonPrimitive }
                 ?.let { if (it is JsonNull) null else it.content } ?: continue
             // An item whose description is not an object is skipped.
-            val descriptionJson = item["description"]?.let { JsonUtils.asJsonObject(it) } ?: continue
+            val descriptionJson = item["description"]?.let { it.jsonObject } ?: continue
             // Normalize lang keys
             val normalized = mutableMapOf<String, JsonElement>()
             for ((k, v) in descriptionJson) {
@@ -296,12 +307,12 @@ class SpecStdLib(
      * A missing section becomes an empty map.
      */
     fun applyData(data: JsonObject) {
-        devices = toStringMaps(data["devices"]?.let { JsonUtils.asJsonObject(it) })
-        services = toStringMaps(data["services"]?.let { JsonUtils.asJsonObject(it) })
-        properties = toStringMaps(data["properties"]?.let { JsonUtils.asJsonObject(it) })
-        events = toStringMaps(data["events"]?.let { JsonUtils.asJsonObject(it) })
-        actions = toStringMaps(data["actions"]?.let { JsonUtils.asJsonObject(it) })
-        values = toStringMaps(data["values"]?.let { JsonUtils.asJsonObject(it) })
+        devices = toStringMaps(data["devices"]?.let { it.jsonObject })
+        services = toStringMaps(data["services"]?.let { it.jsonObject })
+        properties = toStringMaps(data["properties"]?.let { it.jsonObject })
+        events = toStringMaps(data["events"]?.let { it.jsonObject })
+        actions = toStringMaps(data["actions"]?.let { it.jsonObject })
+        values = toStringMaps(data["values"]?.let { it.jsonObject })
     }
 
     /** Converts a JsonObject of {key -> {lang -> name}} into a Kotlin map. */
@@ -310,10 +321,10 @@ class SpecStdLib(
         val result = LinkedHashMap<String, Map<String, String>>()
         for ((key, value) in obj) {
             val langMap = mutableMapOf<String, String>()
-            for ((langKey, langValue) in JsonUtils.asJsonObject(value)) {
+            for ((langKey, langValue) in value.jsonObject) {
                 // A JSON null is stored as "", so localize returns "" for that language instead of
                 // falling back.
-                langMap[langKey] = JsonUtils.asJsonPrimitive(langValue)
+                langMap[langKey] = langValue.jsonPrimitive
                     .let { if (it is JsonNull) null else it.content } ?: ""
             }
             result[key] = langMap

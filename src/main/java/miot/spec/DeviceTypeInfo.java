@@ -9,8 +9,8 @@ import java.util.Map;
  */
 public final class DeviceTypeInfo {
     public final Map description;
-    public final Object optionalServices;
-    public final Object requiredServices;
+    public final List optionalServices;
+    public final List requiredServices;
 
     public DeviceTypeInfo(Map description, List requiredServices, List optionalServices) {
         this.description = description;
