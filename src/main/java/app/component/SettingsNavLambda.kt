@@ -5,8 +5,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
@@ -238,13 +239,16 @@ class SettingsNavLambda(
 }
 }
 
+/** The ViewModel factory of the owner around the navigation host (the activity's: the container's). */
+val LocalHostViewModelFactory = staticCompositionLocalOf<ViewModelProvider.Factory?> { null }
+
 /**
  * The destination's screens take their ViewModels in the back stack entry's store, built by the
- * activity's factory (the container's), which the entry's own factory cannot build.
+ * host's factory, which the entry's own factory cannot build.
  */
 @Composable
 internal fun DestinationViewModels(entry: NavBackStackEntry, content: @Composable () -> Unit) {
-    val factory = (LocalContext.current as HasDefaultViewModelProviderFactory).defaultViewModelProviderFactory
+    val factory = LocalHostViewModelFactory.current ?: return content()
     val owner = remember(entry, factory) {
         object : ViewModelStoreOwner by entry, HasDefaultViewModelProviderFactory {
             override val defaultViewModelProviderFactory = factory

@@ -1,13 +1,17 @@
 package app.listener
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.rememberNavController
 import app.component.LaunchChecks
+import app.component.LocalHostViewModelFactory
 import app.component.NavTransitions
 import app.navigation.NavGraphRoutes
 import app.ota.OtaManager
@@ -23,6 +27,9 @@ import kotlinx.coroutines.launch
 fun DeviceSettingsSection(navigateTo: String?, onNavigated: () -> Unit) {
     val navController = rememberNavController()
     val context = LocalContext.current
+    // Screens take their ViewModels from the factory of the owner around the host (the
+    // activity's), which builds them from the container; a back stack entry's own cannot.
+    val factory = (LocalViewModelStoreOwner.current as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
     val accessState = remember { mutableStateOf<SettingsState?>(null) }
     val otaManager = remember { mutableStateOf<OtaManager?>(null) }
     LaunchedEffect(Unit) {
@@ -36,13 +43,15 @@ fun DeviceSettingsSection(navigateTo: String?, onNavigated: () -> Unit) {
             onNavigated()
         }
     }
-    NavHost(
-        navController, "chat",
-        enterTransition = NavTransitions.slideInFromEnd,
-        exitTransition = NavTransitions.slideOutToStart,
-        popEnterTransition = NavTransitions.popEnterSlide,
-        popExitTransition = NavTransitions.fadeOutExit,
-    ) {
-        NavGraphRoutes(navController, 4)(this)
+    CompositionLocalProvider(LocalHostViewModelFactory provides factory) {
+        NavHost(
+            navController, "chat",
+            enterTransition = NavTransitions.slideInFromEnd,
+            exitTransition = NavTransitions.slideOutToStart,
+            popEnterTransition = NavTransitions.popEnterSlide,
+            popExitTransition = NavTransitions.fadeOutExit,
+        ) {
+            NavGraphRoutes(navController, 4)(this)
+        }
     }
 }
