@@ -5,6 +5,7 @@
  *   xiaomi.account.name                 the account name (its user id); absent = no account
  *   xiaomi.account.<key>                user data of that account (acc_user_name, acc_avatar_url)
  *   xiaomi.account.serviceToken.<sid>   and xiaomi.account.ssecurity.<sid>: the service token of sid
+ *                                       (refreshServiceToken writes a new pair there)
  * Each key is read from the Java system properties first, then from the file
  * <filesDir>/xiaomi_account.properties of the app.
  */
@@ -66,6 +67,32 @@ class XiaomiAccountManager private constructor(private val context: Context) {
             ServiceTokenResult(sid, token, setting("xiaomi.account.ssecurity.$sid"), account.name, account.name, 0)
         }
         return ServiceTokenFuture(result)
+    }
+
+    /**
+     * Gives sid a new service token and ssecurity in place of the old one, as the account service
+     * does when a token is refused: the old token stops being the one this account holds.
+     */
+    fun refreshServiceToken(account: Account, sid: String, old: ServiceTokenResult, handler: Handler?): ServiceTokenFuture {
+        if (account.name != getXiaomiAccount()?.name) return getServiceToken(account, sid, null)
+        val random = java.security.SecureRandom()
+        val token = ByteArray(24).also { random.nextBytes(it) }
+        val ssecurity = ByteArray(16).also { random.nextBytes(it) }
+        setSetting("xiaomi.account.serviceToken.$sid", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(token))
+        setSetting("xiaomi.account.ssecurity.$sid", java.util.Base64.getEncoder().encodeToString(ssecurity))
+        return getServiceToken(account, sid, null)
+    }
+
+    /** Writes where the key is read from: the system property if one is set, else the file. */
+    private fun setSetting(key: String, value: String) {
+        if (System.getProperty(key) != null) {
+            System.setProperty(key, value)
+            return
+        }
+        val file = File(context.filesDir, "xiaomi_account.properties")
+        val props = Properties().apply { if (file.isFile) file.inputStream().use { load(it) } }
+        props.setProperty(key, value)
+        file.outputStream().use { props.store(it, null) }
     }
 
     private fun post(handler: Handler?, block: () -> Unit) {

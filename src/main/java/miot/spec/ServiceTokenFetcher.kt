@@ -2,7 +2,6 @@ package miot.spec
 
 import android.os.Bundle
 import android.util.Log
-import be.m_2
 import com.lorlarix.osbot.tools.ixnetra.data.model.MiServiceTokenInfo
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager
 import com.xiaomi.passport.servicetoken.ServiceTokenFuture
@@ -10,7 +9,7 @@ import com.xiaomi.passport.servicetoken.ServiceTokenFuture
 /** 获取已登录的小米账号 + ServiceToken。未登录或 token 获取失败返回 `null`。 */
 suspend fun fetchServiceToken(): MiServiceTokenInfo? {
 
-    val am = XiaomiAccountManager.get(AgentSession.appContext())
+    val am = XiaomiAccountManager.get(MIoTClientManager.getContext())
     val account = am.getXiaomiAccount() ?: run {
         Log.w("MIoTClientManager", "No xiaomi account found for ServiceToken")
         return null
@@ -33,6 +32,6 @@ suspend fun fetchServiceToken(): MiServiceTokenInfo? {
 
     val userAccount = account.name
     val serviceTokenInfo = MiServiceTokenInfo(serviceToken, ssecurity, userId, userAccount)
-    Log.i("MIoTClientManager", "getSystemMiServiceToken: success for userId=${m_2.H0(4, userAccount)}***")
+    Log.i("MIoTClientManager", "getSystemMiServiceToken: success for userId=${userAccount.take(4)}***")
     return serviceTokenInfo
 }

@@ -4,6 +4,12 @@ import android.util.Base64
 import android.util.Log
 import app.background.AppToolException
 import com.lorlarix.osbot.tools.ixnetra.data.model.MiServiceTokenInfo
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTHomeInfo
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTRoomInfo
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.longOrNull
 import io.ktor.client.HttpClient
 import io.ktor.client.request.header
 import io.ktor.client.request.post
@@ -53,25 +59,25 @@ private const val LOG_TAG = "MIoTHttpClient"
  * - nonce: 8 字节随机数 + 4 字节分钟级时间戳
  * - signature: SHA-256(ssecurity + nonce) → HMAC-SHA256
  */
-class MiotHttpClient(
-    cloudServerCode: String?,
+class MIoTHttpClient(
+    server: String?,
     serviceToken: String,
-    client: HttpClient,
+    httpClient: HttpClient,
     ssecurity: String,
     userId: String,
     userAgent: String?
 ) {
 
-    private val session = AtomicReference(AuthState(serviceToken, ssecurity, userId, userAgent, "cn", "api.mijia.tech"))
+    val sessionRef = AtomicReference(AuthState(serviceToken, ssecurity, userId, userAgent ?: "", "cn", baseHost))
 
     init {
-        // The state starts as "cn" with api.mijia.tech, and then cloudServerCode is passed to
-        // updated() with every other argument null.
-        session.updateAndGet { it.updated(cloudServerCode, null, null, null, null) }
+        // The state starts as "cn" with the base host, and then the server code is applied with
+        // every other argument null.
+        sessionRef.updateAndGet(AuthStateUpdater(server, null, null, null, null))
     }
 
     /** HTTP 客户端 */
-    private val httpClient: HttpClient = client
+    private val httpClient: HttpClient = httpClient
 
     /** JSON 编解码器 */
     private val json = Json { ignoreUnknownKeys = true }
@@ -82,9 +88,9 @@ class MiotHttpClient(
     /** 获取最新 token 数据的回调 */
     var tokenProvider: (suspend () -> MiServiceTokenInfo?)? = null
 
-    private fun JsonElement.asJsonObjectOrNull(): JsonObject? = this as? JsonObject
+    fun asJsonObject(element: JsonElement?): JsonObject? = element as? JsonObject
 
-    private fun JsonElement.asJsonArrayOrNull(): JsonArray? = this as? JsonArray
+    fun asJsonArray(element: JsonElement?): JsonArray? = element as? JsonArray
 
     private suspend fun refreshSession(forceRefreshSid: Boolean): Boolean = withContext(Dispatchers.IO) {
         // Returns false if either callback is unset, if the refresher reports failure, or if the
@@ -93,13 +99,7 @@ class MiotHttpClient(
         if (!ok) return@withContext false
 
         val tokenData = tokenProvider?.invoke() ?: return@withContext false
-        session.updateAndGet {
-            it.updated(
-                serviceToken = tokenData.serviceToken,
-                ssecurity = tokenData.ssecurity,
-                userId = tokenData.userId
-            )
-        }
+        sessionRef.updateAndGet(AuthStateUpdater(null, tokenData.serviceToken, tokenData.ssecurity, tokenData.userId, null))
         true
     }
 
@@ -137,16 +137,16 @@ class MiotHttpClient(
         while (true) {
             // Take one snapshot per attempt so the URL, signature and cookie all use the same
             // credentials even if another call swaps the session.
-            val session = this@MiotHttpClient.session.get()
+            val session = this@MIoTHttpClient.sessionRef.get()
 
             val userId = session.userId
 
-            // Only the exact code "cn" uses the fixed host. Every other value, including any that
-            // updated() sets, uses session.host.
+            // Only the exact code "cn" uses the base URL as it is. Every other value, including any
+            // that AuthStateUpdater sets, uses session.host.
             val baseUrl = if (session.cloudServerCode == "cn") {
-                "https://api.mijia.tech$fullPath"
+                "${Companion.baseUrl}$fullPath"
             } else {
-                "https://${session.host}$fullPath"
+                "${Companion.baseUrl.substringBefore("://")}://${session.host}$fullPath"
             }
 
             // 构建完整 URL
@@ -240,7 +240,7 @@ class MiotHttpClient(
                 }
                 // Only the token, ssecurity and userId are replaced. The user agent, region and
                 // host come from this attempt's snapshot.
-                this@MiotHttpClient.session.set(
+                this@MIoTHttpClient.sessionRef.set(
                     AuthState(
                         tokenData.serviceToken,
                         tokenData.ssecurity,
@@ -284,5 +284,119 @@ class MiotHttpClient(
 
             return@withContext jsonResponse
         }
+        @Suppress("UNREACHABLE_CODE") error("unreachable")
+    }
+
+    /**
+     * Own homes come first, then shared ones. A shared entry whose id is already present replaces
+     * that value but keeps its first position in the LinkedHashMap. A missing result throws
+     * AppToolException.
+     */
+    suspend fun refreshHomes(fetchShare: Boolean): Map<String, MIoTHomeInfo> {
+        val data = buildJsonObject {
+            put("limit", JsonPrimitive(150))
+            put("fetch_share", JsonPrimitive(fetchShare))
+            put("fetch_share_dev", JsonPrimitive(fetchShare))
+            put("plat_form", JsonPrimitive(0))
+            put("app_ver", JsonPrimitive(9))
+        }
+        val root = post("/v2/homeroom/gethome", data)
+        val result = asJsonObject(root["result"]) ?: throw AppToolException("Invalid response: missing result", false)
+        val homelist = asJsonArray((result)["homelist"]) ?: JsonArray(emptyList())
+        val shareHomeList = asJsonArray((result)["share_home_list"]) ?: JsonArray(emptyList())
+        val combined = homelist.toList() + shareHomeList.toList()
+        val destination = LinkedHashMap<String, MIoTHomeInfo>()
+        for (element in combined) {
+            // A non-object entry throws here and aborts the whole load.
+            val obj = element.jsonObject
+            // Homes without an id are skipped. A missing name or uid becomes "".
+            val homeId = stringOf((obj)["id"]) ?: continue
+            val homeName = stringOf((obj)["name"]) ?: ""
+            // uid must parse as Long, otherwise it is "", which also changes the hash below.
+            val uid = (obj)["uid"]?.let { longOf(it) }?.toString() ?: ""
+            // Shared only when shareflag parses to exactly 1. A missing or non-integer value
+            // counts as not shared.
+            val isShared = (obj)["shareflag"]?.let { intOf(it) } == 1
+            val createTime = (obj)["create_time"]?.let { intOf(it) } ?: 0
+            val dids = asJsonArray((obj)["dids"])
+                ?.mapNotNull { stringOf(it) }
+                ?.toMutableList()
+                ?: mutableListOf()
+
+            val roomMap = LinkedHashMap<String, MIoTRoomInfo>()
+            val roomArray = asJsonArray((obj)["roomlist"])
+                ?: JsonArray(emptyList())
+
+            for (roomElem in roomArray) {
+                val roomObj = roomElem.jsonObject
+                val roomId = stringOf((roomObj)["id"]) ?: continue
+                val roomName = stringOf((roomObj)["name"]) ?: ""
+                val roomDids = asJsonArray((roomObj)["dids"])
+                    ?.mapNotNull { stringOf(it) }
+                    ?: emptyList()
+                val roomCreateTime = (roomObj)["create_time"]?.let { intOf(it) } ?: 0
+                // A repeated room id overwrites the earlier room.
+                roomMap[roomId] = MIoTRoomInfo(
+                    roomId,
+                    roomName,
+                    roomCreateTime,
+                    roomDids
+                )
+            }
+
+            // First 16 hex digits of SHA-1 over uid + "central_service" + home id
+            val hashSource = uid + "central_service" + homeId
+            val digest = MessageDigest.getInstance("SHA-1").digest(hashSource.toByteArray(Charsets.UTF_8))
+            // %02x gives two lowercase hex digits per byte, so take(16) keeps the first 8 of the
+            // 20 digest bytes.
+            val hash = digest.joinToString("") { "%02x".format(it) }.take(16)
+            // City, coordinates and address are null when absent. Coordinates are also null when
+            // not numeric strings.
+            destination[homeId] = MIoTHomeInfo(
+                homeId,
+                homeName,
+                isShared,
+                uid,
+                roomMap,
+                createTime,
+                dids,
+                hash,
+                (obj)["city_id"]?.let { intOf(it) },
+                (obj)["longitude"]?.let { stringOf(it)?.toDoubleOrNull() },
+                (obj)["latitude"]?.let { stringOf(it)?.toDoubleOrNull() },
+                (obj)["address"]?.let { stringOf(it) }
+            )
+        }
+
+        // A non-boolean has_more counts as false. Further pages load only when max_id is also
+        // present.
+        val hasMore = (result)["has_more"]?.jsonPrimitive?.booleanOrNull ?: false
+        val maxId = stringOf((result)["max_id"])
+        if (!hasMore || maxId == null) {
+            return destination
+        }
+        // The tree holds no request for the further pages (its paging lambda is missing), so
+        // only the first page is returned.
+        Log.w("MIoTHttpClient", "getHomes has_more=true from max_id=$maxId: further pages are not loaded")
+        return destination
+    }
+
+    private fun stringOf(element: JsonElement?): String? {
+        return element?.jsonPrimitive?.contentOrNull
+    }
+
+    private fun longOf(element: JsonElement): Long? {
+        return (element).jsonPrimitive.longOrNull
+    }
+
+    private fun intOf(element: JsonElement): Int? {
+        return (element).jsonPrimitive.intOrNull
+    }
+
+    companion object {
+        /** The Mijia cloud; a setting may point it elsewhere. Other regions use `<code>.<host>`. */
+        @Volatile var baseUrl = "https://api.mijia.tech"
+
+        val baseHost: String get() = baseUrl.substringAfter("://")
     }
 }

@@ -3,7 +3,7 @@ package app.devicefilter
 import android.util.Log
 import com.lorlarix.osbot.tools.ixnetra.data.model.DeviceFilterConfig
 import com.lorlarix.osbot.tools.ixnetra.data.model.SpecFilterConfig
-import storage.CacheStore
+import app.storage.MIoTStorage
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -11,14 +11,14 @@ import kotlinx.coroutines.sync.withLock
  * anything else that locks the same mutex.
  */
 class ConfigStorageCoroutine(
-    private val store: CacheStore
+    private val store: MIoTStorage
 ) {
     /** 加载设备过滤配置 */
     suspend fun loadDeviceFilterConfig(): DeviceFilterConfig? {
         return store.mutex.withLock {
             try {
                 val file = store.buildPath(store.prefix, store.deviceFilterName, "json")
-                val data = CacheStore.readBytes(store, file)
+                val data = MIoTStorage.readBytes(store, file)
                 // A null from readBytes gives a null config without logging; decode errors are
                 // caught below and also give null.
                 data?.let { store.json.decodeFromString(DeviceFilterConfig.serializer(), String(it, Charsets.UTF_8)) }
@@ -34,7 +34,7 @@ class ConfigStorageCoroutine(
         return store.mutex.withLock {
             try {
                 val file = store.buildPath(store.prefix, store.specFilterName, "json")
-                val data = CacheStore.readBytes(store, file)
+                val data = MIoTStorage.readBytes(store, file)
                 data?.let { store.json.decodeFromString(SpecFilterConfig.serializer(), String(it, Charsets.UTF_8)) }
             } catch (e: Exception) {
                 Log.e("MIoTStorage", "loadSpecFilterConfig error: ${e.message}", e)

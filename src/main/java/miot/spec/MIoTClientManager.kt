@@ -3,8 +3,8 @@ package miot.spec
 import android.content.Context
 import android.os.Bundle
 import app.auth2.MIoTHttpClient
+import app.auth2.AuthStateUpdater
 import app.auth2.UserAgentHelper
-import app.data.SessionHelper
 import app.network.TokenStorage
 import app.storage.MIoTStorage
 import com.lorlarix.osbot.tools.ixnetra.data.model.DeviceFilterConfig
@@ -12,6 +12,8 @@ import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTUserInfo
 import com.lorlarix.osbot.tools.ixnetra.data.model.MiServiceTokenInfo
 import com.lorlarix.osbot.tools.ixnetra.data.model.SpecFilterConfig
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -41,15 +43,11 @@ object MIoTClientManager {
     private var miotHttpClient: MIoTHttpClient? = null
     @Volatile
     private var miotStorage: MIoTStorage? = null
-    @Volatile
-    private var specParser: MIoTSpecParser? = null
-    @Volatile
-    private var language: String? = null
     private val lock = Any()
     /**
      * One lazily built HTTP client is shared by the spec parser and MIoTHttpClient.
      */
-    private val httpClient = lazy { com.lorlarix.osbot.tools.ixnetra.data.api.createHttpClient() }
+    private val httpClient = lazy { HttpClient(OkHttp) }
     @Volatile
     private var lastRefreshTime: Long = 0L
     /**
@@ -98,39 +96,9 @@ object MIoTClientManager {
         else -> "cn"
     }
 
-    private fun getContext(): Context {
+    internal fun getContext(): Context {
         return appContext
             ?: throw IllegalStateException("MIoTClientManager not initialized. Call init() first.")
-    }
-
-    /**
-     * Only successful fetches are cached, including an empty result. Unauthenticated calls and
-     * failures return an empty map and leave the cache untouched.
-     */
-    suspend fun getAssistantCapabilities(forceRefresh: Boolean = false): Map<*, *> {
-        if (!forceRefresh) {
-            cachedCapabilities?.let { return it }
-        }
-        return try {
-            val creds = getServiceCredentials()
-            if (creds == null) {
-                android.util.Log.w(TAG, "getAssistantCapabilities: not authenticated")
-                return emptyMap<Any, Any>()
-            }
-            val ctx = getContext()
-            val storage = getTokenStorage()
-            // A missing stored region defaults to "cn".
-            val region = withContext(Dispatchers.IO) { storage.region() } ?: "cn"
-            val ua = UserAgentHelper.buildUserAgent(ctx, creds.userId, region)
-            val session = SessionHelper(creds.serviceToken, creds.ssecurity, creds.userId, ua)
-            val capabilities = withContext(Dispatchers.IO) { com.lorlarix.osbot.tools.ixnetra.data.api.fetchAssistantCapabilities(session) }
-            cachedCapabilities = capabilities
-            android.util.Log.d(TAG, "getAssistantCapabilities: cached ${capabilities.size} capabilities")
-            capabilities
-        } catch (e: Exception) {
-            android.util.Log.e(TAG, "getAssistantCapabilities failed: ${e.message}", e)
-            emptyMap<Any, Any>()
-        }
     }
 
     fun init(context: Context) {
@@ -158,20 +126,6 @@ object MIoTClientManager {
             android.util.Log.d(TAG, "Created TokenStorage instance")
         }
         tokenStorage ?: throw IllegalStateException("TokenStorage initialization failed")
-    }
-
-    suspend fun getSpecParser(): MIoTSpecParser = mutex.withLock {
-        val ctx = getContext()
-        val storage = getTokenStorage()
-        val lang = withContext(Dispatchers.IO) { storage.language() }
-        // The parser is rebuilt whenever the stored language differs from the one it was built
-        // with.
-        if (specParser == null || language != lang) {
-            language = lang
-            specParser = MIoTSpecParser(ctx, getStorage(), lang, httpClient.value)
-            android.util.Log.d(TAG, "Created SpecParser for language: $lang")
-        }
-        specParser ?: throw IllegalStateException("SpecParser initialization failed")
     }
 
     suspend fun getClient(): MIoTHttpClient {
@@ -214,7 +168,7 @@ object MIoTClientManager {
                     // Both hooks go through the manager instead of capturing values, so the client
                     // picks up tokens stored after it was built.
                     newClient.tokenRefresher = { refreshTokenIfNeeded() }
-                    newClient.tokenProvider = { getTokenStorage().load()?.serviceToken }
+                    newClient.tokenProvider = { getTokenStorage().load() }
                     miotHttpClient = newClient
                     // Only the first four characters of userId are logged.
                     android.util.Log.d(TAG, "Created new MIoTHttpClient for server: $region, userId=${finalStored.userId.take(4)}***")
@@ -222,15 +176,9 @@ object MIoTClientManager {
                     // The existing client's session is swapped in place rather than the client
                     // being replaced. Holders of an earlier getClient() result therefore see the
                     // new token, region and user agent.
-                    client.sessionRef.updateAndGet { old ->
-                        old.copy(
-                            server = region,
-                            serviceToken = finalStored.serviceToken,
-                            ssecurity = finalStored.ssecurity,
-                            userId = finalStored.userId,
-                            userAgent = ua,
-                        )
-                    }
+                    client.sessionRef.updateAndGet(
+                        AuthStateUpdater(region, finalStored.serviceToken, finalStored.ssecurity, finalStored.userId, ua)
+                    )
                     android.util.Log.d(TAG, "Updated existing MIoTHttpClient headers, userId=${finalStored.userId.take(4)}***")
                 }
 
@@ -280,8 +228,6 @@ object MIoTClientManager {
         withContext(Dispatchers.IO) { storage.clear() }
         miotStorage?.let { withContext(Dispatchers.IO) { it.clear() } }
         miotHttpClient = null
-        specParser = null
-        language = null
         tokenStorage = null
         miotStorage = null
         lastRefreshTime = 0L
@@ -331,7 +277,7 @@ object MIoTClientManager {
                                 userId = account.name,
                                 passToken = oldStored?.passToken ?: "",
                             )
-                            getTokenStorage().store(newInfo)
+                            getTokenStorage().storeInfo(newInfo)
                             lastRefreshTime = System.currentTimeMillis()
                             android.util.Log.i(TAG, "mijia token refreshed via refreshServiceToken")
                             return true
@@ -359,7 +305,7 @@ object MIoTClientManager {
                         cUserId = stored.cUserId,
                         passToken = passToken,
                     )
-                    getTokenStorage().store(newInfo)
+                    getTokenStorage().storeInfo(newInfo)
                     lastRefreshTime = System.currentTimeMillis()
                     android.util.Log.i(TAG, "mijia token refreshed via passToken")
                     return true
@@ -383,8 +329,6 @@ object MIoTClientManager {
     suspend fun resetForRetry(): Unit = mutex.withLock {
         tokenStorage = null
         miotHttpClient = null
-        specParser = null
-        language = null
         UserAgentHelper.cachedUserAgent = null
         android.util.Log.d("UserAgentHelper", "UA cache invalidated")
         android.util.Log.d(TAG, "resetForRetry: cleared all cached instances for fresh retry")

@@ -19,11 +19,11 @@ class AuthStateUpdater(
         userAgent = newUserAgent ?: currentState.userAgent,
         cloudServerCode = newCloudServerCode ?: currentState.cloudServerCode,
         host = newCloudServerCode?.let {
-            // host changes only with a new server code: "cn" gives "api.mijia.tech", "de" gives
-            // "de.api.mijia.tech". Without a new code, the old host stays.
+            // host changes only with a new server code: "cn" gives the base host, "de" gives
+            // "de.<base host>". Without a new code, the old host stays.
             when (newCloudServerCode) {
-                "cn" -> "api.mijia.tech"
-                else -> "${newCloudServerCode}.api.mijia.tech"
+                "cn" -> MIoTHttpClient.baseHost
+                else -> "${newCloudServerCode}.${MIoTHttpClient.baseHost}"
             }
         } ?: currentState.host
     )
