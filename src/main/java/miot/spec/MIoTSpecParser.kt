@@ -565,7 +565,7 @@ class MIoTSpecParser(
         val validCacheFiles = urns.map { it.replace(":", "_") + "_" + lang }.toSet() +
             setOf("spec_std_lib", "spec_types")
         
-        val specCacheDirForCleanup = File(store.dir, "miot_specs")
+        val specCacheDirForCleanup = File(store.directory, "miot_specs")
         val cachedTypes = if (specCacheDirForCleanup.exists() && specCacheDirForCleanup.isDirectory) {
             // The ".dict" suffix is removed so disk names compare with the cache names built
             // above.
