@@ -9,10 +9,13 @@
  * On [asrUrl] it also stands in for the streaming ASR WebSocket (.../api/v3/sauc/bigmodel_async):
  * client frames carry a 4-byte header (type << 4 | flags in byte 1), a sequence when flag bit 0 is
  * set, a size and a payload gzipped when byte 2's low nibble is 1. The full request (type 1) must
- * describe 16 kHz pcm, else it answers an error frame (type 15, code 45000001). Each audio frame
- * (type 2) answers a result frame (type 9) whose text is the transcript of all audio so far: the
- * inverse of [pcm] (each 16-bit little-endian sample s gives the byte s / 256 + 128, read as
- * UTF-8); the last audio frame (flags 3) gets the last-packet flag and a definite utterance.
+ * describe 16 kHz pcm (`rate` or `sample_rate`), else it answers an error frame (type 15, code
+ * 45000001). Each audio frame (type 2) answers a result frame (type 9) whose text is the transcript
+ * of the utterance's audio so far: the inverse of [pcm] (each 16-bit little-endian sample s gives
+ * the byte s / 256 + 128, read as UTF-8); the last audio frame (flags 3) gets the last-packet flag
+ * and a definite utterance. When the request sets `end_window_size` (ms), that long without audio
+ * also ends the utterance: a result with a definite utterance follows and the next audio starts a
+ * new one.
  */
 package stub.volc
 
@@ -27,6 +30,9 @@ import java.security.MessageDigest
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
 import java.util.Base64
+import java.util.Timer
+import java.util.TimerTask
+import kotlin.concurrent.schedule
 import kotlin.concurrent.thread
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.addJsonObject
@@ -37,6 +43,7 @@ import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 
 class VolcSpeechStandIn : AutoCloseable {
     private val server = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
@@ -139,8 +146,11 @@ class VolcSpeechStandIn : AutoCloseable {
 
     private class AsrSession(val send: (ByteArray) -> Unit) {
         private val audio = ByteArrayOutputStream()
+        private var endWindow = 0L
+        private var endTimer: TimerTask? = null
+        private val timer by lazy { Timer(true) }
 
-        fun onMessage(bytes: ByteArray) {
+        fun onMessage(bytes: ByteArray) = synchronized(this) {
             val type = (bytes[1].toInt() shr 4) and 0x0F
             val flags = bytes[1].toInt() and 0x0F
             val buf = ByteBuffer.wrap(bytes).position((bytes[0].toInt() and 0x0F) * 4) as ByteBuffer
@@ -149,8 +159,10 @@ class VolcSpeechStandIn : AutoCloseable {
             val data = if (bytes[2].toInt() and 0x0F == 1) GZIPInputStream(body.inputStream()).use { it.readBytes() } else body
             when (type) {
                 1 -> {
-                    val a = Json.parseToJsonElement(String(data)).jsonObject["audio"]?.jsonObject
-                    if (a?.get("format")?.jsonPrimitive?.content != "pcm" || a["rate"]?.jsonPrimitive?.int != 16000) {
+                    val request = Json.parseToJsonElement(String(data)).jsonObject
+                    val a = request["audio"]?.jsonObject
+                    endWindow = request["request"]?.jsonObject?.get("end_window_size")?.jsonPrimitive?.long ?: 0L
+                    if (a?.get("format")?.jsonPrimitive?.content != "pcm" || (a["rate"] ?: a["sample_rate"])?.jsonPrimitive?.int != 16000) {
                         val msg = "unsupported audio".toByteArray()
                         send(ByteBuffer.allocate(12 + msg.size).put(0x11).put(0xF0.toByte()).put(0x10).put(0)
                             .putInt(45000001).putInt(msg.size).put(msg).array())
@@ -159,18 +171,28 @@ class VolcSpeechStandIn : AutoCloseable {
                 2 -> {
                     audio.write(data)
                     val last = flags and 2 != 0
-                    val text = transcript(audio.toByteArray())
-                    val json = buildJsonObject {
-                        putJsonObject("result") {
-                            put("text", text)
-                            putJsonArray("utterances") { addJsonObject { put("text", text); put("definite", last) } }
+                    answer(seq, last)
+                    endTimer?.cancel()
+                    if (!last && endWindow > 0 && data.isNotEmpty()) {
+                        endTimer = timer.schedule(endWindow) {
+                            synchronized(this@AsrSession) { answer(seq, true, last = false); audio.reset() }
                         }
                     }
-                    val gz = ByteArrayOutputStream().also { o -> GZIPOutputStream(o).use { it.write(json.toString().toByteArray()) } }.toByteArray()
-                    send(ByteBuffer.allocate(12 + gz.size).put(0x11).put((0x90 or if (last) 3 else 1).toByte()).put(0x11).put(0)
-                        .putInt(seq).putInt(gz.size).put(gz).array())
                 }
             }
+        }
+
+        private fun answer(seq: Int, definite: Boolean, last: Boolean = definite) {
+            val text = transcript(audio.toByteArray())
+            val json = buildJsonObject {
+                putJsonObject("result") {
+                    put("text", text)
+                    putJsonArray("utterances") { addJsonObject { put("text", text); put("definite", definite) } }
+                }
+            }
+            val gz = ByteArrayOutputStream().also { o -> GZIPOutputStream(o).use { it.write(json.toString().toByteArray()) } }.toByteArray()
+            send(ByteBuffer.allocate(12 + gz.size).put(0x11).put((0x90 or if (last) 3 else 1).toByte()).put(0x11).put(0)
+                .putInt(seq).putInt(gz.size).put(gz).array())
         }
     }
 

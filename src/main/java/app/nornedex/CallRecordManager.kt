@@ -37,19 +37,19 @@ class CallRecordManager(private val repository: CallRecordDao) : CallSummarySour
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private var currentSessionId: String? = null
+    var currentSessionId: String? = null
 
     /** The insert of the current call's record row; its messages and its finish wait for it. */
     private var recordInsert: Job? = null
 
     /** 通话摘要标题 */
-    private var pendingTitle: String? = null
+    var pendingTitle: String? = null
     /** 摘要回调 */
     var onSummaryCallback: ((String?) -> Unit)? = null
     /** 通话摘要内容 */
-    private var pendingSummary: String? = null
+    var pendingSummary: String? = null
 
-    private val recordsFlow = MutableStateFlow<List<CallMessageEntity>>(emptyList())
+    val recordsFlow = MutableStateFlow<List<CallMessageEntity>>(emptyList())
 
     /** 外部可读取的当前会话消息 */
     val callRecords: StateFlow<List<CallMessageEntity>> = recordsFlow.asStateFlow()

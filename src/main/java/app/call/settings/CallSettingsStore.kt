@@ -26,6 +26,7 @@ class CallSettings(context: Context) {
     val autoAnswerDelay: Flow<Int> = dataStore.data.map { it[AUTO_ANSWER_DELAY_KEY] ?: 3 }
     val systemPrompt: Flow<String> = dataStore.data.map { it[SYSTEM_PROMPT_KEY] ?: DEFAULT_SYSTEM_PROMPT }
     val outboundEnabled: Flow<Boolean> = dataStore.data.map { it[OUTBOUND_ENABLED_KEY] ?: false }
+    val outboundPurpose: Flow<String> = dataStore.data.map { it[OUTBOUND_PURPOSE_KEY] ?: "" }
 
     suspend fun setCallAutoAnswer(enabled: Boolean) { dataStore.edit { it[AUTO_ANSWER_KEY] = enabled } }
     suspend fun setOutboundEnabled(enabled: Boolean) { dataStore.edit { it[OUTBOUND_ENABLED_KEY] = enabled } }

@@ -1,13 +1,11 @@
 package app.valmelia
 
 import android.util.Log
-import com.lorlarix.osbot.tools.nornedex.service.ListenLoopSuspend
 import com.lorlarix.osbot.tools.nornedex.service.OsbotInCallService
 import kotlinx.coroutines.launch
-import rc.a_2
-import app.di2.t_2
+import com.lorlarix.osbot.OSbotApplication
 
-/** kind 0：onAgentTurnComplete 时若通话未结束则启动 [ListenLoopSuspend]；其他 kind：从应用上下文取 [ServiceCredentials] 入口。 */
+/** kind 0：onAgentTurnComplete 时若通话未结束则启动 [OsbotInCallService.listenLoop]；其他 kind：应用的容器 [app.di.AppComponent]。 */
 class CallServiceLambda(
     val service: OsbotInCallService,
     val kind: Int,
@@ -19,14 +17,11 @@ class CallServiceLambda(
             if (service.callEnding) {
                 Log.i("OsbotInCallService", "🛑 通话已结束，跳过 onAgentTurnComplete")
             } else {
-                service.scope.launch(block = ListenLoopSuspend(service, null))
+                service.scope.launch { service.listenLoop() }
             }
             Unit
         }
 
-        else -> { // ServiceCredentials 入口
-            val ctx = service.applicationContext
-            a_2.o(ServiceCredentials::class.java, t_2.w(ctx.applicationContext)) as ServiceCredentials
-        }
+        else -> (service.application as OSbotApplication).component
     }
 }

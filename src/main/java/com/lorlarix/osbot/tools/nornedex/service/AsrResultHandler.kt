@@ -2,9 +2,8 @@ package com.lorlarix.osbot.tools.nornedex.service
 
 import android.util.Log
 import app.call.settings.CallMessageEntity
-import app.tasks.ServiceTask
-import be.StringsKt
-import de.launch
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import java.util.UUID
 
 // ─────────────────────────────────────────────
@@ -12,22 +11,22 @@ import java.util.UUID
 // ─────────────────────────────────────────────
 
 /** ASR 回调：中间识别结果、完整句子与识别错误。 */
-internal class AsrResultHandler(private val service: OsbotInCallService) {
+class AsrResultHandler(private val service: OsbotInCallService) {
     /** 中间识别结果——刷新实时 partial 记录，不触发 LLM 响应。 */
     fun onPartialTranscript(text: String) {
         if (service.callEnding) return
         Log.i("OsbotInCallService", "📝「$text」")
 
         // ═══ 实时通话中刷新消息列表：同一句话只更新一条 partial 记录 ═══
-        val manager = service.conversation
+        val manager = service.getConversation()
         val flow = manager.recordsFlow
         val sessionId = manager.currentSessionId
         if (sessionId != null && !text.isBlank()) {
             val pendingTitle = manager.pendingTitle
-            // A partial equal to pendingTitle, or one that StringsKt.N matches against it, is
+            // A partial equal to pendingTitle, or one that contains it, is
             // treated as redundant and not shown.
             val isRedundantAsr = pendingTitle != null &&
-                (text == pendingTitle || StringsKt.N(text, pendingTitle, false))
+                (text == pendingTitle || text.contains(pendingTitle, false))
             if (!isRedundantAsr) {
                 val partialId = manager.pendingSummary
                 // pendingSummary holds the id of the current partial record. When it is null, the
@@ -64,7 +63,7 @@ internal class AsrResultHandler(private val service: OsbotInCallService) {
             OsbotInCallService.AssistantPhase.LISTENING -> {
                 // 重置静音窗：给用户更多时间把话说完
                 if (service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING) {
-                    service.scheduleSilenceTimer()
+                    service.scheduleUserSpeech()
                 }
             }
             OsbotInCallService.AssistantPhase.SPEAKING -> {
@@ -106,7 +105,7 @@ internal class AsrResultHandler(private val service: OsbotInCallService) {
                 ) {
                     service.cancelSilenceTimer()
                     service.retryCount = 0
-                    OsbotInCallService.drainAndProcess(service)
+                    service.drainAndProcess()
                     return
                 }
             } while (service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING)
@@ -118,6 +117,14 @@ internal class AsrResultHandler(private val service: OsbotInCallService) {
         // recorded.
         Log.e("OsbotInCallService", "❌ ASR: $message")
         if (service.callEnding) return
-        service.scope.launch(block = ServiceTask(service, null, 7))
+        service.scope.launch {
+            // After 2 s, recognition restarts only if the call is not ending; the old client is
+            // released before the new one starts.
+            delay(2000L)
+            if (!service.callEnding) {
+                service.asrClient?.release()
+                service.startRecognition()
+            }
+        }
     }
 }

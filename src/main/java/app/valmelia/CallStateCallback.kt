@@ -3,10 +3,9 @@ package app.valmelia
 import android.telecom.Call
 import android.util.Log
 import com.lorlarix.osbot.tools.nornedex.service.OsbotInCallService
-import com.lorlarix.osbot.tools.web.SuspendTaskLambda
 import kotlinx.coroutines.launch
 
-/** 通话状态监听：记录每次状态变化；进入 ACTIVE 时在服务的协程作用域中启动 [SuspendTaskLambda]。 */
+/** 通话状态监听：记录每次状态变化；进入 ACTIVE 时在服务的协程作用域中启动 [OsbotInCallService.onCallActive]。 */
 class CallStateCallback(
     val service: OsbotInCallService,
 ) : Call.Callback() {
@@ -23,8 +22,8 @@ class CallStateCallback(
         when (state) {
             Call.STATE_ACTIVE -> {
                 // Only ACTIVE starts work. Every transition into ACTIVE launches a new
-                // SuspendTaskLambda, so going from HOLDING back to ACTIVE launches another.
-                service.scope.launch(block = SuspendTaskLambda(service, null))
+                // onCallActive, so going from HOLDING back to ACTIVE launches another.
+                service.scope.launch { service.onCallActive() }
             }
 
         }

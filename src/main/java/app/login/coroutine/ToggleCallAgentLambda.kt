@@ -13,7 +13,7 @@ suspend fun toggleCallAgent(viewModel: CallSettingsViewModel, enabled: Boolean) 
     // The switch is saved before the agent change. If registering or unregistering throws, the
     // saved value stays updated.
     viewModel.callSettings.setCallAutoAnswer(enabled)
-    val agents = viewModel.subAgents
+    val agents = viewModel.subAgentManager
     if (enabled) {
         SubAgentHelper.registerAgent(agents, CallSettingsViewModel.defaultDefinition)
     } else {

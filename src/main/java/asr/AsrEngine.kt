@@ -32,8 +32,9 @@ class AsrEngine(val tokenProvider: VolcTokenProvider) {
     val gson = Gson()
     val audioSeq = AtomicInteger(0)
     val sentenceCount = AtomicInteger(0)
-    private val buffer = ByteArrayOutputStream()
-    private val lock = Any()
+    /** The caller's PCM not yet sent, guarded by [lock]; the service's capture loop fills it. */
+    val buffer = ByteArrayOutputStream()
+    val lock = Any()
 
     // ── State ──
     @Volatile private var lastText: String? = null
@@ -67,7 +68,7 @@ class AsrEngine(val tokenProvider: VolcTokenProvider) {
         // Each attempt, including 401 retries, gets a fresh connect id.
         val connectId = UUID.randomUUID().toString()
         val request = Request.Builder()
-            .url("wss://openspeech.bytedance.com/api/v3/sauc/bigmodel")
+            .url(wsUrl)
             .header("X-Api-App-Key", token.appId)
             .header("X-Api-Access-Key", "Jwt; ${token.jwtToken}")
             .header("X-Api-Resource-Id", "volc.bigasr.sauc.duration")
@@ -171,6 +172,9 @@ class AsrEngine(val tokenProvider: VolcTokenProvider) {
 
     companion object {
         private const val TAG = "CallAsrEngine"
+
+        /** The streaming ASR endpoint; a setting may point it elsewhere. */
+        @Volatile var wsUrl = "wss://openspeech.bytedance.com/api/v3/sauc/bigmodel"
 
         // Volcengine binary protocol message types and gzip compression flag
         const val SERVER_FULL_RESPONSE = 0x09

@@ -1,15 +1,14 @@
 package com.lorlarix.osbot.tools.nornedex.service
 
 import android.util.Log
-import app.callagent.SuspendTask
-import de.launch
+import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
 
 /** 念出一句话，等念完或被 barge-in 打断才返回。 */
 internal class TtsSpeakJob(private val service: OsbotInCallService) {
     suspend fun speak(text: String) {
         service.phase.set(OsbotInCallService.AssistantPhase.SPEAKING)
-        val job = service.scope.launch(block = SuspendTask(service, text, null, 27))
+        val job = service.scope.launch { service.speak(text) }
         // Stored so the ASR callbacks can cancel this speech when the caller barges in.
         service.hangupJob = job
         try {

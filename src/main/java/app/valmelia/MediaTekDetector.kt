@@ -1,7 +1,6 @@
 package app.valmelia
 
 import android.os.Build
-import be.m_2
 
 /** MIUI `FeatureParser#is_mediatek` 反射查询；反射失败时按 HARDWARE/BOARD 中的 mt 字样兜底识别联发科芯片 */
 object MediaTekDetector : () -> Boolean {
@@ -12,7 +11,7 @@ object MediaTekDetector : () -> Boolean {
     } catch (e: Exception) {
         // Any reflection failure, such as the class being absent, falls back to checking HARDWARE
         // and BOARD.
-        m_2.X(Build.HARDWARE, "mt", true) ||
-            m_2.X(Build.BOARD, "mt", true)
+        Build.HARDWARE.contains("mt", true) ||
+            Build.BOARD.contains("mt", true)
     }
 }

@@ -13,6 +13,6 @@ public final class AudioFocusListener implements AudioManager.OnAudioFocusChange
     @Override
     public final void onAudioFocusChange(int focusChange) {
         // Focus changes are not acted on; only the service's shared counter is read.
-        AtomicInteger counter = OsbotInCallService.counter;
+        AtomicInteger counter = OsbotInCallService.requestIdCounter;
     }
 }

@@ -13,20 +13,28 @@ import android.telecom.Call
 import android.telecom.CallAudioState
 import android.telecom.InCallService
 import android.util.Log
-import asr.AsrConnectContinuation
+import android.media.AudioRecord
+import android.media.MediaRecorder
+import android.os.Handler
+import android.os.Looper
 import asr.AsrEngine
-import audio.AudioDataCallback
-import callagent.CallAcceptLambda
-import callagent.SuspendTask
+import app.agent2.LlmSettingsRepository
+import app.call.settings.CallSettings
+import app.callagent.SpeechCallback
 import app.callagent.TtsConfig
 import app.callagent.VolcTtsEngine2
-import daldelix.CallerTurnTask
+import app.coroutines.VolcTokenProvider
+import app.daldelix.MESSAGE_FORMATTER
 import app.daldelix.PreGenState
-import app.calls.SessionCoroutine
+import app.daldelix.SuspendTask
+import app.nornedex.CallRecordManager
+import app.openai.LlmClient
+import llm.client.TextDeltaEvent
 import com.lorlarix.osbot.R
-import di.AppComponentImpl
-import app.draw.ActionLambda
-import kotlin.jvm.internal.Ref
+import com.lorlarix.osbot.agent.model.Message
+import app.di.AppComponent
+import java.util.UUID
+import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -34,14 +42,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import app.network.ToolFilter
-import playback.StopPlaybackHandler
-import takeover.AppComponent
+import kotlinx.coroutines.sync.Mutex
 import app.valmelia.CallServiceLambda
 import app.valmelia.CallStateCallback
 import app.valmelia.MediaTekDetector
+import app.valmelia.autoAnswer
 import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -64,14 +73,14 @@ class OsbotInCallService : InCallService() {
         GREETING, LISTENING, PROCESSING, SPEAKING
     }
 
-    private val appComponent: AppComponent by lazy {
+    private val component: AppComponent by lazy {
         CallServiceLambda(this, 1).invoke() as AppComponent
     }
     lateinit var audioManager: AudioManager
     var currentCall: Call? = null
 
     var focusRequest: AudioFocusRequest? = null
-    var playbackLock: ToolFilter? = null
+    var playbackLock: Mutex? = null
     var asrClient: AsrEngine? = null
     var silenceTimer: Job? = null
     var processingJob: Job? = null
@@ -104,9 +113,12 @@ class OsbotInCallService : InCallService() {
      * -1 means no call volume is currently saved.
      */
     var savedCallVolume = -1
-    fun getConversation() = (getAppComponent() as AppComponentImpl).conversationProvider.get()
-    fun getAiConfig() = (getAppComponent() as AppComponentImpl).aiConfigProvider.get()
-    fun getAppComponent(): AppComponent = appComponent
+    /** The outbound call's purpose while this service places it; null for an incoming call. */
+    var purpose: String? = null
+    var isEnding = false
+    fun getConversation() = getAppComponent().callRecordManagerProvider.get() as CallRecordManager
+    fun getAiConfig() = getAppComponent().llmSettingsRepositoryProvider.get() as LlmSettingsRepository
+    fun getAppComponent(): AppComponent = component
 
     override fun onCallAudioStateChanged(audioState: CallAudioState) {
     }
@@ -114,17 +126,17 @@ class OsbotInCallService : InCallService() {
     /** 根据 appComponent 构建 PreGenState */
     fun createDaldeLix(service: OsbotInCallService, call: Call): PreGenState {
         return PreGenState(
-            (service.getAppComponent() as AppComponentImpl).llmAgentProvider.get(),
-            (service.getAppComponent() as AppComponentImpl).llmClientProvider.get(),
-            (service.getAppComponent() as AppComponentImpl).toolRegistryProvider.get(),
+            service.getAppComponent().llmAgentProvider.get() as app.agent.LlmAgent,
+            service.getAppComponent().toolRegistryProvider.get() as app.tools3.ToolRegistry,
             service.getAiConfig(),
-            (service.getAppComponent() as AppComponentImpl).settingsProvider.get(),
+            service.getAppComponent().callSettingsProvider.get() as CallSettings,
             service.getConversation(),
-            (service.getAppComponent() as AppComponentImpl).permissionManagerProvider.get(),
-            // onLoopComplete 回调
-            OnLoopComplete(service, null),
-            ActionLambda(18, service, call),
+            service.getAppComponent().permissionManagerProvider.get() as app.permission.PermissionManager,
+            // onSpeak 回调：经 TtsSpeakJob 念给对方
+            { text -> TtsSpeakJob(service).speak(text) },
+            { hangUp(call) },
             CallServiceLambda(service, 0),
+            service.purpose,
         )
     }
 
@@ -150,12 +162,12 @@ class OsbotInCallService : InCallService() {
         Log.i("OsbotInCallService", "🔄 处理 ${batch.size} 条积压句子")
         val conversation = getConversation()
         // 移除 pendingRecordId 对应的记录
-        val pendingId = conversation.pendingRecordId
+        val pendingId = conversation.pendingSummary
         if (pendingId != null) {
-            conversation.records.value = conversation.records.value.filter { it.id != pendingId }
-            conversation.pendingRecordId = null
+            conversation.recordsFlow.value = conversation.recordsFlow.value.filter { it.id != pendingId }
+            conversation.pendingSummary = null
         }
-        conversation.latestCallerText = text
+        conversation.pendingTitle = text
         conversation.addRecord("CALLER", text)
         val engine = daldeLix
         if (engine != null) {
@@ -165,7 +177,7 @@ class OsbotInCallService : InCallService() {
                 return
             }
             Log.i("DaldeLix", "📝 对方: $text")
-            engine.scope.launch(block = CallerTurnTask(engine, text, null))
+            engine.scope.launch { SuspendTask().runAgent(engine, text) }
             return
         }
         Log.w("OsbotInCallService", "⚠️ engine is null, falling back to LISTENING")
@@ -210,10 +222,10 @@ class OsbotInCallService : InCallService() {
             }
         if (isVoipRinging) {
             call.registerCallback(CallStateCallback(this))
-            scope.launch(block = SuspendTask(this, call, null, 28))
+            scope.launch { takeOver(call) }
             return
         }
-        scope.launch(block = CallAcceptLambda(this, call, number, null))
+        scope.launch { placeCall(call) }
     }
 
     override fun onCallRemoved(call: Call) {
@@ -236,9 +248,9 @@ class OsbotInCallService : InCallService() {
         // The hangup job is cancelled so it cannot act after the call is gone.
         hangupJob?.cancel(null)
         hangupJob = null
-        asrClient?.stop()
+        asrClient?.release()
         asrClient = null
-        playbackLock?.release()
+        playbackLock?.let { if (it.isLocked) it.unlock() }
 
         // 快照 daldeLix 历史
         val historySnapshot =
@@ -247,7 +259,7 @@ class OsbotInCallService : InCallService() {
             } ?: emptyList()
         Log.i("OsbotInCallService", "📋 捕获历史快照: ${historySnapshot.size} 条消息")
 
-        scope.launch(block = SuspendTask(this, historySnapshot, null, 29))
+        scope.launch { finishCall(historySnapshot) }
     }
 
     override fun onCreate() {
@@ -273,9 +285,160 @@ class OsbotInCallService : InCallService() {
         super.onDestroy()
     }
 
+    /** 来电：自动接听开启时按设置的延迟接听；关闭时不接管，来电照常响铃。 */
+    suspend fun takeOver(call: Call) {
+        val settings = getAppComponent().callSettingsProvider.get() as CallSettings
+        if (!settings.autoAnswer.first()) {
+            Log.i("OsbotInCallService", "自动接听未开启，不接管")
+            return
+        }
+        aiTakeover = true
+        autoAnswer(call, settings.autoAnswerDelay.first() * 1000L)
+    }
+
+    /** 去电：dial_phone 留下了通话目的时由 AI 接管，接通后按目的沟通。 */
+    suspend fun placeCall(call: Call) {
+        val settings = getAppComponent().callSettingsProvider.get() as CallSettings
+        val pending = settings.outboundPurpose.first()
+        if (pending.isBlank()) return
+        settings.setPendingCallPurpose("")
+        purpose = pending
+        aiTakeover = true
+        call.registerCallback(CallStateCallback(this))
+    }
+
+    /** 通话接通：开始记录，建立 agent 会话、识别与采音，来电先念欢迎语。 */
+    suspend fun onCallActive() {
+        val call = currentCall ?: return
+        if (!aiTakeover || daldeLix != null) return
+        val number = call.details?.handle?.schemeSpecificPart ?: "unknown"
+        callStartTime = System.currentTimeMillis()
+        getConversation().startRecord(number, null, if (purpose == null) "INCOMING" else "OUTGOING")
+        waitForInCallMode()
+        audioManager.isMicrophoneMute = true
+        focusRequest = AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            .setOnAudioFocusChangeListener(app.valmelia.AudioFocusListener()).build()
+            .also { audioManager.requestAudioFocus(it) }
+        daldeLix = createDaldeLix(this, call)
+        startRecognition()
+        processingJob = scope.launch(Dispatchers.IO) { captureAudio() }
+        if (purpose == null) playGreeting(this)
+        listenLoop()
+    }
+
+    /** 一轮监听：ASR 断开则重连，有积压语句就处理，否则回到监听并启动静默计时。 */
+    fun listenLoop() {
+        // Once the call is ending, nothing is reset or restarted.
+        if (callEnding) return
+        val conversation = getConversation()
+        // Pending title and summary are cleared on every pass.
+        conversation.pendingTitle = null
+        conversation.pendingSummary = null
+        val asr = asrClient
+        // Reconnects when there is no engine or it is not ready. The old engine is released first
+        // so only one stays open.
+        if (asr == null || !asr.ready.get()) {
+            Log.w("OsbotInCallService", "⚠️ ASR WebSocket 已断开，重新连接...")
+            asrClient?.release()
+            startRecognition()
+        }
+        // Queued sentences take priority over the silence timer.
+        if (pendingSpeech.isNotEmpty()) {
+            Log.i("OsbotInCallService", "🎧 队列中有 ${pendingSpeech.size} 条待处理句子")
+            phase.set(AssistantPhase.PROCESSING)
+            drainAndProcess()
+        } else {
+            phase.set(AssistantPhase.LISTENING)
+            val sinceLastEvent = System.currentTimeMillis() - lastEventTime
+            // This check only affects logging; the timer is scheduled either way.
+            if (sinceLastEvent < 2000L) {
+                Log.i("OsbotInCallService", "🎧 ASR 近期有活动 (${sinceLastEvent}ms ago)，延迟 silence timer")
+            }
+            scheduleUserSpeech()
+            Log.i("OsbotInCallService", "🎧 继续监听...")
+        }
+    }
+
+    /** 挂断：只执行一次；停止计时与识别后在主线程挂断电话。 */
+    fun hangUp(call: Call) {
+        if (isEnding) {
+            Log.d("OsbotInCallService", "📵 hangupFn: already ending, skip")
+            return
+        }
+        isEnding = true
+        cancelSilenceTimer()
+        asrClient?.release()
+        asrClient = null
+        Handler(Looper.getMainLooper()).post { call.disconnect() }
+    }
+
+    /** 采集对方语音（16 kHz 单声道 PCM16），攒满 100 ms 送一帧给 ASR；读不到数据时送出余下的。 */
+    @android.annotation.SuppressLint("MissingPermission")
+    fun captureAudio() {
+        val minSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
+        val record = AudioRecord(MediaRecorder.AudioSource.VOICE_DOWNLINK, 16000, AudioFormat.CHANNEL_IN_MONO,
+            AudioFormat.ENCODING_PCM_16BIT, maxOf(minSize, 3200))
+        val chunk = ByteArray(640)
+        try {
+            record.startRecording()
+            while (aiTakeover && !callEnding) {
+                val n = record.read(chunk, 0, chunk.size)
+                val asr = asrClient
+                if (asr != null && asr.ready.get()) {
+                    val frame = synchronized(asr.lock) {
+                        if (n > 0) asr.buffer.write(chunk, 0, n)
+                        val size = asr.buffer.size()
+                        if (size >= 3200 || (n <= 0 && size > 0)) asr.buffer.toByteArray().also { asr.buffer.reset() } else null
+                    }
+                    if (frame != null) asr.sendAudio(frame)
+                }
+                if (n <= 0) Thread.sleep(20)
+            }
+        } finally {
+            record.stop()
+            record.release()
+        }
+    }
+
+    /** 通话结束后：由 LLM 总结对话，写入通话记录（并交给等待摘要的 dial_phone），再复位状态。 */
+    suspend fun finishCall(history: List<Message>) {
+        var summary: String? = null
+        if (history.isNotEmpty()) {
+            try {
+                val prompt = "请用一两句话总结这通电话：对方是谁、为了什么事、需要机主做什么。\n\n" +
+                    history.joinToString("\n", transform = MESSAGE_FORMATTER)
+                val config = getAiConfig().observeConfig(getAiConfig().selectedModelId.first()).first()
+                val text = StringBuilder()
+                (getAppComponent().llmClientProvider.get() as LlmClient)
+                    .streamChat(listOf(Message(id = UUID.randomUUID().toString(), role = com.lorlarix.osbot.agent.model.MessageRole.USER, content = prompt)), emptyList(), config)
+                    .collect { if (it is TextDeltaEvent) text.append(it.text) }
+                summary = text.toString().trim().ifEmpty { null }
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.e("OsbotInCallService", "通话总结失败", e)
+            }
+        }
+        getConversation().finishRecord(summary, purpose, null)
+        resetCallState()
+    }
+
+    fun stopTrack(track: AudioTrack) {
+        try {
+            // Exceptions from stop and release are swallowed, so onPlaybackCompleted always runs.
+            track.stop()
+            track.release()
+        } catch (_: Exception) {
+        }
+        onPlaybackCompleted()
+    }
+
+    fun onPlaybackCompleted() {
+        restoreCallVolume()
+    }
+
     /** 播放欢迎语 */
     suspend fun playGreeting(service: OsbotInCallService) {
-        if (service.playbackLock == null) service.playbackLock = ToolFilter(9, false)
+        if (service.playbackLock == null) service.playbackLock = Mutex(false)
         val greeting = service.getString(R.string.call_greeting_text)
         service.getConversation().addRecord("ASSISTANT", greeting, toolName = "reply_to_caller")
         service.daldeLix?.recordGreeting(greeting)
@@ -285,19 +448,18 @@ class OsbotInCallService : InCallService() {
     /** 启动 ASR 连续识别 */
     fun startRecognition() {
         // Every start creates a new engine and resets its counters and buffer before connecting.
-        val asr = AsrEngine((getAppComponent() as AppComponentImpl).httpClientProvider.get())
+        val asr = AsrEngine(getAppComponent().volcTokenProviderProvider.get() as VolcTokenProvider)
         Log.i("OsbotInCallService", "ASR: connecting (continuous mode)...")
-        asr.listener =
+        asr.transcriptListener =
             AsrResultHandler(this)
-        asr.sentFrames.set(0)
-        asr.receivedFrames.set(0)
-        asr.lastResult = null
-        asr.reconnectCount.set(0)
-        asr.isRunning.set(true)
-        synchronized(asr.bufferLock) {
-            asr.audioBuffer.reset()
+        asr.audioSeq.set(0)
+        asr.sentenceCount.set(0)
+        asr.retryCount.set(0)
+        asr.active.set(true)
+        synchronized(asr.lock) {
+            asr.buffer.reset()
         }
-        asr.scope.launch(block = AsrConnectContinuation(asr, null, 1))
+        asr.scope.launch { asr.connect() }
         asrClient = asr
     }
 
@@ -305,7 +467,7 @@ class OsbotInCallService : InCallService() {
     suspend fun speak(text: String) {
         // The playback lock is created lazily, and only once per call, since resetCallState nulls
         // it.
-        if (playbackLock == null) playbackLock = ToolFilter(9, false)
+        if (playbackLock == null) playbackLock = Mutex(false)
 
         val musicAttributes =
             AudioAttributes
@@ -379,16 +541,26 @@ class OsbotInCallService : InCallService() {
             playbackTrack.play()
 
             // 惰性创建 TTS engine
-            val engine = ttsEngine ?: VolcTtsEngine2((getAppComponent() as AppComponentImpl).httpClientProvider.get()).also { ttsEngine = it }
+            val engine = ttsEngine ?: VolcTtsEngine2(getAppComponent().volcTokenProviderProvider.get() as VolcTokenProvider).also { ttsEngine = it }
 
-            val ttsConfig = TtsConfig("zh_female_vv_uranus_bigtts", 0, 24)
+            val ttsConfig = TtsConfig("zh_female_vv_uranus_bigtts", "pcm", 16000)
 
             // Suspends until the audio callback resumes cont. If the coroutine is cancelled,
-            // StopPlaybackHandler runs instead.
+            // the synthesis stops and the track is released instead.
             suspendCancellableCoroutine<Unit> { cont ->
-                val carry = Ref.ObjectRef<Any?>()
-                engine.synthesize(text, ttsConfig, AudioDataCallback(this@OsbotInCallService, carry, playbackTrack, cont, engine))
-                cont.invokeOnCancellation(StopPlaybackHandler(engine, playbackTrack, this@OsbotInCallService, 10))
+                engine.speak(text, ttsConfig, object : SpeechCallback {
+                    override fun onAudio(data: ByteArray) { playbackTrack.write(data, 0, data.size) }
+                    override fun onFinished() = done()
+                    override fun onError(message: String) { Log.e("OsbotInCallService", "TTS error: $message"); done() }
+                    fun done() {
+                        stopTrack(playbackTrack)
+                        if (cont.isActive) cont.resume(Unit)
+                    }
+                })
+                cont.invokeOnCancellation {
+                    engine.stop()
+                    stopTrack(playbackTrack)
+                }
             }
         } catch (e: Exception) {
             try {
@@ -457,7 +629,22 @@ class OsbotInCallService : InCallService() {
         // 10000 ms. Any timer already running is cancelled first, so only one is ever pending.
         val timeoutMs = (6000L + retryCount * 2000L)
         Log.i("OsbotInCallService", "⏱ Silence timer: ${timeoutMs}ms (retry=$retryCount)")
-        silenceTimer = scope.launch(block = SessionCoroutine(timeoutMs, this@OsbotInCallService, null, 1))
+        silenceTimer = scope.launch {
+            delay(timeoutMs)
+            // A call that is ending ignores the timeout without logging.
+            if (!callEnding) {
+                // Only the caller that moves LISTENING to PROCESSING handles the timeout
+                if (phase.compareAndSet(AssistantPhase.LISTENING, AssistantPhase.PROCESSING)) {
+                    // The first timeout is #0.
+                    val count = retryCount
+                    retryCount = count + 1
+                    Log.i("OsbotInCallService", "⏱ Silence timeout #$count")
+                    scope.launch { daldeLix?.performAction(count, 3) }
+                    return@launch
+                }
+                Log.i("OsbotInCallService", "⏱ Silence timeout skipped (state != LISTENING)")
+            }
+        }
     }
 
     fun cancelSilenceTimer() {
@@ -474,7 +661,7 @@ class OsbotInCallService : InCallService() {
         cancelSilenceTimer()
         processingJob?.cancel(null)
         processingJob = null
-        asrClient?.stop()
+        asrClient?.release()
         asrClient = null
 
         // 2. 清空积压语句与状态
@@ -486,11 +673,10 @@ class OsbotInCallService : InCallService() {
         // 3. 释放 TTS engine
         ttsEngine?.let {
             Log.d("VolcTtsEngine", "release()")
-            it.isPlaying.set(false)
-            it.completionListener = null
-            it.audioListener = null
-            it.streamJob?.cancel(null)
-            it.streamJob = null
+            it.sessionActive.set(false)
+            it.callback = null
+            it.job?.cancel(null)
+            it.job = null
             it.closeConnection()
             it.scope.cancel(null)
             // These are OkHttp calls, so the engine's client cannot be reused afterwards.
@@ -515,7 +701,7 @@ class OsbotInCallService : InCallService() {
                 focusRequest?.let { audioManager.abandonAudioFocusRequest(it) }
             } catch (_: Exception) {
             }
-            playbackLock?.release()
+            playbackLock?.let { if (it.isLocked) it.unlock() }
             playbackLock = null
             try {
                 val si = Intent("com.android.incallui.action.RECORDER")
@@ -528,8 +714,12 @@ class OsbotInCallService : InCallService() {
         }
 
         currentCall = null
+        purpose = null
+        daldeLix?.release()
+        daldeLix = null
 
         // 5. 状态重置
+        isEnding = false
         aiTakeover = false
         callEnding = false
     }

@@ -1,0 +1,167 @@
+package com.lorlarix.osbot.tools.nornedex.service
+
+import android.Manifest
+import android.content.Context
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Looper
+import android.telecom.Call
+import android.telecom.ParcelableCall
+import android.telecom.Phone
+import app.call.settings.CallSettings
+import app.callagent.VolcTtsEngine2
+import app.coroutines.VolcTokenProvider
+import asr.AsrEngine
+import com.lorlarix.osbot.OSbotApplication
+import com.lorlarix.osbot.startApp
+import java.io.ByteArrayOutputStream
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowAudioTrack
+import org.robolectric.shadows.ShadowInCallService
+import org.robolectric.util.ReflectionHelpers
+import stub.llm.LlmStubServer
+import stub.volc.VolcSpeechStandIn
+import stub.volc.VolcTokenStandIn
+
+/** An incoming call through OsbotInCallService, with the LLM, speech token, TTS and ASR stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OSbotApplication::class, shadows = [AnsweringCall::class])
+@LazyApplication(LazyLoad.ON)
+class OsbotInCallServiceTest {
+    private val llm = LlmStubServer()
+    private val tokens = VolcTokenStandIn()
+    private val speech = VolcSpeechStandIn()
+    private val app = startApp(llm.start())
+    private val controller: ServiceController<OsbotInCallService> = Robolectric.buildService(OsbotInCallService::class.java).create()
+    private val service = controller.get()
+    private val played = ByteArrayOutputStream()
+    private val greeting = app.getString(com.lorlarix.osbot.R.string.call_greeting_text)
+
+    init {
+        VolcTokenProvider.tokenUrl = tokens.tokenUrl
+        VolcTtsEngine2.ttsUrl = speech.ttsUrl
+        AsrEngine.wsUrl = speech.asrUrl
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        (app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode = AudioManager.MODE_IN_CALL
+        ShadowAudioTrack.addAudioDataListener { _, data, _ -> synchronized(played) { played.write(data) } }
+    }
+
+    @After
+    fun stop() {
+        controller.destroy()
+        ShadowAudioRecord.clearSource()
+        ShadowAudioTrack.resetTest()
+        speech.close()
+        tokens.close()
+        llm.stop()
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun spoke(text: String) = synchronized(played) { played.toString(Charsets.ISO_8859_1) }
+        .contains(String(VolcSpeechStandIn.pcm(text), Charsets.ISO_8859_1))
+
+    private fun ring(): Call {
+        val telecom = Shadow.extract<ShadowInCallService>(service)
+        // What Telecom's bind does: the service's phone, with the service listening to it.
+        ReflectionHelpers.callInstanceMethod<Unit>(telecom, "setPhone")
+        ReflectionHelpers.getField<Phone>(service, "mPhone").addListener(ReflectionHelpers.getField(service, "mPhoneListener"))
+        telecom.addCall(
+            ParcelableCall.ParcelableCallBuilder().setId("call-1").setState(Call.STATE_RINGING)
+                .setHandle(Uri.parse("tel:10086")).setCallDirection(Call.Details.DIRECTION_INCOMING).setChildCallIds(emptyList())
+                .setConferenceableCallIds(emptyList()).createParcelableCall(),
+        )
+        until { service.currentCall != null }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))  // the default answer delay
+        return service.currentCall!!
+    }
+
+    /** The caller says each of [sentences] once the assistant has spoken to them (greeting, then each reply). */
+    private fun callerSays(vararg sentences: String) {
+        var said = 0
+        var pcm = ByteArray(0)
+        var read = 0
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                val replies = service.getConversation().recordsFlow.value.count { it.role == "ASSISTANT" }
+                if (read == pcm.size && said < sentences.size && replies > said &&
+                    service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING) {
+                    pcm = VolcSpeechStandIn.pcm(sentences[said++])
+                    read = 0
+                }
+                val n = minOf(size, pcm.size - read)
+                System.arraycopy(pcm, read, data, offset, n)
+                read += n
+                return n
+            }
+        })
+    }
+
+    @Test
+    fun anAnsweredCallIsHeardAnsweredThroughTtsEndedAndStoredWithItsSummary() {
+        runBlocking { CallSettings(app).setCallAutoAnswer(true) }
+        callerSays("""/tool reply_to_caller {"message":"好的，我会转告机主"}""", "/tool end_call {}")
+        val call = ring()
+        until { spoke(greeting) }
+        until { spoke("好的，我会转告机主") }
+        val system = llm.requests.first()["messages"].toString()
+        assertTrue(system.contains("你是AI电话接听助手"))
+        until { call.state == Call.STATE_DISCONNECTED }
+
+        val records = service.getConversation()
+        ReflectionHelpers.getField<Phone>(service, "mPhone").internalRemoveCall(call)  // Telecom removes the call
+        until { runBlocking { records.allRecords().first().firstOrNull()?.status == "COMPLETED" } }
+        val record = runBlocking { records.allRecords().first().single() }
+        assertEquals("10086", record.phoneNumber)
+        assertTrue(record.summary!!.contains("对方: /tool reply_to_caller"))
+        val messages = runBlocking { records.messages(record.id).first() }
+        assertEquals(listOf("ASSISTANT", "CALLER", "ASSISTANT", "CALLER"), messages.map { it.role })
+        assertEquals("好的，我会转告机主", messages[2].content)
+    }
+
+    @Test
+    fun aCallerSilentPastEachTimeoutIsAskedAgainThenHungUpOn() {
+        runBlocking { CallSettings(app).setCallAutoAnswer(true) }
+        val call = ring()
+        until { spoke(greeting) && service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING }
+        for (timeout in listOf(6L, 8L)) {
+            val asked = llm.requests.size
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(timeout))
+            until { llm.requests.size == asked + 1 && service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING }
+        }
+        assertTrue(llm.requests.last()["messages"].toString().contains("对方已沉默 2 次"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        until { call.state == Call.STATE_DISCONNECTED }
+    }
+
+    @Test
+    fun withAutoAnswerOffTheCallKeepsRinging() {
+        val call = ring()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(Call.STATE_RINGING, call.state)
+        assertEquals(null, service.daldeLix)
+    }
+}
