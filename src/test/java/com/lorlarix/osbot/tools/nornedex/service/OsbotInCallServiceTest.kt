@@ -132,7 +132,9 @@ class OsbotInCallServiceTest {
         until { call.state == Call.STATE_DISCONNECTED }
 
         val records = service.getConversation()
-        ReflectionHelpers.getField<Phone>(service, "mPhone").internalRemoveCall(call)  // Telecom removes the call
+        // Telecom removes the call.
+        ReflectionHelpers.callInstanceMethod<Unit>(ReflectionHelpers.getField<Phone>(service, "mPhone"), "internalRemoveCall",
+            ReflectionHelpers.ClassParameter.from(Call::class.java, call))
         until { runBlocking { records.allRecords().first().firstOrNull()?.status == "COMPLETED" } }
         val record = runBlocking { records.allRecords().first().single() }
         assertEquals("10086", record.phoneNumber)

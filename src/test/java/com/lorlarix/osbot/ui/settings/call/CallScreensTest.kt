@@ -34,13 +34,15 @@ class CallScreensTest {
     val compose = createEmptyComposeRule()
     private val context = RuntimeEnvironment.getApplication()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun until(done: () -> Boolean) = compose.waitUntil(10_000) {
         shadowOf(Looper.getMainLooper()).idle()
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        done()
     }
 
     @Test
-    fun theAutoAnswerSwitchIsStoredAndShowsItsDelay() {
+    fun theAutoAnswerSwitchIsStoredShowsItsDelayAndAddsTheCallAgent() {
         val core = AgentCore(context, "http://127.0.0.1:9/v1")
         val settings = CallSettings(context)
         val viewModel = CallSettingsViewModel(settings, core.subAgents)
@@ -49,6 +51,10 @@ class CallScreensTest {
         compose.onNodeWithText("来电无人接听时由 AI 代接").performClick()
         waitFor("接听延迟")
         assertTrue(runBlocking { settings.autoAnswer.first() })
+        // The switch adds the call sub-agent to the sub-agents config, and turning it off takes it out.
+        until { core.subAgents.scope.value.contains("\"call_agent\"") }
+        compose.onNodeWithText("来电无人接听时由 AI 代接").performClick()
+        until { !core.subAgents.scope.value.contains("\"call_agent\"") }
         core.db.close()
     }
 
