@@ -95,7 +95,8 @@ class OsbotInCallServiceTest {
                 .setConferenceableCallIds(emptyList()).createParcelableCall(),
         )
         until { service.currentCall != null }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))  // the default answer delay
+        val delay = runBlocking { CallSettings(app).autoAnswerDelay.first() }  // the answer delay set
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delay.toLong()))
         return service.currentCall!!
     }
 
@@ -161,6 +162,7 @@ class OsbotInCallServiceTest {
 
     @Test
     fun withAutoAnswerOffTheCallKeepsRinging() {
+        runBlocking { CallSettings(app).setCallAutoAnswer(false) }
         val call = ring()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(Call.STATE_RINGING, call.state)
