@@ -26,6 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.privacy.ui.WithdrawNoticeLambda
 import app.ui.dialog.FinishAffinityAction
 import com.lorlarix.osbot.R
 import components.SettingsPageScaffold
@@ -69,7 +70,7 @@ fun StatefulContent(onBack: () -> Unit) {
         AlertDialog(
             onDismissRequest = {},
             confirmButton = { TextButton(onClick = FinishAffinityAction(context as? Activity, 0)) { Text(stringResource(R.string.privacy_withdraw_acknowledge)) } },
-            text = { Text(stringResource(R.string.privacy_withdraw_confirm_notice, appName)) },
+            text = { WithdrawNoticeLambda.NOTICE() },
         )
     }
 }

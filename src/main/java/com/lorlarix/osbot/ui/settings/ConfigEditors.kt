@@ -1,5 +1,7 @@
 package com.lorlarix.osbot.ui.settings
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -8,8 +10,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.lorlarix.osbot.ui.agent.BackTitleBar
 
 // The JSON editors' work on SettingsViewModel: the personal MCP servers and the sub-agents.
 
@@ -61,5 +63,10 @@ fun JsonConfigEditorScreen(kind: Int, onBack: () -> Unit, viewModel: SettingsVie
         repository.personalMcpManager.configFile.takeIf { kind == 0 && it.exists() }?.let { repository.mcpServersFlow.value = it.readText() }
     }
     LaunchedEffect(stored) { value.value = stored }
-    Scaffold(topBar = { BackTitleBar(if (kind == 0) "MCP" else "SubAgent", onBack) }) { ConfigEditorPanel(value, error, saved, reset, viewModel, kind)(it) }
+    Scaffold(topBar = {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBack) { if (kind == 0) mcpBackButton() else subAgentBackButton() }
+            if (kind == 0) mcpServerTitle() else subAgentTitle()
+        }
+    }) { ConfigEditorPanel(value, error, saved, reset, viewModel, kind)(it) }
 }

@@ -53,7 +53,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
@@ -179,9 +178,7 @@ fun AccountNotLoggedInContent(onLogin: () -> Unit) {
         shape = CircleShape,
         color = MaterialTheme.colorScheme.surfaceVariant,
     ) {
-        Box(contentAlignment = Alignment.Center) {
-            Icon(imageVector = Icons.Filled.Person, contentDescription = null)
-        }
+        SettingsContentLambda5.personAvatar()
     }
     Spacer(modifier = Modifier.height(20.dp))
     Text(
@@ -519,10 +516,7 @@ fun AboutScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         bottomBar = {
@@ -530,7 +524,7 @@ fun AboutScreen(onBack: () -> Unit) {
                 onClick = { scope.launch { updateManager?.checkForUpdate() } },
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
             ) {
-                Text(text = stringResource(R.string.ota_check_update))
+                SettingsContentLambda5.checkUpdateLabel()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -559,10 +553,7 @@ fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = viewModel())
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -936,10 +927,7 @@ fun SecuritySettingsScreen(onBack: () -> Unit, onOpenAccount: () -> Unit, onOpen
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -978,18 +966,7 @@ fun FrequencyOption(title: String, description: String, selected: Boolean, isFir
         shape = shape,
         color = AppColorPalettes.current.cardBg,
     ) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Column(modifier = Modifier.weight(1f)) {
-                Text(text = title)
-                Text(text = description, style = MaterialTheme.typography.bodySmall)
-            }
-            // With onClick null, the radio is not a separate touch target; the whole surface
-            // handles the tap.
-            RadioButton(selected = selected, onClick = null)
-        }
+        SettingsOptionRow(title, description, selected)
     }
 }
 
@@ -1005,10 +982,7 @@ fun GeneralSettingsScreen(
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -1085,10 +1059,7 @@ fun LlmSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewMod
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.llmNavigateBackIcon()
             }
         },
     ) { padding ->
@@ -1165,9 +1136,7 @@ fun LlmSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewMod
             ) {
                 Text(text = stringResource(R.string.settings_save))
             }
-            OutlinedButton(onClick = { showSaveAsDialog = true }, modifier = Modifier.fillMaxWidth()) {
-                Text(text = stringResource(R.string.llm_save_as_config))
-            }
+            OutlinedButton(onClick = { showSaveAsDialog = true }, modifier = Modifier.fillMaxWidth()) { SettingsButtonContent.SaveAsConfigOutlinedButton(this) }
             if (savedHintVisible) {
                 Text(text = stringResource(R.string.settings_saved))
             }
@@ -1271,10 +1240,7 @@ fun AccessTokenSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel =
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -1358,10 +1324,7 @@ fun UserNameSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = vi
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -1416,10 +1379,7 @@ fun RNAppManagementScreen(
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -1458,16 +1418,12 @@ fun RNAppManagementScreen(
                         viewModel.deleteApp(pendingDeleteId)
                         deletingAppId = null
                     },
-                ) {
-                    Text(text = stringResource(android.R.string.ok))
-                }
+                ) { SettingsButtonContent.DeleteTextButtonWithColor(this) }
             },
             dismissButton = {
-                TextButton(onClick = { deletingAppId = null }) {
-                    Text(text = stringResource(android.R.string.cancel))
-                }
+                TextButton(onClick = { deletingAppId = null }) { SettingsButtonContent.CancelTextButton(this) }
             },
-            title = { Text(text = stringResource(R.string.rn_app_delete_title)) },
+            title = { deleteAppTitle() },
             text = { Text(text = pendingDeleteId) },
         )
     }
@@ -1489,9 +1445,9 @@ fun SaveProfileDialog(onDismiss: () -> Unit, onSave: (String) -> Unit) {
                 Text(text = stringResource(android.R.string.cancel))
             }
         },
-        title = { Text(text = stringResource(R.string.llm_save_as_config)) },
+        title = { saveConfigFileTitle() },
         text = {
-            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true)
+            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true, label = { configFileNameLabel() })
         },
     )
 }
@@ -1518,10 +1474,7 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -1619,10 +1572,7 @@ fun WakeWordSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = vi
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -1682,28 +1632,19 @@ fun ToolManagementScreen(onBack: () -> Unit, viewModel: ToolManagementViewModel 
                         viewModel.resetPermissions()
                         showResetDialog = false
                     },
-                ) {
-                    Text(text = stringResource(android.R.string.ok))
-                }
+                ) { SettingsButtonContent.ResetTextButton(this) }
             },
             dismissButton = {
-                TextButton(onClick = { showResetDialog = false }) {
-                    Text(text = stringResource(android.R.string.cancel))
-                }
+                TextButton(onClick = { showResetDialog = false }) { SettingsButtonContent.CancelTextButton(this) }
             },
-            title = { Text(text = stringResource(R.string.tools_reset_title)) },
-            text = { Text(text = stringResource(R.string.tools_reset_message)) },
+            title = { toolsResetDialogTitle() },
+            text = { toolsResetDialogMessage() },
         )
     }
 
     Scaffold(
         topBar = {
-            IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
-            }
+            IconButton(onClick = onBack) { toolsBackButton() }
         },
     ) { padding ->
         if (isLoading) {

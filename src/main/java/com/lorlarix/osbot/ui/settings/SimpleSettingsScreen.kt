@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
@@ -20,7 +19,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -37,9 +35,9 @@ fun SimpleSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = view
     Scaffold(topBar = {
         Row {
             IconButton(onClick = onBack) {
-                Icon(painter = painterResource(R.drawable.ic_nav_back), contentDescription = stringResource(R.string.navigate_back))
+                promptBackButton()
             }
-            Text(text = stringResource(R.string.prompt_editor_title), modifier = Modifier.padding(12.dp))
+            promptEditorTitle()
         }
     }) { padding ->
         Column(modifier = Modifier.padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -47,8 +45,8 @@ fun SimpleSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = view
                 value = text,
                 onValueChange = { text = it },
                 modifier = Modifier.fillMaxWidth().weight(1f),
-                label = { Text(text = stringResource(R.string.prompt_editor_label)) },
-                placeholder = { Text(text = stringResource(R.string.prompt_editor_hint)) },
+                label = { promptEditorLabel() },
+                placeholder = { promptEditorHint() },
             )
             if (done) Text(text = stringResource(R.string.settings_saved))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -57,11 +55,11 @@ fun SimpleSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = view
                     viewModel.resetOsAgentPrompt()
                     text = ""
                     done = true
-                }, modifier = Modifier.weight(1f)) { Text(text = stringResource(R.string.prompt_editor_reset)) }
+                }, modifier = Modifier.weight(1f)) { SettingsButtonContent.ResetOutlinedButton(this) }
                 Button(onClick = {
                     viewModel.saveOsAgentPrompt(text)
                     done = true
-                }, modifier = Modifier.weight(1f)) { Text(text = stringResource(R.string.prompt_editor_save)) }
+                }, modifier = Modifier.weight(1f)) { SettingsButtonContent.PromptSaveButton(this) }
             }
         }
     }

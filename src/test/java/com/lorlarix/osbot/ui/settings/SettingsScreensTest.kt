@@ -123,7 +123,7 @@ class SettingsScreensTest {
         waitFor { runBlocking { core.settings.toolPermissionModesMap.first() }?.get("probe") == "ASK_EVERY_TIME" }
 
         compose.onNodeWithText("重置工具权限").performClick()
-        compose.onNodeWithText("OK").performClick()
+        compose.onNodeWithText("重置").performClick()
         waitFor { runBlocking { core.settings.toolPermissionModesMap.first() } == null }
     }
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorlarix.osbot.R
-import app.theme.AppColorPalettes
+import com.lorlarix.osbot.ui.settings.AppColorPalettes
 
 /** 隐私撤回确认提示的 composable lambda */
 internal class WithdrawNoticeLambda private constructor() {
@@ -26,7 +26,7 @@ internal class WithdrawNoticeLambda private constructor() {
         Text(
             text = stringResource(R.string.privacy_withdraw_confirm_notice, stringResource(R.string.app_name)),
             modifier = Modifier.padding(16.dp),
-            color = AppColorPalettes.LocalAppColors.current.textSecondary,
+            color = AppColorPalettes.current.textSecondary,
             fontSize = 13.sp,
             lineHeight = 20.sp,
         )

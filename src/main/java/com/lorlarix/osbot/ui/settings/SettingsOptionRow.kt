@@ -45,13 +45,13 @@ fun SettingsOptionRow(
             Text(
                 title,
                 fontSize = dimensionResource(R.dimen.text_headline1).value.sp,
-                color = if (selected) AppColors.primary else AppColors.textPrimary,
+                color = if (selected) AppColorPalettes.current.accent else AppColorPalettes.current.textPrimary,
                 fontWeight = FontWeight.Bold
             )
             Text(
                 text = subtitle,
                 modifier = Modifier.padding(top = subtitleTopPadding),
-                color = if (selected) AppColors.primary else AppColors.textDescription,
+                color = if (selected) AppColorPalettes.current.accent else AppColorPalettes.current.textDescription,
                 fontSize = dimensionResource(R.dimen.text_body2).value.sp
             )
         }

@@ -2,8 +2,8 @@ package com.lorlarix.osbot.ui.settings
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Icon
-import androidx.compose.material.Text
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.runtime.Composable
@@ -16,7 +16,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorlarix.osbot.R
-import theme.LocalAppColors
 
 @Composable
 fun apiKeyLabel() {
@@ -140,7 +139,7 @@ fun voiceFeatureCustomHint() {
     // staying fixed like a dp value.
     Text(
         stringResource(R.string.voice_feature_custom_hint),
-        color = LocalAppColors.current.textSecondary,
+        color = AppColorPalettes.current.textSecondary,
         // Text size taken from the dimension resource, interpreted as sp
         fontSize = dimensionResource(R.dimen.text_body2).value.sp
     )
@@ -153,7 +152,7 @@ fun createAppTitle() {
     Text(
         stringResource(R.string.rn_apps_create),
         modifier = Modifier.fillMaxWidth().padding(vertical = 12.dp),
-        color = LocalAppColors.current.primary,
+        color = AppColorPalettes.current.accent,
         fontSize = 15.sp,
         fontWeight = FontWeight.Normal,
         textAlign = TextAlign.Center

@@ -20,7 +20,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lorlarix.osbot.R
-import theme.LocalAppColors
 
 // Composable content slots for the settings screens, selected by index
 class SettingsContentLambda5(private val index: Int) : @Composable () -> Unit {
@@ -34,7 +33,7 @@ class SettingsContentLambda5(private val index: Int) : @Composable () -> Unit {
             0 -> Box(modifier = Modifier.padding(horizontal = dimensionResource(R.dimen.spacing_xl), vertical = dimensionResource(R.dimen.voice_option_padding_vertical)), contentAlignment = Alignment.Center) {
                 // The dimension's number is reused as sp, so a 16dp dimen gives 16.sp text, which
                 // also scales with the user's font size setting.
-                Text(text = stringResource(R.string.about_osbot_check_update), color = LocalAppColors.current.textSecondary, fontSize = dimensionResource(R.dimen.text_headline1).value.sp, fontWeight = FontWeight.Medium, maxLines = 1)
+                Text(text = stringResource(R.string.about_osbot_check_update), color = AppColorPalettes.current.textSecondary, fontSize = dimensionResource(R.dimen.text_headline1).value.sp, fontWeight = FontWeight.Medium, maxLines = 1)
             }
             1 -> Text(text = stringResource(R.string.account_title), style = MaterialTheme.typography.bodyMedium)
             2 -> Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = stringResource(R.string.navigate_back))
@@ -50,10 +49,10 @@ class SettingsContentLambda5(private val index: Int) : @Composable () -> Unit {
     )
             }
 }
-            4 -> Icon(imageVector = Icons.Filled.Edit, contentDescription = stringResource(R.string.action_edit), tint = LocalAppColors.current.textSecondary)
+            4 -> Icon(imageVector = Icons.Filled.Edit, contentDescription = stringResource(R.string.action_edit), tint = AppColorPalettes.current.textSecondary)
             5 -> Text(text = stringResource(R.string.credential_username))
             6 -> Text(text = stringResource(R.string.credential_password))
-            7 -> Icon(imageVector = Icons.Filled.Delete, contentDescription = stringResource(R.string.action_delete), tint = LocalAppColors.current.dangerText)
+            7 -> Icon(imageVector = Icons.Filled.Delete, contentDescription = stringResource(R.string.action_delete), tint = MaterialTheme.colorScheme.error)
             8 -> Text(text = stringResource(R.string.credential_delete_confirm_title))
             9 -> Text(text = stringResource(R.string.credential_domain))
             10 -> Text(text = stringResource(R.string.credential_domain_hint))
