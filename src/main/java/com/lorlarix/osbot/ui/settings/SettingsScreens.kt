@@ -37,10 +37,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -842,9 +840,7 @@ fun CredentialManagementScreen(
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Text(text = credential.name, modifier = Modifier.weight(1f))
-                                IconButton(onClick = { deletingKey = credential.key }) {
-                                    Icon(imageVector = Icons.Filled.Delete, contentDescription = null)
-                                }
+                                IconButton(onClick = { deletingKey = credential.key }) { SettingsContentLambda5.deleteIcon() }
                             }
                         }
                     }
@@ -894,16 +890,12 @@ fun CredentialManagementScreen(
                         viewModel.deleteCredential(pendingDeleteKey)
                         deletingKey = null
                     },
-                ) {
-                    Text(text = stringResource(android.R.string.ok))
-                }
+                ) { SettingsButtonContent.DeleteTextButton(this) }
             },
             dismissButton = {
-                TextButton(onClick = { deletingKey = null }) {
-                    Text(text = stringResource(android.R.string.cancel))
-                }
+                TextButton(onClick = { deletingKey = null }) { SettingsButtonContent.CancelTextButton(this) }
             },
-            title = { Text(text = stringResource(R.string.credential_delete_title)) },
+            title = { SettingsContentLambda5.deleteConfirmTitle() },
             text = { Text(text = pendingDeleteKey) },
         )
     }
@@ -1288,12 +1280,8 @@ fun ProfileCard(profile: Profile, onClick: () -> Unit, onUpdate: () -> Unit, onD
         ) {
             // A null name shows as an empty row label.
             Text(text = profile.name.orEmpty(), modifier = Modifier.weight(1f))
-            IconButton(onClick = onUpdate) {
-                Icon(imageVector = Icons.Filled.Edit, contentDescription = null)
-            }
-            IconButton(onClick = onDelete) {
-                Icon(imageVector = Icons.Filled.Delete, contentDescription = null)
-            }
+            OutlinedButton(onClick = onUpdate) { SettingsButtonContent.UpdateOutlinedButton(this) }
+            OutlinedButton(onClick = onDelete) { SettingsButtonContent.DeleteOutlinedButton(this) }
         }
     }
 }
