@@ -37,10 +37,8 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowDropDown
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Lock
-import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -53,7 +51,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Switch
@@ -179,9 +176,7 @@ fun AccountNotLoggedInContent(onLogin: () -> Unit) {
         shape = CircleShape,
         color = MaterialTheme.colorScheme.surfaceVariant,
     ) {
-        Box(contentAlignment = Alignment.Center) {
-            Icon(imageVector = Icons.Filled.Person, contentDescription = null)
-        }
+        SettingsContentLambda5.personAvatar()
     }
     Spacer(modifier = Modifier.height(20.dp))
     Text(
@@ -519,10 +514,7 @@ fun AboutScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         bottomBar = {
@@ -530,7 +522,7 @@ fun AboutScreen(onBack: () -> Unit) {
                 onClick = { scope.launch { updateManager?.checkForUpdate() } },
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
             ) {
-                Text(text = stringResource(R.string.ota_check_update))
+                SettingsContentLambda5.checkUpdateLabel()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -559,10 +551,7 @@ fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = viewModel())
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -851,9 +840,7 @@ fun CredentialManagementScreen(
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
                                 Text(text = credential.name, modifier = Modifier.weight(1f))
-                                IconButton(onClick = { deletingKey = credential.key }) {
-                                    Icon(imageVector = Icons.Filled.Delete, contentDescription = null)
-                                }
+                                IconButton(onClick = { deletingKey = credential.key }) { SettingsContentLambda5.deleteIcon() }
                             }
                         }
                     }
@@ -903,16 +890,12 @@ fun CredentialManagementScreen(
                         viewModel.deleteCredential(pendingDeleteKey)
                         deletingKey = null
                     },
-                ) {
-                    Text(text = stringResource(android.R.string.ok))
-                }
+                ) { SettingsButtonContent.DeleteTextButton(this) }
             },
             dismissButton = {
-                TextButton(onClick = { deletingKey = null }) {
-                    Text(text = stringResource(android.R.string.cancel))
-                }
+                TextButton(onClick = { deletingKey = null }) { SettingsButtonContent.CancelTextButton(this) }
             },
-            title = { Text(text = stringResource(R.string.credential_delete_title)) },
+            title = { SettingsContentLambda5.deleteConfirmTitle() },
             text = { Text(text = pendingDeleteKey) },
         )
     }
@@ -936,10 +919,7 @@ fun SecuritySettingsScreen(onBack: () -> Unit, onOpenAccount: () -> Unit, onOpen
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -978,18 +958,7 @@ fun FrequencyOption(title: String, description: String, selected: Boolean, isFir
         shape = shape,
         color = AppColorPalettes.current.cardBg,
     ) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(16.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Column(modifier = Modifier.weight(1f)) {
-                Text(text = title)
-                Text(text = description, style = MaterialTheme.typography.bodySmall)
-            }
-            // With onClick null, the radio is not a separate touch target; the whole surface
-            // handles the tap.
-            RadioButton(selected = selected, onClick = null)
-        }
+        SettingsOptionRow(title, description, selected)
     }
 }
 
@@ -1005,10 +974,7 @@ fun GeneralSettingsScreen(
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -1085,10 +1051,7 @@ fun LlmSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewMod
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.llmNavigateBackIcon()
             }
         },
     ) { padding ->
@@ -1165,9 +1128,7 @@ fun LlmSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = viewMod
             ) {
                 Text(text = stringResource(R.string.settings_save))
             }
-            OutlinedButton(onClick = { showSaveAsDialog = true }, modifier = Modifier.fillMaxWidth()) {
-                Text(text = stringResource(R.string.llm_save_as_config))
-            }
+            OutlinedButton(onClick = { showSaveAsDialog = true }, modifier = Modifier.fillMaxWidth()) { SettingsButtonContent.SaveAsConfigOutlinedButton(this) }
             if (savedHintVisible) {
                 Text(text = stringResource(R.string.settings_saved))
             }
@@ -1271,10 +1232,7 @@ fun AccessTokenSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel =
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -1322,12 +1280,8 @@ fun ProfileCard(profile: Profile, onClick: () -> Unit, onUpdate: () -> Unit, onD
         ) {
             // A null name shows as an empty row label.
             Text(text = profile.name.orEmpty(), modifier = Modifier.weight(1f))
-            IconButton(onClick = onUpdate) {
-                Icon(imageVector = Icons.Filled.Edit, contentDescription = null)
-            }
-            IconButton(onClick = onDelete) {
-                Icon(imageVector = Icons.Filled.Delete, contentDescription = null)
-            }
+            OutlinedButton(onClick = onUpdate) { SettingsButtonContent.UpdateOutlinedButton(this) }
+            OutlinedButton(onClick = onDelete) { SettingsButtonContent.DeleteOutlinedButton(this) }
         }
     }
 }
@@ -1358,10 +1312,7 @@ fun UserNameSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = vi
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -1416,10 +1367,7 @@ fun RNAppManagementScreen(
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -1458,16 +1406,12 @@ fun RNAppManagementScreen(
                         viewModel.deleteApp(pendingDeleteId)
                         deletingAppId = null
                     },
-                ) {
-                    Text(text = stringResource(android.R.string.ok))
-                }
+                ) { SettingsButtonContent.DeleteTextButtonWithColor(this) }
             },
             dismissButton = {
-                TextButton(onClick = { deletingAppId = null }) {
-                    Text(text = stringResource(android.R.string.cancel))
-                }
+                TextButton(onClick = { deletingAppId = null }) { SettingsButtonContent.CancelTextButton(this) }
             },
-            title = { Text(text = stringResource(R.string.rn_app_delete_title)) },
+            title = { deleteAppTitle() },
             text = { Text(text = pendingDeleteId) },
         )
     }
@@ -1489,9 +1433,9 @@ fun SaveProfileDialog(onDismiss: () -> Unit, onSave: (String) -> Unit) {
                 Text(text = stringResource(android.R.string.cancel))
             }
         },
-        title = { Text(text = stringResource(R.string.llm_save_as_config)) },
+        title = { saveConfigFileTitle() },
         text = {
-            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true)
+            OutlinedTextField(value = name, onValueChange = { name = it }, singleLine = true, label = { configFileNameLabel() })
         },
     )
 }
@@ -1518,10 +1462,7 @@ fun SettingsScreen(
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
         containerColor = AppColorPalettes.current.background,
@@ -1619,10 +1560,7 @@ fun WakeWordSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = vi
     Scaffold(
         topBar = {
             IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
+                SettingsContentLambda5.navigateBackIcon()
             }
         },
     ) { padding ->
@@ -1682,28 +1620,19 @@ fun ToolManagementScreen(onBack: () -> Unit, viewModel: ToolManagementViewModel 
                         viewModel.resetPermissions()
                         showResetDialog = false
                     },
-                ) {
-                    Text(text = stringResource(android.R.string.ok))
-                }
+                ) { SettingsButtonContent.ResetTextButton(this) }
             },
             dismissButton = {
-                TextButton(onClick = { showResetDialog = false }) {
-                    Text(text = stringResource(android.R.string.cancel))
-                }
+                TextButton(onClick = { showResetDialog = false }) { SettingsButtonContent.CancelTextButton(this) }
             },
-            title = { Text(text = stringResource(R.string.tools_reset_title)) },
-            text = { Text(text = stringResource(R.string.tools_reset_message)) },
+            title = { toolsResetDialogTitle() },
+            text = { toolsResetDialogMessage() },
         )
     }
 
     Scaffold(
         topBar = {
-            IconButton(onClick = onBack) {
-                Icon(
-                    painter = painterResource(R.drawable.ic_nav_back),
-                    contentDescription = stringResource(R.string.navigate_back),
-                )
-            }
+            IconButton(onClick = onBack) { toolsBackButton() }
         },
     ) { padding ->
         if (isLoading) {
