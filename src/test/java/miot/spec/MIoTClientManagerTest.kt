@@ -1,37 +1,17 @@
 package miot.spec
 
-import app.auth2.MIoTHttpClient
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import stub.mijia.MijiaCloudStandIn
 
 /** The Mijia cloud client signed in with the phone's account (account stand-in) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MIoTClientManagerTest {
-    private val context = RuntimeEnvironment.getApplication()
-    private val cloud = MijiaCloudStandIn(context)
-
-    @Before
-    fun signIn() {
-        System.setProperty("xiaomi.account.name", "1234567")
-        System.setProperty("xiaomi.account.serviceToken.mijia", "token-1")
-        System.setProperty("xiaomi.account.ssecurity.mijia", "c3NlY3VyaXR5LTEyMzQ1Ng==")
-        MIoTHttpClient.baseUrl = cloud.start()
-        MIoTClientManager.init(context)
-        runBlocking { MIoTClientManager.logout() }
-    }
-
-    @After
-    fun stop() {
-        cloud.stop()
-        listOf("name", "serviceToken.mijia", "ssecurity.mijia").forEach { System.clearProperty("xiaomi.account.$it") }
-    }
+    @get:Rule
+    val signedIn = MijiaCloudSignIn()
 
     @Test
     fun phoneAccountSignInLoadsTheHomes() = runBlocking {

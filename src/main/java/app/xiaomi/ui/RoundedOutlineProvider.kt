@@ -9,6 +9,6 @@ class RoundedOutlineLiveInfo(val activity: MiPassportLoginActivity) : ViewOutlin
     override fun getOutline(view: View, outline: Outline) {
         // The rounded rectangle spans the whole view with a radius of 16 passed through
         // activity.dp. Size is read on each call, so the outline follows the current bounds.
-        outline.setRoundRect(0, 0, view.width, view.height, activity.dp(16))
+        outline.setRoundRect(0, 0, view.width, view.height, activity.dp(16).toFloat())
     }
 }

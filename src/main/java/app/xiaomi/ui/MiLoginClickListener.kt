@@ -2,8 +2,9 @@ package app.xiaomi.ui
 
 import android.app.Activity
 import android.view.View
-import app.passport.ActivityCoroutineBlock
 import com.lorlarix.osbot.ui.settings.ixnetra.MiPassportLoginActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class MiLoginClickListener : View.OnClickListener {
     /** 0 cancels the login screen, 1 requests an SMS code, 2 runs [target] as a plain action. */
@@ -41,7 +42,7 @@ class MiLoginClickListener : View.OnClickListener {
                 activity.sendSmsButton.isEnabled = false
                 activity.statusText.visibility = 8
                 activity.progressBar.visibility = 0
-                de.i0_2.v(activity.scope, de.q0_2.c, null, ActivityCoroutineBlock(activity, null, 21), 2)
+                activity.scope.launch(Dispatchers.IO) { activity.sendTicket() }
             }
             else -> {
                 @Suppress("UNCHECKED_CAST")
