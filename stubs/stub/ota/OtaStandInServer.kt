@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OTA server the update check asks (a host these machines lack), on loopback.
  * Releases are published to a channel path; GET <path> answers the newest release of that channel
- * (highest versionCode) as the version JSON the app parses, and 404 for a channel with none.
+ * (highest versionCode) as the version JSON the app parses, and 404 for a channel with none. The
+ * JSON's url is GET /apk/<version>.apk, which serves the APK published with that release (404 when none was).
  * The app reaches it through the endpoint its caller passes to OtaManager.checkForUpdates.
  */
 package stub.ota
@@ -11,24 +12,30 @@ import java.net.InetSocketAddress
 
 class OtaStandInServer {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private val releases = mutableMapOf<String, MutableList<Triple<String, Int, String>>>()
+    private class Release(val version: String, val versionCode: Int, val changeLog: String, val apk: ByteArray?)
 
-    /** Adds a release (version name, code, change log) to the channel served at [path]. */
-    fun publish(path: String, version: String, versionCode: Int, changeLog: String) {
-        synchronized(releases) { releases.getOrPut(path) { mutableListOf() } += Triple(version, versionCode, changeLog) }
+    private val releases = mutableMapOf<String, MutableList<Release>>()
+
+    /** Adds a release (version name, code, change log and its APK) to the channel served at [path]. */
+    fun publish(path: String, version: String, versionCode: Int, changeLog: String, apk: ByteArray? = null) {
+        synchronized(releases) { releases.getOrPut(path) { mutableListOf() } += Release(version, versionCode, changeLog, apk) }
     }
 
     /** Starts serving and returns the base URL. */
     fun start(): String {
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
-            val newest = synchronized(releases) { releases[path]?.maxByOrNull { it.second } }
-            val body = newest?.let { (version, code, log) ->
-                """{"version":"$version","versionCode":$code,"url":"${baseUrl()}/apk/$version.apk","changeLog":"$log"}"""
+            val bytes = synchronized(releases) {
+                if (path.startsWith("/apk/")) {
+                    releases.values.flatten().firstOrNull { "/apk/${it.version}.apk" == path }?.apk
+                } else {
+                    releases[path]?.maxByOrNull { it.versionCode }?.let {
+                        """{"version":"${it.version}","versionCode":${it.versionCode},"url":"${baseUrl()}/apk/${it.version}.apk","changeLog":"${it.changeLog}"}""".toByteArray()
+                    }
+                }
             }
-            val bytes = (body ?: "not found").toByteArray()
-            exchange.sendResponseHeaders(if (body != null) 200 else 404, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
+            exchange.sendResponseHeaders(if (bytes != null) 200 else 404, (bytes ?: NOT_FOUND).size.toLong())
+            exchange.responseBody.use { it.write(bytes ?: NOT_FOUND) }
         }
         server.start()
         return baseUrl()
@@ -37,4 +44,8 @@ class OtaStandInServer {
     private fun baseUrl() = "http://127.0.0.1:${server.address.port}"
 
     fun stop() = server.stop(0)
+
+    private companion object {
+        val NOT_FOUND = "not found".toByteArray()
+    }
 }

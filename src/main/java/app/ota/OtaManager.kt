@@ -1,6 +1,9 @@
 package app.ota
 
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -10,6 +13,9 @@ import androidx.datastore.preferences.core.edit
 import app.ota2.PreferenceKeys
 import app.ota2.getOtaDataStore2
 import app.update2.Checking
+import app.update2.Downloading
+import app.update2.Installing
+import app.update2.Ready
 import app.update2.Failed
 import app.update2.Idle
 import app.update2.RepeatInterval
@@ -21,21 +27,19 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import java.io.File
 
 class OtaManager(
-    private val context: Context,
+    val context: Context,
     private val otaClient: VersionChecker,
     private val otaDataStore: PreferenceKeys
 ) {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     private val _state = MutableStateFlow<UpdateState>(Idle)
-    val state: StateFlow<UpdateState> = _state.asStateFlow()
+    val state: MutableStateFlow<UpdateState> = _state
 
     // APK 下载目录：应用缓存目录下的 ota
     private val apkDir = File(context.cacheDir, "ota").apply { mkdirs() }
@@ -217,10 +221,60 @@ class OtaManager(
             getOtaDataStore2(otaDataStore.context).data
                 .map { preferences -> preferences[PreferenceKeys.downloadedApkPathKey] }
                 .collect { apkPath ->
-                    apkPath?.let { File(it) }?.takeIf { it.exists() }?.delete()
+                    // The store is cleared only when the file existed and was actually deleted.
+                    if (!apkPath.isNullOrEmpty()) {
+                        val file = File(apkPath)
+                        if (file.exists() && file.delete()) {
+                            Log.d("OtaManager", "APK cleaned: $apkPath")
+                            getOtaDataStore2(otaDataStore.context).edit { it.clear() }
+                        }
+                    }
                 }
         } catch (e: Exception) {
             Log.e("OtaManager", "Failed to cleanup APK", e)
+        }
+    }
+
+    /**
+     * 下载新版本 APK，校验签名与当前应用一致后记下路径，等待安装
+     */
+    suspend fun downloadUpdate(info: VersionInfo) {
+        val file = File(apkDir, "${info.version}.apk")
+        try {
+            ApkDownloader(info.url, otaClient, file).download().collect { _state.value = Downloading(it) }
+            // A file signed by anyone else is deleted and never offered for install.
+            if (!verifySignature(this, file.absolutePath)) {
+                file.delete()
+                _state.value = Failed("安装包签名与当前应用不一致", false)
+                return
+            }
+            getOtaDataStore2(otaDataStore.context).edit { it[PreferenceKeys.downloadedApkPathKey] = file.absolutePath }
+            _state.value = Ready(file.absolutePath)
+        } catch (e: Exception) {
+            _state.value = Failed("下载失败: ${e.message}", true)
+        }
+    }
+
+    /**
+     * 通过 PackageInstaller 会话安装 APK；结果由 InstallResultReceiver 收到
+     */
+    fun installApk(file: File) {
+        try {
+            _state.value = Installing
+            val installer = context.packageManager.packageInstaller
+            val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
+            installer.openSession(sessionId).use { session ->
+                session.openWrite("base.apk", 0, file.length()).use { out ->
+                    file.inputStream().use { it.copyTo(out) }
+                    session.fsync(out)
+                }
+                val intent = Intent("com.lorlarix.osbot.ota.INSTALL_RESULT").setPackage(context.packageName)
+                val result = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
+                session.commit(result.intentSender)
+            }
+        } catch (e: Exception) {
+            Log.e("OtaManager", "Install failed", e)
+            _state.value = Failed("安装失败: ${e.message}", false)
         }
     }
 

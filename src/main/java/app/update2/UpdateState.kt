@@ -20,3 +20,12 @@ enum class RepeatInterval(val endpointSuffix: String) {
     DAILY(""),
     WEEKLY("-weekly")
 }
+
+/** The offered APK is being downloaded; progress runs from 0 to 100. */
+data class Downloading(val progress: Int) : UpdateState()
+
+/** The APK is being written to an install session. */
+object Installing : UpdateState()
+
+/** The install session reported success. */
+object InstallSuccess : UpdateState()

@@ -1,6 +1,5 @@
 package com.lorlarix.osbot.ui.settings
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -60,7 +59,6 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -111,7 +109,7 @@ import kotlinx.coroutines.launch
 import app.ota2.PreferenceKeys
 import app.ota2.otaDataStore
 import app.update2.RepeatInterval as OtaCheckFrequency
-import app.update2.UpdateAvailable
+import app.ota.ui.OtaDialog
 import app.rn.RNApp
 
 @Composable
@@ -500,18 +498,9 @@ fun AboutScreen(onBack: () -> Unit) {
         }
     val updateManager = remember { entryPoint?.otaUpdateManager() }
     val otaPreferences = remember { entryPoint?.otaPreferences() }
-    val updateState = updateManager?.state?.collectAsState()?.value
-    // The update prompt needs an Activity; with any other context no prompt is shown.
-    val activity = context as? Activity
-    // Prompt for an available update while this screen is shown
-    if (updateState is UpdateAvailable && activity != null) {
-        // Keyed on Unit, so the prompt shows once each time the state turns Available, not on
-        // every recomposition while it stays Available. Leaving Available and returning shows it
-        // again.
-        DisposableEffect(Unit) {
-            updateManager?.showUpdatePrompt(activity)
-            onDispose { }
-        }
+    // The update dialogs (offer, download, install and their results) while this screen is shown
+    if (updateManager != null) {
+        OtaDialog(updateManager)
     }
 
     // The update check runs in this screen's coroutine scope, so it is cancelled if the screen

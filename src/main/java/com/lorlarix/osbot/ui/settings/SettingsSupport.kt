@@ -1,7 +1,5 @@
 package com.lorlarix.osbot.ui.settings
 
-import android.app.Activity
-import android.app.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
@@ -12,7 +10,6 @@ import app.ota.OtaManager
 import app.ota2.PreferenceKeys
 import app.ota2.otaDataStore
 import app.update2.RepeatInterval
-import app.update2.UpdateAvailable
 import com.lorlarix.osbot.R
 import kotlinx.serialization.Serializable
 
@@ -39,16 +36,6 @@ suspend fun PreferenceKeys.setCheckFrequency(frequency: RepeatInterval) {
 suspend fun OtaManager.checkForUpdate() = checkForUpdates(otaCheckEndpoint, true)
 
 var otaCheckEndpoint = "https://ota-server.example/ota/ota-version-02"
-
-/** Names the offered version and its change log; downloading and installing are OtaDialog's. */
-fun OtaManager.showUpdatePrompt(activity: Activity) {
-    val info = (state.value as? UpdateAvailable)?.versionInfo ?: return
-    AlertDialog.Builder(activity)
-        .setTitle(activity.getString(R.string.ota_new_version_title, info.version))
-        .setMessage(info.changeLog)
-        .setNegativeButton(R.string.ota_remind_later) { _, _ -> resetState() }
-        .show()
-}
 
 /** The settings screens' colors, taken from the Material scheme ThemedContainer sets (the tree lacks the app's color tokens). */
 object AppColorPalettes {

@@ -27,6 +27,7 @@ import app.calls.data.SettingsDataStore
 import app.conversation.AgentCore
 import app.ota.OtaManager
 import app.ota.VersionChecker
+import app.ota.ui.OtaDialog
 import app.ota2.PreferenceKeys
 import app.ota2.otaDataStore
 import app.rn.RNAppRepository
@@ -207,7 +208,10 @@ class SettingsScreensTest {
         server.publish("/ota/stable-weekly", "9.1.0", 91, "weekly build")
         val manager = OtaManager(context, VersionChecker(HttpClient(OkHttp)), PreferenceKeys(context))
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent { OtaCheckFrequencySection(PreferenceKeys(context), rememberCoroutineScope()) }
+        activity.setContent {
+            OtaCheckFrequencySection(PreferenceKeys(context), rememberCoroutineScope())
+            OtaDialog(manager)
+        }
         compose.onNodeWithText("每周").performClick()
         waitFor { runBlocking { context.otaDataStore.data.first()[PreferenceKeys.otaCheckFrequencyKey] } == "WEEKLY" }
         try {
@@ -215,7 +219,7 @@ class SettingsScreensTest {
         } finally {
             server.stop()
         }
-        manager.showUpdatePrompt(activity)
+        compose.waitForIdle()
         assertEquals("发现新版本 9.1.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
     }
 

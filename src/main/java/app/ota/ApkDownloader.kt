@@ -1,7 +1,6 @@
 package app.ota
 
 import android.util.Log
-import app.timer.CommonUtils
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.utils.io.ByteReadChannel
@@ -58,7 +57,7 @@ class ApkDownloader(
                 throw Exception(errorMessage)
             }
         } catch (e: Exception) {
-            CommonUtils.logError("Download failed: ", e.message, "OtaClient", e)
+            Log.e("OtaClient", "Download failed: ${e.message}", e)
             throw e
         }
     }

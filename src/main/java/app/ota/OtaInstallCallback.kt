@@ -2,7 +2,8 @@ package app.ota
 
 import android.util.Log
 import app.update2.Failed
-import app.update2.ResetSuccess
+import app.update2.InstallSuccess
+import com.lorlarix.osbot.ui.settings.otaCheckEndpoint
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.ota.InstallResultReceiver
 import kotlinx.coroutines.delay
@@ -18,10 +19,10 @@ class OtaInstallCallback(
         val stateFlow = manager.state
         if (status == android.content.pm.PackageInstaller.STATUS_SUCCESS) {
             Log.d("OtaManager", "Install succeeded")
-            stateFlow.value = ResetSuccess
+            stateFlow.value = InstallSuccess
             manager.scope.launch {
                 delay(3000)
-                manager.checkLatestVersion()
+                manager.checkForUpdates(otaCheckEndpoint)
             }
         } else {
             val message = errorMessage ?: context.getString(R.string.ota_unknown_error)
