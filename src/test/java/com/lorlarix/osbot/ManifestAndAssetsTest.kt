@@ -2,6 +2,7 @@ package com.lorlarix.osbot
 
 import android.content.Intent
 import android.provider.Telephony
+import android.service.notification.NotificationListenerService
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.lorlarix.osbot.mcp.model.McpServerConfig
@@ -13,11 +14,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** What the app's start, consent dialog, SMS events and agent setup take from the manifest, res/ and assets/. */
+/** What the app's start, consent dialog, SMS events, notification listener and agent setup take from the manifest, res/ and assets/. */
 @RunWith(RobolectricTestRunner::class)
 class ManifestAndAssetsTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -41,6 +43,16 @@ class ManifestAndAssetsTest {
         val uri = FileProvider.getUriForFile(context, "${context.packageName}.ctaProvider", icon)
         assertEquals("${context.packageName}.ctaProvider", uri.authority)
         assertTrue(context.resources.getIdentifier("ckconfig", "xml", context.packageName) != 0)
+    }
+
+    @Test
+    fun theSystemFindsAndStartsTheNotificationListener() {
+        val listener = context.packageManager.queryIntentServices(
+            Intent(NotificationListenerService.SERVICE_INTERFACE).setPackage(context.packageName), 0).single().serviceInfo
+        assertEquals(android.Manifest.permission.BIND_NOTIFICATION_LISTENER_SERVICE, listener.permission)
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(listener.name) as Class<NotificationListenerService>).create().get()
+        service.onListenerConnected()
     }
 
     @Test
