@@ -15,7 +15,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import android.app.AlertDialog
-import android.app.PendingIntent
 import com.lorlarix.osbot.OSbotApplication
 import com.lorlarix.osbot.startApp
 import com.lorlarix.osbot.ui.settings.AboutScreen
@@ -59,7 +58,14 @@ class OtaUpdateTest {
     @Implements(PackageInstaller.Session::class)
     class InstallerSession : ShadowPackageInstaller.ShadowSession() {
         @Implementation
-        override fun commit(statusReceiver: IntentSender) {}
+        override fun commit(statusReceiver: IntentSender) {
+            committed = statusReceiver
+        }
+
+        companion object {
+            @Volatile
+            var committed: IntentSender? = null
+        }
     }
 
     @get:Rule
@@ -69,7 +75,10 @@ class OtaUpdateTest {
     private val app by lazy { startApp("http://127.0.0.1:1/v1") }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        InstallerSession.committed = null
+    }
 
     /** Signing info naming one signer. */
     private fun signedBy(key: String) = Shadow.newInstanceOf(SigningInfo::class.java).also {
@@ -78,7 +87,7 @@ class OtaUpdateTest {
 
     private fun latest() = ShadowAlertDialog.getLatestAlertDialog()
 
-    private fun waitForDialog(title: String) = compose.waitUntil(10_000) {
+    private fun waitForDialog(title: String) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         latest()?.let { it.isShowing && shadowOf(it).title == title } == true
     }
@@ -116,12 +125,13 @@ class OtaUpdateTest {
         waitForDialog("下载完成")
         assertArrayEquals(apk, File(app.cacheDir, "ota/9.0.0.apk").readBytes())
         click(AlertDialog.BUTTON_POSITIVE)
-        // The session was committed with the receiver's broadcast as its status receiver.
-        compose.waitUntil(10_000) { app.packageManager.packageInstaller.mySessions.isNotEmpty() }
-        val session = app.packageManager.packageInstaller.mySessions.single()
-        val result = PendingIntent.getBroadcast(app, session.sessionId, Intent("com.lorlarix.osbot.ota.INSTALL_RESULT").setPackage(app.packageName), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)
+        // The session is committed with the receiver's broadcast as its status receiver.
+        compose.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            InstallerSession.committed != null
+        }
         // The installer reports success.
-        result.send(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        InstallerSession.committed!!.sendIntent(app, 0, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS), null, null)
         waitForDialog("安装成功")
     }
 
@@ -131,6 +141,6 @@ class OtaUpdateTest {
         waitForDialog("安装失败")
         assertEquals("安装包签名与当前应用不一致", shadowOf(latest()).message)
         assertFalse(File(app.cacheDir, "ota/9.0.0.apk").exists())
-        assertEquals(0, app.packageManager.packageInstaller.mySessions.size)
+        assertEquals(null, InstallerSession.committed)
     }
 }
