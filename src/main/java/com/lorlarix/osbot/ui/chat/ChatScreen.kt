@@ -1,6 +1,17 @@
 package com.lorlarix.osbot.ui.chat
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalView
+import app.chat.ui.AttachmentMenuEffect
+import java.io.ByteArrayOutputStream
 import android.util.Base64
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -96,6 +107,25 @@ fun ChatScreen(
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(MAX_IMAGES)) { uris ->
         uris.forEach { uri -> readImage(context, uri)?.let(viewModel::addImage) }
     }
+    // The camera writes to the URI stored before it starts; a result without a written photo
+    // gives the picked image or the thumbnail it carries. The stored URI is cleared either way.
+    val photoUri = remember { mutableStateOf<String?>(null) }
+    val camera = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val photo = photoUri.value?.let { runCatching { readImage(context, Uri.parse(it)) }.getOrNull() }?.takeIf { it.base64Data.isNotEmpty() }
+        (photo ?: result.data?.data?.let { readImage(context, it) } ?: (result.data?.extras?.get("data") as? Bitmap)?.let {
+            val output = ByteArrayOutputStream()
+            it.compress(Bitmap.CompressFormat.JPEG, 90, output)
+            ImageContent(Base64.encodeToString(output.toByteArray(), Base64.DEFAULT), "image/jpeg")
+        })?.let(viewModel::addImage)
+        photoUri.value = null
+    }
+    var attachMenuOpen by remember { mutableStateOf(false) }
+    val anchor = remember { mutableStateOf<View?>(null) }
+    anchor.value = LocalView.current
+    DisposableEffect(attachMenuOpen, AttachmentMenuEffect(
+        attachMenuOpen, isSystemInDarkTheme(), context, anchor, { takePhoto(context, camera, photoUri) },
+        { attachMenuOpen = false }, { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
+    ))
 
     Box(modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
@@ -108,7 +138,7 @@ fun ChatScreen(
                 value = input,
                 onValueChange = viewModel::updateInput,
                 onSend = viewModel::sendMessage,
-                onAttach = { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
+                onAttach = { attachMenuOpen = true },
                 canAddImage = images.size < MAX_IMAGES,
                 pendingImages = images,
                 onRemoveImage = viewModel::removeImage,
@@ -264,6 +294,31 @@ fun ConsentDialog(consent: ConsentRequestState) {
         title = { Text(consent.action) },
         text = { Text(consent.details) },
     )
+}
+
+/**
+ * Inserts a new picture into MediaStore, stores its URI in [uriState] and asks the camera to write
+ * it; when the insert fails nothing starts.
+ */
+private fun takePhoto(context: android.content.Context, launcher: ActivityResultLauncher<Intent>, uriState: MutableState<String?>) {
+    try {
+        val contentValues = android.content.ContentValues().apply {
+            put("_display_name", "photo_" + System.currentTimeMillis() + ".jpg")
+            put("mime_type", "image/jpeg")
+            put("relative_path", "Pictures/Osbot")
+        }
+        val photoUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+        if (photoUri != null) {
+            uriState.value = photoUri.toString()
+            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
+                putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            }
+            launcher.launch(intent)
+        }
+    } catch (e: Exception) {
+        android.util.Log.e("ImagePicker", "Failed to launch camera", e)
+    }
 }
 
 private fun readImage(context: android.content.Context, uri: Uri): ImageContent? =

@@ -1,6 +1,14 @@
 package com.lorlarix.osbot.ui.chat
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.util.Base64
+import com.lorlarix.osbot.R
+import com.lorlarix.osbot.agent.model.MessageRole
+import java.io.ByteArrayInputStream
+import org.robolectric.shadows.ShadowPopupMenu
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
@@ -82,7 +90,8 @@ class ChatScreenTest {
         )
     }
 
-    private fun open() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { ChatScreen(viewModel()) }
+    private fun open(model: ChatViewModel = viewModel()) =
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent { ChatScreen(model) } }
 
     /** Types [text] and presses send once the turn before has finished. */
     private fun send(text: String) {
@@ -116,6 +125,27 @@ class ChatScreenTest {
         send("/tool echo {\"text\":\"hi\"}")
         waitFor("工具返回：echo")
         waitFor { compose.onAllNodesWithText("echo", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun thePlusOffersCameraAndAlbumAndAPickedImageGoesWithTheMessage() {
+        val model = viewModel()
+        val activity = open(model)
+        waitFor { compose.onAllNodesWithContentDescription("图片").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("图片").performClick()
+        waitFor { ShadowPopupMenu.getLatestPopupMenu() != null }
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        assertEquals(listOf("拍照", "从相册选择"), (0 until popup.menu.size()).map { popup.menu.getItem(it).title.toString() })
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.menu_album))
+
+        val picked = Uri.parse("content://com.example.photos/7")
+        shadowOf(activity.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(picked))
+        send("看图")
+        waitFor("你说：看图")
+        val sent = model.immutableUiState.value.messages.single { it.role == MessageRole.USER }
+        assertEquals(Base64.encodeToString(byteArrayOf(1, 2, 3), Base64.NO_WRAP), sent.images!!.single().base64Data)
     }
 
     @Test
