@@ -2,6 +2,7 @@ package app.agent.chat
 
 import app.agent2.LlmSettingsRepository
 import app.callagent.VolcTtsEngine
+import androidx.compose.ui.text.input.TextFieldValue
 import app.settings.VoiceRecognizer
 import com.lorlarix.osbot.ui.chat.VoiceControl
 import java.util.concurrent.atomic.AtomicReference
@@ -11,6 +12,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class VoiceSession(
@@ -23,7 +25,7 @@ class VoiceSession(
     val busy = MutableStateFlow(false)
     val busyState = busy.asStateFlow()
     val inputState = voiceInputManager.recognitionState
-    val outputState = voiceInputManager.partialText
+    override val outputState = voiceInputManager.partialText
     val recognizerState = voiceInputManager.volume
     val recognizerEvents = voiceInputManager.events
     /**
@@ -45,11 +47,50 @@ class VoiceSession(
     val pendingResult = AtomicReference(CommitState())
     var recognitionJob: Job? = null
 
-    /** Hands the recognizer's partial text (while non-empty) and final results to the chat. */
-    override fun listen(scope: CoroutineScope, onTranscript: (String) -> Unit, onFinalResult: (String) -> Unit) {
+    private var scope: CoroutineScope? = null
+    private var text: () -> TextFieldValue = { TextFieldValue() }
+    private var onText: (TextFieldValue) -> Unit = {}
+    private var flushJob: Job? = null
+    private var resultJob: Job? = null
+
+    override fun listen(scope: CoroutineScope, text: () -> TextFieldValue, onText: (TextFieldValue) -> Unit, onAutoSend: (AutoSendRequest) -> Unit) {
+        this.scope = scope
+        this.text = text
+        this.onText = onText
+        resultJob = scope.launch { resultFlow.collect { onAutoSend(it) } }
+    }
+
+    /**
+     * The partial text replaces the range from [cursor] as it changes; the final result takes its
+     * place, or goes out as an [AutoSendRequest] after a release that sends.
+     */
+    override fun start(cursor: Int) {
+        val scope = scope ?: return
+        recognitionJob?.cancel()
+        pendingResult.set(CommitState())
+        selectionStart = cursor
+        selectionEnd = cursor
+        listening.value = true
         recognitionJob = scope.launch {
-            launch { voiceInputManager.partialText.collect { if (it.isNotEmpty()) onTranscript(it) } }
-            voiceInputManager.commandFlow.collect { onFinalResult(it) }
+            launch { ResultCollector(0, this@VoiceSession, text, onText).run() }
+            ResultCollector(1, this@VoiceSession, text, onText).run()
+        }
+        voiceInputManager.start()
+    }
+
+    override fun commit(fallbackText: String) {
+        pendingResult.set(CommitState(autoSendOnFinalResult = true, fallbackText = fallbackText.replace('\u3002', '.')))
+        voiceInputManager.stop()
+        // Any earlier flush is cancelled, so only the newest one runs.
+        flushJob?.cancel()
+        flushJob = scope?.launch {
+            delay(3000)
+            // getAndSet swaps in a fresh CommitState, so this pending state is read once; a final
+            // result handled afterwards finds an empty state.
+            val state = pendingResult.getAndSet(CommitState())
+            if (state.autoSendOnFinalResult && (!state.fallbackText.isBlank() || state.pendingImages.isNotEmpty())) {
+                resultEvents.emit(AutoSendRequest(text = state.fallbackText, images = state.pendingImages))
+            }
         }
     }
 
@@ -60,5 +101,6 @@ class VoiceSession(
     override fun release() {
         voiceInputManager.cancel()
         recognitionJob?.cancel()
+        resultJob?.cancel()
     }
 }

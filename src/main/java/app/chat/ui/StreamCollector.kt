@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import app.agent.ToolCallState
-import app.voice.ListeningState
-import app.voice.ListeningStateHolder
+import app.settings.VoiceState as ListeningState
+import app.settings.VoiceStateHolder
 import com.lorlarix.osbot.agent.model.ToolCall
 import com.lorlarix.osbot.agent.model.ToolStatus
 import kotlin.jvm.internal.Ref
@@ -47,7 +47,7 @@ internal class StreamCollector : FlowCollector<Any?> {
     private lateinit var editBounds: TargetBounds
     private lateinit var stateRef: Ref.ObjectRef<ListeningState>
     private lateinit var view: View
-    private lateinit var stateHolder: ListeningStateHolder
+    private lateinit var stateHolder: VoiceStateHolder
     private lateinit var overButton: MutableState<Boolean>
 
     constructor(
@@ -130,11 +130,11 @@ internal class StreamCollector : FlowCollector<Any?> {
                 if (offset != null) {
                     // A zero rect means the target has no bounds yet, so it can never match.
                     val overButtonArea =
-                        buttonBounds.rect != Rect.Zero && hitRect(buttonBounds.rect).contains(offset)
+                        buttonBounds.rect != Rect.Zero && expandRect(buttonBounds.rect).contains(offset)
                     // Cancel wins over edit when the pointer is over both targets
-                    val newState = if (cancelBounds.rect != Rect.Zero && hitRect(cancelBounds.rect).contains(offset)) {
+                    val newState = if (cancelBounds.rect != Rect.Zero && expandRect(cancelBounds.rect).contains(offset)) {
                         ListeningState.LISTENING_CANCEL_ARMED
-                    } else if (editBounds.rect != Rect.Zero && hitRect(editBounds.rect).contains(offset)) {
+                    } else if (editBounds.rect != Rect.Zero && expandRect(editBounds.rect).contains(offset)) {
                         ListeningState.LISTENING_EDIT_ARMED
                     } else {
                         ListeningState.LISTENING_NORMAL
@@ -154,7 +154,7 @@ internal class StreamCollector : FlowCollector<Any?> {
                         } else {
                             view.performHapticFeedback(6)
                         }
-                        val listeningState = stateHolder.state
+                        val listeningState = stateHolder.stateFlow
                         // Writes the shared state only when it differs, avoiding needless updates
                         // to observers.
                         if (listeningState.value != newState) {
@@ -182,7 +182,7 @@ internal class StreamCollector : FlowCollector<Any?> {
         editBounds: TargetBounds,
         stateRef: Ref.ObjectRef<ListeningState>,
         view: View,
-        stateHolder: ListeningStateHolder,
+        stateHolder: VoiceStateHolder,
         overButton: MutableState<Boolean>
     ) {
         kind = 0

@@ -4,6 +4,3 @@ import androidx.compose.ui.geometry.Rect
 
 /** The on-screen bounds of a voice overlay target; Rect.Zero until it has been laid out. */
 class TargetBounds(var rect: Rect = Rect.Zero)
-
-/** The area that counts as a hit on a target: its bounds. */
-internal fun hitRect(rect: Rect): Rect = rect

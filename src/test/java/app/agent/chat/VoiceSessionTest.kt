@@ -2,6 +2,7 @@ package app.agent.chat
 
 import android.Manifest
 import android.os.Looper
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.datastore.preferences.core.edit
 import app.callagent.VolcTtsEngine
 import app.calls.data.SettingsDataStore
@@ -53,7 +54,8 @@ class VoiceSessionTest {
         VolcTokenProvider.tokenUrl = tokens.tokenUrl
         VolcAsrEngine.WS_URL_BIDIRECTIONAL = speech.asrUrl
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
-        session.listen(scope, { transcripts += it }, { finals += it })
+        var field = TextFieldValue()
+        session.listen(scope, { field }, { field = it; transcripts += it.text }, { finals += it.text })
     }
 
     @After fun stop() {
@@ -74,21 +76,7 @@ class VoiceSessionTest {
     }
 
     /** Presses to talk and says [text] once the recognizer listens; true once all is said. */
-    private fun speak(text: String): () -> Boolean {
-        val pcm = VolcSpeechStandIn.pcm(text)
-        var read = 0
-        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
-            override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
-                if (recognizer.recognitionState.value != ActiveState) return 0
-                val n = minOf(size, pcm.size - read)
-                System.arraycopy(pcm, read, data, offset, n)
-                read += n
-                return n
-            }
-        })
-        recognizer.start()
-        return { read == pcm.size }
-    }
+    private fun speak(text: String): () -> Boolean = feedSpeech(recognizer, text).also { session.start(0) }
 
     @Test
     fun spokenTextReachesTheChatAsPartialThenFinalResult() {
@@ -96,8 +84,8 @@ class VoiceSessionTest {
         speak("$said。")
         until { transcripts.lastOrNull() == said }
         assertEquals(said, transcripts.last())
-        // Releasing sends the rest of the audio; the final text comes with its full stop made ASCII.
-        session.stopInput()
+        // Releasing sends the rest of the audio; the final text is sent with its full stop made ASCII.
+        session.commit(said)
         until { finals.isNotEmpty() }
         assertEquals(listOf("$said."), finals.toList())
         assertEquals(SilentState, recognizer.recognitionState.value)
@@ -109,7 +97,7 @@ class VoiceSessionTest {
         VolcAsrEngine.WS_URL_SMALL = speech.asrUrl
         VolcAsrEngine.WS_URL_BIDIRECTIONAL = "ws://127.0.0.1:1/"
         until(speak("hello"))
-        session.stopInput()
+        session.commit("")
         until { finals.isNotEmpty() }
         assertEquals(listOf("hello"), finals.toList())
     }
@@ -124,4 +112,20 @@ class VoiceSessionTest {
         assertEquals(SilentState, recognizer.recognitionState.value)
         assertTrue(finals.isEmpty() && transcripts.isEmpty())
     }
+}
+
+/** Feeds [text] as PCM to the microphone while [recognizer] listens; the check is true once all of it was read. */
+fun feedSpeech(recognizer: VoiceRecognizer, text: String): () -> Boolean {
+    val pcm = VolcSpeechStandIn.pcm(text)
+    var read = 0
+    ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+        override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+            if (recognizer.recognitionState.value != ActiveState) return 0
+            val n = minOf(size, pcm.size - read)
+            System.arraycopy(pcm, read, data, offset, n)
+            read += n
+            return n
+        }
+    })
+    return { read == pcm.size }
 }

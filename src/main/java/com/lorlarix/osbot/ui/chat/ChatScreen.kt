@@ -10,7 +10,17 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.icons.filled.Keyboard
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.res.painterResource
 import app.chat.ui.AttachmentMenuEffect
+import app.chat.ui.overlayVisibility
 import java.io.ByteArrayOutputStream
 import android.util.Base64
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -97,6 +107,8 @@ fun ChatScreen(
     val images by viewModel.immutableQueuedTasks.collectAsState()
     val streaming by viewModel.mutableActiveTasks.collectAsState()
     val reasoning by viewModel.mutableActiveThoughts.collectAsState()
+    val voiceMode by viewModel.voiceMode.collectAsState()
+    val voiceText by viewModel.voiceText.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     val context = LocalContext.current
 
@@ -144,9 +156,15 @@ fun ChatScreen(
                 onRemoveImage = viewModel::removeImage,
                 isProcessing = state.isProcessing,
                 onStop = viewModel::stopGeneration,
+                voiceMode = voiceMode,
+                onToggleVoiceMode = viewModel::toggleInputMode,
+                onPressStart = viewModel::startVoiceInput,
+                onRelease = viewModel::releaseVoiceInput,
+                onSlide = { viewModel.voiceState.editFlow.value = it },
             )
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
+        overlayVisibility(viewModel.voiceState, voiceText, armed = false)
     }
     state.pendingPermission?.let { PermissionRequest(it) }
     state.consentRequest?.let { ConsentDialog(it) }
@@ -220,8 +238,9 @@ fun ReasoningBlock(text: String) {
 }
 
 /**
- * The input bar: the images waiting to be sent, the text field, the attach button, and send, or
- * stop while a turn runs.
+ * The input bar: the images waiting to be sent, the text field (or, in voice mode, press-to-talk,
+ * which reports the finger's window position through [onSlide]), the attach and voice/keyboard
+ * buttons, and send, or stop while a turn runs.
  */
 @Composable
 fun ChatInputBar(
@@ -234,19 +253,48 @@ fun ChatInputBar(
     onRemoveImage: (Int) -> Unit,
     isProcessing: Boolean,
     onStop: () -> Unit,
+    voiceMode: Boolean,
+    onToggleVoiceMode: () -> Unit,
+    onPressStart: () -> Unit,
+    onRelease: () -> Unit,
+    onSlide: (Offset) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     Column(modifier.fillMaxWidth().padding(8.dp)) {
         if (pendingImages.isNotEmpty()) ImageRow(pendingImages, onRemoveImage)
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onAttach, enabled = canAddImage) { Icon(Icons.Filled.Add, contentDescription = "图片") }
-            OutlinedTextField(
-                value = value,
-                onValueChange = onValueChange,
-                modifier = Modifier.weight(1f),
-                placeholder = { Text(stringResource(R.string.voice_input_hint)) },
-                maxLines = 5,
-            )
+            if (voiceMode) {
+                var bounds by remember { mutableStateOf<LayoutCoordinates?>(null) }
+                Box(
+                    Modifier.weight(1f).height(48.dp).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(24.dp))
+                        .onGloballyPositioned { bounds = it }
+                        .pointerInput(Unit) {
+                            awaitEachGesture {
+                                awaitFirstDown()
+                                onPressStart()
+                                do {
+                                    val change = awaitPointerEvent().changes.first()
+                                    bounds?.let { onSlide(it.localToWindow(change.position)) }
+                                } while (change.pressed)
+                                onRelease()
+                            }
+                        },
+                    contentAlignment = Alignment.Center,
+                ) { Text(stringResource(R.string.voice_press_to_talk)) }
+            } else {
+                OutlinedTextField(
+                    value = value,
+                    onValueChange = onValueChange,
+                    modifier = Modifier.weight(1f),
+                    placeholder = { Text(stringResource(R.string.voice_input_hint)) },
+                    maxLines = 5,
+                )
+            }
+            IconButton(onClick = onToggleVoiceMode) {
+                if (voiceMode) Icon(Icons.Filled.Keyboard, contentDescription = stringResource(R.string.keyboard))
+                else Icon(painterResource(R.drawable.ic_input_voice), contentDescription = stringResource(R.string.voice_input))
+            }
             if (isProcessing) {
                 IconButton(onClick = onStop) { Icon(Icons.Filled.Stop, contentDescription = stringResource(R.string.stop)) }
             } else {

@@ -12,6 +12,9 @@ import app.agent.chat.ChatCoordinator
 import app.agent.chat.ChatResourceManager
 import app.agent.chat.QueuedTask
 import app.agent.chat.UiUpdate
+import app.settings.VoiceState
+import app.settings.VoiceStateHolder
+import kotlinx.coroutines.flow.StateFlow
 import app.chat.state.ChatScreenState
 import app.chat.state.ConsentRequestState
 import app.chat.state.Idle
@@ -189,6 +192,41 @@ class ChatViewModel(
 
     fun stopVoiceInput() {
         voiceCoordinator?.interrupt()
+    }
+
+    /** Whether the input bar shows press-to-talk instead of the text field. */
+    val voiceMode = MutableStateFlow(false)
+
+    /** Where the finger is while press-to-talk records (the voice overlay arms cancel or edit from it). */
+    val voiceState = VoiceStateHolder()
+
+    val voiceText: StateFlow<String> = voiceCoordinator?.outputState ?: MutableStateFlow("")
+
+    fun toggleInputMode() {
+        voiceMode.update { !it }
+    }
+
+    fun startVoiceInput() {
+        voiceState.stateFlow.value = VoiceState.LISTENING_NORMAL
+        voiceCoordinator?.start(mutableInputState.value.selection.start)
+    }
+
+    /**
+     * Release: over cancel the speech is dropped, over edit its text stays in the field for the
+     * keyboard, anywhere else it is sent.
+     */
+    fun releaseVoiceInput() {
+        val state = voiceState.stateFlow.value
+        voiceState.stateFlow.value = VoiceState.IDLE
+        voiceState.editFlow.value = null
+        when (state) {
+            VoiceState.LISTENING_CANCEL_ARMED -> voiceCoordinator?.interrupt()
+            VoiceState.LISTENING_EDIT_ARMED -> {
+                voiceMode.value = false
+                voiceCoordinator?.stopInput()
+            }
+            else -> voiceCoordinator?.commit(voiceText.value)
+        }
     }
     
     
@@ -412,15 +450,12 @@ class ChatViewModel(
         viewModelScope.launch { observeSendRequests() }
         
         // 启动语音响应监听
-        val scope = viewModelScope
-        val onTranscript: (String) -> Unit = { text -> mutableInputState.value = TextFieldValue(text) }
-        // A final voice result goes through the same path as a typed message, including the
+        // A voice request to send goes through the same path as a typed message, including the
         // blank-input check.
-        val onFinalResult: (String) -> Unit = { text ->
-            mutableInputState.value = TextFieldValue(text)
+        voiceCoordinator?.listen(viewModelScope, { mutableInputState.value }, { mutableInputState.value = it }) { request ->
+            mutableInputState.value = TextFieldValue(request.text)
             sendMessage()
         }
-        voiceCoordinator?.listen(scope, onTranscript, onFinalResult)
         
         viewModelScope.launch { observePermissionRequests() }
         viewModelScope.launch { observeConversationTitle(convId) }

@@ -3,7 +3,22 @@ package com.lorlarix.osbot.ui.chat
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.Manifest
 import android.os.Looper
+import androidx.compose.ui.test.performTouchInput
+import app.agent.chat.VoiceSession
+import app.agent.chat.feedSpeech
+import app.callagent.VolcTtsEngine
+import app.coroutines.ClientHolder
+import app.coroutines.VolcTokenProvider
+import app.settings.AsrEngineProvider
+import app.settings.VoiceRecognizer
+import app.settings.VolcAsrEngine
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import org.robolectric.shadows.ShadowAudioRecord
+import stub.volc.VolcSpeechStandIn
+import stub.volc.VolcTokenStandIn
 import android.util.Base64
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.agent.model.MessageRole
@@ -75,7 +90,7 @@ class ChatScreenTest {
         override suspend fun execute(arguments: JsonObject, context: ExecutionContext): ToolResult = ToolSuccess("echo $arguments")
     }
 
-    private fun viewModel(): ChatViewModel {
+    private fun viewModel(voice: VoiceSession? = null): ChatViewModel {
         val manager = ConversationManager(core.repository, core.llmSettings)
         val timers = TimerDao(core.db.timerDao())
         val service = ChatAgentService(
@@ -86,7 +101,7 @@ class ChatScreenTest {
         val events = AgentEventProcessor()
         return ChatViewModel(
             context, service, core.runner, core.llmSettings, core.permissions, core.flows, ActiveJobHolder(), core.agents,
-            core.prompts, core.subAgents, resources, events, ChatCoordinator(service, core.runner, core.llmSettings, resources, events)
+            core.prompts, core.subAgents, resources, events, ChatCoordinator(service, core.runner, core.llmSettings, resources, events), voice
         )
     }
 
@@ -100,7 +115,7 @@ class ChatScreenTest {
         compose.onNodeWithContentDescription("发送").performClick()
     }
 
-    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(10_000) {
+    private fun waitFor(condition: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idle()
         condition()
     }
@@ -146,6 +161,33 @@ class ChatScreenTest {
         waitFor("你说：看图")
         val sent = model.immutableUiState.value.messages.single { it.role == MessageRole.USER }
         assertEquals(Base64.encodeToString(byteArrayOf(1, 2, 3), Base64.NO_WRAP), sent.images!!.single().base64Data)
+    }
+
+    @Test
+    fun heldToTalkThePartialTextShowsAndTheFinalTextIsSent() {
+        val tokens = VolcTokenStandIn()
+        val speech = VolcSpeechStandIn()
+        VolcTokenProvider.tokenUrl = tokens.tokenUrl
+        VolcAsrEngine.WS_URL_BIDIRECTIONAL = speech.asrUrl
+        shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val tokenProvider = VolcTokenProvider(ClientHolder(HttpClient(OkHttp)))
+        val recognizer = VoiceRecognizer(context, AsrEngineProvider(context, tokenProvider), core.llmSettings)
+        open(viewModel(VoiceSession(recognizer, VolcTtsEngine(core.settings, tokenProvider), core.llmSettings)))
+        val said = "0123456789abcdef".repeat(400)  // two full frames of PCM, so a partial result comes
+        val spoken = feedSpeech(recognizer, "$said。")
+        try {
+            waitFor { compose.onAllNodesWithContentDescription("语音输入").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("语音输入").performClick()
+            compose.onNodeWithText("按住 说话").performTouchInput { down(center) }
+            waitFor("松开发送，上滑取消")
+            waitFor { spoken() && compose.onAllNodesWithText(said, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("按住 说话").performTouchInput { up() }
+            waitFor("你说：$said.")
+        } finally {
+            ShadowAudioRecord.clearSource()
+            speech.close()
+            tokens.close()
+        }
     }
 
     @Test

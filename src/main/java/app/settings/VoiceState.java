@@ -6,12 +6,12 @@ public enum VoiceState {
     LISTENING_CANCEL_ARMED,
     LISTENING_EDIT_ARMED;
 
-    public static md.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<VoiceState> getEntries() {
         return ENTRIES;
     }
 
     /**
      * Enum constants are set up before this line, so values() is complete.
      */
-    private static final md.a_2 ENTRIES = bg.e_2.V(values());
+    private static final kotlin.enums.EnumEntries<VoiceState> ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 };

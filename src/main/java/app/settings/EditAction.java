@@ -5,14 +5,14 @@ public enum EditAction {
     CANCEL,
     EDIT;
 
-    public static md.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<EditAction> getEntries() {
         return ENTRIES;
     }
 
-    private static final md.a_2 ENTRIES;
+    private static final kotlin.enums.EnumEntries<EditAction> ENTRIES;
 
     static {
         // Created once in the static block; getEntries never rebuilds it.
-        ENTRIES = bg.e_2.V(values());
+        ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     }
 }

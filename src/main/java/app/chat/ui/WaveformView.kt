@@ -52,7 +52,7 @@ class WaveformView @JvmOverloads constructor(
     // ==================== 画笔 ====================
 
     /** 画笔：抗锯齿 */
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     /**
      * Cancelling stops the animators from driving a detached view. Nulling them prevents reuse.
@@ -77,7 +77,7 @@ class WaveformView @JvmOverloads constructor(
             val maxH = height.toFloat()
             // The raw height is 6/16 of the view height when amplitude is 0, and the full height
             // at amplitude 1 when the sine peaks.
-            val h = e5.f_2.h(((sin(progress * amp + phase) + 1f) * 5f * amplitude + 6f) / 16f * maxH, barW, maxH)
+            val h = (((sin(progress * amp + phase) + 1f) * 5f * amplitude + 6f) / 16f * maxH).coerceIn(barW, maxH)
             val top = centerY - h / 2f
             val left = i * (barW + barW)
             val radius = barW / 2f

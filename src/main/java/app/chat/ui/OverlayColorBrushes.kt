@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Brush
  * 覆盖层在各状态下使用的画刷
  */
 data class OverlayColorBrushes(
-    val normal: e1.z_2,
-    val cancelArmed: e1.z_2,
+    val normal: Brush,
+    val cancelArmed: Brush,
     val editArmed: Brush?,
 )

@@ -47,9 +47,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.times
 import androidx.compose.ui.viewinterop.AndroidView
 import com.lorlarix.osbot.R
-import app.ui.compose2.AppTaskLambda
-import miot.spec.SuspendCaseLambda
-import util.AppUtils
+import androidx.compose.foundation.isSystemInDarkTheme
 import app.settings.VoiceState
 import app.settings.VoiceStateHolder
 
@@ -64,7 +62,7 @@ fun soundLevelIndicator(level: Color, armed: Boolean) {
     // 37 × 3dp, so the indicator is 111dp wide and 16dp tall.
     val modifier = Modifier.width(barWidth * 18 + 19 * barWidth).height(16.dp)
     // Keyed on the colour only, so the drawer object is reused across changes to the armed flag.
-    val draw = remember(barColor) { SoundBarsDrawer(barColor, 0) }
+    val draw = remember(barColor) { SoundBarsDrawer(barColor) }
     // A change in armed or colour makes a new update callback, so the AndroidView update runs
     // again with the new values.
     val spinner = remember(armed, barColor) { SpinnerAnimationUpdater(barColor, armed) }
@@ -77,7 +75,7 @@ fun expandRect(r: Rect) =
 
 @Composable
 fun actionButton(action: EditAction, armed: Boolean, modifier: Modifier) {
-    val isDark = AppUtils.isDarkTheme()
+    val isDark = isSystemInDarkTheme()
     // scale() acts on the drawn layer, so an armed button looks about 4% larger without moving its
     // neighbours in the row.
     val scale = if (armed) 1.04f else 1f
@@ -155,7 +153,7 @@ fun voiceOverlay(
     text: String,
     armed: Boolean
 ) {
-    val isDark = AppUtils.isDarkTheme()
+    val isDark = isSystemInDarkTheme()
     val view = LocalView.current
 
     // Transparent at the top, half alpha at 25% of the height, and opaque from the middle down, so
@@ -206,9 +204,9 @@ fun voiceOverlay(
     }
 
     // Filled by PositionRecorder when the buttons are laid out, and passed to the effect below.
-    val cancelTarget = remember { AgentContext() }
-    val editTarget = remember { AgentContext() }
-    val micCenter = remember { AgentContext() }
+    val cancelTarget = remember { TargetBounds() }
+    val editTarget = remember { TargetBounds() }
+    val micCenter = remember { TargetBounds() }
     // Starts true, so the mic bar first shows in its accent, scaled-up form.
     val confirmState = remember { mutableStateOf(true) }
 
@@ -218,7 +216,7 @@ fun voiceOverlay(
 
     // Keyed on Unit, so this runs once while the overlay stays composed and does not restart when
     // state or view change. It reads the holders above, which are updated later as layout happens.
-    LaunchedEffect(Unit, AppTaskLambda(state, micCenter, cancelTarget, editTarget, view, confirmState, null))
+    LaunchedEffect(Unit) { trackPointer(state, micCenter, cancelTarget, editTarget, view, confirmState) }
 
     Box(
         modifier = Modifier.fillMaxSize()
@@ -231,9 +229,9 @@ fun voiceOverlay(
 
         // The cancel state takes priority over edit. Idle covers every other state.
         val gradient = when {
-            cancelArmed -> gradients.cancel
-            editArmed -> gradients.edit
-            else -> gradients.idle
+            cancelArmed -> gradients.cancelArmed
+            editArmed -> gradients.editArmed
+            else -> gradients.normal
         }
 
         // Null only for edit-armed on the dark theme, so no glow is drawn then.
@@ -263,7 +261,7 @@ fun voiceOverlay(
             val dimText = secondaryText.copy(alpha = 0.3f)
 
             val speaking = remember { mutableStateOf(false) }
-            val speakingEffect = remember(text) { SuspendCaseLambda(text, speaking, null) }
+            val speakingEffect = remember(text) { speakingPulse(text, speaking) }
             // Restarts on every text change and cancels the previous run.
             LaunchedEffect(text, speakingEffect)
             // The indicator animates while armed or while the effect reports speaking.
@@ -296,7 +294,7 @@ fun voiceOverlay(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     val scrollState = rememberScrollState()
-                    val scrollEffect = remember(scrollState) { TranscriptScrollEffect(scrollState, null, 1) }
+                    val scrollEffect = remember(scrollState) { scrollToEnd(scrollState) }
                     // Re-run on each text change so the scroll position follows new transcript
                     // text.
                     LaunchedEffect(text, scrollEffect)

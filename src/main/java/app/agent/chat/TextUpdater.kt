@@ -2,15 +2,13 @@ package app.agent.chat
 
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
-import app.chat2.ChatViewModelActions
-import app.chat2.ChatViewModelCallback
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class TextUpdater(
     private val kind: Int,
     private val session: VoiceSession,
-    private val textProvider: ChatViewModelActions,
-    private val textSink: ChatViewModelCallback,
+    private val textProvider: () -> TextFieldValue,
+    private val textSink: (TextFieldValue) -> Unit,
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
         when (kind) {
