@@ -170,6 +170,8 @@ class ChatScreenTest {
         VolcTokenProvider.tokenUrl = tokens.tokenUrl
         VolcAsrEngine.WS_URL_BIDIRECTIONAL = speech.asrUrl
         shadowOf(context).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The default voice mode (the settings store outlives a test that chose another).
+        runBlocking { core.settings.dataStore.edit { it.remove(SettingsDataStore.VOICE_MODE) } }
         val tokenProvider = VolcTokenProvider(ClientHolder(HttpClient(OkHttp)))
         val recognizer = VoiceRecognizer(context, AsrEngineProvider(context, tokenProvider), core.llmSettings)
         open(viewModel(VoiceSession(recognizer, VolcTtsEngine(core.settings, tokenProvider), core.llmSettings)))
