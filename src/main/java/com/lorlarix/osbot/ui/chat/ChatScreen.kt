@@ -1,6 +1,27 @@
 package com.lorlarix.osbot.ui.chat
 
+import android.content.Intent
+import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import androidx.activity.result.ActivityResultLauncher
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalView
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.layout.height
+import androidx.compose.material.icons.filled.Keyboard
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.res.painterResource
+import app.chat.ui.AttachmentMenuEffect
+import app.chat.ui.overlayVisibility
+import java.io.ByteArrayOutputStream
 import android.util.Base64
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
@@ -86,6 +107,8 @@ fun ChatScreen(
     val images by viewModel.immutableQueuedTasks.collectAsState()
     val streaming by viewModel.mutableActiveTasks.collectAsState()
     val reasoning by viewModel.mutableActiveThoughts.collectAsState()
+    val voiceMode by viewModel.voiceMode.collectAsState()
+    val voiceText by viewModel.voiceText.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     val context = LocalContext.current
 
@@ -96,6 +119,25 @@ fun ChatScreen(
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.PickMultipleVisualMedia(MAX_IMAGES)) { uris ->
         uris.forEach { uri -> readImage(context, uri)?.let(viewModel::addImage) }
     }
+    // The camera writes to the URI stored before it starts; a result without a written photo
+    // gives the picked image or the thumbnail it carries. The stored URI is cleared either way.
+    val photoUri = remember { mutableStateOf<String?>(null) }
+    val camera = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val photo = photoUri.value?.let { runCatching { readImage(context, Uri.parse(it)) }.getOrNull() }?.takeIf { it.base64Data.isNotEmpty() }
+        (photo ?: result.data?.data?.let { readImage(context, it) } ?: (result.data?.extras?.get("data") as? Bitmap)?.let {
+            val output = ByteArrayOutputStream()
+            it.compress(Bitmap.CompressFormat.JPEG, 90, output)
+            ImageContent(Base64.encodeToString(output.toByteArray(), Base64.DEFAULT), "image/jpeg")
+        })?.let(viewModel::addImage)
+        photoUri.value = null
+    }
+    var attachMenuOpen by remember { mutableStateOf(false) }
+    val anchor = remember { mutableStateOf<View?>(null) }
+    anchor.value = LocalView.current
+    DisposableEffect(attachMenuOpen, AttachmentMenuEffect(
+        attachMenuOpen, isSystemInDarkTheme(), context, anchor, { takePhoto(context, camera, photoUri) },
+        { attachMenuOpen = false }, { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
+    ))
 
     Box(modifier.fillMaxSize()) {
         Column(Modifier.fillMaxSize()) {
@@ -108,15 +150,21 @@ fun ChatScreen(
                 value = input,
                 onValueChange = viewModel::updateInput,
                 onSend = viewModel::sendMessage,
-                onAttach = { picker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
+                onAttach = { attachMenuOpen = true },
                 canAddImage = images.size < MAX_IMAGES,
                 pendingImages = images,
                 onRemoveImage = viewModel::removeImage,
                 isProcessing = state.isProcessing,
                 onStop = viewModel::stopGeneration,
+                voiceMode = voiceMode,
+                onToggleVoiceMode = viewModel::toggleInputMode,
+                onPressStart = viewModel::startVoiceInput,
+                onRelease = viewModel::releaseVoiceInput,
+                onSlide = { viewModel.voiceState.editFlow.value = it },
             )
         }
         SnackbarHost(snackbar, Modifier.align(Alignment.BottomCenter))
+        overlayVisibility(viewModel.voiceState, voiceText, armed = false)
     }
     state.pendingPermission?.let { PermissionRequest(it) }
     state.consentRequest?.let { ConsentDialog(it) }
@@ -190,8 +238,9 @@ fun ReasoningBlock(text: String) {
 }
 
 /**
- * The input bar: the images waiting to be sent, the text field, the attach button, and send, or
- * stop while a turn runs.
+ * The input bar: the images waiting to be sent, the text field (or, in voice mode, press-to-talk,
+ * which reports the finger's window position through [onSlide]), the attach and voice/keyboard
+ * buttons, and send, or stop while a turn runs.
  */
 @Composable
 fun ChatInputBar(
@@ -204,19 +253,48 @@ fun ChatInputBar(
     onRemoveImage: (Int) -> Unit,
     isProcessing: Boolean,
     onStop: () -> Unit,
+    voiceMode: Boolean,
+    onToggleVoiceMode: () -> Unit,
+    onPressStart: () -> Unit,
+    onRelease: () -> Unit,
+    onSlide: (Offset) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     Column(modifier.fillMaxWidth().padding(8.dp)) {
         if (pendingImages.isNotEmpty()) ImageRow(pendingImages, onRemoveImage)
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onAttach, enabled = canAddImage) { Icon(Icons.Filled.Add, contentDescription = "图片") }
-            OutlinedTextField(
-                value = value,
-                onValueChange = onValueChange,
-                modifier = Modifier.weight(1f),
-                placeholder = { Text(stringResource(R.string.voice_input_hint)) },
-                maxLines = 5,
-            )
+            if (voiceMode) {
+                var bounds by remember { mutableStateOf<LayoutCoordinates?>(null) }
+                Box(
+                    Modifier.weight(1f).height(48.dp).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(24.dp))
+                        .onGloballyPositioned { bounds = it }
+                        .pointerInput(Unit) {
+                            awaitEachGesture {
+                                awaitFirstDown()
+                                onPressStart()
+                                do {
+                                    val change = awaitPointerEvent().changes.first()
+                                    bounds?.let { onSlide(it.localToWindow(change.position)) }
+                                } while (change.pressed)
+                                onRelease()
+                            }
+                        },
+                    contentAlignment = Alignment.Center,
+                ) { Text(stringResource(R.string.voice_press_to_talk)) }
+            } else {
+                OutlinedTextField(
+                    value = value,
+                    onValueChange = onValueChange,
+                    modifier = Modifier.weight(1f),
+                    placeholder = { Text(stringResource(R.string.voice_input_hint)) },
+                    maxLines = 5,
+                )
+            }
+            IconButton(onClick = onToggleVoiceMode) {
+                if (voiceMode) Icon(Icons.Filled.Keyboard, contentDescription = stringResource(R.string.keyboard))
+                else Icon(painterResource(R.drawable.ic_input_voice), contentDescription = stringResource(R.string.voice_input))
+            }
             if (isProcessing) {
                 IconButton(onClick = onStop) { Icon(Icons.Filled.Stop, contentDescription = stringResource(R.string.stop)) }
             } else {
@@ -264,6 +342,31 @@ fun ConsentDialog(consent: ConsentRequestState) {
         title = { Text(consent.action) },
         text = { Text(consent.details) },
     )
+}
+
+/**
+ * Inserts a new picture into MediaStore, stores its URI in [uriState] and asks the camera to write
+ * it; when the insert fails nothing starts.
+ */
+private fun takePhoto(context: android.content.Context, launcher: ActivityResultLauncher<Intent>, uriState: MutableState<String?>) {
+    try {
+        val contentValues = android.content.ContentValues().apply {
+            put("_display_name", "photo_" + System.currentTimeMillis() + ".jpg")
+            put("mime_type", "image/jpeg")
+            put("relative_path", "Pictures/Osbot")
+        }
+        val photoUri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+        if (photoUri != null) {
+            uriState.value = photoUri.toString()
+            val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
+                putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            }
+            launcher.launch(intent)
+        }
+    } catch (e: Exception) {
+        android.util.Log.e("ImagePicker", "Failed to launch camera", e)
+    }
 }
 
 private fun readImage(context: android.content.Context, uri: Uri): ImageContent? =
