@@ -5,7 +5,6 @@ import android.content.Context
 import android.util.Log
 import android.view.View
 import com.lorlarix.osbot.MainActivity
-import com.xiaomi.cloudkit.common.CKManager
 import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo
 import com.xiaomi.passport.accountmanager.XiaomiAccountManagerCallback
 import com.xiaomi.passport.accountmanager.XiaomiAccountManagerFuture
@@ -59,7 +58,6 @@ class CallbackDispatcher(
                     // Persist the accepted CTA
                     prefs.prefs.edit().putBoolean("cta_accepted", true).apply()
                     Log.d("CtaManager", "CTA accepted, written to SharedPreferences")
-                    CKManager.setCTAAgreed(true)
                     finishLaunch()
                 }
                 666 -> {

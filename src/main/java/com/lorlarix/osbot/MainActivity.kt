@@ -1,5 +1,6 @@
 package com.lorlarix.osbot
 
+import com.xiaomi.cloudkit.common.CKManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -49,6 +50,7 @@ class MainActivity : LoginCheckActivity() {
             1 -> {
                 settingsStore.prefs.edit().putBoolean("cta_accepted", true).apply()
                 Log.d("CtaManager", "CTA accepted, written to SharedPreferences")
+                CKManager.setCTAAgreed(true)
                 setupComposeContent()
             }
             666 -> {
