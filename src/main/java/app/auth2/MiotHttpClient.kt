@@ -5,6 +5,17 @@ import android.util.Log
 import app.background.AppToolException
 import com.lorlarix.osbot.tools.ixnetra.data.model.MiServiceTokenInfo
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTHomeInfo
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTActionParam
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTDeviceInfo
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTFirmwareUpdateInfo
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTGetPropertyParam
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTManualSceneInfo
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSetPropertyParam
+import kotlinx.serialization.json.add
+import kotlinx.serialization.json.addJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import kotlinx.serialization.json.putJsonObject
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTRoomInfo
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -379,6 +390,205 @@ class MIoTHttpClient(
         // only the first page is returned.
         Log.w("MIoTHttpClient", "getHomes has_more=true from max_id=$maxId: further pages are not loaded")
         return destination
+    }
+
+    suspend fun runAction(param: MIoTActionParam): JsonObject {
+        val body = buildJsonObject {
+            putJsonObject("params") {
+                put("did", param.did)
+                put("siid", param.siid)
+                put("aiid", param.aiid)
+                putJsonArray("in") {
+                    for (element in param.`in`) {
+                        add(element)
+                    }
+                }
+            }
+        }
+        val response = post("/v2/miotspec/action", body)
+        return asJsonObject(response["result"]) ?: JsonObject(emptyMap())
+    }
+
+    suspend fun checkFirmwareUpdates(dids: List<String>): List<MIoTFirmwareUpdateInfo> {
+        val body = buildJsonObject {
+            put("platform", "android")
+            putJsonArray("did_list") {
+                for (did in dids) {
+                    addJsonObject { put("did", did) }
+                }
+            }
+        }
+        val response = post("/v2/device/multi_check_ota_ver", body)
+        val result = asJsonObject(response["result"])
+            ?: throw AppToolException("Invalid firmware check response", false)
+        // A result without a list yields an empty list, while a missing result throws.
+        val list = asJsonArray(result["list"]) ?: return emptyList<MIoTFirmwareUpdateInfo>()
+        val updates = ArrayList<MIoTFirmwareUpdateInfo>()
+        for (element in list) {
+            val item = element.jsonObject
+            // Entries without a did are dropped; the other fields fall back to defaults,
+            // with isLatest defaulting to true.
+            val did = item["did"]?.jsonPrimitive?.contentOrNull ?: continue
+            val isLatest = item["isLatest"]?.jsonPrimitive?.booleanOrNull ?: true
+            val updating = item["updating"]?.jsonPrimitive?.booleanOrNull ?: false
+            val currentVersion = item["current_version"]?.jsonPrimitive?.contentOrNull ?: ""
+            val latestVersion = item["latest_version"]?.jsonPrimitive?.contentOrNull ?: ""
+            val changeLog = item["change_log"]?.jsonPrimitive?.contentOrNull ?: ""
+            val otaProgress = item["ota_progress"]?.jsonPrimitive?.intOrNull ?: 0
+            val otaStatus = item["ota_status"]?.jsonPrimitive?.contentOrNull ?: ""
+            val timeoutTime = item["timeout_time"]?.jsonPrimitive?.intOrNull ?: 0
+            val uploadTime = item["upload_time"]?.jsonPrimitive?.longOrNull ?: 0L
+            val otaType = item["ota_type"]?.jsonPrimitive?.intOrNull ?: 0
+            // A device counts as updating if the flag is set or the status is
+            // "installing", even when the flag is false.
+            val isUpdating = updating || otaStatus == "installing"
+            updates.add(
+                MIoTFirmwareUpdateInfo(
+                    did, isLatest, isUpdating, currentVersion, latestVersion, changeLog, otaProgress,
+                    otaStatus, timeoutTime, uploadTime, otaType,
+                )
+            )
+        }
+        return updates
+    }
+
+    suspend fun getProperties(params: List<MIoTGetPropertyParam>): JsonArray {
+        val body = buildJsonObject {
+            put("datasource", 1)
+            putJsonArray("params") {
+                for (param in params) {
+                    addJsonObject {
+                        put("did", param.did)
+                        put("siid", param.siid)
+                        put("piid", param.piid)
+                    }
+                }
+            }
+        }
+        val response = post("/v2/miotspec/prop/get", body)
+        return asJsonArray(response["result"]) ?: JsonArray(emptyList())
+    }
+
+    suspend fun loadSharedDevices(): Map<String, Pair<String, String>> {
+        val sharedDevices = LinkedHashMap<String, Pair<String, String>>()
+        try {
+            val devices = withContext(Dispatchers.IO) { fetchDeviceInfo(emptyList()) }
+            for ((key, value) in devices) {
+                val ownerId = value.ownerId
+                val ownerNickname = value.ownerNickname
+                // Only devices that report both an owner id and an owner nickname are
+                // included.
+                if (ownerId != null && ownerNickname != null) {
+                    sharedDevices[key] = Pair(ownerId, ownerNickname)
+                }
+            }
+        } catch (e: Exception) {
+            // The exception is logged and swallowed, so the map returned may be partial or
+            // empty.
+            Log.w(LOG_TAG, "Failed to get separated shared devices: ${e.message}")
+        }
+        return sharedDevices
+    }
+
+    suspend fun runManualScene(info: MIoTManualSceneInfo): Boolean {
+        val body = buildJsonObject {
+            put("owner_uid", info.uid)
+            put("scene_id", info.sceneId)
+            put("scene_type", 2)
+            // home_id is left out when it is empty, and room_id is left out when it is
+            // null.
+            if (info.homeId.length > 0) {
+                put("home_id", info.homeId)
+            }
+            val roomId = info.roomId
+            if (roomId != null) {
+                put("room_id", roomId)
+            }
+        }
+        val response = post("/appgateway/miot/appsceneservice/AppSceneService/NewRunScene", body)
+        // Success means only that the response has a result entry; its content is not
+        // checked.
+        return response["result"] != null
+    }
+
+    suspend fun setProperty(param: MIoTSetPropertyParam): JsonObject {
+        val body = buildJsonObject {
+            putJsonArray("params") {
+                addJsonObject {
+                    put("did", param.did)
+                    put("siid", param.siid)
+                    put("piid", param.piid)
+                    val value = param.value
+                    // A null value leaves the "value" key out of the request entirely.
+                    if (value != null) {
+                        put("value", value)
+                    }
+                }
+            }
+        }
+        val response = post("/v2/miotspec/prop/set", body)
+        val results = asJsonArray(response["result"])
+        // Only the first result is returned; an absent or empty result array gives an
+        // empty object.
+        val first = (results ?: JsonArray(emptyList())).firstOrNull()
+        return if (first != null) first.jsonObject else JsonObject(emptyMap())
+    }
+
+    suspend fun upgradeDevice(did: String): Boolean {
+        val body = buildJsonObject {
+            put("did", did)
+            put("platform", "android")
+        }
+        post("/home/devupgrade", body)
+        // Returns true whenever the post returns, without looking at the response.
+        return true
+    }
+
+    /** Devices and homes/rooms: see [DeviceListLoader]. */
+    suspend fun loadDevices(homes: List<MIoTHomeInfo>?, refresh: Boolean): Map<String, MIoTDeviceInfo> =
+        DeviceListLoader(this, homes, refresh).getDevices()
+
+    /** Device records of [dids] (all of the account's devices when empty), keyed by did. */
+    suspend fun fetchDeviceInfo(dids: List<String>): Map<String, MIoTDeviceInfo> {
+        val body = buildJsonObject {
+            put("limit", 200)
+            put("get_split_device", true)
+            if (dids.isNotEmpty()) putJsonArray("dids") { dids.forEach { add(it) } }
+        }
+        val result = asJsonObject(post("/v2/home/device_list_page", body)["result"]) ?: return emptyMap()
+        val devices = LinkedHashMap<String, MIoTDeviceInfo>()
+        for (element in asJsonArray(result["list"]) ?: JsonArray(emptyList())) {
+            val item = element.jsonObject
+            val did = stringOf(item["did"]) ?: continue
+            val model = stringOf(item["model"]) ?: ""
+            val extra = asJsonObject(item["extra"])
+            val owner = asJsonObject(item["owner"])
+            devices[did] = MIoTDeviceInfo(
+                did = did,
+                name = stringOf(item["name"]) ?: "",
+                uid = stringOf(item["uid"]) ?: "",
+                urn = stringOf(item["spec_type"]) ?: "",
+                model = model,
+                manufacturer = model.substringBefore('.'),
+                connectType = item["pid"]?.let { intOf(it) } ?: 0,
+                token = stringOf(item["token"]),
+                online = item["isOnline"]?.jsonPrimitive?.booleanOrNull ?: false,
+                voiceCtrl = item["voice_ctrl"]?.let { intOf(it) } ?: 0,
+                orderTime = item["orderTime"]?.let { intOf(it) } ?: 0,
+                rssi = item["rssi"]?.let { intOf(it) },
+                localIp = stringOf(item["localip"]),
+                ssid = stringOf(item["ssid"]),
+                bssid = stringOf(item["bssid"]),
+                icon = stringOf(item["icon"]),
+                parentId = stringOf(item["parent_id"]),
+                ownerId = owner?.let { stringOf(it["userid"]) },
+                ownerNickname = owner?.let { stringOf(it["nickname"]) },
+                fwVersion = extra?.let { stringOf(it["fw_version"]) },
+                mcuVersion = extra?.let { stringOf(it["mcu_version"]) },
+                platform = extra?.let { stringOf(it["platform"]) },
+            )
+        }
+        return devices
     }
 
     private fun stringOf(element: JsonElement?): String? {

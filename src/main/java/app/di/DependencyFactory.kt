@@ -1,5 +1,7 @@
 package app.di
 
+import app.ixnetra.IxneTraTool
+import miot.spec.MIoTClientManager
 import access.AccessClient
 import app.ui.state.SettingsState
 import agent.AgentManager
@@ -277,6 +279,9 @@ class DependencyFactory(
                 // Its executor is injected later, in case 35.
                 toolRegistry.register(CallToolTool(toolRegistry))
                 toolRegistry.register(SendMessageTool(messageBus))
+                // The Xiaomi home tools of the xiaomi_home sub-agent, on the Mijia cloud client.
+                MIoTClientManager.init(context)
+                for (kind in 0 until IxneTraTool.KINDS) toolRegistry.register(IxneTraTool(kind))
                 // The cache is assigned before loadTools is launched, so the background load sees
                 // this registry. It runs in the manager's own scope.
                 appToolManager.toolsCache = toolRegistry

@@ -4,6 +4,7 @@ import app.auth2.MIoTHttpClient
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,5 +40,17 @@ class MIoTClientManagerTest {
         val homes = MIoTClientManager.getClient().refreshHomes(false)
         assertEquals(listOf("我的家"), homes.values.map { it.homeName })
         assertEquals(listOf("客厅", "卧室"), homes.getValue("1001").roomList.values.map { it.roomName })
+    }
+
+    @Test
+    fun aStaleTokenIsRefusedThenRefreshedThroughTheAccountAndRetried() = runBlocking {
+        val signedIn = fetchServiceToken()!!
+        MIoTClientManager.getTokenStorage().storeInfo(signedIn.copy(serviceToken = "token-0"))
+        val homes = MIoTClientManager.getClient().refreshHomes(false)
+        assertEquals(listOf("/v2/homeroom/gethome"), cloud.refused)
+        assertEquals(setOf("1001"), homes.keys)
+        val refreshed = MIoTClientManager.getTokenStorage().load()!!.serviceToken
+        assertEquals(System.getProperty("xiaomi.account.serviceToken.mijia"), refreshed)
+        assertNotEquals("token-1", refreshed)
     }
 }

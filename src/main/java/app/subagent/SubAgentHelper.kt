@@ -1,10 +1,9 @@
 package app.subagent
 
 import android.util.Log
-import app.auth.FlowExtensions
-import app.size.buildJson
 import com.lorlarix.osbot.subagent.model.SubSolsaNex
 import com.lorlarix.osbot.subagent.model.SubAgentsConfig
+import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.Json
 
 /**
@@ -16,17 +15,17 @@ object SubAgentHelper {
     /**
      * Built with STRICT, so every load and save in this object uses the same settings.
      */
-    val json: Json = buildJson(JsonConfigurer.STRICT)
+    val json: Json = Json(builderAction = JsonConfigurer.STRICT)
 
     /**
-     * Load the current config from the [AgentContext].
+     * Load the current config from the [SubAgentManager].
      * Falls back to an empty config if reading or parsing fails.
      */
-    suspend fun loadConfig(context: AgentContext): SubAgentsConfig {
+    suspend fun loadConfig(context: SubAgentManager): SubAgentsConfig {
         // Any failure, whether the read or malformed JSON, yields an empty config instead of an
         // error.
         return try {
-            val configJson: String = FlowExtensions.awaitValue(context.scope)
+            val configJson: String = context.scope.first { it.isNotEmpty() }
             json.decodeFromString(SubAgentsConfig.serializer(), configJson)
         } catch (e: Exception) {
             SubAgentsConfig()
@@ -34,10 +33,10 @@ object SubAgentHelper {
     }
 
     /**
-     * Register a new agent with the [AgentContext].
+     * Register a new agent with the [SubAgentManager].
      * Saves the updated config and refreshes the sub-agent registry.
      */
-    suspend fun registerAgent(context: AgentContext, agentDef: SubSolsaNex) {
+    suspend fun registerAgent(context: SubAgentManager, agentDef: SubSolsaNex) {
         try {
             val currentConfig = loadConfig(context)
             val existingAgents: List<SubSolsaNex> = currentConfig.agents
@@ -70,10 +69,10 @@ object SubAgentHelper {
     }
 
     /**
-     * Unregister an agent from the [AgentContext].
+     * Unregister an agent from the [SubAgentManager].
      * Removes it from the config and refreshes the sub-agent registry.
      */
-    suspend fun unregisterAgent(context: AgentContext, name: String) {
+    suspend fun unregisterAgent(context: SubAgentManager, name: String) {
         try {
             val currentConfig = loadConfig(context)
             val existingAgents: List<SubSolsaNex> = currentConfig.agents
@@ -102,7 +101,7 @@ object SubAgentHelper {
      * Unlike [registerAgent], this does NOT skip on duplicate — it replaces
      * the existing definition with the given one.
      */
-    suspend fun updateAgent(context: AgentContext, agentDef: SubSolsaNex) {
+    suspend fun updateAgent(context: SubAgentManager, agentDef: SubSolsaNex) {
         try {
             val currentConfig = loadConfig(context)
             val existingAgents: List<SubSolsaNex> = currentConfig.agents

@@ -10,17 +10,17 @@ class JsonConfigurer private constructor(private val variant: Int) : Function1<J
 
     override fun invoke(builder: JsonBuilder) {
         when (this.variant) {
-            // STRICT sets a as well as the c, d and f flags that every other variant sets.
+            // STRICT sets encodeDefaults as well as the flags that every other variant sets.
             0 -> {
-                builder.c = true
-                builder.d = true
-                builder.f = true
-                builder.a = true
+                builder.ignoreUnknownKeys = true
+                builder.isLenient = true
+                builder.prettyPrint = true
+                builder.encodeDefaults = true
             }
             else -> {
-                builder.c = true
-                builder.d = true
-                builder.f = true
+                builder.ignoreUnknownKeys = true
+                builder.isLenient = true
+                builder.prettyPrint = true
             }
         }
     }

@@ -21,7 +21,7 @@ class SettingsStartupCoroutine(
           val navController = target as NavController
           val ep = EntryPointAccessors.fromApplication(
               navController.context.applicationContext,
-              SandboxClient::class.java
+              ComponentEntryPoint::class.java
           )
           val subAgentManager = ep.subAgentManager()
           val useRmClient = flag

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * parent devices.
  */
 internal class DeviceListLoader(
-    private val client: MiotHttpClient,
+    private val client: MIoTHttpClient,
     private val homes: List<MIoTHomeInfo>?,
     private val refreshUrl: Boolean,
 ) {
@@ -25,7 +25,7 @@ internal class DeviceListLoader(
     suspend fun getDevices(): Map<String, MIoTDeviceInfo> {
         // Use pre-fetched homes if provided, otherwise fetch fresh
         val homeList = homes
-            ?: client.refreshSession(refreshUrl).let { it.values.toList() }
+            ?: client.refreshHomes(refreshUrl).values.toList()
 
         // Phase 1: Build did → home/room mapping
         val didMap = mutableMapOf<String, Map<String, String?>>()
@@ -59,7 +59,7 @@ internal class DeviceListLoader(
 
         // Phase 2: Fetch shared devices
         val sharedResult = withContext(Dispatchers.IO) {
-            SharedDeviceLoader(client).loadSharedDevices()
+            client.loadSharedDevices()
         }
 
         // Merge shared devices into phase 1 mapping (those not already assigned to a home)
@@ -88,7 +88,7 @@ internal class DeviceListLoader(
             val batch = allDids.subList(i * batchSize, minOf((i + 1) * batchSize, allDids.size))
 
             val response = withContext(Dispatchers.IO) {
-                SuspendTasks(client, batch).execute()
+                client.fetchDeviceInfo(batch)
             }
             allData.putAll(response)
 
@@ -125,7 +125,7 @@ internal class DeviceListLoader(
             val subInfo = allData.remove(subDid)
             if (subInfo != null) {
                 val sibId = match.value.removePrefix(".")
-                parentInfo.subDevices[sibId] = subInfo
+                (parentInfo.subDevices as MutableMap<String, MIoTDeviceInfo>)[sibId] = subInfo
                 Log.d("MIoTHttpClient", "Grouped sub-device $subDid under parent $parentDid")
             }
         }

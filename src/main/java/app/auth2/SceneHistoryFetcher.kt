@@ -1,6 +1,6 @@
 package app.auth2
 
-import exceptions.MiotApiException
+import app.background.AppToolException
 
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -16,7 +16,7 @@ import kotlinx.serialization.json.put
  * which is 0 when there are no more entries.
  */
 internal class SceneHistoryFetcher(
-    private val client: MiotHttpClient,
+    private val client: MIoTHttpClient,
     private val maxCount: Int,
     private val startId: Long,
     private val homeId: String?,
@@ -54,7 +54,7 @@ internal class SceneHistoryFetcher(
 
         // A missing result is an error, but a missing history list is an empty last page.
         val result = client.asJsonObject(response["result"])
-            ?: throw MiotApiException("Invalid scene log response", false)
+            ?: throw AppToolException("Invalid scene log response", false)
 
         val historyArray = client.asJsonArray(result["history"])
             ?: return Pair(emptyList(), 0L)

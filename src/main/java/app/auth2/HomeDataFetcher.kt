@@ -12,7 +12,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class HomeDataFetcher(
-    private val client: MiotHttpClient,
+    private val client: MIoTHttpClient,
     private val userId: String,
     private val homeId: String,
 ) {
@@ -22,8 +22,8 @@ class HomeDataFetcher(
     suspend fun fetchConsumableDevices(): List<MIoTConsumableDevice> {
         val body = buildJsonObject {
             // A non-numeric id is sent as 0 instead of failing.
-            put("home_id", userId.toLongOrNull() ?: 0L)
-            put("owner_id", homeId.toLongOrNull() ?: 0L)
+            put("home_id", homeId.toLongOrNull() ?: 0L)
+            put("owner_id", userId.toLongOrNull() ?: 0L)
             put("filter_ignore", true)
         }
         val resp = client.post("/v2/home/standard_consumable_items", body)
