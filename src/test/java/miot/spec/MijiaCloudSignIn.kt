@@ -9,7 +9,7 @@ import stub.mijia.MijiaCloudStandIn
 /** The account stand-in's account with a `mijia` token, and the client signed out and pointed at a started Mijia cloud stand-in. */
 class MijiaCloudSignIn : ExternalResource() {
     val context = RuntimeEnvironment.getApplication()
-    private val cloud = MijiaCloudStandIn(context)
+    val cloud = MijiaCloudStandIn(context)
 
     override fun before() {
         System.setProperty("xiaomi.account.name", "1234567")
