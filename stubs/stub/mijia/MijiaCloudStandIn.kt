@@ -4,8 +4,8 @@
  * `userId=...; serviceToken=...`; a token other than the one the account stand-in now holds for
  * `mijia`, or a signature that the ssecurity it issued does not give, is answered 401. Answers are
  * `{code, message, result}` computed from a small home it keeps: two rooms, a lamp (on,
- * brightness; action toggle), a plug (on), a manual scene that turns both off, a consumable on the
- * lamp and firmware versions. Setting properties, running actions and scenes and upgrading change
+ * brightness; action toggle), a plug (on), two cameras of StandInUrns.CAMERA (one offline), a
+ * manual scene that turns lamp and plug off, a consumable on the lamp and firmware versions. Setting properties, running actions and scenes and upgrading change
  * that state. MIoTHttpClient.baseUrl points the app at it.
  */
 package stub.mijia
@@ -22,6 +22,7 @@ import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
+import stub.miotspec.StandInUrns
 
 class MijiaCloudStandIn(private val context: Context) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -132,12 +133,14 @@ class MijiaCloudStandIn(private val context: Context) {
 
     private fun devices(): List<JSONObject> {
         val uid = XiaomiAccountManager.get(context).getXiaomiAccount()?.name ?: "0"
-        fun device(did: String, name: String, model: String, urn: String) = JSONObject().put("did", did).put("name", name)
-            .put("uid", uid).put("model", model).put("spec_type", urn).put("isOnline", true).put("token", "")
+        fun device(did: String, name: String, model: String, urn: String, online: Boolean = true) = JSONObject().put("did", did).put("name", name)
+            .put("uid", uid).put("model", model).put("spec_type", urn).put("isOnline", online).put("token", "")
             .put("extra", JSONObject().put("fw_version", firmware[did]))
         return listOf(
             device("lamp.1001", "台灯", "stand.light.lamp", "urn:miot-spec-v2:device:light:0000A001:stand-lamp:1"),
             device("plug.1002", "插座", "stand.plug.plug", "urn:miot-spec-v2:device:outlet:0000A002:stand-plug:1"),
+            device("camera.1003", "门口摄像头", "stand.camera.c1", StandInUrns.CAMERA),
+            device("camera.1004", "车库摄像头", "stand.camera.c1", StandInUrns.CAMERA, online = false),
         )
     }
 

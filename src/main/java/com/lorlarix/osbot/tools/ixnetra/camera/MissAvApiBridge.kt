@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import app.auth2.MiotHttpClient
+import app.auth2.MIoTHttpClient
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Serves MIStream cloud RPC requests by posting them through MiotHttpClient on the given scope.
  */
 class MissAvApiBridge(
-    private val httpClient: MiotHttpClient,
+    private val httpClient: MIoTHttpClient,
     private val scope: CoroutineScope
 ) : MIStream.CloudRpcCallback {
 

@@ -14,9 +14,10 @@ public interface IStreamHandler {
     void on_error(int code, String message);
 
     /**
-     * Frame info and payload arrive as separate arrays; video data uses the same shape.
+     * Payload and frame info arrive as separate arrays, payload first (as MissCameraCapture reads
+     * them); video data uses the same shape.
      */
-    void receive_audio_data(byte[] frameInfo, byte[] data);
+    void receive_audio_data(byte[] data, byte[] frameInfo);
 
-    void receive_video_data(byte[] frameInfo, byte[] data);
+    void receive_video_data(byte[] data, byte[] frameInfo);
 }

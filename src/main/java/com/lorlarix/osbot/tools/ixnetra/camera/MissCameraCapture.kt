@@ -3,7 +3,7 @@ package com.lorlarix.osbot.tools.ixnetra.camera
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
-import app.auth2.MiotHttpClient
+import app.auth2.MIoTHttpClient
 import com.lorlarix.osbot.tools.ixnetra.camera.miss.IStreamCallback
 import com.lorlarix.osbot.tools.ixnetra.camera.miss.IStreamHandler
 import com.lorlarix.osbot.tools.ixnetra.camera.miss.P2PInitializer
@@ -14,14 +14,12 @@ import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import app.log.GeneralUtils
-import util.LogFormatUtils
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
 class MissCameraCapture(
     private val context: Context,
-    private val httpClient: MiotHttpClient
+    private val httpClient: MIoTHttpClient
 ) {
 
     companion object {
@@ -86,8 +84,8 @@ class MissCameraCapture(
             Log.d(TAG, "Releasing resources...")
             // Each release has its own try so a decoder failure cannot skip stopping and
             // disconnecting the stream.
-            try { decoder?.release() } catch (e: Exception) { GeneralUtils.logWarning("Decoder release error: ", e.message, TAG) }
-            try { stream?.sendVideoStop(); stream?.disconnect() } catch (e: Exception) { GeneralUtils.logWarning("Stream disconnect error: ", e.message, TAG) }
+            try { decoder?.release() } catch (e: Exception) { Log.w(TAG, "Decoder release error: " + e.message) }
+            try { stream?.sendVideoStop(); stream?.disconnect() } catch (e: Exception) { Log.w(TAG, "Stream disconnect error: " + e.message) }
             // The RPC callback is set on the MIStream class rather than on this stream, so it is
             // cleared on every exit path, including the early P2P failure return.
             MIStream.setCloudRpcCallback(null)
@@ -109,7 +107,7 @@ class MissCameraCapture(
             private var frameCount = 0
 
             override fun on_connect(code: Int, message: String?) {
-                LogFormatUtils.logDebug(videoQuality, "Connected to camera (quality already set to ", ")", TAG)
+                Log.d(TAG, "Connected to camera (quality already set to " + videoQuality + ")")
             }
 
             override fun receive_video_data(data: ByteArray, info: ByteArray) {
@@ -122,7 +120,7 @@ class MissCameraCapture(
                 // frames are counted until the first decodable one.
                 if (bitmap != null && !resumed) {
                     resumed = true
-                    LogFormatUtils.logDebug(frameCount, "Got decoded frame after ", " video frames", TAG)
+                    Log.d(TAG, "Got decoded frame after " + frameCount + " video frames")
                     continuation.resume(bitmap)
                 }
             }
@@ -160,7 +158,7 @@ class MissCameraCapture(
 
         stream.connect(model, did, NETWORK_TYPE, object : IStreamCallback<String> {
             override fun onSuccess(result: String?, extra: Any?) {
-                GeneralUtils.logDebug("Connection initiated successfully: ", result, TAG)
+                Log.d(TAG, "Connection initiated successfully: " + result)
             }
 
             override fun onFailed(code: Int, message: String?) {
@@ -173,7 +171,7 @@ class MissCameraCapture(
             }
 
             override fun onProgress(progress: Int) {
-                LogFormatUtils.logDebug(progress, "Connection progress: ", "%", TAG)
+                Log.d(TAG, "Connection progress: " + progress + "%")
             }
         }, null)
     }
