@@ -58,7 +58,7 @@ class MijiaCloudStandIn(private val context: Context) {
 
     fun stop() = server.stop(0)
 
-    private fun signedByAccount(exchange: HttpExchange, signPath: String, form: Map<String, String>): Boolean {
+    internal fun signedByAccount(exchange: HttpExchange, signPath: String, form: Map<String, String>): Boolean {
         val cookies = (exchange.requestHeaders.getFirst("Cookie") ?: "").split(";").associate {
             it.trim().substringBefore("=") to it.trim().substringAfter("=")
         }
@@ -131,7 +131,7 @@ class MijiaCloudStandIn(private val context: Context) {
             .put("roomlist", JSONArray().put(room("2001", "客厅", "lamp.1001")).put(room("2002", "卧室", "plug.1002")))
     }
 
-    private fun devices(): List<JSONObject> {
+    internal fun devices(): List<JSONObject> {
         val uid = XiaomiAccountManager.get(context).getXiaomiAccount()?.name ?: "0"
         fun device(did: String, name: String, model: String, urn: String, online: Boolean = true) = JSONObject().put("did", did).put("name", name)
             .put("uid", uid).put("model", model).put("spec_type", urn).put("isOnline", online).put("token", "")

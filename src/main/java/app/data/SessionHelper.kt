@@ -1,5 +1,6 @@
 package app.data
 
+import app.ixnetra.serializers.MiJiaAssistantChunk
 import java.util.TreeMap
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -29,6 +30,8 @@ class SessionHelper(
     fun mapToJson(map: TreeMap<*, *>): String = mapToJson(this, map)
 
     fun sign(key: ByteArray, data: String): String = sign(this, key, data)
+
+    fun parseResponse(line: String): MiJiaAssistantChunk = parseResponse(this, line)
 
     companion object {
 
@@ -70,6 +73,28 @@ class SessionHelper(
             // DEFAULT appends a trailing newline, which trim removes. The 32-byte MAC encodes to
             // 44 characters, under the 76-character wrap limit, so no inner line breaks occur.
             return android.util.Base64.encodeToString(hash, android.util.Base64.DEFAULT).trim()
+        }
+
+        @JvmStatic
+        fun parseResponse(helper: SessionHelper, line: String): MiJiaAssistantChunk {
+            // A malformed line throws JSONException. Absent keys fall back to the defaults below.
+            val json = org.json.JSONObject(line)
+            return MiJiaAssistantChunk(
+                code = json.optInt("code", 0),
+                isClose = json.optBoolean("close", false),
+                answerEnd = json.optBoolean("answer_end", false),
+                strategy = json.optInt("strategy", -1),
+                questionId = json.optString("question_id", ""),
+                answerId = json.optString("answer_id", ""),
+                reasoningChunk = json.optString("reasoning_chunk", ""),
+                answerChunk = json.optString("answer_chunk", ""),
+                sessionId = json.optString("session_id", ""),
+                sessionTime = json.optLong("session_time", 0),
+                memory = json.optString("memory", ""),
+                answer = json.optString("answer", ""),
+                reasoning = json.optString("reasoning", ""),
+                error = if (json.has("error")) json.optString("error") else null,
+            )
         }
     }
 }

@@ -57,6 +57,8 @@ object MIoTClientManager {
     private val refreshMutex = Mutex()
     @Volatile
     private var cachedCapabilities: Map<*, *>? = null
+    @Volatile
+    private var specParser: MIoTSpecParser? = null
 
     /**
      * Lookup order is account country_code, then account region, then SIM country, then default
@@ -190,6 +192,14 @@ object MIoTClientManager {
         }
     }
 
+    /** One SPEC parser in the language the user chose, sharing the HTTP client and the storage. */
+    suspend fun getSpecParser(): MIoTSpecParser {
+        val lang = getTokenStorage().language()
+        return mutex.withLock {
+            specParser ?: MIoTSpecParser(getContext(), getStorage(), lang, httpClient.value).also { specParser = it }
+        }
+    }
+
     suspend fun isAuthenticated(): Boolean {
         return try {
             val stored = getTokenStorage().load()
@@ -230,6 +240,7 @@ object MIoTClientManager {
         miotHttpClient = null
         tokenStorage = null
         miotStorage = null
+        specParser = null
         lastRefreshTime = 0L
         cachedCapabilities = null  // invalidate per-account capability cache
         UserAgentHelper.cachedUserAgent = null
