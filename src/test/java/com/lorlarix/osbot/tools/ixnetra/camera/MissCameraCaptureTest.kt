@@ -11,10 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import stub.mijia.MijiaCloudStandIn
 
 /** A frame from a camera of the Mijia cloud stand-in's home, through the MIStream/TUTK stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PcmH264MediaCodec::class, JpegYuvImage::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MissCameraCaptureTest {
     private val context = RuntimeEnvironment.getApplication()
     private val cloud = MijiaCloudStandIn(context)
@@ -36,15 +40,12 @@ class MissCameraCaptureTest {
         listOf("name", "serviceToken.mijia", "ssecurity.mijia").forEach { System.clearProperty("xiaomi.account.$it") }
     }
 
-    /**
-     * The camera connects and streams its key frames into HeadlessVideoDecoder; Robolectric's
-     * MediaCodec decodes no H.264 (README), so no frame becomes a Bitmap and the capture ends with
-     * the stream's end.
-     */
     @Test
-    fun anOnlineCameraStreamsIntoTheDecoder() = runBlocking {
+    fun anOnlineCameraGivesAFrame() = runBlocking {
+        PcmH264MediaCodec.register()
         val frame = MissCameraCapture(context, MIoTClientManager.getClient()).captureFrame("stand.camera.c1", "camera.1003", 1)
-        assertEquals("摄像头意外断开: reason=1", frame.exceptionOrNull()?.message)
+        val bitmap = frame.getOrThrow()
+        assertEquals(128 to 96, bitmap.width to bitmap.height)
     }
 
     @Test
