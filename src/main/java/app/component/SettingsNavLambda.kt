@@ -1,6 +1,5 @@
 package app.component
 
-// JOIN(Xiaomi pages, issue 14): import android.support.v4.media.session.a_2
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -12,22 +11,23 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavController
-// JOIN(Xiaomi pages, issue 14): import app.chat.ChatItemList
 import com.lorlarix.osbot.ui.settings.call.CallSettingsScreen
 import com.lorlarix.osbot.ui.agent.AgentListContent
 import app.di2.StatefulContent
 import com.lorlarix.osbot.ui.agent.AgentChatPanel
 import com.lorlarix.osbot.ui.agent.BackgroundTasksPanel
 import app.listener.ColoredCardRow
-// JOIN(Xiaomi pages, issue 14): import app.listener.SpecFilterScreen
 import com.lorlarix.osbot.ui.settings.call.CallRecordScreen
 import app.privacy.ui.PrivacySettingsScreen
 import com.lorlarix.osbot.ui.settings.call.CallRecordListScreen
-// JOIN(Xiaomi pages, issue 14): import app.ui.common.ShowFilterScreen
-// JOIN(Xiaomi pages, issue 14): import app.ui.shell.ShellScreen
-// JOIN(Xiaomi pages, issue 14): import app.util.RangeUtils
 import app.util5.showReactNativeContent
-// JOIN(Xiaomi pages, issue 14): import app.xiaomi.XiaomiAuthContent
+import app.xiaomi.XiaomiAuthContent
+import app.xiaomi.ui.CameraSettingsScreen
+import app.xiaomi.ui.CountryRegionScreen
+import app.xiaomi.ui.DeviceFilterScreen
+import app.xiaomi.ui.SpecFilterScreen
+import app.xiaomi.ui.SpecLanguageScreen
+import app.xiaomi.ui.StrategyConfigScreen
 import com.lorlarix.osbot.ui.settings.AccountScreen
 import com.lorlarix.osbot.ui.settings.RNAppManagementScreen
 import com.lorlarix.osbot.ui.settings.CredentialManagementScreen
@@ -188,40 +188,39 @@ class SettingsNavLambda(
       9 -> {
           CredentialManagementScreen({ NavGraphActions(navigator, 20)() })
       }
-      // JOIN(Xiaomi pages, issue 14): indices 2–8 wait for their pages; their routes are not registered.
-//       8 -> {
-//           RangeUtils.SettingsDetailScreen({ NavGraphActions(navigator, 19)() })
-//       }
+      8 -> {
+          SpecLanguageScreen({ NavGraphActions(navigator, 19)() })
+      }
 
-//       7 -> {
-//           ChatItemList({ NavGraphActions(navigator, 18)() })
-//       }
-//       6 -> {
-//           ShellScreen({ NavGraphActions(navigator, 17)() })
-//       }
+      7 -> {
+          CountryRegionScreen({ NavGraphActions(navigator, 18)() })
+      }
+      6 -> {
+          CameraSettingsScreen({ NavGraphActions(navigator, 17)() })
+      }
 
-//       5 -> {
-//            a_2.c({ NavGraphActions(navigator, 16)() })
-//       }
+      5 -> {
+           StrategyConfigScreen({ NavGraphActions(navigator, 16)() })
+      }
 
-//       4 -> {
-//            ShowFilterScreen({ NavGraphActions(navigator, 15)() })
-//       }
-//       3 -> {
-//           SpecFilterScreen({ NavGraphActions(navigator, 14)() })
-//       }
-//       2 -> {
-//           XiaomiAuthContent(
-//               { NavGraphActions(navigator, 7)() },
-//               { NavGraphActions(navigator, 8)() },
-//               { NavGraphActions(navigator, 9)() },
-//               { NavGraphActions(navigator, 10)() },
-//               { NavGraphActions(navigator, 11)() },
-//               { NavGraphActions(navigator, 12)() },
-//               { NavGraphActions(navigator, 13)() },
-//               { NavGraphRoutes(navigator, 2)(it) },
-//           )
-//       }
+      4 -> {
+           DeviceFilterScreen({ NavGraphActions(navigator, 15)() })
+      }
+      3 -> {
+          SpecFilterScreen({ NavGraphActions(navigator, 14)() })
+      }
+      2 -> {
+          XiaomiAuthContent(
+              { NavGraphActions(navigator, 7)() },
+              { NavGraphActions(navigator, 8)() },
+              { NavGraphActions(navigator, 9)() },
+              { NavGraphActions(navigator, 10)() },
+              { NavGraphActions(navigator, 11)() },
+              { NavGraphActions(navigator, 12)() },
+              { NavGraphActions(navigator, 13)() },
+              { NavGraphRoutes(navigator, 2)(it) },
+          )
+      }
       1 -> {
           // An opened app's preview: the bundle path is URL-encoded so '/', '?' and '&' stay in the query.
           val openPreview = { moduleName: String, bundlePath: String -> navigator.navigate("rn_preview/$moduleName?bundlePath=" + java.net.URLEncoder.encode(bundlePath, "UTF-8")) }

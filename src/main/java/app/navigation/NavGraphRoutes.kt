@@ -89,35 +89,34 @@ public class NavGraphRoutes(
                 "settings/rn_apps",
                 content = { SettingsNavLambda(navController, 1)(this, it) },
             )
-            // JOIN(Xiaomi pages, issue 14): SettingsNavLambda 2–8 are not built yet, so these stay unregistered.
-//             builder.composable(
-//                 "settings/xiaomi_home",
-//                 content = { SettingsNavLambda(navController, 2)(this, it) },
-//             )
-//             builder.composable(
-//                 "settings/xiaomi_home/spec_config",
-//                 content = { SettingsNavLambda(navController, 3)(this, it) },
-//             )
-//             builder.composable(
-//                 "settings/xiaomi_home/device_filter",
-//                 content = { SettingsNavLambda(navController, 4)(this, it) },
-//             )
-//             builder.composable(
-//                 "settings/xiaomi_home/strategy_config",
-//                 content = { SettingsNavLambda(navController, 5)(this, it) },
-//             )
-//             builder.composable(
-//                 "settings/xiaomi_home/camera_config",
-//                 content = { SettingsNavLambda(navController, 6)(this, it) },
-//             )
-//             builder.composable(
-//                 "settings/xiaomi_home/country_region",
-//                 content = { SettingsNavLambda(navController, 7)(this, it) },
-//             )
-//             builder.composable(
-//                 "settings/xiaomi_home/spec_language",
-//                 content = { SettingsNavLambda(navController, 8)(this, it) },
-//             )
+            builder.composable(
+                "settings/xiaomi_home",
+                content = { SettingsNavLambda(navController, 2)(this, it) },
+            )
+            builder.composable(
+                "settings/xiaomi_home/spec_config",
+                content = { SettingsNavLambda(navController, 3)(this, it) },
+            )
+            builder.composable(
+                "settings/xiaomi_home/device_filter",
+                content = { SettingsNavLambda(navController, 4)(this, it) },
+            )
+            builder.composable(
+                "settings/xiaomi_home/strategy_config",
+                content = { SettingsNavLambda(navController, 5)(this, it) },
+            )
+            builder.composable(
+                "settings/xiaomi_home/camera_config",
+                content = { SettingsNavLambda(navController, 6)(this, it) },
+            )
+            builder.composable(
+                "settings/xiaomi_home/country_region",
+                content = { SettingsNavLambda(navController, 7)(this, it) },
+            )
+            builder.composable(
+                "settings/xiaomi_home/spec_language",
+                content = { SettingsNavLambda(navController, 8)(this, it) },
+            )
             builder.composable(
                 "settings/voice",
                 content = { SettingsNavLambda(navController, 11)(this, it) },

@@ -3,6 +3,7 @@ package app.network
 import android.content.Context
 import android.util.Log
 import app.devicefilter.TokenPrefsCoroutine
+import app.ixnetra.serializers.MiCountry
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTUserInfo
 import com.lorlarix.osbot.tools.ixnetra.data.model.MiServiceTokenInfo
 import java.io.File
@@ -34,10 +35,24 @@ class TokenStorage(context: Context) {
 
     suspend fun load(): MiServiceTokenInfo? = prefs.loadServiceToken()
 
-    /** The stored server code: the user's chosen country first, then the one saved at sign-in. */
-    suspend fun region(): String? = prefs.loadSelectedCountryCode() ?: prefs.loadCloudServer()
+    /** The stored server code: the server of the user's chosen country first, then the one saved at sign-in. */
+    suspend fun region(): String? =
+        prefs.loadSelectedCountryCode()?.let { code -> MiCountry.countries.find { it.countryCode == code }?.server?.code }
+            ?: prefs.loadCloudServer()
 
     suspend fun language(): String = prefs.loadLanguage()
+
+    suspend fun selectedCountryCode(): String? = prefs.loadSelectedCountryCode()
+
+    suspend fun strategyCodes(): Set<Int> = prefs.loadStrategyCodes()
+
+    suspend fun videoQuality(): Int = prefs.loadVideoQuality()
+
+    suspend fun cameraEnabled(): Boolean = prefs.loadCameraEnabled()
+
+    suspend fun maxScreenshots(): Int = prefs.loadMaxScreenshots()
+
+    suspend fun assistantEnabled(): Boolean = prefs.loadAssistantEnabled()
 
     /** When the token was saved (ms), 0 when none was. */
     suspend fun authTime(): Long = target.withLock { loadToken("token_saved_at")?.toLongOrNull() ?: 0L }

@@ -10,8 +10,7 @@ public enum VideoQuality {
     SD(5, "标清 (480p)"),
     UHD(7, "超高清 (2K)");
 
-    private static final md.a_2 $ENTRIES = bg.e_2.V(values());
-    public static final VideoQualityCompanion Companion = new VideoQualityCompanion();
+    private static final kotlin.enums.EnumEntries<VideoQuality> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
     public static final VideoQuality DEFAULT = AUTO;
     private final String displayName;
     private final int value;
@@ -29,7 +28,7 @@ public enum VideoQuality {
         return displayName;
     }
 
-    public static md.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<VideoQuality> getEntries() {
         return $ENTRIES;
     }
 }

@@ -15,8 +15,8 @@ public enum LanguageCode {
     ZH_HANS("zh-Hans", "简体中文"),
     ZH_HANT("zh-Hant", "繁體中文");
 
-    private static final md.a_2 $ENTRIES = bg.e_2.V(values());
-    public static final SpecListContent Companion = new SpecListContent();
+    private static final kotlin.enums.EnumEntries<LanguageCode> $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+    public static final CodeEnumLookup Companion = CodeEnumLookup.INSTANCE;
     /**
      * DEFAULT points at ZH_HANS, not EN.
      */
@@ -29,7 +29,7 @@ public enum LanguageCode {
         this.description = description;
     }
 
-    public static md.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<LanguageCode> getEntries() {
         return $ENTRIES;
     }
 

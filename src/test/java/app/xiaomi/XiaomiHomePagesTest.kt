@@ -1,0 +1,109 @@
+package app.xiaomi
+
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import app.auth2.MIoTHttpClient
+import com.lorlarix.osbot.MainActivity
+import com.lorlarix.osbot.OSbotApplication
+import com.lorlarix.osbot.startApp
+import com.lorlarix.osbot.ui.settings.otaCheckEndpoint
+import kotlinx.coroutines.runBlocking
+import miot.spec.MIoTClientManager
+import miot.spec.fetchServiceToken
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import stub.llm.LlmStubServer
+import stub.mijia.MijiaCloudStandIn
+import stub.ota.OtaStandInServer
+
+/** The Xiaomi home settings pages, opened from the start route against the account and Mijia cloud stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = OSbotApplication::class)
+@LazyApplication(LazyLoad.ON)
+class XiaomiHomePagesTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val llm = LlmStubServer()
+    private val ota = OtaStandInServer()
+    private lateinit var cloud: MijiaCloudStandIn
+
+    @After
+    fun stop() {
+        llm.stop()
+        ota.stop()
+        cloud.stop()
+        listOf("name", "acc_user_name", "serviceToken.mijia", "ssecurity.mijia").forEach { System.clearProperty("xiaomi.account.$it") }
+    }
+
+    private fun open(route: String, signedIn: Boolean) {
+        otaCheckEndpoint = ota.start() + "/ota/stable"
+        val app = startApp(llm.start())
+        System.setProperty("xiaomi.account.acc_user_name", "小米用户甲")
+        System.setProperty("xiaomi.account.serviceToken.mijia", "token-1")
+        System.setProperty("xiaomi.account.ssecurity.mijia", "c3NlY3VyaXR5LTEyMzQ1Ng==")
+        cloud = MijiaCloudStandIn(app)
+        MIoTHttpClient.baseUrl = cloud.start()
+        MIoTClientManager.init(app)
+        runBlocking {
+            MIoTClientManager.logout()
+            if (signedIn) MIoTClientManager.getTokenStorage().storeInfo(fetchServiceToken()!!)
+        }
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("navigate_to", route))
+    }
+
+    private fun waitFor(text: String) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun theAuthorizationPageSignsInWithThePhonesAccountAndShowsIt() {
+        open("settings/xiaomi_home", signedIn = false)
+        waitFor("未授权")
+        compose.onNodeWithText("授权").performClick()
+        waitFor("已授权：小米用户甲 (1234567)")
+        waitFor("设备筛选")
+        assertTrue(runBlocking { MIoTClientManager.isAuthenticated() })
+    }
+
+    @Test
+    fun theDeviceFilterSavesASelectionTheClientApplies() {
+        open("settings/xiaomi_home/device_filter", signedIn = true)
+        waitFor("  卧室")
+        compose.onNodeWithText("  卧室").performClick()
+        compose.onNodeWithText("保存").performClick()
+        waitFor("已保存")
+        val filter = runBlocking { MIoTClientManager.getDeviceFilterConfig() }!!
+        assertTrue(filter.isDeviceAllowed("lamp.1001", "1001", "2001"))
+        assertFalse(filter.isDeviceAllowed("plug.1002", "1001", "2002"))
+        assertFalse(filter.isAreaAllowed("2002"))
+    }
+
+    @Test
+    fun theCountryPageStoresTheServerTheClientCalls() {
+        open("settings/xiaomi_home/country_region", signedIn = true)
+        waitFor("新加坡 (新加坡)")
+        compose.onNodeWithText("新加坡 (新加坡)").performScrollTo().performClick()
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { MIoTClientManager.getTokenStorage().region() } == "sg"
+        }
+        assertEquals("sg", runBlocking { MIoTClientManager.getClient().sessionRef.get().cloudServerCode })
+    }
+}
