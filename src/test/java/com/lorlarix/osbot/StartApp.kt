@@ -15,6 +15,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import app.auth2.MIoTHttpClient
 import com.lorlarix.osbot.ui.settings.otaCheckEndpoint
 import java.io.File
 import org.junit.Rule
@@ -27,11 +28,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import stub.llm.LlmStubServer
+import stub.mijia.MijiaCloudStandIn
 import stub.ota.OtaStandInServer
 
 /**
  * The start command (README): launches MainActivity through OSbotApplication under Robolectric,
- * with the stand-in LLM and OTA server on loopback; -Dnavigate_to opens a route, -Dmessage is typed and sent.
+ * with the stand-in LLM, OTA server and Mijia cloud on loopback; -Dnavigate_to opens a route, -Dmessage is typed and sent.
  * It prints the texts on screen and saves a screenshot (-Dscreenshot, default target/start-app.png).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +64,8 @@ class StartApp {
         val ota = OtaStandInServer()
         otaCheckEndpoint = ota.start() + "/ota/stable"
         val app = startApp(server.start())
+        val mijia = MijiaCloudStandIn(app)
+        MIoTHttpClient.baseUrl = mijia.start()
         val intent = Intent(app, MainActivity::class.java)
         val route = System.getProperty("navigate_to")
         route?.let { intent.putExtra("navigate_to", it) }
@@ -88,5 +92,6 @@ class StartApp {
         println("Screenshot: $file")
         server.stop()
         ota.stop()
+        mijia.stop()
     }
 }
