@@ -15,6 +15,7 @@ public class IOTCAPIs {
 
     /** 0 the first time, -3 (already initialized) after that. */
     public static synchronized int IOTC_Initialize2(int udpPort) {
+        if (!TUTKGlobalAPIs.licensed) return -1;
         if (initialized) return -3;
         initialized = true;
         return 0;

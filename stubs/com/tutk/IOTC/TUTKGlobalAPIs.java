@@ -1,15 +1,14 @@
 /*
- * Plain stand-in for the TUTK SDK's global settings: it keeps the licence key it is handed and
- * validates none (it is a stand-in for a device library, not for TUTK's licensing); the app's key
- * stays as the tree has it.
+ * Plain stand-in for the TUTK SDK's global settings. The SDK's licence check stays in force: no
+ * key is valid here (the app's key stays the tree's placeholder), so every key is refused and the
+ * IOTC layer does not start.
  */
 package com.tutk.IOTC;
 
 public class TUTKGlobalAPIs {
-    static String licenseKey;
+    static boolean licensed = false;
 
     public static int TUTK_SDK_Set_License_Key(String key) {
-        licenseKey = key;
-        return 0;
+        return -1;
     }
 }

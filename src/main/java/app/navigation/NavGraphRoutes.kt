@@ -8,10 +8,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import app.component.NavRouteLambdaAlt
 import app.component.SettingsNavLambda
-// JOIN(SettingsStartupCoroutine): out of the build until that file builds (issue 12).
-// import app.component.SettingsStartupCoroutine
-// import kotlinx.coroutines.MainScope
-// import kotlinx.coroutines.launch
+import app.component.SettingsStartupCoroutine
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
  * 按 routeIndex 分发的单参导航回调；默认分支向 NavHost 注册全部页面路由。
@@ -35,8 +34,7 @@ public class NavGraphRoutes(
             val enabled = p1 as Boolean
             // The coroutine is launched on a fresh MainScope and invoke returns Unit at once,
             // before the startup work finishes.
-            // JOIN(SettingsStartupCoroutine): out of the build until that file builds (issue 12).
-            // MainScope().launch { SettingsStartupCoroutine(navController, enabled, 0).run() }
+            MainScope().launch { SettingsStartupCoroutine(navController, enabled, 0).run() }
             Unit
         }
         3 -> {

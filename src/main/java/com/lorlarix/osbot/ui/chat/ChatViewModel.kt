@@ -91,6 +91,9 @@ class ChatViewModel(
     companion object {
         private const val TAG = "ChatViewModel"
     }
+
+    // Sets up the sub-agents and the agent manager once; ChatAgentService.initialize has no other caller.
+    init { viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) { mainRunner.initialize() } }
     
     @Volatile
     private var _started: Boolean = false

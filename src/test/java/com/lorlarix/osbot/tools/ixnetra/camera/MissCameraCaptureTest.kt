@@ -11,14 +11,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
 import stub.mijia.MijiaCloudStandIn
 
-/** A frame from a camera of the Mijia cloud stand-in's home, through the MIStream/TUTK stand-in. */
+/** A camera of the Mijia cloud stand-in's home, through the MIStream/TUTK stand-in, whose licence check refuses the tree's placeholder key. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PcmH264MediaCodec::class, JpegYuvImage::class])
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MissCameraCaptureTest {
     private val context = RuntimeEnvironment.getApplication()
     private val cloud = MijiaCloudStandIn(context)
@@ -41,16 +37,8 @@ class MissCameraCaptureTest {
     }
 
     @Test
-    fun anOnlineCameraGivesAFrame() = runBlocking {
-        PcmH264MediaCodec.register()
+    fun withoutALicenceKeyTheCaptureStopsAtTheSdkSetup() = runBlocking {
         val frame = MissCameraCapture(context, MIoTClientManager.getClient()).captureFrame("stand.camera.c1", "camera.1003", 1)
-        val bitmap = frame.getOrThrow()
-        assertEquals(128 to 96, bitmap.width to bitmap.height)
-    }
-
-    @Test
-    fun anOfflineCameraFailsToConnect() = runBlocking {
-        val frame = MissCameraCapture(context, MIoTClientManager.getClient()).captureFrame("stand.camera.c1", "camera.1004", 0)
-        assertEquals("摄像头连接失败: -90 device camera.1004 offline", frame.exceptionOrNull()?.message)
+        assertEquals("P2P SDK initialization failed", frame.exceptionOrNull()?.message)
     }
 }
