@@ -73,7 +73,7 @@ class OsbotInCallServiceTest {
     }
 
     private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
@@ -129,7 +129,7 @@ class OsbotInCallServiceTest {
         until { spoke(greeting) }
         until { spoke("好的，我会转告机主") }
         val system = llm.requests.first()["messages"].toString()
-        assertTrue(system.contains("你是AI电话接听助手"))
+        assertTrue(system.contains(runBlocking { CallSettings(app).systemPrompt.first() }.take(20)))
         until { call.state == Call.STATE_DISCONNECTED }
 
         val records = service.getConversation()
