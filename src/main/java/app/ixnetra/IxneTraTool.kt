@@ -128,7 +128,7 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
     }
 
     override val title: String get() = description
-    override val tags: List<String> = listOf("xiaomi_home")
+    override val tags: List<String> = emptyList()
     override val isAvailable: Boolean = true
     override val loadMode: ToolLoadMode = ToolLoadMode.ON_DEMAND
 

@@ -20,7 +20,16 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 import miot.spec.MIoTClientManager
 import miot.spec.fetchServiceToken
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import com.lorlarix.osbot.MainActivity
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,11 +43,13 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import stub.llm.LlmStubServer
 import stub.mijia.MijiaCloudStandIn
 
-/** The xiaomi_home sub-agent in the started app: its switch, its device tools, no account. */
+/** The xiaomi_home sub-agent in the started app: its switch, a chat turn through it, no account. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = OSbotApplication::class)
 @LazyApplication(LazyLoad.ON)
 class XiaomiHomeSubAgentTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val server = LlmStubServer()
     private var cloud: MijiaCloudStandIn? = null
 
@@ -65,7 +76,7 @@ class XiaomiHomeSubAgentTest {
         val app = start()
         MIoTClientManager.getTokenStorage().storeInfo(fetchServiceToken()!!)
         val registry = EntryPointAccessors.fromApplication(app, ToolRegistryEntryPoint::class.java).toolRegistry()
-        // The chat's agent service sets up the sub-agents (nothing in the running app calls it yet).
+        // The chat's agent service sets up the sub-agents (the chat screen's ViewModel starts it).
         (app.component.chatSession.get() as ChatAgentService).initialize()
         val navController = NavController(app)
         SettingsStartupCoroutine(navController, true, 0).run()
@@ -73,11 +84,16 @@ class XiaomiHomeSubAgentTest {
 
         val prompt = app.subAgentManager.subAgentsConfig!!.agents.single { it.name == "xiaomi_home" }.promptTxt
         assertTrue(prompt, prompt.contains("客厅 (room_id: 2001)"))
-        // The sub-agent's device tool turns the lamp on in the stand-in.
-        val setProperty = registry.getTool("miot_set_property")!!
-        val call = Json.parseToJsonElement("""{"did":"lamp.1001","siid":2,"piid":1,"value":true}""").jsonObject
-        assertTrue(setProperty.execute(call, ExecutionContext("u", "s", PermissionManager(app))) is ToolSuccess)
-        assertEquals(true, cloud!!.props["lamp.1001/2/1"])
+        // A chat turn hands the task to the sub-agent, whose turn calls the device tool: the lamp goes on.
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty()
+        }
+        val task = """/tool miot_set_property {\"did\":\"lamp.1001\",\"siid\":2,\"piid\":1,\"value\":true}"""
+        compose.onNode(hasSetTextAction()).performTextInput("""/tool agent_xiaomi_home {"task":"$task"}""")
+        compose.onNodeWithContentDescription("发送").performClick()
+        compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); cloud!!.props["lamp.1001/2/1"] == true }
 
         SettingsStartupCoroutine(navController, false, 0).run()
         assertNull(registry.getTool("agent_xiaomi_home"))
