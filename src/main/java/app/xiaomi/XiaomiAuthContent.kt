@@ -1,8 +1,11 @@
 package app.xiaomi
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -25,6 +28,7 @@ import app.ixnetra.serializers.CodeEnumLookup
 import app.ixnetra.serializers.MiCountry
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTUserInfo
+import com.lorlarix.osbot.tools.ixnetra.data.model.MiServiceTokenInfo
 import com.lorlarix.osbot.ui.settings.ConfirmDialog
 import com.lorlarix.osbot.ui.settings.SettingsGroupCard
 import com.lorlarix.osbot.ui.settings.SettingsNavigationItem
@@ -92,6 +96,25 @@ fun XiaomiAuthContent(
     }
     SettingsPageScaffold("米家授权", onBack) {
         val current = state ?: return@SettingsPageScaffold
+        // The passport page's credentials, as WebViewLoginHandler takes them: only the token is required.
+        val passportLogin = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val data = result.data
+            val token = data?.getStringExtra("service_token")
+            if (result.resultCode != Activity.RESULT_OK) return@rememberLauncherForActivityResult
+            if (token.isNullOrEmpty()) {
+                message = "登录未完成，缺少凭证信息"
+                return@rememberLauncherForActivityResult
+            }
+            val cUserId = data.getStringExtra("c_user_id") ?: ""
+            scope.launch {
+                val storage = MIoTClientManager.getTokenStorage()
+                storage.storeInfo(MiServiceTokenInfo(token, data.getStringExtra("ssecurity") ?: "", cUserId,
+                    data.getStringExtra("user_id") ?: cUserId, data.getStringExtra("pass_token") ?: ""))
+                storage.saveSetting("uid", data.getStringExtra("user_id") ?: cUserId)
+                data.getStringExtra("nickname")?.let { storage.saveSetting("nickname", it) }
+                state = loadAuthState()
+            }
+        }
         val user = current.user
         Text(text = "授权状态", style = MaterialTheme.typography.titleSmall)
         Text(text = if (user != null) "已授权：${user.nickname} (${user.uid})" else "未授权")
@@ -114,9 +137,8 @@ fun XiaomiAuthContent(
             // Another account signs in on the passport login page.
             OutlinedButton(
                 onClick = {
-                    context.startActivity(
+                    passportLogin.launch(
                         Intent().setComponent(ComponentName(context.packageName, "com.lorlarix.osbot.ui.settings.ixnetra.MiPassportLoginActivity"))
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
                 },
                 modifier = Modifier.fillMaxWidth(),

@@ -51,7 +51,7 @@ class XiaomiHomePagesTest {
         listOf("name", "acc_user_name", "serviceToken.mijia", "ssecurity.mijia").forEach { System.clearProperty("xiaomi.account.$it") }
     }
 
-    private fun open(route: String, signedIn: Boolean) {
+    private fun open(route: String, signedIn: Boolean): ActivityScenario<MainActivity> {
         otaCheckEndpoint = ota.start() + "/ota/stable"
         val app = startApp(llm.start())
         System.setProperty("xiaomi.account.acc_user_name", "小米用户甲")
@@ -64,7 +64,7 @@ class XiaomiHomePagesTest {
             MIoTClientManager.logout()
             if (signedIn) MIoTClientManager.getTokenStorage().storeInfo(fetchServiceToken()!!)
         }
-        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("navigate_to", route))
+        return ActivityScenario.launch(Intent(app, MainActivity::class.java).putExtra("navigate_to", route))
     }
 
     private fun waitFor(text: String) = compose.waitUntil(20_000) {
@@ -80,6 +80,23 @@ class XiaomiHomePagesTest {
         waitFor("已授权：小米用户甲 (1234567)")
         waitFor("设备筛选")
         assertTrue(runBlocking { MIoTClientManager.isAuthenticated() })
+    }
+
+    @Test
+    fun thePassportPagesCredentialsSignInAndShowTheAccount() {
+        val scenario = open("settings/xiaomi_home", signedIn = false)
+        waitFor("使用其他小米账号登录")
+        compose.onNodeWithText("使用其他小米账号登录").performClick()
+        val signedIn = runBlocking { fetchServiceToken()!! }
+        scenario.onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivityForResult
+            assertEquals("com.lorlarix.osbot.ui.settings.ixnetra.MiPassportLoginActivity", started.intent.component!!.className)
+            shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_OK, Intent()
+                .putExtra("service_token", signedIn.serviceToken).putExtra("ssecurity", signedIn.ssecurity)
+                .putExtra("c_user_id", "1234567").putExtra("user_id", "1234567").putExtra("nickname", "乙"))
+        }
+        waitFor("已授权：乙 (1234567)")
+        assertEquals(setOf("1001"), runBlocking { MIoTClientManager.getClient().refreshHomes(false) }.keys)
     }
 
     @Test
