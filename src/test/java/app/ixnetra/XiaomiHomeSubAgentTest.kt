@@ -85,15 +85,19 @@ class XiaomiHomeSubAgentTest {
         val prompt = app.subAgentManager.subAgentsConfig!!.agents.single { it.name == "xiaomi_home" }.promptTxt
         assertTrue(prompt, prompt.contains("客厅 (room_id: 2001)"))
         // A chat turn hands the task to the sub-agent, whose turn calls the device tool: the lamp goes on.
-        ActivityScenario.launch(MainActivity::class.java)
-        compose.waitUntil(20_000) {
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val idleBar = {
             shadowOf(Looper.getMainLooper()).idle()
             compose.onAllNodesWithContentDescription("发送").fetchSemanticsNodes().isNotEmpty()
         }
+        compose.waitUntil(20_000, idleBar)
         val task = """/tool miot_set_property {\"did\":\"lamp.1001\",\"siid\":2,\"piid\":1,\"value\":true}"""
         compose.onNode(hasSetTextAction()).performTextInput("""/tool agent_xiaomi_home {"task":"$task"}""")
         compose.onNodeWithContentDescription("发送").performClick()
         compose.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); cloud!!.props["lamp.1001/2/1"] == true }
+        // The turn ends (its tool cards stop running) before the screen closes.
+        compose.waitUntil(30_000) { idleBar() && compose.onAllNodesWithContentDescription("停止", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
+        scenario.close()
 
         SettingsStartupCoroutine(navController, false, 0).run()
         assertNull(registry.getTool("agent_xiaomi_home"))
