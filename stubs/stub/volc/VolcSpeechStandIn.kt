@@ -10,7 +10,7 @@
  * client frames carry a 4-byte header (type << 4 | flags in byte 1), a sequence when flag bit 0 is
  * set, a size and a payload gzipped when byte 2's low nibble is 1. The full request (type 1) must
  * describe 16 kHz pcm (`rate` or `sample_rate`), else it answers an error frame (type 15, code
- * 45000001). Each audio frame (type 2) answers a result frame (type 9) whose text is the transcript
+ * 45000001). Each audio frame (type 2) that is not all zero samples (a silent line) answers a result frame (type 9) whose text is the transcript
  * of the utterance's audio so far: the inverse of [pcm] (each 16-bit little-endian sample s gives
  * the byte s / 256 + 128, read as UTF-8); the last audio frame (flags 3) gets the last-packet flag
  * and a definite utterance. When the request sets `end_window_size` (ms), that long without audio
@@ -168,7 +168,8 @@ class VolcSpeechStandIn : AutoCloseable {
                             .putInt(45000001).putInt(msg.size).put(msg).array())
                     }
                 }
-                2 -> {
+                // A frame of zero samples is a silent line: nothing is heard in it.
+                2 -> if (flags and 2 != 0 || data.any { it != 0.toByte() }) {
                     audio.write(data)
                     val last = flags and 2 != 0
                     answer(seq, last)

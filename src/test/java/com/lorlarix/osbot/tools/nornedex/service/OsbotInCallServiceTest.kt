@@ -95,10 +95,12 @@ class OsbotInCallServiceTest {
                 .setConferenceableCallIds(emptyList()).createParcelableCall(),
         )
         until { service.currentCall != null }
-        val delay = runBlocking { CallSettings(app).autoAnswerDelay.first() }  // the answer delay set
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delay.toLong()))
         return service.currentCall!!
     }
+
+    /** Like [until], with the main looper's clock a second further each time: the service's delays start at no fixed moment. */
+    private fun untilTimePasses(done: () -> Boolean) =
+        until { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); done() }
 
     /** The caller says each of [sentences] once the assistant has spoken to them (greeting, then each reply). */
     private fun callerSays(vararg sentences: String) {
@@ -126,6 +128,7 @@ class OsbotInCallServiceTest {
         runBlocking { CallSettings(app).setCallAutoAnswer(true) }
         callerSays("""/tool reply_to_caller {"message":"好的，我会转告机主"}""", "/tool end_call {}")
         val call = ring()
+        untilTimePasses { call.state != Call.STATE_RINGING }
         until { spoke(greeting) }
         until { spoke("好的，我会转告机主") }
         val system = llm.requests.first()["messages"].toString()
@@ -149,15 +152,15 @@ class OsbotInCallServiceTest {
     fun aCallerSilentPastEachTimeoutIsAskedAgainThenHungUpOn() {
         runBlocking { CallSettings(app).setCallAutoAnswer(true) }
         val call = ring()
+        untilTimePasses { call.state != Call.STATE_RINGING }
         until { spoke(greeting) && service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING }
-        for (timeout in listOf(6L, 8L)) {
+        repeat(2) {
             val asked = llm.requests.size
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(timeout))
-            until { llm.requests.size == asked + 1 && service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING }
+            untilTimePasses { llm.requests.size > asked }
+            until { service.phase.get() == OsbotInCallService.AssistantPhase.LISTENING }
         }
         assertTrue(llm.requests.last()["messages"].toString().contains("对方已沉默 2 次"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        until { call.state == Call.STATE_DISCONNECTED }
+        untilTimePasses { call.state == Call.STATE_DISCONNECTED }
     }
 
     @Test
