@@ -61,6 +61,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import app.agent.ChatAgentService
 import app.agent.LlmAgent
+import app.mcp.ScreenshotTool
 import app.mcp2.McpManager
 import app.mcp2.PersonalMcpManager
 import memory.MemoryManager
@@ -280,6 +281,7 @@ class DependencyFactory(
                 // Its executor is injected later, in case 35.
                 toolRegistry.register(CallToolTool(toolRegistry))
                 toolRegistry.register(SendMessageTool(messageBus))
+                toolRegistry.register(ScreenshotTool(context))
                 // The Xiaomi home tools of the xiaomi_home sub-agent, on the Mijia cloud client.
                 MIoTClientManager.init(context)
                 for (kind in 0 until IxneTraTool.KINDS) toolRegistry.register(IxneTraTool(kind))

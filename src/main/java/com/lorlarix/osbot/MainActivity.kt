@@ -4,6 +4,7 @@ import com.xiaomi.cloudkit.common.CKManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.projection.MediaProjectionManager
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -16,6 +17,8 @@ import androidx.core.content.FileProvider
 import app.di.LoginCheckActivity
 import app.di.MainScreenContent
 import app.di.ViewModelHolder
+import app.mcp.ScreenCaptureHolder
+import com.lorlarix.osbot.service.screenshot.ScreenCaptureService
 import dagger.hilt.android.AndroidEntryPoint
 import app.island.IslandNotifier
 import java.io.File
@@ -64,6 +67,25 @@ class MainActivity : LoginCheckActivity() {
                 Log.w("CtaManager", "Unknown CTA resultCode: $resultCode")
                 finish()
             }
+        }
+    }
+
+    /**
+     * The MediaProjection consent the screenshot tool asks for: given, it starts the capture
+     * service; refused, the tool's call ends saying so.
+     */
+    private val screenCaptureLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == RESULT_OK && result.data != null) {
+            ScreenCaptureHolder.consent = result
+            ContextCompat.startForegroundService(this, Intent(this, ScreenCaptureService::class.java))
+        } else {
+            ScreenCaptureHolder.finish(Result.failure(Exception(getString(R.string.screenshot_consent_denied))))
+        }
+    }
+
+    private fun requestScreenCapture(intent: Intent) {
+        if (intent.getBooleanExtra(ScreenCaptureHolder.EXTRA_REQUEST, false)) {
+            screenCaptureLauncher.launch((getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager).createScreenCaptureIntent())
         }
     }
 
@@ -163,6 +185,8 @@ class MainActivity : LoginCheckActivity() {
         // Resolved before setContent so the first composition already has the route.
         navigateTo.value = resolveNavigateTo(intent)
         IslandNotifier.executeGraph(this, intent)
+        // A recreated activity keeps its intent; the consent was asked for when it was first made.
+        if (savedInstanceState == null) requestScreenCapture(intent)
         Log.d("MainActivity", "onCreate: navigateTo = ${navigateTo.value}")
         enableEdgeToEdge()
         if (settingsStore.prefs.getBoolean("cta_accepted", false)) {
@@ -177,6 +201,7 @@ class MainActivity : LoginCheckActivity() {
         // Replaces the stored intent so later getIntent calls return this one.
         setIntent(intent)
         IslandNotifier.executeGraph(this, intent)
+        requestScreenCapture(intent)
         val target = resolveNavigateTo(intent)
         Log.d("MainActivity", "onNewIntent: navigate_to = $target")
         navigateTo.value = target
