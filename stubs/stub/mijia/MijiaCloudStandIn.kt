@@ -137,8 +137,8 @@ class MijiaCloudStandIn(private val context: Context) {
             .put("uid", uid).put("model", model).put("spec_type", urn).put("isOnline", online).put("token", "")
             .put("extra", JSONObject().put("fw_version", firmware[did]))
         return listOf(
-            device("lamp.1001", "台灯", "stand.light.lamp", "urn:miot-spec-v2:device:light:0000A001:stand-lamp:1"),
-            device("plug.1002", "插座", "stand.plug.plug", "urn:miot-spec-v2:device:outlet:0000A002:stand-plug:1"),
+            device("lamp.1001", "台灯", "stand.light.lamp", StandInUrns.LAMP),
+            device("plug.1002", "插座", "stand.plug.plug", StandInUrns.PLUG),
             device("camera.1003", "门口摄像头", "stand.camera.c1", StandInUrns.CAMERA),
             device("camera.1004", "车库摄像头", "stand.camera.c1", StandInUrns.CAMERA, online = false),
         )

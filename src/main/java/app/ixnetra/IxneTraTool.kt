@@ -1,6 +1,8 @@
 package app.ixnetra
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.util.Base64
 import android.util.Log
 import app.auth2.HomeDataFetcher
 import app.auth2.MIoTHttpClient
@@ -22,7 +24,14 @@ import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTActionParam
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTGetPropertyParam
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTManualSceneInfo
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSetPropertyParam
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecDeviceLite
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecService
+import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecTypeLevel
+import com.lorlarix.osbot.tools.ixnetra.data.model.SpecTypeLevelConfig
+import com.lorlarix.osbot.agent.model.ImageContent
+import com.lorlarix.osbot.tools.ixnetra.camera.MissCameraCapture
 import dagger.hilt.android.EntryPointAccessors
+import java.io.ByteArrayOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
@@ -33,7 +42,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.int
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -50,7 +58,7 @@ import miot.spec.MIoTClientManager
  */
 class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
     companion object {
-        const val KINDS = 11
+        const val KINDS = 13
 
         /** The names of all the tools, for the sub-agent's tool list. */
         val toolNames: List<String> get() = (0 until KINDS).map { IxneTraTool(it).name }
@@ -110,20 +118,24 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
         7 -> "miot_list_consumables"
         8 -> "miot_check_firmware"
         9 -> "miot_upgrade_firmware"
+        11 -> "miot_get_device_spec"
+        12 -> "miot_camera_capture"
         else -> "miot_scene_history"
     }
 
     override val description: String = when (kind) {
         0 -> "列出米家的家庭和房间（area_id 为家庭或房间 ID）"
         1 -> "列出米家设备：did、名称、是否在线、所在家庭/房间"
-        2 -> "读取设备属性：did 与 props（[{siid, piid}]）"
-        3 -> "设置设备属性：did、siid、piid、value，例如打开灯为 siid 2 piid 1 value true"
-        4 -> "执行设备动作：did、siid、aiid，可选参数 in（数组）"
+        2 -> "读取设备属性：did 与 props（[{siid, piid}] 或 [{name}]）"
+        3 -> "设置设备属性：did、value，以及 siid 与 piid 或 SPEC 中的属性名 name（如 light.on）"
+        4 -> "执行设备动作：did，siid 与 aiid 或 SPEC 中的动作名 name（如 light.toggle），可选参数 in（数组）"
         5 -> "列出家庭的手动场景"
         6 -> "执行一个手动场景：scene_id 与 home_id"
         7 -> "查看家庭设备的耗材状态"
         8 -> "检查设备固件是否有更新（dids 不填则检查全部设备）"
         9 -> "升级一个设备的固件：did"
+        11 -> "列出设备 SPEC 中的属性和动作（名称 服务.属性 → siid.piid、格式、读写、取值），按 SPEC 过滤设置筛选"
+        12 -> "拍摄米家摄像头的一帧画面：did"
         else -> "查看家庭场景的执行记录"
     }
 
@@ -136,15 +148,21 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
         put("type", "object")
         val required = when (kind) {
             2 -> listOf("did", "props")
-            3 -> listOf("did", "siid", "piid", "value")
-            4 -> listOf("did", "siid", "aiid")
+            3 -> listOf("did", "value")
+            4 -> listOf("did")
             5, 7, 10 -> listOf("home_id")
             6 -> listOf("scene_id", "home_id")
-            9 -> listOf("did")
+            9, 11, 12 -> listOf("did")
             else -> emptyList()
         }
         putJsonObject("properties") {
-            for (key in required + if (kind == 4) listOf("in") else if (kind == 8) listOf("dids") else emptyList()) {
+            val optional = when (kind) {
+                3 -> listOf("siid", "piid", "name")
+                4 -> listOf("siid", "aiid", "name", "in")
+                8 -> listOf("dids")
+                else -> emptyList()
+            }
+            for (key in required + optional) {
                 putJsonObject(key) {
                     // value takes any JSON type: boolean, number or string as the property has it.
                     when (key) {
@@ -160,7 +178,7 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
     }
 
     override suspend fun execute(arguments: JsonObject, context: ExecutionContext): ToolResult = try {
-        ToolSuccess(run(MIoTClientManager.getClient(), arguments))
+        if (kind == 12) capture(MIoTClientManager.getClient(), arguments.str("did")) else ToolSuccess(run(MIoTClientManager.getClient(), arguments))
     } catch (e: Exception) {
         ToolFailure(e.message ?: e.toString())
     }
@@ -170,6 +188,46 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
 
     private fun JsonObject.num(key: String) = this[key]?.jsonPrimitive?.intOrNull
         ?: throw IllegalArgumentException("Parameter '$key' is required")
+
+    /**
+     * The SPEC of the device [did]'s type as the SPEC filter page keeps it: services, properties
+     * and actions below its type levels, proprietary ones while it hides them, and those the
+     * filter rules drop are left out.
+     */
+    private suspend fun spec(client: MIoTHttpClient, did: String): List<MIoTSpecService> {
+        val urn = client.fetchDeviceInfo(listOf(did))[did]?.urn ?: throw IllegalArgumentException("设备不存在: $did")
+        val device = MIoTClientManager.getSpecParser().getSpecDevice(urn) ?: throw IllegalStateException("无法获取设备 SPEC: $urn")
+        val levels = MIoTClientManager.getStorage().loadSpecFilterConfig()?.typeLevelConfig ?: SpecTypeLevelConfig()
+        fun keep(level: MIoTSpecTypeLevel, min: Int, proprietary: Boolean, needFilter: Boolean) =
+            level.value >= min && (levels.showProprietary || !proprietary) && !needFilter
+        return device.services.filter { keep(it.typeLevel, levels.serviceLevel, it.proprietary, it.needFilter) }.map { s ->
+            s.copy(
+                properties = s.properties.filter { keep(it.typeLevel, levels.propertyLevel, it.proprietary, it.needFilter) },
+                actions = s.actions.filter { keep(it.typeLevel, levels.actionLevel, it.proprietary, it.needFilter) },
+            )
+        }
+    }
+
+    /** siid and piid (or aiid, [key]) of [item]: its SPEC name `service.property` if it has one, else its ids. */
+    private suspend fun iids(client: MIoTHttpClient, did: String, item: JsonObject, key: String): Pair<Int, Int> {
+        val name = item["name"]?.jsonPrimitive?.contentOrNull ?: return item.num("siid") to item.num(key)
+        val service = spec(client, did).find { it.name == name.substringBefore('.') }
+        val iid = (if (key == "aiid") service?.actions?.find { it.name == name.substringAfter('.') }?.iid
+            else service?.properties?.find { it.name == name.substringAfter('.') }?.iid)
+            ?: throw IllegalArgumentException("设备 SPEC 中没有 $name")
+        return service!!.iid to iid
+    }
+
+    /** One frame of the camera [did], at the camera settings page's quality while that page lets the assistant see the cameras. */
+    private suspend fun capture(client: MIoTHttpClient, did: String): ToolSuccess {
+        val storage = MIoTClientManager.getTokenStorage()
+        if (!storage.cameraEnabled()) throw IllegalStateException("摄像头未开启，请先在米家摄像头设置中开启")
+        val device = client.fetchDeviceInfo(listOf(did))[did] ?: throw IllegalArgumentException("设备不存在: $did")
+        val bitmap = MissCameraCapture(MIoTClientManager.getContext(), client).captureFrame(device.model, did, storage.videoQuality()).getOrThrow()
+        val jpeg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 80, it) }.toByteArray()
+        val image = ImageContent(Base64.encodeToString(jpeg, Base64.NO_WRAP), "image/jpeg", bitmap.width, bitmap.height)
+        return ToolSuccess("${device.name} 的画面", images = listOf(image))
+    }
 
     private suspend fun run(client: MIoTHttpClient, args: JsonObject): String {
         val userId = client.sessionRef.get().userId
@@ -192,13 +250,18 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
             2 -> {
                 val did = args.str("did")
                 client.getProperties(args["props"]!!.jsonArray.map {
-                    MIoTGetPropertyParam(did, it.jsonObject["siid"]!!.jsonPrimitive.int, it.jsonObject["piid"]!!.jsonPrimitive.int)
+                    val (siid, piid) = iids(client, did, it.jsonObject, "piid")
+                    MIoTGetPropertyParam(did, siid, piid)
                 }).toString()
             }
-            3 -> client.setProperty(MIoTSetPropertyParam(args.str("did"), args.num("siid"), args.num("piid"), args["value"])).toString()
-            4 -> client.runAction(
-                MIoTActionParam(args.str("did"), args.num("siid"), args.num("aiid"), (args["in"] as? JsonArray) ?: emptyList())
-            ).toString()
+            3 -> {
+                val (siid, piid) = iids(client, args.str("did"), args, "piid")
+                client.setProperty(MIoTSetPropertyParam(args.str("did"), siid, piid, args["value"])).toString()
+            }
+            4 -> {
+                val (siid, aiid) = iids(client, args.str("did"), args, "aiid")
+                client.runAction(MIoTActionParam(args.str("did"), siid, aiid, (args["in"] as? JsonArray) ?: emptyList())).toString()
+            }
             5 -> {
                 val scenes = HomeDataFetcher(client, userId, args.str("home_id")).fetchManualScenes().values
                     .map { McpMIoTManualScene(it.sceneId, it.sceneName, it.enable ?: true) }
@@ -215,6 +278,19 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
                 json.encodeToString(client.checkFirmwareUpdates(dids))
             }
             9 -> if (client.upgradeDevice(args.str("did"))) "已开始升级" else "升级失败"
+            11 -> buildJsonObject {
+                val services = spec(client, args.str("did"))
+                putJsonObject("properties") {
+                    for (s in services) for (p in s.properties) put("${s.name}.${p.name}", json.encodeToJsonElement(MIoTSpecDeviceLite.serializer(),
+                        MIoTSpecDeviceLite("${s.iid}.${p.iid}", p.descriptionTrans, p.format, p.writable, p.readable, p.unit, p.valueRange, p.valueList)))
+                }
+                putJsonObject("actions") {
+                    for (s in services) for (a in s.actions) putJsonObject("${s.name}.${a.name}") {
+                        put("iid", "${s.iid}.${a.iid}"); put("description", a.descriptionTrans)
+                        putJsonArray("in") { a.inParams.forEach { add(JsonPrimitive("${s.name}.${it.name}")) } }
+                    }
+                }
+            }.toString()
             else -> {
                 val (logs, next) = SceneHistoryFetcher(client, args["limit"]?.jsonPrimitive?.intOrNull ?: 20, 0L, args.str("home_id"), userId, null).fetch()
                 buildJsonObject { put("history", JsonArray(logs)); put("next", next) }.toString()

@@ -17,8 +17,10 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import miot.spec.MIoTClientManager
+import miot.spec.SpecStdLib
 import miot.spec.fetchServiceToken
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -42,6 +44,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import stub.llm.LlmStubServer
 import stub.mijia.MijiaCloudStandIn
+import stub.miotspec.MiotSpecStandIn
+import stub.miotspec.StandInUrns
 
 /** The xiaomi_home sub-agent in the started app: its switch, a chat turn through it, no account. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +105,36 @@ class XiaomiHomeSubAgentTest {
 
         SettingsStartupCoroutine(navController, false, 0).run()
         assertNull(registry.getTool("agent_xiaomi_home"))
+    }
+
+    @Test
+    fun theToolsUseTheDeviceSpecByNameDownloadedOnce() = runBlocking {
+        val app = start()
+        MIoTClientManager.getTokenStorage().storeInfo(fetchServiceToken()!!)
+        val site = MiotSpecStandIn().also { SpecStdLib.specUrl = it.baseUrl; SpecStdLib.cdnUrl = it.baseUrl }
+        val registry = EntryPointAccessors.fromApplication(app, ToolRegistryEntryPoint::class.java).toolRegistry()
+        val context = ExecutionContext("u", "s", PermissionManager(app))
+        val call = { tool: String, args: String -> runBlocking { registry.getTool(tool)!!.execute(Json.parseToJsonElement(args).jsonObject, context) } }
+        val spec = Json.parseToJsonElement((call("miot_get_device_spec", """{"did":"lamp.1001"}""") as ToolSuccess).result).jsonObject
+        assertEquals("2.2", spec["properties"]!!.jsonObject["light.brightness"]!!.jsonObject["iid"]!!.jsonPrimitive.content)
+        assertTrue(call("miot_set_property", """{"did":"lamp.1001","name":"light.brightness","value":40}""") is ToolSuccess)
+        assertTrue(call("miot_run_action", """{"did":"lamp.1001","name":"light.toggle"}""") is ToolSuccess)
+        assertEquals(40, cloud!!.props["lamp.1001/2/2"])
+        assertEquals(true, cloud!!.props["lamp.1001/2/1"])
+        assertEquals(listOf(StandInUrns.LAMP), site.instanceRequests)
+        site.close()
+    }
+
+    @Test
+    fun theCameraToolStopsAtTheSdkLicenceRefusal() = runBlocking {
+        val app = start()
+        MIoTClientManager.getTokenStorage().storeInfo(fetchServiceToken()!!)
+        // As the camera settings page stores its switch.
+        MIoTClientManager.getTokenStorage().saveSetting("camera_enabled", "1")
+        val registry = EntryPointAccessors.fromApplication(app, ToolRegistryEntryPoint::class.java).toolRegistry()
+        val call = Json.parseToJsonElement("""{"did":"camera.1003"}""").jsonObject
+        val result = registry.getTool("miot_camera_capture")!!.execute(call, ExecutionContext("u", "s", PermissionManager(app)))
+        assertEquals("P2P SDK initialization failed", (result as ToolFailure).error)
     }
 
     @Test
