@@ -15,6 +15,7 @@ import com.lorlarix.osbot.startApp
 import com.lorlarix.osbot.ui.settings.otaCheckEndpoint
 import kotlinx.coroutines.runBlocking
 import miot.spec.MIoTClientManager
+import miot.spec.SpecStdLib
 import miot.spec.fetchServiceToken
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +32,8 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import stub.llm.LlmStubServer
 import stub.mijia.MijiaCloudStandIn
 import stub.ota.OtaStandInServer
+import stub.miotspec.MiotSpecStandIn
+import stub.miotspec.StandInUrns
 
 /** The Xiaomi home settings pages, opened from the start route against the account and Mijia cloud stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +113,18 @@ class XiaomiHomePagesTest {
         assertTrue(filter.isDeviceAllowed("lamp.1001", "1001", "2001"))
         assertFalse(filter.isDeviceAllowed("plug.1002", "1001", "2002"))
         assertFalse(filter.isAreaAllowed("2002"))
+    }
+
+    @Test
+    fun theSpecPageUpdatesTheSpecsOfTheHomesDevicesOnceEach() {
+        val site = MiotSpecStandIn().also { SpecStdLib.specUrl = it.baseUrl; SpecStdLib.cdnUrl = it.baseUrl }
+        open("settings/xiaomi_home/spec_config", signedIn = true)
+        waitFor("更新所有 SPEC 缓存")
+        compose.onNodeWithText("更新所有 SPEC 缓存").performScrollTo().performClick()
+        waitFor("完成！")
+        assertTrue(compose.onAllNodesWithText(StandInUrns.LAMP, substring = true).fetchSemanticsNodes().isNotEmpty())
+        assertEquals(listOf(StandInUrns.LAMP, StandInUrns.PLUG), site.instanceRequests.sorted())
+        site.close()
     }
 
     @Test

@@ -5,12 +5,11 @@ import androidx.compose.runtime.MutableState
 import com.lorlarix.osbot.tools.ixnetra.data.model.DeviceFilterConfig
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTDeviceInfo
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecDevice
-import de.q0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.auth2.MiotHttpClient
 import miot.spec.MIoTClientManager
 
 /**
@@ -40,10 +39,9 @@ internal class StartSpecLoadLambda(
         try {
             statusState.value = "获取设备列表..."
             progressState.value = 0f
-            val client = MIoTClientManager.getClient2()
+            val client = MIoTClientManager.getClient()
             val devicesMap = try {
-                val token = MIoTClientManager.getTokenStorage().fetchAsync()
-                MiotHttpClient.refreshSessionFor(client, token)
+                client.loadDevices(null, MIoTClientManager.getTokenStorage().shareHomeEnabled())
             } catch (e: Exception) {
                 errorState.value = "获取设备列表失败: ${e.message}"
                 isUpdating.value = false
@@ -51,7 +49,7 @@ internal class StartSpecLoadLambda(
             }
 
             devicesState.value = devicesMap
-            filterState.value = MIoTClientManager.getStoredValue()
+            filterState.value = MIoTClientManager.getDeviceFilterConfig()
             val filter = filterState.value
             // Without a stored filter every device is kept.
             val filteredDevices = if (filter != null) {
@@ -72,8 +70,8 @@ internal class StartSpecLoadLambda(
             }
 
             val spec = MIoTClientManager.getSpecParser()
-            spec.refreshAll(urns) { progress, status ->
-                progressState.value = progress
+            spec.refreshAll(urns) { current, total, status ->
+                progressState.value = current.toFloat() / total
                 statusState.value = status
             }
 
@@ -82,7 +80,7 @@ internal class StartSpecLoadLambda(
                 try {
                     // A failure here drops only this URN's entry, and the loop continues with the
                     // rest.
-                    val device: MIoTSpecDevice? = withContext(q0_2.c) { spec.getSpecDevice(urn) }
+                    val device: MIoTSpecDevice? = withContext(Dispatchers.IO) { spec.getSpecDevice(urn) }
                     if (device != null) {
                         // The translated description is preferred. The plain one is used when it
                         // is empty.
