@@ -2,6 +2,8 @@ package app.xiaomi
 
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -118,12 +120,18 @@ class XiaomiHomePagesTest {
     @Test
     fun theSpecPageUpdatesTheSpecsOfTheHomesDevicesOnceEach() {
         val site = MiotSpecStandIn().also { SpecStdLib.specUrl = it.baseUrl; SpecStdLib.cdnUrl = it.baseUrl }
-        open("settings/xiaomi_home/spec_config", signedIn = true)
+        val scenario = open("settings/xiaomi_home/spec_config", signedIn = true)
         waitFor("更新所有 SPEC 缓存")
         compose.onNodeWithText("更新所有 SPEC 缓存").performScrollTo().performClick()
         waitFor("完成！")
         assertTrue(compose.onAllNodesWithText(StandInUrns.LAMP, substring = true).fetchSemanticsNodes().isNotEmpty())
         assertEquals(listOf(StandInUrns.LAMP, StandInUrns.PLUG), site.instanceRequests.sorted())
+        // The update ends (its button comes back) before the screen closes, so no later test waits on this page.
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText("更新所有 SPEC 缓存") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
+        }
+        scenario.close()
         site.close()
     }
 
