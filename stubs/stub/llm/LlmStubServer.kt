@@ -8,6 +8,9 @@
  *   - last user message has a line `/tool NAME {json}` -> a call of tool NAME with those arguments
  *   - a request to compress the history (the compactor's prompt) -> a summary built from the
  *     messages it was given: one line per message, cut to 40 characters
+ *   - a request for a post-call report (its prompt asks for `action_items`, the call after `---`)
+ *     -> the report as JSON: the summaries restate the call's lines, and each `/todo NAME {json}`
+ *     in them is a to-do item for tool NAME with those arguments, described by the text before it
  *   - anything else                       -> a reply that restates the user's text
  * Point the app at it by setting the OpenAI (or Anthropic) base URL in the app's LLM settings to
  * the URL start() returns.
@@ -82,6 +85,7 @@ class LlmStubServer {
         val toolResult = last["role"]?.jsonPrimitive?.content == "tool" ||
             (anthropic && (last["content"] as? JsonArray)?.any { it.jsonObject["type"]?.jsonPrimitive?.content == "tool_result" } == true)
         if (toolResult) return Reply("工具返回：$lastText")
+        if (lastText.contains("\"action_items\"")) return Reply(report(lastText.substringAfter("---\n").lines().filter { it.isNotBlank() }))
         if (lastText.contains("对话历史压缩器")) {
             val history = lastText.substringAfter("---\n").lines().filter { it.isNotBlank() }
             return Reply(history.joinToString("\n") { it.take(40) })
@@ -97,6 +101,21 @@ class LlmStubServer {
         val userText = lastText.lines().dropWhile { it.startsWith("[") || it.isBlank() }.joinToString("\n").ifBlank { lastText }
         return Reply("你说：$userText")
     }
+
+    private fun report(lines: List<String>) = buildJsonObject {
+        put("brief_summary", lines.joinToString("\n") { it.take(40) })
+        put("detailed_summary", lines.joinToString("\n"))
+        putJsonArray("action_items") {
+            lines.filter { it.contains("/todo ") }.forEach { line ->
+                val todo = line.substringAfter("/todo ").trim()
+                add(buildJsonObject {
+                    put("description", line.substringBefore("/todo ").substringAfter(": ").trim())
+                    put("tool_name", todo.substringBefore(' '))
+                    put("tool_args", todo.substringAfter(' ', "{}"))
+                })
+            }
+        }
+    }.toString()
 
     private fun sse(data: JsonObject, event: String? = null) =
         (if (event != null) "event: $event\n" else "") + "data: $data\n\n"

@@ -155,6 +155,7 @@ class SettingsNavLambda(
             recordId,
             SettingsNavAction(navigator, 1),
             callRecordManager,
+            toolRegistry,
         )
       }
       15 -> {

@@ -25,6 +25,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import java.util.UUID
+import java.util.concurrent.Callable
 
 /**
  * Tracks one call session at a time. Messages are kept in memory for observers and written to the
@@ -158,7 +159,8 @@ class CallRecordManager(private val repository: CallRecordDao) : CallSummarySour
     suspend fun finishRecord(
         summary: String?,
         title: String?,
-        endReason: String?
+        endReason: String?,
+        actionItems: String? = null
     ) {
         // With no active session this returns early. onSummaryCallback is not invoked and stays
         // set.
@@ -177,6 +179,17 @@ class CallRecordManager(private val repository: CallRecordDao) : CallSummarySour
             // Whole seconds, truncated. A start of 1_000_000 ms and an end of 1_065_500 ms give
             // 65. A missing record gives 0.
             val durationSeconds = ((endTime - (record?.startTime ?: endTime)) / 1000).toInt()
+            // The post-call to-do items (JSON), stored beside the summary for the record page.
+            if (actionItems != null) RoomTransactions.execute(repository.callDatabase, Callable {
+                val statement = repository.actionItemsStatement.acquire()
+                try {
+                    statement.bindString(1, actionItems)
+                    statement.bindString(2, sessionId)
+                    statement.executeUpdateDelete()
+                } finally {
+                    repository.actionItemsStatement.release(statement)
+                }
+            })
             RoomTransactions.execute(
                 repository.callDatabase,
                 // Stored as summary, purpose and detailedSummary.

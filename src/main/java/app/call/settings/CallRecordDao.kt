@@ -56,6 +56,12 @@ class CallRecordDao(@JvmField val callDatabase: RoomDatabase) {
             "UPDATE call_records SET status = ?, endTime = ?, duration = ?, summary = ?, purpose = ?, detailedSummary = ? WHERE id = ?"
     }
 
+    /** Parameters: the post-call to-do items (JSON), call id. */
+    @JvmField
+    val actionItemsStatement = object : SharedSQLiteStatement(callDatabase) {
+        override fun createQuery() = "UPDATE call_records SET actionItems = ? WHERE id = ?"
+    }
+
     /** Parameters: status, call id (CallStatusTask kind 0). */
     @JvmField
     val statusStatement = object : SharedSQLiteStatement(callDatabase) {

@@ -24,7 +24,16 @@ import app.callagent.SpeechCallback
 import app.callagent.TtsConfig
 import app.callagent.VolcTtsEngine2
 import app.coroutines.VolcTokenProvider
+import app.daldelix.JSON_CONFIG
 import app.daldelix.MESSAGE_FORMATTER
+import app.daldelix.PostCallReport
+import app.login.coroutine.CallTimelineUi
+import com.lorlarix.osbot.tools.nornedex.engine.CallConversationEngine
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import app.daldelix.PreGenState
 import app.daldelix.SuspendTask
 import app.nornedex.CallRecordManager
@@ -400,26 +409,46 @@ class OsbotInCallService : InCallService() {
         }
     }
 
-    /** 通话结束后：由 LLM 总结对话，写入通话记录（并交给等待摘要的 dial_phone），再复位状态。 */
+    /** 通话结束后：由 LLM 写通话报告（摘要与待办），写入通话记录（并把摘要交给等待的 dial_phone），再复位状态。 */
     suspend fun finishCall(history: List<Message>) {
-        var summary: String? = null
+        var report = PostCallReport(null, null, emptyList())
         if (history.isNotEmpty()) {
             try {
-                val prompt = "请用一两句话总结这通电话：对方是谁、为了什么事、需要机主做什么。\n\n" +
+                val prompt = "请总结这通电话，只回复一个 JSON 对象：{\"brief_summary\": 一两句话：对方是谁、为了什么事, " +
+                    "\"detailed_summary\": 通话经过, \"action_items\": [{\"description\": 需要机主做的事, " +
+                    "\"tool_name\": 能直接代办时填 ${CallTimelineUi.toolNames.joinToString("、")} 之一, \"tool_args\": 该工具参数的 JSON 字符串}]}。" +
+                    "没有待办时 action_items 为空数组。\n---\n" +
                     history.joinToString("\n", transform = MESSAGE_FORMATTER)
                 val config = getAiConfig().observeConfig(getAiConfig().selectedModelId.first()).first()
                 val text = StringBuilder()
                 (getAppComponent().llmClientProvider.get() as LlmClient)
                     .streamChat(listOf(Message(id = UUID.randomUUID().toString(), role = com.lorlarix.osbot.agent.model.MessageRole.USER, content = prompt)), emptyList(), config)
                     .collect { if (it is TextDeltaEvent) text.append(it.text) }
-                summary = text.toString().trim().ifEmpty { null }
+                report = readReport(text.toString().trim())
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 Log.e("OsbotInCallService", "通话总结失败", e)
             }
         }
-        getConversation().finishRecord(summary, purpose, null)
+        val items = report.actionItems.takeIf { it.isNotEmpty() }
+            ?.let { Json.encodeToString(ListSerializer(CallConversationEngine.CallActionItem.serializer()), it) }
+        getConversation().finishRecord(report.briefSummary, purpose, report.detailedSummary, items)
         resetCallState()
+    }
+
+    /** The report in the LLM's reply: its JSON object; a reply without one is the brief summary itself. */
+    fun readReport(reply: String): PostCallReport {
+        val json = Json(builderAction = JSON_CONFIG)
+        return try {
+            val report = json.parseToJsonElement(reply.substring(reply.indexOf('{'), reply.lastIndexOf('}') + 1)).jsonObject
+            PostCallReport(
+                report["brief_summary"]?.jsonPrimitive?.contentOrNull,
+                report["detailed_summary"]?.jsonPrimitive?.contentOrNull,
+                report["action_items"]?.let { json.decodeFromJsonElement(ListSerializer(CallConversationEngine.CallActionItem.serializer()), it) } ?: emptyList(),
+            )
+        } catch (e: Exception) {
+            PostCallReport(reply.ifEmpty { null }, null, emptyList())
+        }
     }
 
     fun stopTrack(track: AudioTrack) {

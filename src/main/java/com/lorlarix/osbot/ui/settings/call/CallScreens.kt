@@ -31,6 +31,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.toMutableStateList
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -41,6 +44,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.call.settings.CallRecordEntity
+import app.login.coroutine.ActionItemDisplay
+import app.login.coroutine.RunState
+import app.login.coroutine.SummaryCardContent
+import app.tools3.ToolRegistry
+import com.lorlarix.osbot.tools.nornedex.engine.CallConversationEngine
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import app.nornedex.CallRecordManager
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.ui.agent.BackTitleBar
@@ -169,21 +179,29 @@ fun CallRecordListScreen(onBack: () -> Unit, onOpenRecord: (String) -> Unit, vie
     }
 }
 
-/** The `settings/call/records/{recordId}` route: one call's summary and its transcript. */
+/** The `settings/call/records/{recordId}` route: one call's summary with its to-do card, and its transcript. */
 @Composable
-fun CallRecordScreen(recordId: String, onBack: () -> Unit, callRecordManager: CallRecordManager) {
+fun CallRecordScreen(recordId: String, onBack: () -> Unit, callRecordManager: CallRecordManager, toolRegistry: ToolRegistry) {
     val record by remember(recordId) { callRecordManager.record(recordId) }.collectAsState(null)
     val messages by remember(recordId) { callRecordManager.messages(recordId) }.collectAsState(emptyList())
     val call = record
+    // The post-call to-do items, each with its tick, run state and result note for the card.
+    val actions = remember(call?.actionItems) {
+        call?.actionItems?.let { Json.decodeFromString(ListSerializer(CallConversationEngine.CallActionItem.serializer()), it) }.orEmpty()
+            .map { ActionItemDisplay(it.description, it.toolName, it.toolArgs) }
+    }
+    val checked = remember(actions) { actions.map { false }.toMutableStateList() }
+    val statuses = remember(actions) { actions.map { RunState.IDLE }.toMutableStateList() }
+    val notes = remember(actions) { actions.map<ActionItemDisplay, String?> { null }.toMutableStateList() }
+    val scope = rememberCoroutineScope()
+    val context = LocalContext.current
     Scaffold(topBar = { BackTitleBar(call?.let { it.contactName ?: it.phoneNumber } ?: "", onBack) }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (call != null) {
                 item {
                     Text(call.phoneNumber + "  " + call.timeText(), fontSize = 13.sp)
-                    call.summary?.takeIf { it.isNotBlank() }?.let {
-                        Text("通话总结", Modifier.padding(top = 12.dp), fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                        Text(it, fontSize = 14.sp)
-                    }
+                    SummaryCardContent(call.summary, actions, checked.indices.any { checked[it] && statuses[it] == RunState.IDLE },
+                        statuses.any { it == RunState.RUNNING }, statuses, checked, notes, toolRegistry, scope, context)()
                     call.detailedSummary?.takeIf { it.isNotBlank() }?.let { Text(it, fontSize = 14.sp) }
                 }
             }

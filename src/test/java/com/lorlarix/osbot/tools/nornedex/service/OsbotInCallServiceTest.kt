@@ -2,16 +2,25 @@ package com.lorlarix.osbot.tools.nornedex.service
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Looper
 import android.telecom.Call
 import android.telecom.ParcelableCall
 import android.telecom.Phone
+import android.telephony.SmsManager
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.runEmptyComposeUiTest
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import app.call.settings.CallSettings
 import app.callagent.VolcTtsEngine2
 import app.coroutines.VolcTokenProvider
 import asr.AsrEngine
+import com.lorlarix.osbot.MainActivity
 import com.lorlarix.osbot.OSbotApplication
 import com.lorlarix.osbot.startApp
 import java.io.ByteArrayOutputStream
@@ -121,10 +130,12 @@ class OsbotInCallServiceTest {
         })
     }
 
+    @OptIn(ExperimentalTestApi::class)
     @Test
-    fun anAnsweredCallIsHeardAnsweredThroughTtsEndedAndStoredWithItsSummary() {
+    fun anAnsweredCallIsHeardAnsweredThroughTtsEndedAndStoredWithItsSummaryAndToDoCard() {
         runBlocking { CallSettings(app).setCallAutoAnswer(true) }
-        callerSays("""/tool reply_to_caller {"message":"好的，我会转告机主"}""", "/tool end_call {}")
+        callerSays("""/tool reply_to_caller {"message":"好的，我会转告机主"}""" + "\n" +
+            """请机主回个短信 /todo send_sms {"phone_number":"10086","message":"收到"}""", "/tool end_call {}")
         val call = ring()
         until { spoke(greeting) }
         until { spoke("好的，我会转告机主") }
@@ -143,6 +154,17 @@ class OsbotInCallServiceTest {
         val messages = runBlocking { records.messages(record.id).first() }
         assertEquals(listOf("ASSISTANT", "CALLER", "ASSISTANT", "CALLER"), messages.map { it.role })
         assertEquals("好的，我会转告机主", messages[2].content)
+
+        // The record page's to-do card: the ticked item runs its tool through the tool registry.
+        runEmptyComposeUiTest {
+            ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("navigate_to", "settings/call/records/${record.id}")).use {
+                waitUntil(timeoutMillis = 30_000) { shadowOf(Looper.getMainLooper()).idle(); onAllNodesWithText("待办事项").fetchSemanticsNodes().isNotEmpty() }
+                onNodeWithText("请机主回个短信").performClick()
+                onNodeWithText("确认执行").performClick()
+                waitUntil(timeoutMillis = 30_000) { shadowOf(Looper.getMainLooper()).idle(); onAllNodesWithText("SMS sent to 10086: 收到").fetchSemanticsNodes().isNotEmpty() }
+            }
+        }
+        assertEquals("收到", shadowOf(SmsManager.getDefault()).lastSentTextMessageParams.text)
     }
 
     @Test

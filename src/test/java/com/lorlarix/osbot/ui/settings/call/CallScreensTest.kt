@@ -15,6 +15,8 @@ import androidx.room.Room
 import app.call.settings.CallSettings
 import app.conversation.AgentCore
 import app.nornedex.CallRecordManager
+import app.tools3.ToolRegistry
+import app.calls.data.SettingsDataStore
 import com.lorlarix.osbot.tools.nornedex.data.CallDatabase
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -71,7 +73,7 @@ class CallScreensTest {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             var open by remember { mutableStateOf<String?>(null) }
             val id = open
-            if (id == null) CallRecordListScreen({}, { open = it }, viewModel) else CallRecordScreen(id, {}, manager)
+            if (id == null) CallRecordListScreen({}, { open = it }, viewModel) else CallRecordScreen(id, {}, manager, ToolRegistry(SettingsDataStore(context)))
         }
         waitFor("客服")
         compose.onNodeWithText("AI接听").assertExists()

@@ -9,9 +9,9 @@ public enum RunState {
     SUCCESS,
     ERROR;
 
-    private static final md.a_2 entries = bg.e_2.V(values());
+    private static final kotlin.enums.EnumEntries<RunState> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
-    public static md.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries<RunState> getEntries() {
         return entries;
     }
 }

@@ -1,9 +1,11 @@
 package com.lorlarix.osbot.tools.nornedex.engine
 
+import app.openai.LlmClient
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 class CallConversationEngine(
-    private val modelClient: ModelClient
+    private val modelClient: LlmClient
 ) {
 
     /**
@@ -12,8 +14,8 @@ class CallConversationEngine(
     @Serializable
     data class CallActionItem(
         val description: String,
-        val toolName: String? = null,
-        val toolArgs: String? = null
+        @SerialName("tool_name") val toolName: String? = null,
+        @SerialName("tool_args") val toolArgs: String? = null
     )
 
     /**

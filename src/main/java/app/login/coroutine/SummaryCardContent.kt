@@ -30,12 +30,16 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import app.chat.ui.toolDisplayName
-import app.coroutines.util.getErrorOutlineIcon
-import app.listener.getCheckCircleIcon
-import app.size.packInt
-import app.theme.AppColorPalettes
-import app.theme.StatusColors
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.ErrorOutline
+import app.ui.theme.ErrorRed
+import app.ui.theme.SuccessGreen
+import com.lorlarix.osbot.ui.settings.AppColorPalettes
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import app.tools3.ToolRegistry
 
 /**
@@ -51,7 +55,7 @@ internal class SummaryCardContent(
     private val checked: SnapshotStateList<Boolean>,
     private val notes: SnapshotStateList<String?>,
     private val controller: ToolRegistry,
-    private val onAction: ClickHandler,
+    private val onAction: CoroutineScope,
     private val context: Context
 ) {
     @Composable
@@ -66,12 +70,12 @@ internal class SummaryCardContent(
                 ?.takeIf { !it.isBlank() }
                 ?.let { t ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(text = "📊", fontSize = packInt(16))
+                        Text(text = "📊", fontSize = 16.sp)
                         Spacer(modifier = Modifier.width(8.dp))
                         Text(
                             "通话总结",
                             color = colors.textPrimary,
-                            fontSize = packInt(15),
+                            fontSize = 15.sp,
                             fontWeight = FontWeight.Bold
                         )
                     }
@@ -80,8 +84,8 @@ internal class SummaryCardContent(
                         t,
                         color = colors.textPrimary,
                         style = TextStyle(
-                            fontSize = packInt(14),
-                            lineHeight = packInt(21)
+                            fontSize = 14.sp,
+                            lineHeight = 21.sp
                         )
                     )
                 }
@@ -101,12 +105,12 @@ internal class SummaryCardContent(
                 }
 
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(text = "📋", fontSize = packInt(16))
+                    Text(text = "📋", fontSize = 16.sp)
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
                         "待办事项",
                         color = colors.textPrimary,
-                        fontSize = packInt(15),
+                        fontSize = 15.sp,
                         fontWeight = FontWeight.Bold
                     )
                     Spacer(modifier = Modifier.width(6.dp))
@@ -120,7 +124,7 @@ internal class SummaryCardContent(
                             items.size.toString(),
                             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
                             color = Color(0xFFFF9800),
-                            fontSize = packInt(12)
+                            fontSize = 12.sp
                         )
                     }
                 }
@@ -154,27 +158,27 @@ internal class SummaryCardContent(
                                 onCheckedChange = { checked[index] = it },
                                 modifier = Modifier.size(24.dp),
                                 colors = CheckboxDefaults.colors(
-                                    checkedColor = colors.primary,
+                                    checkedColor = colors.accent,
                                     uncheckedColor = colors.textSecondary.copy(alpha = 0.5f)
                                 )
                             )
 
                             RunState.RUNNING -> CircularProgressIndicator(
                                 modifier = Modifier.size(24.dp),
-                                color = colors.primary,
+                                color = colors.accent,
                                 strokeWidth = 2.dp
                             )
                             RunState.SUCCESS -> Icon(
-                                imageVector = getCheckCircleIcon(),
+                                imageVector = Icons.Filled.CheckCircle,
                                 contentDescription = "完成",
                                 modifier = Modifier.size(24.dp),
-                                tint = StatusColors.success
+                                tint = SuccessGreen
                             )
                             else -> Icon(
-                                imageVector = getErrorOutlineIcon(),
+                                imageVector = Icons.Filled.ErrorOutline,
                                 contentDescription = "失败",
                                 modifier = Modifier.size(24.dp),
-                                tint = StatusColors.failure
+                                tint = ErrorRed
                             )
                         }
 
@@ -192,18 +196,18 @@ internal class SummaryCardContent(
                                     else -> colors.textPrimary
                                 },
                                 style = TextStyle(
-                                    fontSize = packInt(14),
-                                    lineHeight = packInt(20)
+                                    fontSize = 14.sp,
+                                    lineHeight = 20.sp
                                 )
                             )
 
 
                             item.toolName?.let { tName ->
-                                val isSupported = ToolNames.contains(tName)
+                                val isSupported = CallTimelineUi.toolNames.contains(tName)
                                 Text(
                                     "工具: ${toolDisplayName(tName)}${if (isSupported) "" else " (不支持)"}",
-                                    color = if (isSupported) colors.textSecondary else StatusColors.failure.copy(alpha = 0.7f),
-                                    fontSize = packInt(12),
+                                    color = if (isSupported) colors.textSecondary else ErrorRed.copy(alpha = 0.7f),
+                                    fontSize = 12.sp,
                                     modifier = Modifier.padding(start = 0.dp, top = 2.dp)
                                 )
                             }
@@ -214,8 +218,8 @@ internal class SummaryCardContent(
                             if (n != null) {
                                 Text(
                                     n,
-                                    color = if (runStatus == RunState.SUCCESS) StatusColors.success.copy(alpha = 0.8f) else StatusColors.failure.copy(alpha = 0.8f),
-                                    fontSize = packInt(12),
+                                    color = if (runStatus == RunState.SUCCESS) SuccessGreen.copy(alpha = 0.8f) else ErrorRed.copy(alpha = 0.8f),
+                                    fontSize = 12.sp,
                                     modifier = Modifier.padding(start = 0.dp, top = 2.dp),
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 3
@@ -230,26 +234,18 @@ internal class SummaryCardContent(
                 // them during the action redraw the rows. The button is enabled only when the card
                 // is active and not compact.
                 Button(
-                    onClick = LaunchActionLambda(
-                        controller,
-                        onAction,
-                        context,
-                        items,
-                        checked,
-                        stepStatuses,
-                        notes
-                    ),
+                    onClick = { onAction.launch { executeTools(context, items, checked, stepStatuses, notes, controller) } },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = isActive && !isCompact,
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = colors.primary,
-                        disabledContainerColor = colors.primary.copy(alpha = 0.3f)
+                        containerColor = colors.accent,
+                        disabledContainerColor = colors.accent.copy(alpha = 0.3f)
                     )
                 ) {
                     // Button content is chosen by isCompact, even though the button is disabled
                     // whenever isCompact is true.
-                    ConfirmButtonContent(isCompact)()
+                    ConfirmButtonContent(isCompact)
                 }
             }
         }

@@ -17,7 +17,7 @@ internal suspend fun executeTools(
     calls: List<ActionItemDisplay>,
     enabledStates: MutableList<Boolean>,
     statuses: MutableList<RunState>,
-    messages: MutableList<String>,
+    messages: MutableList<String?>,
     registry: ToolRegistry
 ) {
     // Throws ClassCastException unless context is an Activity.
