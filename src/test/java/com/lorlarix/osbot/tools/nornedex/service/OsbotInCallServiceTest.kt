@@ -12,9 +12,11 @@ import android.telecom.Phone
 import android.telephony.SmsManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.runEmptyComposeUiTest
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import app.call.settings.CallSettings
 import app.callagent.VolcTtsEngine2
@@ -93,7 +95,7 @@ class OsbotInCallServiceTest {
     private fun spoke(text: String) = synchronized(played) { played.toString(Charsets.ISO_8859_1) }
         .contains(String(VolcSpeechStandIn.pcm(text), Charsets.ISO_8859_1))
 
-    private fun ring(): Call {
+    private fun ring(answered: Boolean = true): Call {
         val telecom = Shadow.extract<ShadowInCallService>(service)
         // What Telecom's bind does: the service's phone, with the service listening to it.
         ReflectionHelpers.callInstanceMethod<Unit>(telecom, "setPhone")
@@ -104,6 +106,8 @@ class OsbotInCallServiceTest {
                 .setConferenceableCallIds(emptyList()).createParcelableCall(),
         )
         until { service.currentCall != null }
+        // The answer's countdown starts once the service has read the auto-answer settings.
+        if (answered) until { service.aiTakeover }
         val delay = runBlocking { CallSettings(app).autoAnswerDelay.first() }  // the answer delay set
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delay.toLong()))
         return service.currentCall!!
@@ -159,9 +163,13 @@ class OsbotInCallServiceTest {
         runEmptyComposeUiTest {
             ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putExtra("navigate_to", "settings/call/records/${record.id}")).use {
                 waitUntil(timeoutMillis = 30_000) { shadowOf(Looper.getMainLooper()).idle(); onAllNodesWithText("待办事项").fetchSemanticsNodes().isNotEmpty() }
-                onNodeWithText("请机主回个短信").performClick()
-                onNodeWithText("确认执行").performClick()
-                waitUntil(timeoutMillis = 30_000) { shadowOf(Looper.getMainLooper()).idle(); onAllNodesWithText("SMS sent to 10086: 收到").fetchSemanticsNodes().isNotEmpty() }
+                onNodeWithText("请机主回个短信").performScrollTo().performClick()
+                onNodeWithText("确认执行").performScrollTo().performClick()
+                waitUntil(timeoutMillis = 30_000) {
+                    shadowOf(Looper.getMainLooper()).idle()
+                    (onAllNodesWithContentDescription("完成").fetchSemanticsNodes() + onAllNodesWithContentDescription("失败").fetchSemanticsNodes()).isNotEmpty()
+                }
+                onNodeWithText("SMS sent to 10086: 收到").assertExists()
             }
         }
         assertEquals("收到", shadowOf(SmsManager.getDefault()).lastSentTextMessageParams.text)
@@ -185,7 +193,7 @@ class OsbotInCallServiceTest {
     @Test
     fun withAutoAnswerOffTheCallKeepsRinging() {
         runBlocking { CallSettings(app).setCallAutoAnswer(false) }
-        val call = ring()
+        val call = ring(answered = false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals(Call.STATE_RINGING, call.state)
         assertEquals(null, service.daldeLix)
