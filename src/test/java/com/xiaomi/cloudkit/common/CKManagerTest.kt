@@ -72,10 +72,10 @@ class CKManagerTest {
 
         CKManager.setCTAAgreed(true)
         CKManager.setNetworkStrategy(NetworkStrategy.WIFI_ONLY)
-        val request = service.syncRequests.single()
+        // The agreement's full sync; a push of the files init scanned may come beside it.
+        val request = service.syncRequests.first { it.options?.getString("sync_mode") == "PULL_PUSH" }
         assertEquals(app.packageName, request.pkg)
         assertEquals(listOf("1#CK#default_scope"), request.fileZones)
-        assertEquals("PULL_PUSH", request.options!!.getString("sync_mode"))
         assertEquals(NetworkStrategy.WIFI_ONLY.value, service.networkStrategies[app.packageName])
     }
 }
