@@ -55,14 +55,17 @@ class TokenCookieLambda private constructor(
         emit((payload as suspend (Any?, Any?) -> Any?).invoke(values[0], values[1]))
     }
 
+    private fun hostMatches(host: String, domain: String): Boolean =
+        host.equals(domain, true) || host.endsWith(".$domain", true)
+
     // Adds the service token cookie to requests sent to the account service hosts.
     private suspend fun attachCookie(context: PipelineContext<*, HttpRequestBuilder>) {
         val host = context.context.url.host
         // The suffix match ignores case, so "API.Accounts.example" also qualifies.
-        if (host.endsWith("accounts.example", true) ||
-            host.endsWith("osportal.example", true) ||
-            host.endsWith("filestore.example", true) ||
-            host.endsWith("vendor.example", true)
+        if (hostMatches(host, "accounts.example") ||
+            hostMatches(host, "osportal.example") ||
+            hostMatches(host, "filestore.example") ||
+            hostMatches(host, "vendor.example")
         ) {
             // A null token result leaves the request unchanged.
             val result = withContext(
