@@ -4,6 +4,7 @@ import android.util.Log
 import com.lorlarix.osbot.R
 import com.lorlarix.osbot.tools.nornedex.service.OsbotInCallService
 import com.lorlarix.osbot.ui.settings.SettingsCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -82,6 +83,8 @@ internal class SessionCoroutine(
                     // The new engine is stored before start, so it stays set even if start throws.
                     recognizer.engine = activeEngine
                     activeEngine.start(androidx.recyclerview.widget.c_2(startTimeMillis, recognizer))
+                } catch (exception: CancellationException) {
+                    throw exception
                 } catch (exception: Exception) {
                     Log.e("VoiceInputManager", "Failed to start recording", exception)
                     var message = exception.message
