@@ -7,7 +7,7 @@ import android.view.View
 class HapticAction(private val view: View, private val action: () -> Unit, private val kind: Int) : () -> Unit {
     override fun invoke() {
         // Feedback fires before the action, so it comes ahead of any UI change the action makes.
-        view.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
+        view.performHapticFeedback(kind)
         action()
     }
 }
