@@ -13,7 +13,11 @@ import kotlinx.coroutines.withContext
  */
 suspend fun loadImage(content: ImageContent, bitmapTarget: MutableState<Bitmap?>) {
     bitmapTarget.value = withContext(Dispatchers.IO) {
-        val bytes = Base64.decode(content.data, Base64.DEFAULT)
-        BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        try {
+            val bytes = Base64.decode(content.data, Base64.DEFAULT)
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        } catch (e: IllegalArgumentException) {
+            null
+        }
     }
 }
