@@ -103,12 +103,12 @@ fun TableRowsContent(
         // 100dp.
         val minColumnWidth = (totalWidth / columnCount).dp.coerceAtMost(maxWidth.dp)
         // Each column fits its widest text, clamped between an even share of the total width and maxWidth
-        val colWidths = remember(tableData) {
+        val colWidths = remember(tableData, columnCount, totalWidth, maxWidth, firstColumnStyle, textStyle, density, textPadding) {
             (0 until columnCount).map { columnIndex ->
                 val headerWidth = textMeasurer.measure(headers.getOrElse(columnIndex) { "" }, firstColumnStyle).size.width
                 // Rows shorter than columnCount measure a missing cell as empty text. With no
-                // rows, the maximum is null and counts as 0. Widths are re-measured only when
-                // tableData changes.
+                // rows, the maximum is null and counts as 0. Widths are re-measured when the
+                // table data, width limits, column count, padding, density or text styles change.
                 val maxCellWidth = rows.maxOfOrNull { row ->
                     textMeasurer.measure(row.getOrElse(columnIndex) { "" }, textStyle).size.width
                 }
