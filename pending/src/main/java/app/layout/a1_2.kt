@@ -22,7 +22,7 @@ class a1_2(bounds: e0_2, @JvmField val a: String) : c1_2 {
     override fun d(density: Density, layoutDirection: LayoutDirection): Int = e().c
 
     fun f(bounds2: e0_2) { b.value = bounds2 }
-    override fun hashCode(): Int = a.hashCode()
+    override fun hashCode(): Int = e().hashCode()
     override fun toString(): String = a + "(left=" + e().a + ", top=" + e().b + ", right=" + e().c + ", bottom=" + e().d + ")"
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
