@@ -387,6 +387,9 @@ class CoroutineTask : SuspendLambda, Function2<Any?, Continuation<Any?>, Any?> {
                     }
                     the_mcp_client.connected = false
                     Log.w("McpClient", "[${the_mcp_client.serverConfig.name}] SSE stream ended")
+                    if (!the_deferred.isCompleted) {
+                        the_deferred.completeExceptionally(IllegalStateException("SSE stream ended before endpoint event"))
+                    }
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
