@@ -427,9 +427,10 @@ class DispatchedAction(
                             deviceState.checked.value = false
                         }
                     }
-                    // Unlike Off, Indeterminate unchecks the devices but leaves the room's
-                    // deselected flag as it is.
+                    // Indeterminate is handled like Off: the room is marked deselected and its
+                    // devices are unchecked.
                     ToggleableState.Indeterminate -> {
+                        selectionState.deselected.value = true
                         for (deviceState in selectionState.devices) {
                             deviceState.checked.value = false
                         }
