@@ -2,7 +2,7 @@ package app.security
 
 object RequestBodyFactory {
     fun toRequestBody(content: ByteArray, mediaType: MediaType? = null, offset: Int = 0): RequestBody {
-        return toRequestBody(mediaType, content, offset, content.size)
+        return toRequestBody(mediaType, content, offset, content.size - offset)
     }
 
     /**
