@@ -669,8 +669,7 @@ fun buildJson(builderAction: sd.c_2): te.p_2 {
     builder.d = configuration.c
     builder.e = configuration.d
     builder.f = configuration.e
-    val indent = configuration.g
-    builder.g = indent
+    builder.g = configuration.g
     builder.h = configuration.h
     builder.i = configuration.i
     builder.j = configuration.j
@@ -678,6 +677,7 @@ fun buildJson(builderAction: sd.c_2): te.p_2 {
     builder.l = from.b
     // builderAction starts from a builder already filled with every default setting.
     builderAction.invoke(builder)
+    val indent = builder.g
     // When builder.f is false, an indent other than the four-space default throws. When it is
     // true, a non-default indent may contain only space, tab, CR and LF.
     if (!builder.f) {
