@@ -674,11 +674,12 @@ object AppUtils {
                                     }
                                     vectorParser.updateConfig(pathA.changingConfigurations)
                                     // A missing strokeLineJoin (-1) and any unknown value both map
-                                    // to Bevel, not Miter.
+                                    // to Miter, the platform default.
                                     val strokeLineJoin = when (lineJoin) {
                                         0 -> StrokeJoin.Miter
                                         1 -> StrokeJoin.Round
-                                        else -> StrokeJoin.Bevel
+                                        2 -> StrokeJoin.Bevel
+                                        else -> StrokeJoin.Miter
                                     }
 
                                     val strokeMiterLimit =
