@@ -41,6 +41,7 @@ class UndoHistory {
             node = node?.k as e5.c_2?
         }
         if (node == null) return
+        totalLength -= (((node.k as e5.c_2?)?.l as h2.v_2?)?.a?.k?.length ?: 0)
         node.k = null
     }
 }
