@@ -282,6 +282,7 @@ object AppUtils {
 
         val success = latch.await(5000, TimeUnit.MILLISECONDS)
         if (!success) {
+            context.unbindService(connection)
             throw BindTimeoutException()
         }
 
