@@ -17,6 +17,9 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
         // 4 is the back key
         if (i == 4) {
+            if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
+                return true;
+            }
             VerifyController verifyController = this.controller;
             Dialog dialog = verifyController.dialog;
             if (dialog != null) {
