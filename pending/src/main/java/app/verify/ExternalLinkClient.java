@@ -18,6 +18,9 @@ public final class ExternalLinkClient extends WebChromeClient {
     public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         // Opens the link of the new window in an external viewer instead
         String extra = webView.getHitTestResult().getExtra();
+        if (extra == null) {
+            return false;
+        }
         VerifyController verifyController = this.host.controller;
         Uri parse = Uri.parse(extra);
         Intent intent = new Intent("android.intent.action.VIEW", parse);
