@@ -51,7 +51,7 @@ class DropdownMenuContent(
             // Shifting dirty left by 15 and masking with 0x70000 moves the scope bits 0xe into
             // 0x70000, which are then ORed with 0x6030.
             menuBoxScope.a(expanded, onDismiss, null, null,
-                u0.f_2.b(composer, 361141198, DropdownMenuItemsLambda(options, onSelect, selectedIndex, state)), composer,
+                u0.f_2.b(composer, 361141198, DropdownMenuItemsLambda(options, { option: Any? -> onSelect(option as TypeLevelOption) }, selectedIndex, state)), composer,
                 0x6030 or ((dirty shl 15) and 0x70000))
         }
     }
