@@ -46,13 +46,13 @@ class GroupFilterIconLambda(
             if (selected) {
                 p1.Q(-531338730)
                 p1.Q(-2042549896)
-                val colors = p1.k(AppColorPalettes) as AppColors
+                val colors = p1.k(AppColorPalettes.LocalAppColors) as AppColors
                 p1.r(false)
                 tint = colors.primary
             } else {
                 p1.Q(-531338701)
                 p1.Q(-2042549896)
-                val colors = p1.k(AppColorPalettes) as AppColors
+                val colors = p1.k(AppColorPalettes.LocalAppColors) as AppColors
                 p1.r(false)
                 tint = colors.textHint
             }
