@@ -20,7 +20,7 @@ internal class SpecItemContent(
      * Kind 0 lists events, 1 properties, and any other value actions. An item of a different type
      * throws ClassCastException on the cast.
      */
-    override fun invoke(`$this$items`: androidx.compose.foundation.lazy.LazyItemScope, index: Int, `$composer`: androidx.compose.runtime.Composer?, `$changed`: Int) {
+    override fun invoke(`$this$items`: androidx.compose.foundation.lazy.LazyItemScope, index: Int, `$composer`: androidx.compose.runtime.Composer, `$changed`: Int) {
         when (kind) {
             0 -> {
                 val event = items[index] as MIoTSpecEvent
