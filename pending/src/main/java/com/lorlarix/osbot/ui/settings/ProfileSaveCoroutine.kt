@@ -54,6 +54,7 @@ suspend fun SettingsViewModel.overwriteProfile(
 ) {
     try {
         val existing = settingsRepository.getProfileManager().getProfile(profileId)
+            ?: throw IllegalStateException("Profile not found")
         if (existing != null) {
             // copy keeps every field not named here, so only the edited values and updatedAt
             // change.
