@@ -1,6 +1,7 @@
 package com.lorlarix.osbot.ui.settings
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -93,6 +94,9 @@ class SettingsSaveCoroutine(
             field.settingsRepository.getProviderSettings(action)
             mutableState.value = LoadedStatus
             delay(2000L)
+        } catch (e: CancellationException) {
+            mutableState.value = ResetSettingsItem
+            throw e
         } catch (e: Exception) {
 
             Log.e("SettingsViewModel", "Failed to load profile", e)
