@@ -29,8 +29,11 @@ internal class SettingsSuspendAction(
                 holder.isScrolling.value = true
                 // Here index is a pixel distance, not an item position; a negative value scrolls
                 // back.
-                holder.listState.scroll(MutatePriority.Default) { scrollBy(index.toFloat()) }
-                holder.isScrolling.value = false
+                try {
+                    holder.listState.scroll(MutatePriority.Default) { scrollBy(index.toFloat()) }
+                } finally {
+                    holder.isScrolling.value = false
+                }
             }
             3 -> {
                 val listState = target as LazyListState
