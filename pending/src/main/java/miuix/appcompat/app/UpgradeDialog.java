@@ -372,7 +372,7 @@ public class UpgradeDialog extends AlertDialog {
             if (mBannerImageDrawable != null)
                 mBannerView.setImageDrawable(mBannerImageDrawable);
             else if (mBannerImageResource != 0)
-                mBannerView.setImageDrawable(mBannerImageResource);
+                mBannerView.setImageResource(mBannerImageResource);
         }
     }
 
