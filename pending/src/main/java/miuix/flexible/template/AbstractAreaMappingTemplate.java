@@ -178,8 +178,8 @@ public abstract class AbstractAreaMappingTemplate implements IHyperCellTemplate 
 
     @Override
     public void onLayout(ViewGroup self, boolean changed, int left, int top, int right, int bottom) {
-        // Children are only repositioned when the bounds change.
-        if (changed) {
+        // Children are repositioned on every layout pass, even when the bounds stay the same.
+        {
             int size = self.getChildCount();
 
             boolean rtl = self.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
