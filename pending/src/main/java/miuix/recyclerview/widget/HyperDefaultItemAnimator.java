@@ -110,6 +110,7 @@ public class HyperDefaultItemAnimator extends MiuiBaseDefaultItemAnimator {
         final View newView = newHolder != null ? newHolder.itemView : null;
 
         if (oldView != null) {
+            oldView.removeOnAttachStateChangeListener(sAttachedListener);
             oldView.addOnAttachStateChangeListener(sAttachedListener);
             final AnimConfig animConfig = new AnimConfig().setEase(FolmeEase.spring(DAMPING, RESPONSE)).addListeners(new TransitionListener() {
                 @Override
@@ -170,6 +171,7 @@ public class HyperDefaultItemAnimator extends MiuiBaseDefaultItemAnimator {
 
     @Override
     public void animateRemoveImpl(final RecyclerView.ViewHolder holder) {
+        holder.itemView.removeOnAttachStateChangeListener(sAttachedListener);
         holder.itemView.addOnAttachStateChangeListener(sAttachedListener);
         final AnimConfig animConfig = new AnimConfig().setEase(FolmeEase.spring(DAMPING, RESPONSE)).addListeners(new TransitionListener() {
             @Override
