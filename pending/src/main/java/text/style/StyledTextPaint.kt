@@ -44,8 +44,8 @@ internal class StyledTextPaint(density: Float) : TextPaint(Paint.ANTI_ALIAS_FLAG
                 internalPaint.strokeMiter = drawStyle.miter
                 strokeJoin = drawStyle.join
                 strokeCap = drawStyle.cap
-                // Any path effect is always cleared when a stroke style is applied.
-                pathEffect = null
+                // The stroke's path effect is applied, or cleared when it has none.
+                pathEffect = drawStyle.pathEffect
             }
         }
     }
