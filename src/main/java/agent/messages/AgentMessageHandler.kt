@@ -114,9 +114,9 @@ class AgentMessageHandler(
             )
 
             // Create response message
-            return agent?.let {
-                // Only agents return a response, so the main conversation yields null even on
-                // success.
+            return agent?.takeIf { message.replyTo == null }?.let {
+                // Only agents return a response, and never to a reply, so the main conversation
+                // yields null even on success.
                 UniversalMessage(
                     from = selfAddress,
                     to = message.from,  // Reply to original sender
@@ -136,7 +136,7 @@ class AgentMessageHandler(
             Log.e("AgentMessageHandler", "Error processing message in $agentName", e)
 
             // Create error response
-            return agent?.let {
+            return agent?.takeIf { message.replyTo == null }?.let {
                 // The error reply carries no headers, and the body may read "null" when the
                 // exception has no message.
                 UniversalMessage(
