@@ -159,7 +159,7 @@ class AccountRepository(val context: Context) {
                 // directly here.
                 manager.makeAccountVisible(XiaomiAccountManagerCallback { future ->
                     val visible = manager.getXiaomiAccount()
-                    if (future.result && visible != null) updateAccountState(manager, visible) else refreshUserInfo()
+                    if (runCatching { future.result }.getOrDefault(false) && visible != null) updateAccountState(manager, visible) else refreshUserInfo()
                 }, null)
             }
         } catch (e: Exception) {
