@@ -127,9 +127,9 @@ class MessageRepository(
     suspend fun searchMessages(query: String, since: Long, limit: Int): List<MessageEntity> {
         val statement = QueryStatement.acquire(
             3,
-            "SELECT * FROM messages WHERE content LIKE '%' || ? || '%' AND timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
+            "SELECT * FROM messages WHERE content LIKE '%' || ? || '%' ESCAPE '\\' AND timestamp >= ? ORDER BY timestamp DESC LIMIT ?"
         )
-        statement.bindString(1, query)
+        statement.bindString(1, query.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"))
         statement.bindLong(2, since)
         statement.bindLong(3, limit.toLong())
         return RoomTransactions.query(messageDao.database, CancellationSignal(), MessageQueryCallable(messageDao, statement, 3))
