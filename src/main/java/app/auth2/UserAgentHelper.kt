@@ -8,7 +8,7 @@ object UserAgentHelper {
     @Volatile var cachedUserAgent: String? = null
 
     fun buildUserAgent(context: Context, userId: String, region: String): String {
-        cachedUserAgent?.let { return it }
+        cachedUserAgent?.let { if (it.endsWith(" uid/$userId region/$region")) return it }
         val version = try {
             context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "0"
         } catch (_: Exception) {
