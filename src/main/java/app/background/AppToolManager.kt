@@ -190,7 +190,7 @@ class AppToolManager(private val context: Context) {
         arguments: JsonObject
     ): JsonElement {
         val existing = connections[packageName]
-        val conn: AppToolConnection
+        var conn: AppToolConnection
         // Any stored connection without a service is unbound and replaced, not waited on.
         if (existing != null && existing.service != null) {
             conn = existing
@@ -199,7 +199,7 @@ class AppToolManager(private val context: Context) {
                 Log.w("AppToolManager", "[$packageName] 检测到死连接，重新绑定")
                 // Unbind errors are ignored so the rebind still happens.
                 try { existing.unbind() } catch (_: Exception) {}
-                connections.remove(packageName)
+                connections.remove(packageName, existing)
             }
 
             val provider = discoveredProviders[packageName]
@@ -225,10 +225,15 @@ class AppToolManager(private val context: Context) {
             }
 
             if (!bound) {
+                try { context.unbindService(conn) } catch (_: Exception) {}
                 throw AppToolException("[$packageName] bindService 失败")
             }
-            // Stored only after bindService reports success.
-            connections[packageName] = conn
+            // Stored only after bindService reports success; a connection stored meanwhile is kept.
+            val prior = connections.putIfAbsent(packageName, conn)
+            if (prior != null) {
+                try { conn.unbind() } catch (_: Exception) {}
+                conn = prior
+            }
         }
         val service = conn.service
             ?: withTimeoutOrNull(5000L) { conn.awaitService() }
