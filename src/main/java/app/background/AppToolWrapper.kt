@@ -7,6 +7,7 @@ import app.tools3.ToolFailure
 import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.jsonArray
@@ -24,15 +25,15 @@ class AppToolWrapper(
 ) : ToolDefinition2 {
 
     /**
-     * Example: package "com.example.app" with tool "my tool" gives "com__my tool", which becomes
-     * "com__my_tool".
+     * Example: package "com.example.app" with tool "my tool" gives "com_example_app__my tool", which
+     * becomes "com_example_app__my_tool".
      */
     override val name: String = run {
         val excluded = setOf("debug", "test", "beta", "staging", "dev", "alpha", "internal")
         val segments = packageName.split(".")
         val filtered = segments.dropLastWhile { it in excluded }
             .ifEmpty { segments }  // 防止全是排除词的极端情况（例如整个包名就叫 debug）
-        "${filtered.first()}__${toolDef.name}"
+        "${filtered.joinToString("_")}__${toolDef.name}"
             .replace(Regex("[^a-zA-Z0-9_.-]"), "_")
     }
 
@@ -55,6 +56,8 @@ class AppToolWrapper(
         return try {
             val raw = appToolManager.callTool(packageName, toolName, args)
             toToolResult(raw)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("AppToolWrapper", "调用 App 工具失败 [$packageName/$toolName]: ${e.message}", e)
             ToolFailure("App 工具调用失败: ${e.message}", shouldRetry = true)

@@ -68,9 +68,9 @@ class AppToolsTest {
         manager.toolsCache = registry
         manager.loadTools()
 
-        assertEquals("Reverses a text [Notes]", registry.getTool("com__reverse")!!.title)
-        assertEquals(ToolSuccess("ppa eht morf"), call("com__reverse", """{"text": "from the app"}"""))
-        assertEquals(ToolSuccess("3"), call("com__word_count", """{"text": "one  two three"}"""))
-        assertTrue(call("com__shout", "{}") is ToolFailure)
+        assertEquals("Reverses a text [Notes]", registry.getTool("com_example_notes__reverse")!!.title)
+        assertEquals(ToolSuccess("ppa eht morf"), call("com_example_notes__reverse", """{"text": "from the app"}"""))
+        assertEquals(ToolSuccess("3"), call("com_example_notes__word_count", """{"text": "one  two three"}"""))
+        assertTrue(call("com_example_notes__shout", "{}") is ToolFailure)
     }
 }
