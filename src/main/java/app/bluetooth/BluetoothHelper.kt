@@ -107,7 +107,6 @@ object BluetoothHelper {
         // An already bonded device returns at once, without creating a bond or registering a
         // receiver.
         if (device.bondState == BluetoothDevice.BOND_BONDED) return true
-        device.createBond()
         android.util.Log.d("BluetoothHelper", "Bonding with ${device.address}...")
         return try {
             withTimeout(30000) {
@@ -135,6 +134,13 @@ object BluetoothHelper {
                         }
                     }
                     context.registerReceiver(receiver, IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED))
+                    // A bond already in progress also makes createBond return false; its final
+                    // broadcast is awaited.
+                    if (!device.createBond() && device.bondState != BluetoothDevice.BOND_BONDING) {
+                        context.unregisterReceiver(receiver)
+                        cont.resumeWith(Result.success(device.bondState == BluetoothDevice.BOND_BONDED))
+                        return@suspendCancellableCoroutine
+                    }
                     // This covers the 30 s timeout and caller cancellation. The success path
                     // unregisters inside onReceive instead.
                     cont.invokeOnCancellation { context.unregisterReceiver(receiver) }
@@ -165,6 +171,7 @@ object BluetoothHelper {
                                     state == BluetoothProfile.STATE_CONNECTED
                                 ))
                             } catch (_: Exception) {
+                                adapter.closeProfileProxy(profile, proxy)
                                 cont.resumeWith(Result.success(false))
                             }
                         }
