@@ -7,6 +7,7 @@ import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -49,6 +50,8 @@ class BrowserOpenTool(private val session: BrowserSession) : ToolDefinition2 {
             }
             withContext(Dispatchers.Main) { session.onPageOpened() }
             ToolSuccess("已打开浏览器，当前 URL: $loadedUrl")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ToolFailure("打开浏览器失败: ${e.message}", false)
         }
