@@ -2,6 +2,8 @@ package app.browser
 
 import android.util.Log
 import com.lorlarix.osbot.tools.browser.Credential
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeout
 
@@ -17,6 +19,7 @@ class CredentialManager {
                 request.resultChannel.receive()
             }
         } catch (e: Exception) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Log.w("CredentialManager", "Credential request timed out or failed for $domain", e)
             null
         }
