@@ -57,8 +57,10 @@ class VolcTtsEngine(
         override fun onError(message: String) = finish(Result.failure(Exception(message)))
         private fun finish(result: Result<Unit>) {
             audioBuffer.stop()
-            if (pendingResult === cont) pendingResult = null
-            if (cont.isActive) cont.resume(result)
+            synchronized(this@VolcTtsEngine) {
+                if (pendingResult === cont) pendingResult = null
+                if (cont.isActive) cont.resume(result)
+            }
         }
     }
 
@@ -68,10 +70,12 @@ class VolcTtsEngine(
     fun release() {
         engine?.stop()
         audioBuffer.stop()
-        pendingResult?.let { cont ->
-            pendingResult = null
-            if (cont.isActive) {
-                cont.resume(Result.success(Unit))
+        synchronized(this) {
+            pendingResult?.let { cont ->
+                pendingResult = null
+                if (cont.isActive) {
+                    cont.resume(Result.success(Unit))
+                }
             }
         }
     }
