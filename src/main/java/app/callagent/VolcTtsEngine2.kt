@@ -61,7 +61,9 @@ class VolcTtsEngine2(
         scope.launch {
             try {
                 // A connection that is already open is reused, and each speak only opens a new
-                // session on it.
+                // session on it. A reconnect started by resetSession is awaited first, so its
+                // socket is reused rather than a second one opened beside it.
+                job?.join()
                 if (!connectionOpen.get()) {
                     openConnection()
                 }
@@ -131,6 +133,7 @@ class VolcTtsEngine2(
         // and closes the socket with 1000.
         suspendCancellableCoroutine<Result<Unit>> { cont ->
             val listener = VolcWebSocketListener(this, cont)
+            connectionOpen.set(false)
             webSocket = client.newWebSocket(request, listener)
             
             val timeoutJob = scope.launch {
@@ -294,6 +297,7 @@ class VolcTtsEngine2(
         // 取消旧的连接等待任务
         job?.cancel()
         job = null
+        closeConnection()
         // 启动新连接
         val newJob = scope.launch {
             try {
