@@ -23,9 +23,8 @@ class VolcWebSocketListener(
         // 发送 StartConnection
         val bytes = "{}".toByteArray(Charsets.UTF_8)
         val bs = encodeFrame(1, bytes)
-        // Sent through engine.webSocket, not the webSocket parameter. Nothing is sent while that
-        // field is null.
-        engine.webSocket?.send(bs.toByteString())
+        // Sent through the webSocket parameter, the socket that has just opened.
+        webSocket.send(bs.toByteString())
         Log.d("VolcTtsEngine", "Sent StartConnection")
     }
 
@@ -124,6 +123,7 @@ class VolcWebSocketListener(
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         Log.i("VolcTtsEngine", "WebSocket closed: code=$code, reason=$reason")
+        if (engine.webSocket !== webSocket) return
         // A clean close leaves sessionActive and the pending continuation unchanged.
         engine.connectionOpen.set(false)
         engine.webSocket = null
