@@ -30,6 +30,7 @@ import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -461,6 +462,7 @@ fun renderText(
     // Holds the latest layout so a long press can map its position to a character offset. A press
     // before the first layout does nothing.
     val localTextLayoutResult = remember { mutableStateOf<TextLayoutResult?>(null) }
+    val currentOnUrlLongPress = rememberUpdatedState<(String) -> Unit>(onUrlLongPress)
 
     // `pointerInput(text)` restarts the detector when the text changes, so the gesture never reads
     // stale annotations.
@@ -476,7 +478,7 @@ fun renderText(
                         if (annotations.isNotEmpty()) {
                             // `parseInline` only pushes "URL" annotations, so the first annotation
                             // found at the offset is the link target.
-                            onUrlLongPress(annotations.first().item)
+                            currentOnUrlLongPress.value(annotations.first().item)
                         }
                     }
                 }
@@ -655,7 +657,7 @@ fun parseBlocks(text: String): ArrayList<MarkdownBlock> {
 
                 val rows = mutableListOf<List<String>>()
                 while (i < lines.size && lines[i].contains("|")) {
-                    rows.add(parseTableRow(lines[i]))
+                    rows.add(parseTableRow(lines[i].trim()))
                     i++
                 }
                 blocks.add(TableBlock(headers, rows))
@@ -842,7 +844,7 @@ fun parseInline(text: String, builtInFontWeight: FontWeight = FontWeight.Bold): 
                     val end = text.indexOf('`', cursor + 1)
                     if (end > 0) {
                         val code = text.substring(cursor + 1, end)
-                        val isUrl = findUrlEnd(0, code) != null
+                        val isUrl = findUrlEnd(0, code) == code.length
                         if (isUrl) pushStringAnnotation(tag = "URL", annotation = code)
                         withStyle(SpanStyle(
                                 color = if (isUrl) linkColor else Color.Unspecified,
