@@ -19,7 +19,7 @@ import io.ktor.http.Headers
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.contentType
-import io.ktor.http.encodeURLPath
+import io.ktor.http.encodeURLParameter
 import io.ktor.http.isSuccess
 import io.ktor.http.content.TextContent
 import java.nio.ByteBuffer
@@ -134,7 +134,7 @@ class SandboxClient(
     ) {
         Log.d("SandboxClient", "Uploading file to $path (${bytes.size} bytes)")
         val response = serviceTokenHttpClient.client.post(
-            "${Companion.baseUrl}/sandbox-envd/${info.sandboxId}/files?path=${path.encodeURLPath()}",
+            "${Companion.baseUrl}/sandbox-envd/${info.sandboxId}/files?path=${path.encodeURLParameter()}",
         ) {
             setBody(
                 MultiPartFormDataContent(
@@ -164,7 +164,7 @@ class SandboxClient(
      */
     suspend fun downloadFile(info: SandboxInfo, path: String): ByteArray {
         val response = serviceTokenHttpClient.client.get(
-            "${Companion.baseUrl}/sandbox-envd/${info.sandboxId}/files?path=${path.encodeURLPath()}",
+            "${Companion.baseUrl}/sandbox-envd/${info.sandboxId}/files?path=${path.encodeURLParameter()}",
         )
         if (response.status.isSuccess()) {
             return response.readBytes()
@@ -207,15 +207,16 @@ class SandboxClient(
          * output builders.
          */
         private fun appendOutput(event: JsonObject?, stdout: StringBuilder, stderr: StringBuilder) {
-            // Each output chunk is base64 text; it is decoded and appended in arrival order.
+            // Each output chunk is base64 text; its bytes are appended one char per byte in arrival
+            // order and decoded as UTF-8 once the stream has been read.
             event?.get("stdout")?.let { e ->
                 val b64 = e.jsonPrimitive.contentOrNull ?: return@let
-                val decoded = Base64.getDecoder().decode(b64).toString(Charsets.UTF_8)
+                val decoded = Base64.getDecoder().decode(b64).toString(Charsets.ISO_8859_1)
                 stdout.append(decoded)
             }
             event?.get("stderr")?.let { e ->
                 val b64 = e.jsonPrimitive.contentOrNull ?: return@let
-                val decoded = Base64.getDecoder().decode(b64).toString(Charsets.UTF_8)
+                val decoded = Base64.getDecoder().decode(b64).toString(Charsets.ISO_8859_1)
                 stderr.append(decoded)
             }
         }
@@ -402,13 +403,17 @@ class SandboxClient(
                         val msg = errObj["message"]?.let { it.jsonPrimitive.contentOrNull }
                             ?: "unknown error"
                         Log.e("SandboxClient", "Stream error: $msg")
-                        stderr.append(msg)
+                        stderr.append(msg.toByteArray(Charsets.UTF_8).toString(Charsets.ISO_8859_1))
                     }
                 } catch (e: Exception) { }
                 break
             }
         }
 
-        return CommandResult(stdout.toString(), stderr.toString(), exitCode)
+        return CommandResult(
+            stdout.toString().toByteArray(Charsets.ISO_8859_1).toString(Charsets.UTF_8),
+            stderr.toString().toByteArray(Charsets.ISO_8859_1).toString(Charsets.UTF_8),
+            exitCode,
+        )
     }
 }
