@@ -41,9 +41,10 @@ class SandboxManager(
             Log.w("SandboxMgr", "Sandbox expired for session $sessionId, recreating...")
             val newSandbox = resetSandbox(sessionId)
             sandboxClient.uploadFile(newSandbox, goalFilePath, fileBytes)
+        } finally {
+            // Teardown runs even if the upload throws.
+            destroySandbox(sessionId)
         }
-        // Teardown is skipped if the upload throws.
-        destroySandbox(sessionId)
     }
 
     suspend fun executeWithArg(
@@ -59,9 +60,9 @@ class SandboxManager(
             Log.w("SandboxMgr", "Sandbox expired for session $sessionId, recreating...")
             val newSandbox = resetSandbox(sessionId)
             sandboxClient.runScript(newSandbox, language, code, timeoutSeconds)
+        } finally {
+            destroySandbox(sessionId)
         }
-
-        destroySandbox(sessionId)
 
         return result
     }
@@ -77,8 +78,9 @@ class SandboxManager(
             Log.w("SandboxMgr", "Sandbox expired for session $sessionId, recreating...")
             val newSandbox = resetSandbox(sessionId)
             sandboxClient.downloadFile(newSandbox, scriptContent)
+        } finally {
+            destroySandbox(sessionId)
         }
-        destroySandbox(sessionId)
         return result
     }
 
@@ -126,13 +128,26 @@ class SandboxManager(
     }
 
     fun destroySandbox(sessionId: String) {
-        val sandbox = sandboxes[sessionId]
+        val sandbox = sandboxes.remove(sessionId)
+        val client = sandboxMcpBridge.clients.remove(sessionId)
+        if (client != null) {
+            // Removes every tool with the sandbox__ prefix, not only this session's.
+            sandboxMcpBridge.toolRegistry?.removeByPrefix("sandbox__")
+            scope.launch {
+                try {
+                    client.disconnect()
+                } catch (e: Exception) {
+                    Log.w("SandboxMcpBridge", "Error disconnecting MCP client for session $sessionId: ${e.message}")
+                }
+            }
+        }
         if (sandbox != null) {
             // Runs in the background so callers return without waiting for teardown.
             scope.launch {
                 try {
                     sandboxClient.destroySandbox(sandbox)
                 } catch (e: Exception) {
+                    Log.w("SandboxMgr", "Failed to destroy sandbox for session $sessionId: ${e.message}")
                 }
             }
         }
