@@ -103,7 +103,7 @@ class SandboxMcpBridge(
 
             try {
                 // Read the script from assets
-                val script = context.assets.open("sandbox_mcp_server.py").bufferedReader().readText()
+                val script = context.assets.open("sandbox_mcp_server.py").bufferedReader().use { it.readText() }
 
                 // Base64 output never contains a single quote, so the script cannot break out of
                 // the quoted echo argument.
