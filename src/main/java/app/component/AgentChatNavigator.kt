@@ -18,7 +18,7 @@ object AgentChatNavigator {
                 route + "?agentName=" + java.net.URLEncoder.encode(
                     agentName,
                     "UTF-8"
-                ) else route
+                ).replace("+", "%20") else route
         navController.navigate(finalRoute)
     }
 }
