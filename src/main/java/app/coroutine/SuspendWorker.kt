@@ -6,6 +6,7 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -38,6 +39,8 @@ class SuspendWorker(private val a: Any?, private val b: Any?, private val kind: 
     private suspend fun downloadInstance(urn: String, parser: MIoTSpecParser): MIoTSpecDevice? = try {
         val response = parser.client.get("${SpecStdLib.specUrl}/miot-spec-v2/instance") { parameter("type", urn) }
         if (response.status.isSuccess()) parser.parseDevice(urn, response.bodyAsText()) else null
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.w("MIoTSpecParser", "SPEC download failed: $urn, ${e.message}")
         null
