@@ -9,10 +9,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.platform.LocalContext
 import app.browser.CredentialRequest
 import com.lorlarix.osbot.tools.browser.Credential
 import dagger.hilt.android.EntryPointAccessors
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
@@ -31,9 +33,12 @@ fun CredentialRequestHost() {
     val requestState = remember { mutableStateOf<CredentialRequest?>(null) }
     val scope = rememberCoroutineScope()
     // Keyed on Unit, collection starts once and lasts while the host stays composed. Each emitted
-    // request replaces the current one, even if it is unanswered.
+    // request waits until the current one is answered.
     LaunchedEffect(Unit) {
-        manager.requestChannel.receiveAsFlow().collect { requestState.value = it }
+        manager.requestChannel.receiveAsFlow().collect {
+            requestState.value = it
+            snapshotFlow { requestState.value }.first { current -> current == null }
+        }
     }
     val request = requestState.value
     if (request != null) {
@@ -68,10 +73,10 @@ fun CredentialDialog(
     onConfirm: (String, String) -> Unit,
     onDismiss: () -> Unit,
 ) {
-    // With no key, a new request arriving while the dialog stays shown keeps the old field values
-    // instead of loading the new credential.
-    val usernameState = remember { mutableStateOf(credential?.username ?: "") }
-    val passwordState = remember { mutableStateOf(credential?.password ?: "") }
+    // Keyed on the title and credential, a new request arriving while the dialog stays shown loads
+    // the new credential into the fields.
+    val usernameState = remember(title, credential) { mutableStateOf(credential?.username ?: "") }
+    val passwordState = remember(title, credential) { mutableStateOf(credential?.password ?: "") }
     val showPasswordState = remember { mutableStateOf(false) }
     // Dismissing by tapping outside or pressing back takes the same path as Cancel, so the request
     // is cancelled rather than left pending.
