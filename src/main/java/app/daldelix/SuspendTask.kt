@@ -12,7 +12,7 @@ class SuspendTask {
 
     // === Agent 运行 ===
     suspend fun runAgent(session: PreGenState, userText: String) {
-        session.runMutex.withLock {
+        val composedText = session.runMutex.withLock {
             // 追加用户消息（mutex 保护）
             val userMsg = Message(
                 id = UUID.randomUUID().toString(),
@@ -47,13 +47,14 @@ class SuspendTask {
             } catch (e: Exception) {
                 Log.e("DaldeLix", "❌ Agent.run() failed", e)
             }
-        }
 
-        // ── 本轮是否用了 compose_message ────────────────────────
-        val composedText = session.composedText
-        // Read and cleared after runMutex is released; clearing stops the next turn from speaking
-        // this text again.
-        session.composedText = null   // 重置，等下一轮
+            // ── 本轮是否用了 compose_message ────────────────────────
+            // Read and cleared before runMutex is released; clearing stops the next turn from speaking
+            // this text again.
+            val turnText = session.composedText
+            session.composedText = null   // 重置，等下一轮
+            turnText
+        }
 
         // 播报 compose_message 内容并入库
         if (composedText != null) {
