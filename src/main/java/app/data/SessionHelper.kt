@@ -37,7 +37,21 @@ class SessionHelper(
 
         @JvmStatic
         fun mapToJson(helper: SessionHelper, map: TreeMap<*, *>): String =
-            map.entries.joinToString(",", "{", "}") { "\"${it.key}\":\"${it.value}\"" }
+            map.entries.joinToString(",", "{", "}") { "${quote("${it.key}")}:${quote("${it.value}")}" }
+
+        private fun quote(s: String): String {
+            val sb = StringBuilder("\"")
+            for (c in s) when {
+                c == '"' -> sb.append("\\\"")
+                c == '\\' -> sb.append("\\\\")
+                c == '\n' -> sb.append("\\n")
+                c == '\r' -> sb.append("\\r")
+                c == '\t' -> sb.append("\\t")
+                c < ' ' -> sb.append(String.format("\\u%04x", c.code))
+                else -> sb.append(c)
+            }
+            return sb.append('"').toString()
+        }
 
         // Random 64-bit value followed by the current time in minutes, Base64 without line wrapping.
         @JvmStatic

@@ -51,6 +51,11 @@ class MiAssistantCoroutineTest {
     }
 
     @Test
+    fun aQuestionWithQuotesAndLineBreaksIsSentIntact() {
+        assertEquals("家里有4个设备；车库摄像头离线。", ask("1001", "\"车库摄像头\"\n能看吗").last().answer)
+    }
+
+    @Test
     fun anErrorChunkEndsTheStreamWithTheError() {
         val chunks = ask("9999", "灯开着吗")
         assertEquals(listOf("home 9999 not found"), chunks.map { it.error })
