@@ -86,7 +86,7 @@ class ExternalPathChecker(private val context: Context) {
             val rootCanonical = root.canonicalPath
             // A relative path like "../other.pkg/x" canonicalises outside the root and is rejected
             // here.
-            if (!canonicalPath.startsWith(rootCanonical)) {
+            if (canonicalPath != rootCanonical && !canonicalPath.startsWith(rootCanonical + File.separator)) {
                 return ErrorResult(ToolFailure("Invalid $label: path must stay within app data directory", false))
             }
         }
