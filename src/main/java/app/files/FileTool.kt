@@ -680,8 +680,10 @@ class FileTool(
             if (namePattern != null) {
                 val name = file.name
                 val matches = if (namePattern.contains("*")) {
-                    val regex = namePattern.replace("*", ".*").replace("?", ".")
-                    name.lowercase().matches(Regex(regex.lowercase()))
+                    val regex = namePattern.lowercase().split("*").joinToString(".*") { part ->
+                        part.split("?").joinToString(".") { Regex.escape(it) }
+                    }
+                    name.lowercase().matches(Regex(regex))
                 } else {
                     name.equals(namePattern, ignoreCase = true)
                 }

@@ -45,6 +45,13 @@ class FileToolsTest {
     }
 
     @Test
+    fun aWildcardSearchTakesDotsAndParenthesesLiterally() {
+        listOf("photo (1).jpg", "photo 1xjpg").forEach { File(root, "pics/$it").apply { parentFile!!.mkdirs() }.writeText("x") }
+        val found = h.text("search_files", """{"filename":"*(1).jpg"}""")
+        assertTrue(found, found.contains("photo (1).jpg") && !found.contains("photo 1xjpg"))
+    }
+
+    @Test
     fun refusesPathsOutsideTheAllowedRootsAndMissingArguments() {
         assertTrue(fail("write_file", """{"path":"/data/local/x.txt","content":"x"}""").contains("whitelist"))
         assertTrue(fail("read_file", """{"path":"../../other/x"}""").contains("within app data directory"))
