@@ -274,7 +274,10 @@ class IxneTraTool(private val kind: Int = 0) : ToolDefinition2 {
             7 -> json.encodeToString(HomeDataFetcher(client, userId, args.str("home_id")).fetchConsumableDevices())
             8 -> {
                 val dids = (args["dids"] as? JsonArray)?.map { it.jsonPrimitive.content }
-                    ?: client.loadDevices(null, false).keys.toList()
+                    ?: MIoTClientManager.getDeviceFilterConfig().let { filter ->
+                        client.loadDevices(null, MIoTClientManager.getTokenStorage().shareHomeEnabled()).values
+                            .filter { filter == null || filter.isDeviceAllowed(it.did, it.homeId, it.roomId) }.map { it.did }
+                    }
                 json.encodeToString(client.checkFirmwareUpdates(dids))
             }
             9 -> if (client.upgradeDevice(args.str("did"))) "已开始升级" else "升级失败"
