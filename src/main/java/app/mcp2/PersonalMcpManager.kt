@@ -64,6 +64,7 @@ class PersonalMcpManager(
         }
         for (cfg in pending) {
             try {
+                synchronized(retryQueue) { retryQueue.remove(cfg) }
                 connectServer(cfg)
                 // connectServer catches its own failures and does not rethrow, so success is read
                 // from the status map.
