@@ -8,6 +8,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 import com.lorlarix.osbot.agent.model.Message
 import com.lorlarix.osbot.llm.model.ToolDefinition
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.JsonObject
 import llm.client.ErrorEvent
@@ -16,8 +17,9 @@ import llm.client.StreamEvent
 import java.util.UUID
 
 /**
- * Sends one chat completion request and parses its SSE reply into stream events; any exception,
- * including one thrown by the collector, becomes an ErrorEvent instead of propagating.
+ * Sends one chat completion request and parses its SSE reply into stream events; any exception
+ * other than cancellation, including one thrown by the collector, becomes an ErrorEvent instead of
+ * propagating.
  */
 class ChatCompletionCall(
     private val config: ProviderRouter,
@@ -66,6 +68,8 @@ class ChatCompletionCall(
             }.execute { response ->
                 collector.collectChatStream(response)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("OpenAIClient", "Error calling OpenAI API", e)
             collector.emit(ErrorEvent("Failed to call OpenAI API: ${e.message}", e))
