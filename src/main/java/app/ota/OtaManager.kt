@@ -220,13 +220,13 @@ class OtaManager(
         try {
             getOtaDataStore2(otaDataStore.context).data
                 .map { preferences -> preferences[PreferenceKeys.downloadedApkPathKey] }
-                .collect { apkPath ->
-                    // The store is cleared only when the file existed and was actually deleted.
+                .first().let { apkPath ->
+                    // The stored path is removed only when the file existed and was actually deleted.
                     if (!apkPath.isNullOrEmpty()) {
                         val file = File(apkPath)
                         if (file.exists() && file.delete()) {
                             Log.d("OtaManager", "APK cleaned: $apkPath")
-                            getOtaDataStore2(otaDataStore.context).edit { it.clear() }
+                            getOtaDataStore2(otaDataStore.context).edit { it.remove(PreferenceKeys.downloadedApkPathKey) }
                         }
                     }
                 }
@@ -263,14 +263,19 @@ class OtaManager(
             _state.value = Installing
             val installer = context.packageManager.packageInstaller
             val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
-            installer.openSession(sessionId).use { session ->
-                session.openWrite("base.apk", 0, file.length()).use { out ->
-                    file.inputStream().use { it.copyTo(out) }
-                    session.fsync(out)
+            try {
+                installer.openSession(sessionId).use { session ->
+                    session.openWrite("base.apk", 0, file.length()).use { out ->
+                        file.inputStream().use { it.copyTo(out) }
+                        session.fsync(out)
+                    }
+                    val intent = Intent("com.lorlarix.osbot.ota.INSTALL_RESULT").setPackage(context.packageName)
+                    val result = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
+                    session.commit(result.intentSender)
                 }
-                val intent = Intent("com.lorlarix.osbot.ota.INSTALL_RESULT").setPackage(context.packageName)
-                val result = PendingIntent.getBroadcast(context, sessionId, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-                session.commit(result.intentSender)
+            } catch (e: Exception) {
+                runCatching { installer.abandonSession(sessionId) }
+                throw e
             }
         } catch (e: Exception) {
             Log.e("OtaManager", "Install failed", e)

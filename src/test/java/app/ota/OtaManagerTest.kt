@@ -12,7 +12,10 @@ import app.update2.UpToDate
 import app.update2.UpdateAvailable
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
+import java.io.File
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,6 +66,19 @@ class OtaManagerTest {
         getOtaDataStore2(context).edit { it[PreferenceKeys.ignoredVersionsKey] = "1.3.0-beta" }
         manager.checkForUpdates("$base/ota/stable", forceCheck = true)
         assertEquals(UpToDate, manager.state.value)
+    }
+
+    @Test
+    fun cleanupDeletesTheDownloadedApkAndKeepsTheOtherSettings() = runBlocking {
+        val apk = File(context.cacheDir, "ota/1.2.0.apk").apply { writeText("apk") }
+        getOtaDataStore2(context).edit {
+            it[PreferenceKeys.downloadedApkPathKey] = apk.absolutePath
+            it[PreferenceKeys.ignoredVersionsKey] = "0.9.0"
+        }
+        withTimeout(10_000) { manager.cleanupApk() }
+        val prefs = getOtaDataStore2(context).data.first()
+        assertEquals(false, apk.exists())
+        assertEquals(null to "0.9.0", prefs[PreferenceKeys.downloadedApkPathKey] to prefs[PreferenceKeys.ignoredVersionsKey])
     }
 
     @Test
