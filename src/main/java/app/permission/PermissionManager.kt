@@ -4,6 +4,8 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeout
 
@@ -26,12 +28,13 @@ class PermissionManager(private val context: Context) {
         consentRequests.send(request)
 
         return try {
-            // 5 * 60 * 1000 = 300000 ms. The timeout or any other exception counts as a refusal,
+            // 5 * 60 * 1000 = 300000 ms. The timeout or any other non-cancellation exception counts as a refusal,
             // and the request stays in the queue.
             withTimeout(5 * 60 * 1000) { // 5 minute timeout
                 request.resultChannel.receive()
             }
         } catch (e: Exception) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Log.w("PermissionManager", "Consent request timed out or failed: $action", e)
             false
         }
@@ -70,6 +73,7 @@ class PermissionManager(private val context: Context) {
                 request.resultChannel.receive()
             }
         } catch (e: Exception) {
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Log.w("PermissionManager", "Permission request timed out or failed: $permission", e)
             false
         }
