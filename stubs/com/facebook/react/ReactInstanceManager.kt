@@ -94,4 +94,8 @@ class ReactRootView(context: Context) : FrameLayout(context) {
         jsModuleName = moduleName
         if (!manager.hasStartedCreatingInitialContext()) manager.createReactContextInBackground()
     }
+
+    fun unmountReactApplication() {
+        reactInstanceManager = null
+    }
 }

@@ -44,7 +44,11 @@ fun ReactNativeContainer(bundlePath: String?, reactNativeManager: ReactInstanceH
     // Keyed on bundlePath, so a different path does not reuse the view built for the previous one.
     key(bundlePath) {
         Log.d("ReactNativeContainer", "Creating ReactRootView, module=OSBotDefault, bundle=" + bundlePath)
-        AndroidView(factory = { createRootView(it, bundlePath, reactNativeManager) }, modifier = modifier)
+        AndroidView(
+            factory = { createRootView(it, bundlePath, reactNativeManager) },
+            modifier = modifier,
+            onRelease = { it.unmountReactApplication() },
+        )
     }
     DisposableEffect(lifecycleOwner) {
         val observer = ReactHostLifecycleObserver(reactNativeManager)
