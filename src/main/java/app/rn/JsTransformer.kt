@@ -15,9 +15,10 @@ internal val ARROW_EXPR: (MatchResult) -> CharSequence = { match ->
     "function(" + match.groupValues[1] + ") { return "
 }
 
-// Turns "var [a, b] = src;" into "var a = src[0]; var b = src[1];"
+// Turns "var [a, b] = src;" into "var _ref_a_b = src; var a = _ref_a_b[0]; var b = _ref_a_b[1];"
 internal val DESTRUCTURE_ARRAY: (MatchResult) -> CharSequence = { match ->
     val names = match.groupValues[1].split(",").map { it.trim() }
     val source = match.groupValues[2].trim()
-    names.mapIndexed { index, name -> "var $name = $source[$index];" }.joinToString(" ")
+    val temp = "_ref_" + names.joinToString("_")
+    "var $temp = $source; " + names.mapIndexed { index, name -> "var $name = $temp[$index];" }.joinToString(" ")
 }
