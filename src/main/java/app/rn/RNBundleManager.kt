@@ -43,7 +43,7 @@ class RNBundleManager(private val application: Application) {
                             if (depth > 0) exprBuf.append(code[i])
                             i++
                         }
-                        parts.add(exprBuf.toString())
+                        parts.add("String(" + exprBuf.toString() + ")")
                     } else {
                         if (code[i] == '\n') sb.append("\\n")
                         else sb.append(code[i])
@@ -66,14 +66,33 @@ class RNBundleManager(private val application: Application) {
         val transformedCode = converted.toString()
             .replace(Regex("(?m)^(\\s*)(const|let)\\s"), VAR_KEYWORD)
             .replace(Regex("\\(([^)]*)\\)\\s*=>\\s*\\{"), ARROW_BLOCK)
-            .replace(Regex("(?<![=!<>])(\\w+)\\s*=>\\s*(?!\\{)"), ARROW_EXPR)
+            .replace(Regex("(?<![=!<>])(\\w+)\\s*=>\\s*(?!\\s*\\{)"), ARROW_EXPR)
             .replace(Regex("var\\s+\\[([^\\]]+)]\\s*=\\s*(.+);"), DESTRUCTURE_ARRAY)
 
         // Net openers per kind; only positive counts append closers, since repeat with a negative
         // count does nothing.
         var nb = 0; var np = 0; var na = 0
-        for (c in transformedCode) {
-            when (c) { '{' -> nb++; '}' -> nb--; '(' -> np++; ')' -> np--; '[' -> na++; ']' -> na-- }
+        var j = 0
+        while (j < transformedCode.length) {
+            val c = transformedCode[j]
+            when {
+                c == '\'' || c == '"' -> {
+                    j++
+                    while (j < transformedCode.length && transformedCode[j] != c) {
+                        if (transformedCode[j] == '\\') j++
+                        j++
+                    }
+                }
+                transformedCode.startsWith("//", j) -> {
+                    while (j < transformedCode.length && transformedCode[j] != '\n') j++
+                }
+                transformedCode.startsWith("/*", j) -> {
+                    val e = transformedCode.indexOf("*/", j + 2)
+                    j = if (e < 0) transformedCode.length else e + 1
+                }
+                else -> when (c) { '{' -> nb++; '}' -> nb--; '(' -> np++; ')' -> np--; '[' -> na++; ']' -> na-- }
+            }
+            j++
         }
         val sb = StringBuilder(transformedCode)
         repeat(na) { sb.append(']') }
@@ -92,7 +111,7 @@ class RNBundleManager(private val application: Application) {
         val fixedCode = sb.toString()
         // Throws if the asset cannot be opened; nothing is cached then.
         val baseBundle = cachedBundle ?: application.assets.open("index.android.bundle")
-            .bufferedReader().readText().also { cachedBundle = it }
+            .bufferedReader().use { it.readText() }.also { cachedBundle = it }
         // Wrapper gives the code a require that knows only react and react-native, and registers
         // it as 'OSBotDefault' whatever componentName is.
         val dynamicBundle = baseBundle + "\n" + "\n;(function(g) {\n" +
