@@ -146,6 +146,7 @@ class VoiceRecognizer(
             recognitionStateMut.value = StoppedState
             withContext(Dispatchers.IO) { correctInBackground(text) }
         } else text
+        if (cancelled) return
         // Ideographic full stops (U+3002) become ASCII periods. send suspends while the buffer is
         // full.
         commandChannel.send(result.replace('\u3002', '.'))
