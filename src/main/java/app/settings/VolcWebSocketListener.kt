@@ -14,8 +14,8 @@ import java.nio.ByteBuffer
 import java.util.zip.GZIPInputStream
 
 /**
- * A retry connection never flushes buffered audio or calls onReady. It reports no errors and does
- * not reconnect.
+ * A retry connection flushes buffered audio and calls onReady like the first one. A failed retry
+ * reports an error and does not reconnect.
  */
 internal class VolcWebSocketListener(
     private val engine: VolcAsrEngine,
@@ -58,7 +58,7 @@ internal class VolcWebSocketListener(
 
         // Queued chunks go out before leftover pcmBuffer bytes, and both happen under bufferLock.
         // This keeps audio in capture order before the recorder appends more.
-        if (!isRetry) {
+        run {
             engine.resumed.set(true)
             synchronized(engine.bufferLock) {
                 engine.sendAudioChunks()
@@ -132,7 +132,7 @@ internal class VolcWebSocketListener(
 
     override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
         // 401：清除 token 缓存并重连
-        if (response?.code == 401) {
+        if (response?.code == 401 && !isRetry) {
             Log.w("VolcAsrEngine", "ASR WebSocket 401, clearing token cache and retrying")
             engine.tokenProvider?.let { provider ->
                 provider.cachedToken = null
@@ -148,8 +148,9 @@ internal class VolcWebSocketListener(
             response?.code == 429 -> engine.context.getString(R.string.asr_error_too_many_requests)
             else -> engine.context.getString(R.string.asr_error_connection_failed, t.message ?: "")
         }
-        // A failed retry is not reported to the listener. Only started and socket are reset.
+        // A failed retry is reported to the listener, and only started and socket are reset.
         if (isRetry) {
+            ln?.onError(AsrError(1, errMsg, true))
             engine.started.set(false)
             engine.socket = null
             // 重试也失败，不再重连
