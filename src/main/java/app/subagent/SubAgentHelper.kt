@@ -31,13 +31,19 @@ object SubAgentHelper {
         }
     }
 
+    /** Decode the current config, read from storage first if not yet published; malformed text throws. */
+    private fun decodeStoredConfig(context: SubAgentManager): SubAgentsConfig {
+        if (context.scope.value.isEmpty()) context.reloadConfig()
+        return json.decodeFromString(SubAgentsConfig.serializer(), context.scope.value)
+    }
+
     /**
      * Register a new agent with the [SubAgentManager].
      * Saves the updated config and refreshes the sub-agent registry.
      */
     suspend fun registerAgent(context: SubAgentManager, agentDef: SubSolsaNex) {
         try {
-            val currentConfig = loadConfig(context)
+            val currentConfig = decodeStoredConfig(context)
             val existingAgents: List<SubSolsaNex> = currentConfig.agents
 
             // Already in the config: only refresh the registry
@@ -102,7 +108,7 @@ object SubAgentHelper {
      */
     suspend fun updateAgent(context: SubAgentManager, agentDef: SubSolsaNex) {
         try {
-            val currentConfig = loadConfig(context)
+            val currentConfig = decodeStoredConfig(context)
             val existingAgents: List<SubSolsaNex> = currentConfig.agents
 
             val alreadyExists: Boolean = existingAgents.any { it.name == agentDef.name }

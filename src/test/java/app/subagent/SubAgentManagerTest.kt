@@ -14,6 +14,7 @@ import app.tools3.ToolHeatPolicy
 import app.tools3.ToolHeatStore
 import app.tools3.ToolRegistry
 import app.tools3.ToolSuccess
+import com.lorlarix.osbot.subagent.model.SubSolsaNex
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import java.io.File
@@ -63,5 +64,16 @@ class SubAgentManagerTest {
         assertEquals("你说：整理天气", (result as ToolSuccess).result)
         assertTrue(server.requests.single().toString().contains("复述任务"))
         assertTrue(executor.executeTool("agent_echo", buildJsonObject {}, execution) is ToolFailure)
+    }
+
+    @Test
+    fun registeringBeforeTheConfigIsPublishedKeepsTheStoredAgents() = runBlocking {
+        val settings = SettingsDataStore(context)
+        val registry = ToolRegistry(settings)
+        val agent = LlmAgent(ProviderRouter(ClientHolder(HttpClient(OkHttp, HttpClientSetup))), ToolExecutor(registry, settings, ToolHeatPolicy(ToolHeatStore(context))), registry)
+        val config = File(context.getExternalFilesDir(null)!!.parentFile, "agents").apply { mkdirs() }.resolve("sub_agents_config.json")
+        config.writeText("""{"agents":[{"name":"echo","description":"repeats"}]}""")
+        SubAgentHelper.registerAgent(SubAgentManager(context, agent, registry), SubSolsaNex("call_agent", "answers calls"))
+        assertTrue(config.readText().contains("\"echo\""))
     }
 }
