@@ -10,11 +10,14 @@ import app.tools3.ToolFailure
 import app.tools3.ToolLoadMode
 import app.tools3.ToolResult
 import app.tools3.ToolSuccess
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
@@ -75,10 +78,10 @@ class DialPhoneTool(
             return ToolFailure("外拨功能未启用，请在设置中开启", false)
         }
 
-        val phoneNumber = input["phone_number"]?.jsonPrimitive?.content
+        val phoneNumber = input["phone_number"]?.jsonPrimitive?.contentOrNull
             ?: return ToolFailure("Missing phone_number parameter", false)
 
-        val purpose = input["purpose"]?.jsonPrimitive?.content
+        val purpose = input["purpose"]?.jsonPrimitive?.contentOrNull
 
         Log.i("DialPhoneTool", "📞 拨号: $phoneNumber, 目的: ${purpose ?: "(无，普通拨号)"}")
 
@@ -130,7 +133,9 @@ class DialPhoneTool(
                 "通话完成。目的：${purpose}，对象：${phoneNumber}，摘要：${summary ?: "无摘要"}"
             )
         } catch (e: Exception) {
-            // Timeout, cancellation and any other error all end here as a non-recoverable failure.
+            // Cancellation of the caller is passed on; timeout and any other error end here as a
+            // non-recoverable failure.
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             Log.e("DialPhoneTool", "通话超时或失败", e)
             return ToolFailure("通话超时或异常: ${e.message}", false)
         }
