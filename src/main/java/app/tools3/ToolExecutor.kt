@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.datastore.preferences.core.edit
 import app.calls.data.SettingsDataStore
 import com.lorlarix.osbot.tools.ToolPermissionMode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 import kotlinx.serialization.json.JsonObject
 import org.json.JSONArray
@@ -143,9 +144,11 @@ class ToolExecutor(
 
             Log.d("ToolExecutor", "Tool $toolName completed with result: $finalResult")
             finalResult
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from the checks or from execution becomes a ToolFailure carrying its
-            // message.
+            // Any other exception from the checks or from execution becomes a ToolFailure carrying
+            // its message.
             Log.e("ToolExecutor", "Error executing tool $toolName", e)
             ToolFailure(error = "Error executing $toolName: ${e.message}")
         }
