@@ -6,6 +6,7 @@ import com.lorlarix.osbot.tools.ToolHeatData
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.exp
 import kotlin.math.ln
 
@@ -18,7 +19,7 @@ class ToolHeatPolicy(
     }
 
     // 各 tool 的待累积调用次数
-    val pendingCallCounts = mutableMapOf<String, Int>()
+    val pendingCallCounts: MutableMap<String, Int> = ConcurrentHashMap()
 
     // 内存中的热度状态
     private val _heatState = MutableStateFlow<Map<String, ToolHeatData>>(emptyMap())
@@ -33,11 +34,17 @@ class ToolHeatPolicy(
         val oldState = _heatState.value
         val newHeatMap = mutableMapOf<String, ToolHeatData>()
 
+        // 取出并清空临时调用计数
+        val callCounts = mutableMapOf<String, Int>()
+        pendingCallCounts.keys.toList().forEach { key ->
+            pendingCallCounts.remove(key)?.let { callCounts[key] = it }
+        }
+
         // 使用增量更新算法
-        val allTools = (oldState.keys + pendingCallCounts.keys).toSet()
+        val allTools = (oldState.keys + callCounts.keys).toSet()
         allTools.forEach { toolName ->
             val old = oldState[toolName]
-            val callCount = pendingCallCounts[toolName] ?: 0
+            val callCount = callCounts[toolName] ?: 0
 
             val newHeat = if (old != null) {
                 // 增量更新：热度 = 旧热度 * 衰减 + 新增调用
@@ -97,9 +104,6 @@ class ToolHeatPolicy(
             // Listeners run only after the new map has been persisted.
             onPolicyChanged?.invoke(toolName, mode)
         }
-
-        // 清空临时调用计数
-        pendingCallCounts.clear()
 
         // Each isHot call re-ranks every tool, so this costs quadratic time in the tool count.
         val hotCount = newHeatMap.keys.count { isHot(it) }
