@@ -147,15 +147,15 @@ class SmsAndTimeTool(
             val result = when (format) {
                 "timestamp" -> calendar.timeInMillis.toString()
                 "time" -> {
-                    val fmt = java.text.SimpleDateFormat("HH:mm:ss", locale)
+                    val fmt = java.text.SimpleDateFormat("HH:mm:ss", locale).apply { timeZone = calendar.timeZone }
                     fmt.format(calendar.time)
                 }
                 "date" -> {
-                    val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", locale)
+                    val fmt = java.text.SimpleDateFormat("yyyy-MM-dd", locale).apply { timeZone = calendar.timeZone }
                     fmt.format(calendar.time)
                 }
                 else -> {
-                    val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale)
+                    val fmt = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", locale).apply { timeZone = calendar.timeZone }
                     fmt.format(calendar.time)
                 }
             }
