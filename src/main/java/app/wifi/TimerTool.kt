@@ -14,6 +14,7 @@ import app.tools3.ToolSuccess
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
@@ -127,12 +128,12 @@ class TimerTool(
             ?: return ToolFailure("Missing required parameter: task", shouldRetry = false)
         // Without a label, the first 30 characters of the task are used, so list output still has
         // something readable.
-        val label = input["label"]?.jsonPrimitive?.content
+        val label = input["label"]?.jsonPrimitive?.contentOrNull
             ?: task.take(30)
 
         val delaySeconds = input["delay_seconds"]?.jsonPrimitive?.longOrNull
-        val triggerTime = input["trigger_time"]?.jsonPrimitive?.content
-        val cron = input["cron"]?.jsonPrimitive?.content
+        val triggerTime = input["trigger_time"]?.jsonPrimitive?.contentOrNull
+        val cron = input["cron"]?.jsonPrimitive?.contentOrNull
 
         // longOrNull gives null for a delay_seconds that is not an integer, such as "abc" or 1.5.
         // Such a value counts as not provided, so the call fails with "Must provide one of"
@@ -436,11 +437,13 @@ class TimerTool(
      * 依次尝试几种常见格式解析触发时间，全部失败时返回 null
      */
     private fun parseTriggerTime(value: String): Long? {
-        // The patterns are tried in order. "2025-01-15T09:00" fails the three patterns that need
-        // seconds and is parsed by the fourth, "yyyy-MM-dd'T'HH:mm".
+        // The patterns are tried in order, those with an offset first. "2025-01-15T09:00" fails
+        // the five patterns before "yyyy-MM-dd'T'HH:mm" and is parsed by it.
         val patterns = listOf(
-            "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd'T'HH:mm:ssXXX",
+            "yyyy-MM-dd'T'HH:mm:ss.SSSXXX",
+            "yyyy-MM-dd'T'HH:mmXXX",
+            "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd'T'HH:mm:ss.SSS",
             "yyyy-MM-dd'T'HH:mm",
             "yyyy-MM-dd HH:mm:ss",

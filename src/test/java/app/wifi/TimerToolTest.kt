@@ -76,6 +76,12 @@ class TimerToolTest {
     }
 
     @Test
+    fun aTriggerTimeWithAnOffsetIsReadInThatOffset() {
+        h.text("timer", """{"action":"set","trigger_time":"2030-01-15T09:00:00-05:00","task":"t"}""")
+        assertEquals(1894716000000L, row("0001").triggerTimeMillis)
+    }
+
+    @Test
     fun rejectsWhatTheToolChecks() {
         assertEquals("Missing required parameter: action", fail("{}"))
         assertEquals("Unknown action: stop. Use set, get, update, cancel, or list.", fail("""{"action":"stop"}"""))
