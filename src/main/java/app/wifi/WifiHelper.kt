@@ -19,6 +19,9 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 object WifiHelper {
+    /** The request of the last connect that succeeded, kept while its network is in use. */
+    private var activeCallback: ConnectivityManager.NetworkCallback? = null
+
     /**
      * Android 10+：使用 WifiNetworkSpecifier 连接（在 IO 线程执行）
      */
@@ -49,8 +52,16 @@ object WifiHelper {
                 Log.w("WifiHelper", "非传统 API 权限不足", e)
                 return@withContext Result.failure(e)
             }
-            if (checkConnected(context, ssid, timeoutMs)) Result.success("已成功连接到 WiFi「$ssid」")
-            else Result.failure(Exception("连接超时，可能密码错误或信号太弱"))
+            // The request is kept on success because releasing it drops the connection; the one an
+            // earlier call kept is released then.
+            if (checkConnected(context, ssid, timeoutMs)) {
+                activeCallback?.let { cm.unregisterNetworkCallback(it) }
+                activeCallback = callback
+                Result.success("已成功连接到 WiFi「$ssid」")
+            } else {
+                cm.unregisterNetworkCallback(callback)
+                Result.failure(Exception("连接超时，可能密码错误或信号太弱"))
+            }
         }
 
     /**
@@ -58,10 +69,10 @@ object WifiHelper {
      */
     suspend fun checkConnected(context: Context, ssid: String, timeoutMs: Long): Boolean {
         val result = withTimeoutOrNull(timeoutMs) {
-            val currentSsid = getCurrentSsid(context) ?: return@withTimeoutOrNull false
-            // currentSsid is already unquoted, so the target is stripped of quotes too and either
-            // form of ssid matches.
-            currentSsid == ssid.trim('"')
+            // getCurrentSsid is already unquoted, so the target is stripped of quotes too and
+            // either form of ssid matches.
+            while (getCurrentSsid(context) != ssid.trim('"')) delay(500)
+            true
         }
         return result ?: false
     }
