@@ -69,6 +69,7 @@ class WifiScanTask(
         }
         list.take(30).forEachIndexed { idx, e ->
             val band = when {
+                e.frequency > 5925 -> "6G"
                 e.frequency >= 5000 -> "5G"
                 else -> "2.4G"
             }
