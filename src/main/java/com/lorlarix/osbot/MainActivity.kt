@@ -44,7 +44,8 @@ class MainActivity : LoginCheckActivity() {
 
     /**
      * The security center answers 1 (accepted: stored, so later launches skip the dialog), 666
-     * (rejected: the activity closes) or -3 (the dialog is asked again); -1 and -2 are only logged.
+     * (rejected: the activity closes) or -3 (the dialog is asked again); -1 and -2 are logged and
+     * the main screen is shown without storing consent.
      */
     private val ctaLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val resultCode = result.resultCode
@@ -61,7 +62,10 @@ class MainActivity : LoginCheckActivity() {
                 finish()
             }
             -3 -> requestCtaConsent()
-            -2, -1 -> Log.w("CtaManager", "CTA unavailable (resultCode=$resultCode), skipping")
+            -2, -1 -> {
+                Log.w("CtaManager", "CTA unavailable (resultCode=$resultCode), skipping")
+                setupComposeContent()
+            }
             else -> {
                 // An unknown code counts as a rejection.
                 Log.w("CtaManager", "Unknown CTA resultCode: $resultCode")
