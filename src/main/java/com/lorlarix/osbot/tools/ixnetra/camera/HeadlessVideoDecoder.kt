@@ -64,16 +64,22 @@ class HeadlessVideoDecoder {
         val uBuffer = planes[1].buffer
         val vBuffer = planes[2].buffer
 
-        val ySize = yBuffer.remaining()
-        val uSize = uBuffer.remaining()
-        val vSize = vBuffer.remaining()
-
-        // Copies the Y plane, then V, then U, into one array that is handed to YuvImage as NV21.
-        // The result goes through a JPEG at quality 90 to get a Bitmap.
-        val nv21 = ByteArray(ySize + uSize + vSize)
-        yBuffer.get(nv21, 0, ySize)
-        vBuffer.get(nv21, ySize, vSize)
-        uBuffer.get(nv21, ySize + vSize, uSize)
+        // Copies the Y plane, then V and U interleaved, each read by its row and pixel stride, into
+        // one array that is handed to YuvImage as NV21. The result goes through a JPEG at quality
+        // 90 to get a Bitmap.
+        val nv21 = ByteArray(w * h + 2 * (w / 2) * (h / 2))
+        var pos = 0
+        for (row in 0 until h) {
+            for (col in 0 until w) {
+                nv21[pos++] = yBuffer.get(row * planes[0].rowStride + col * planes[0].pixelStride)
+            }
+        }
+        for (row in 0 until h / 2) {
+            for (col in 0 until w / 2) {
+                nv21[pos++] = vBuffer.get(row * planes[2].rowStride + col * planes[2].pixelStride)
+                nv21[pos++] = uBuffer.get(row * planes[1].rowStride + col * planes[1].pixelStride)
+            }
+        }
 
         val yuvImage = android.graphics.YuvImage(nv21, android.graphics.ImageFormat.NV21, w, h, null)
         val out = ByteArrayOutputStream()
