@@ -37,7 +37,7 @@ class MissAvApiBridge(
                 is Boolean -> JsonPrimitive(v)
                 is JSONObject -> orgJsonToKotlinx(v)
                 is JSONArray -> orgJsonArrayToKotlinx(v)
-                null -> JsonNull
+                null, JSONObject.NULL -> JsonNull
                 else -> JsonPrimitive(v.toString())
             }
         })
@@ -54,7 +54,7 @@ class MissAvApiBridge(
                     is Boolean -> JsonPrimitive(v)
                     is JSONObject -> orgJsonToKotlinx(v)
                     is JSONArray -> orgJsonArrayToKotlinx(v)
-                    null -> JsonNull
+                    null, JSONObject.NULL -> JsonNull
                     else -> JsonPrimitive(v.toString())
                 }
             }
