@@ -100,10 +100,10 @@ class MissCameraCapture(
         did: String,
         videoQuality: Int
     ): Bitmap = suspendCancellableCoroutine { continuation ->
+        // Shared by the frame, disconnect, error and connect failure callbacks so the continuation
+        // is resumed at most once.
+        var resumed = false
         val captureHandler = object : IStreamHandler {
-            // Shared by the frame, disconnect and error callbacks so the continuation is resumed
-            // at most once.
-            private var resumed = false
             private var frameCount = 0
 
             override fun on_connect(code: Int, message: String?) {
@@ -163,7 +163,8 @@ class MissCameraCapture(
 
             override fun onFailed(code: Int, message: String?) {
                 Log.e(TAG, "Connection failed: $code $message")
-                if (!continuation.isCompleted) {
+                if (!resumed) {
+                    resumed = true
                     continuation.resumeWithException(
                         RuntimeException("摄像头连接失败: $code ${message ?: ""}")
                     )
