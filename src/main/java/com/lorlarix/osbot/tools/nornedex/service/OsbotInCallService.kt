@@ -268,7 +268,7 @@ class OsbotInCallService : InCallService() {
             } ?: emptyList()
         Log.i("OsbotInCallService", "📋 捕获历史快照: ${historySnapshot.size} 条消息")
 
-        scope.launch { finishCall(historySnapshot) }
+        CoroutineScope(SupervisorJob() + Dispatchers.Main).launch { finishCall(historySnapshot) }
     }
 
     override fun onCreate() {
@@ -283,8 +283,8 @@ class OsbotInCallService : InCallService() {
         if (!callEnding) {
             resetCallState()
         }
-        // Cancelling the scope also stops the silence timer and every task launched from this
-        // service.
+        // Cancelling the scope also stops the silence timer and every task launched in this
+        // scope.
         scope.cancel(null)
 
         if (!callEnding) {
@@ -614,12 +614,11 @@ class OsbotInCallService : InCallService() {
             !audioManager.isBluetoothA2dpOn
 
     fun restoreCallVolume() {
-        // 只有曾经保存过音量（MTK）且当前在听筒路由下才恢复
+        // 只有曾经保存过音量（MTK）才恢复
         if (!isMtkPlatform) return
-        // -1 means nothing was saved. The restore happens only under the same MTK and earpiece
-        // conditions that saved it. If the route changed since then, the saved value is kept.
+        // -1 means nothing was saved. The restore happens whenever a value was saved on MTK,
+        // even if the route changed since then.
         if (savedCallVolume < 0) return
-        if (!isEarpieceRoute()) return
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedCallVolume, 0)
         Log.i("OsbotInCallService", "restoreCallVolume: MTK restored=$savedCallVolume")
         savedCallVolume = -1
