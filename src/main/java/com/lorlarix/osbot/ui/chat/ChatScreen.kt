@@ -124,10 +124,11 @@ fun ChatScreen(
     val photoUri = remember { mutableStateOf<String?>(null) }
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val photo = photoUri.value?.let { runCatching { readImage(context, Uri.parse(it)) }.getOrNull() }?.takeIf { it.base64Data.isNotEmpty() }
+        if (photo == null) photoUri.value?.let { runCatching { context.contentResolver.delete(Uri.parse(it), null, null) } }
         (photo ?: result.data?.data?.let { readImage(context, it) } ?: (result.data?.extras?.get("data") as? Bitmap)?.let {
             val output = ByteArrayOutputStream()
             it.compress(Bitmap.CompressFormat.JPEG, 90, output)
-            ImageContent(Base64.encodeToString(output.toByteArray(), Base64.DEFAULT), "image/jpeg")
+            ImageContent(Base64.encodeToString(output.toByteArray(), Base64.NO_WRAP), "image/jpeg")
         })?.let(viewModel::addImage)
         photoUri.value = null
     }
