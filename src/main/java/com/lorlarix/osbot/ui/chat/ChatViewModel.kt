@@ -25,6 +25,10 @@ import com.lorlarix.osbot.agent.model.Message
 import com.lorlarix.osbot.agent.model.MessageRole
 import com.lorlarix.osbot.agent.model.ToolStatus
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -99,6 +103,8 @@ class ChatViewModel(
     private var _started: Boolean = false
     
     private var pendingAgentId: String? = null
+    
+    private var collectorJob: Job? = null
     
     @Volatile
     private var _queueInitialized: Boolean = false
@@ -386,7 +392,12 @@ class ChatViewModel(
         viewModelScope.launch {
             // resolveRunMode suspends on settings flows, so it runs inside the coroutine and not
             // on the caller's thread.
-            enqueueMessage(currentText, inputBuffer, resolveRunMode())
+            try {
+                enqueueMessage(currentText, inputBuffer, resolveRunMode())
+            } catch (e: IllegalStateException) {
+                Log.e(TAG, "Failed to send message", e)
+                mutableUiState.update { it.copy(error = e.message) }
+            }
         }
     }
     
@@ -438,6 +449,10 @@ class ChatViewModel(
         _started = true
         eventNotifier.conversationId = convId
         
+        collectorJob?.cancel()
+        val job = SupervisorJob(viewModelScope.coroutineContext[Job]).also { collectorJob = it }
+        val scope = CoroutineScope(viewModelScope.coroutineContext + job)
+        
         // Background running state is restored only when no agent is pending, i.e. for the main
         // conversation.
         if (pendingAgentId == null) {
@@ -448,28 +463,28 @@ class ChatViewModel(
             }
         }
         
-        viewModelScope.launch { observeAgentEvents() }
-        viewModelScope.launch { observeToolStopRequests() }
-        viewModelScope.launch { observeSendRequests() }
+        scope.launch { observeAgentEvents() }
+        scope.launch { observeToolStopRequests() }
+        scope.launch { observeSendRequests() }
         
         // 启动语音响应监听
         // A voice request to send goes through the same path as a typed message, including the
         // blank-input check.
-        voiceCoordinator?.listen(viewModelScope, { mutableInputState.value }, { mutableInputState.value = it }) { request ->
+        voiceCoordinator?.listen(scope, { mutableInputState.value }, { mutableInputState.value = it }) { request ->
             mutableInputState.value = TextFieldValue(request.text)
             sendMessage()
         }
         
-        viewModelScope.launch { observePermissionRequests() }
-        viewModelScope.launch { observeConversationTitle(convId) }
-        viewModelScope.launch { loadMessages(convId) }
-        viewModelScope.launch { observePendingAgent(convId) }
-        viewModelScope.launch { observeRunningState(convId) }
+        scope.launch { observePermissionRequests() }
+        scope.launch { observeConversationTitle(convId) }
+        scope.launch { loadMessages(convId) }
+        scope.launch { observePendingAgent(convId) }
+        scope.launch { observeRunningState(convId) }
         
         // History and background responses are observed only when includeHistory is true.
         if (includeHistory) {
-            viewModelScope.launch { loadHistory() }
-            viewModelScope.launch { observeBackgroundResponses() }
+            scope.launch { loadHistory() }
+            scope.launch { observeBackgroundResponses() }
         }
     }
     
@@ -490,12 +505,17 @@ class ChatViewModel(
     
     private suspend fun observeSendRequests() {
         eventNotifier.sendRequests.collect { text ->
-            enqueueMessage(text, emptyList(), resolveRunMode())
+            try {
+                enqueueMessage(text, emptyList(), resolveRunMode())
+            } catch (e: IllegalStateException) {
+                Log.e(TAG, "Failed to send requested message", e)
+                mutableUiState.update { it.copy(error = e.message) }
+            }
         }
     }
     
     private suspend fun observePermissionRequests() {
-        viewModelScope.launch {
+        CoroutineScope(currentCoroutineContext()).launch {
             for (req in permissionManager.consentRequests) {
                 Log.d(TAG, "Received consent request: ${req.action}")
                 // Each request replaces whatever consent prompt is in state. The answer is sent
@@ -620,7 +640,7 @@ class ChatViewModel(
             
             // 处理一次性标记
             if (event is StopTrigger) {
-                appendPendingMessages(result.messages ?: emptyList())
+                appendPendingMessages(result.messages ?: mutableUiState.value.messages)
             }
             
             if (event is Completed) {
