@@ -50,10 +50,10 @@ fun SimpleSettingsScreen(onBack: () -> Unit, viewModel: SettingsViewModel = view
             )
             if (done) Text(text = stringResource(R.string.settings_saved))
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                // Reset empties the field at once; the bundled prompt refills it when written.
+                // Reset puts the stored prompt back at once; the bundled prompt refills it when written.
                 OutlinedButton(onClick = {
                     viewModel.resetOsAgentPrompt()
-                    text = ""
+                    text = prompt
                     done = true
                 }, modifier = Modifier.weight(1f)) { SettingsButtonContent.ResetOutlinedButton(this) }
                 Button(onClick = {
