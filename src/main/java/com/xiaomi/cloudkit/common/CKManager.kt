@@ -297,6 +297,7 @@ object CKManager {
             // service or the returned value is null.
             while (pendingRequests.isNotEmpty()) {
                 val item = pendingRequests.poll()
+                try {
                 if (item is SyncItemStateModel.RequestSync) {
                     // The zone suffix is applied at drain time, because queued items keep the raw
                     // zone names.
@@ -320,6 +321,9 @@ object CKManager {
                     service?.requestUpload(item.uploadInfos)
                 } else if (item is SyncItemStateModel.CancelTask) {
                     service?.cancleTask(item.taskId)
+                }
+                } catch (e: Exception) {
+                    CKLogger.e(TAG, "Exception in queued service call", e)
                 }
             }
         } catch (e: CKInitException) {
@@ -608,7 +612,7 @@ object CKManager {
             val xmAccountChanged = currentAccount.isNotEmpty()
             try {
                 // If one listener throws, the listeners registered after it are not called.
-                for (l in xmAccountChangeListeners) {
+                for (l in synchronized(xmAccountChangeListeners) { xmAccountChangeListeners.toList() }) {
                     l.onXMAccountChanged(AccountHelper.getStoredAccount(), xmAccountChanged)
                 }
             } catch (e: Exception) {
