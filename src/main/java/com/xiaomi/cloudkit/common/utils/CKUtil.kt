@@ -150,6 +150,7 @@ object CKUtil {
             db.setTransactionSuccessful()
         } catch (e: Exception) {
             Log.e(TAG, "Error during onUpgrade", e)
+            throw e
         } finally {
             db.endTransaction()
         }
@@ -366,6 +367,7 @@ object CKUtil {
             db.setTransactionSuccessful()
         } catch (e: Exception) {
             Log.e("SQLite", "Error during onUpgrade", e)
+            throw e
         } finally {
             db.endTransaction()
         }
