@@ -228,7 +228,8 @@ object DbSyncManager {
                     if (helper == null) {
                         // Match SQLiteOpenHelper from the passed helpers list
                         helper = helpers.firstOrNull { dbHelper ->
-                            dbHelper.databaseName.endsWith(dbName, ignoreCase = false)
+                            dbHelper.databaseName == dbName ||
+                                dbHelper.databaseName.endsWith("/$dbName", ignoreCase = false)
                         }
 
                         if (helper == null) {
