@@ -58,7 +58,8 @@ object BusinessDataHelper {
                     Cursor.FIELD_TYPE_STRING -> it.getString(i)
                     Cursor.FIELD_TYPE_INTEGER -> it.getLong(i)
                     Cursor.FIELD_TYPE_FLOAT -> it.getDouble(i)
-                    Cursor.FIELD_TYPE_BLOB -> it.getBlob(i)
+                    // Blob values are not synced (see BLOB_TYPE_NOT_SUPPORTED); left out like NULL.
+                    Cursor.FIELD_TYPE_BLOB -> null
                     else -> null
                 }
 
@@ -200,10 +201,11 @@ object BusinessDataHelper {
         }
 
         CKLogger.d("DB_SYNC_$TAG", "Updated business record, tableName: ${tableName}, rowId: ${rowId}")
-        val updatedRows = db.update(
+        // With no fields to set, the update is skipped; the existence check below still applies.
+        val updatedRows = if (values.size() > 0) db.update(
             tableName, values, "rowId = ?",
             arrayOf(rowId.toString())
-        )
+        ) else 1
         // Zero matched rows throws, and no UPDATE event is queued.
         if (updatedRows == 0) {
             throw DbSyncException("update business record failed")
