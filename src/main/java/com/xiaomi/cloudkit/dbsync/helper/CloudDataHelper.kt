@@ -129,10 +129,10 @@ object CloudDataHelper {
                     )
                     // Only requests built here count toward totalSize. A batch added in the limit
                     // branch above is not counted, and the request that crosses the limit is
-                    // dropped along with all later zones.
+                    // dropped along with all later zones, unless no request has been added yet.
                     totalSize += getSizeInBytes(request)
                     //总大小超过110000字节直接返回进行分批处理
-                    if (totalSize > 110000) {
+                    if (totalSize > 110000 && allRequests.isNotEmpty()) {
                         return allRequests
                     }
                     allRequests.add(
