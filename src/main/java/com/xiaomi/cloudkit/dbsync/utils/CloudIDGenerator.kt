@@ -18,7 +18,7 @@ internal object CloudIDGenerator {
     @Synchronized
     fun generate(): String {
         // Current time in millisecond
-        val nowTimeStamp = System.currentTimeMillis()
+        var nowTimeStamp = System.currentTimeMillis()
         // Refuses rather than risk reusing a timestamp already issued.
         if (nowTimeStamp < lastTimeStamp) {
             throw InvalidSystemClockException(
@@ -27,7 +27,14 @@ internal object CloudIDGenerator {
         }
         if (nowTimeStamp == lastTimeStamp) {
             // Within the time slice
-            sequence++
+            sequence = (sequence + 1) and ((1 shl SEQUENCE_LENGTH) - 1)
+            if (sequence == 0) {
+                // Sequence exhausted for this millisecond; wait for the next one
+                while (nowTimeStamp <= lastTimeStamp) {
+                    nowTimeStamp = System.currentTimeMillis()
+                }
+                lastTimeStamp = nowTimeStamp
+            }
         } else {
             // New time slice
             lastTimeStamp = nowTimeStamp
