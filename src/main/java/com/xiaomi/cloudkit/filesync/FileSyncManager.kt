@@ -37,9 +37,9 @@ object FileSyncManager {
     private fun checkCrossContainerPaths(paths: Set<String>, newPaths: List<String>, pathKey: String) {
         for (newPath in newPaths) {
             for (path in paths) {
-                // Only catches a path from an earlier container that contains or equals the new
-                // one. Internal and external paths are compared only within their own kind.
-                if (isPathContained(path, newPath)) {
+                // Catches a path from an earlier container that contains, equals or lies inside the
+                // new one. Internal and external paths are compared only within their own kind.
+                if (isPathContained(path, newPath) || isPathContained(newPath, path)) {
                     throw CKInitException(
                         ErrorCodes.SUB_FILE_SYNC_PATH,
                         "container 之间 ${pathKey} 存在 filePath 包含关系: $path 包含 $newPath"
