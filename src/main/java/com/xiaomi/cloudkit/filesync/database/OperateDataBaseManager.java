@@ -606,8 +606,8 @@ public class OperateDataBaseManager {
         stack.offerLast(spaceId);
         while (!stack.isEmpty()) {
             String parentFolderId = stack.pollFirst();
-            List<String> fileIdList = queryAllFileIdsByParentId(parentFolderId);
-            List<String> folderIdList = queryAllFolderIdsByParentId(parentFolderId);
+            List<String> fileIdList = queryAllLocalFileIdsByParentIdForOutsidePath(parentFolderId);
+            List<String> folderIdList = queryAllLocalFolderIdsByParentIdForOutsidePath(parentFolderId);
             totalInfoList.addAll(fileIdList);
             totalInfoList.addAll(folderIdList);
 
