@@ -124,10 +124,16 @@ public abstract class FileObserverBase {
             @Override
             public void onEvent(int event, String path) {
                 // Each event goes to every observer registered for the root at that moment.
-                Set<FileObserverBase> set = sPathOfObserverBase.get(mFileInner);
+                Set<FileObserverBase> set;
+                synchronized (sPathOfObserverBase) {
+                    Set<FileObserverBase> current = sPathOfObserverBase.get(mFileInner);
+                    set = current == null ? null : new HashSet<FileObserverBase>(current);
+                }
                 if (set != null) {
                     for (FileObserverBase fileObserverBase : set) {
-                        fileObserverBase.onEvent(event, path);
+                        if ((event & fileObserverBase.mRootMask) != 0) {
+                            fileObserverBase.onEvent(event, path);
+                        }
                     }
                 }
             }
