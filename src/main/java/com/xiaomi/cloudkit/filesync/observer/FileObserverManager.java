@@ -62,7 +62,7 @@ public class FileObserverManager {
     /**
      * Maps a full path to the event masks to swallow there, once each; see setSkipObserverPath.
      */
-    private final Map<String, Set<Integer>> mSkipObserverPaths = new HashMap<>();
+    private final Map<String, Set<Integer>> mSkipObserverPaths = new ConcurrentHashMap<>();
 
     private final HandlerThread mHandlerThread = new HandlerThread("file_sync_thread");
 
@@ -104,10 +104,16 @@ public class FileObserverManager {
             // Each listed mask suppresses one event of that type, and the entry is dropped once
             // all are consumed. The set is the caller's own and is emptied here, so it must be
             // mutable.
-            if (eventsObservers != null && eventsObservers.remove(realEvent)) {
-                if(eventsObservers.isEmpty()) {
-                    mSkipObserverPaths.remove(mRootPath + "/" + path);
+            boolean skipped = false;
+            if (eventsObservers != null) {
+                synchronized (eventsObservers) {
+                    skipped = eventsObservers.remove(realEvent);
+                    if (skipped && eventsObservers.isEmpty()) {
+                        mSkipObserverPaths.remove(mRootPath + "/" + path, eventsObservers);
+                    }
                 }
+            }
+            if (skipped) {
                 CKLogger.d(TAG, "skip this observer = " + mRootPath + "/" + path + " , observer mask = " + realEvent);
                 return;
             }
@@ -233,7 +239,7 @@ public class FileObserverManager {
      * A missing directory is created first. A directory already in mObservers is skipped together
      * with its subtree, so repeated calls never add a second watch.
      */
-    private void observeDirectory(File Directory) {
+    private synchronized void observeDirectory(File Directory) {
         if (!Directory.exists()) {
             CKLogger.d(TAG, "create new dir success "+ Directory.mkdirs() + " path= " + Directory.getAbsolutePath());
         }
