@@ -291,7 +291,7 @@ public class FileDownloadInfo implements Parcelable, TransferFileBaseInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(this.fileId, this.fileName, this.sha1, this.filePath, Boolean.valueOf(this.isCloudDocument), Boolean.valueOf(this.isBackground), Long.valueOf(this.mTime), Long.valueOf(this.size), this.thumbnailUrl, this.sha1ToCheck, this.pkg, this.zoneId);
+        return Objects.hash(this.fileId, this.fileName, this.sha1, this.filePath, Boolean.valueOf(this.isCloudDocument), Boolean.valueOf(this.isBackground), Long.valueOf(this.size), this.thumbnailUrl, this.sha1ToCheck, this.pkg, this.zoneId);
     }
 
     @Override
