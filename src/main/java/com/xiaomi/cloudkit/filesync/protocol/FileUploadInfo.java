@@ -362,7 +362,7 @@ public class FileUploadInfo implements TransferFileBaseInfo, Parcelable {
     public int hashCode() {
         return Objects
                 .hash(fileName, filePath, parentId, channel, recordId, isBackground, size,
-                        failedMovePath, mTime, mFileItemInfo, mMimeType, pkg, zoneId);
+                        failedMovePath, mFileItemInfo, mMimeType, pkg, zoneId);
     }
 
     @Override
