@@ -40,20 +40,23 @@ public class SyncManager {
 
     public static void startPullDataForSyncCloudMeta(Context context, String container,
                                                      CKFileSyncData ckFileSyncData) {
-        // Set before the local scan, and cleared only when the pull finishes normally.
+        // Set before the local scan, and cleared when the pull ends, whether normally or not.
         sSyncMeta = true;
-        FileSyncOperationManager.getOperation().startLocalScannerWithCallerThread(context);
-        CKLogger.d(TAG,
-                "----------------------- begin pull cloud meta data ----------------------- "
-                        + ckFileSyncData);
-        // Folders are applied before files because each file path is built from its parent's
-        // stored cloud path, and a file's parent check looks up the parent record. A file whose
-        // parent folder arrives in the same batch needs that folder row written first.
-        operateCloudFolderMeta(context, container, ckFileSyncData);
-        operateCloudFileMeta(context, container, ckFileSyncData);
-        // save sync token
-        saveSyncToken(context,ckFileSyncData.getZoneId(), ckFileSyncData.getSyncToken());
-        sSyncMeta = false;
+        try {
+            FileSyncOperationManager.getOperation().startLocalScannerWithCallerThread(context);
+            CKLogger.d(TAG,
+                    "----------------------- begin pull cloud meta data ----------------------- "
+                            + ckFileSyncData);
+            // Folders are applied before files because each file path is built from its parent's
+            // stored cloud path, and a file's parent check looks up the parent record. A file whose
+            // parent folder arrives in the same batch needs that folder row written first.
+            operateCloudFolderMeta(context, container, ckFileSyncData);
+            operateCloudFileMeta(context, container, ckFileSyncData);
+            // save sync token
+            saveSyncToken(context,ckFileSyncData.getZoneId(), ckFileSyncData.getSyncToken());
+        } finally {
+            sSyncMeta = false;
+        }
     }
 
     public static void saveSyncToken(Context context,String container, String token) {
