@@ -265,8 +265,8 @@ public class FileOperationUtils {
     }
 
     /**
-     * Runs the same checks and inserts a new local row with a new id, just as
-     * insertFileInfoOnlyStorageLocalByAbsPath does.
+     * Runs the same checks as insertFileInfoOnlyStorageLocalByAbsPath and writes the local row,
+     * keeping the existing local id for the path when there is one.
      */
     public static boolean updateLocalFileInfoByAbsPath(Context context, String containerId, String absPath) {
         File updateFile = new File(absPath);
@@ -285,7 +285,10 @@ public class FileOperationUtils {
                 String fileType = SyncFileUtils.getFileExtension(updateFile.getAbsolutePath());
                 SyncLocalFileInfo updateLocalFileInfo = new SyncLocalFileInfo(parentId, specifiedPath, updateFileName,
                         fileType, updateFileSize, updateFileModifyTime, sha1, 0, LocalStatus.INIT.toString(), 1);
-                final String insertLocalFileId = "LOCAL-" + UUID.randomUUID().toString();
+                SyncTotalFileInfo totalFileInfo = FileSyncOperationManager.getOperation().
+                        getDatabaseManagerByContainer(containerId).queryTotalInfoBySpecifiedPath(specifiedPath);
+                final String insertLocalFileId = (totalFileInfo != null && totalFileInfo.localFileId != null)
+                        ? totalFileInfo.localFileId : "LOCAL-" + UUID.randomUUID().toString();
                 return FileSyncOperationManager.getOperation().getDatabaseManagerByContainer(containerId).insertOnlyStorageLocallyFileInfo(insertLocalFileId, updateLocalFileInfo, null);
             } else {
                 CKLogger.e(TAG, "ERROR: get local file sha1 null ");
