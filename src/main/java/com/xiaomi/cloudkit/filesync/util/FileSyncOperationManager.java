@@ -54,14 +54,18 @@ public class FileSyncOperationManager {
     public static void init(Context context, Map<String, List<String>> observerPaths) {
         if (sInstance == null) {
             synchronized (FileSyncOperationManager.class) {
+                if (sInstance != null) {
+                    return;
+                }
                 // The caller's map itself is stored, so later additions from initPublicSyncDir
                 // land in it.
                 mContainersOfObserverPaths = observerPaths;
-                sInstance = new FileSyncOperationManager();
-                sInstance.checkAllObserverPathsValid(context);
-                sInstance.initDatabaseByContainers(context);
-                sInstance.initLocalScanner(context);
-                sInstance.initObserverByContainers(context);
+                FileSyncOperationManager instance = new FileSyncOperationManager();
+                instance.checkAllObserverPathsValid(context);
+                instance.initDatabaseByContainers(context);
+                sInstance = instance;
+                instance.initLocalScanner(context);
+                instance.initObserverByContainers(context);
             }
         }
     }
@@ -83,7 +87,11 @@ public class FileSyncOperationManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                startLocalScannerWithCallerThread(context);
+                try {
+                    startLocalScannerWithCallerThread(context);
+                } finally {
+                    handlerThread.quitSafely();
+                }
             }
         });
     }
