@@ -91,6 +91,7 @@ public class FilesScannerUtils {
 
         // The flag stays true while the reconcile steps below run.
         scanning = true;
+        try {
 
         for (String dirPath : scanDirPath) {
 
@@ -129,7 +130,8 @@ public class FilesScannerUtils {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                // nothing to do
+                // nothing else to do; release the timer thread
+                timer.cancel();
             }
         };
 
@@ -137,8 +139,10 @@ public class FilesScannerUtils {
 
         timer.schedule(task, delay);
 
-        // Cleared as soon as the steps above return. The scheduled timer task does not hold it.
-        scanning = false;
+        } finally {
+            // Cleared as soon as the steps above return or throw. The scheduled timer task does not hold it.
+            scanning = false;
+        }
 
         CKLogger.d(TAG, "----------------------------------------------  end scan local  ----------------------------------------------");
     }
