@@ -116,6 +116,7 @@ public class OperateFileManager {
             writer.write("\n");
         } catch (IOException e) {
             CKLogger.d(TAG, "file exception " + e);
+            return "";
         }
 
         CKLogger.d(TAG, "modify file -----------> " + filePath);
@@ -241,6 +242,8 @@ public class OperateFileManager {
 
         File newLocation = new File(newPath.toString());
 
+        newLocation.getParentFile().mkdirs();
+
         boolean isRenameTo = oldFolder.renameTo(newLocation);
 
         CKLogger.d(TAG, "move fold ,old path = " + oldFolderPath + " ,new fold = " + newPath + " , is rename to = " + isRenameTo);
@@ -270,6 +273,7 @@ public class OperateFileManager {
         Path targetPath = Paths.get(newPath.toString());
 
         try {
+            Files.createDirectories(targetPath.getParent());
             Files.move(oldPath, targetPath);
         } catch (IOException e) {
             // IOException is rethrown unchecked, so callers see a failed move as a
