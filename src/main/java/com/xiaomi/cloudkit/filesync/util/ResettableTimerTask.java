@@ -47,8 +47,9 @@ public class ResettableTimerTask {
     /**
      * 延迟启动同步任务，同一 container 重复调用时取消之前的任务并重新计时
      */
-    public void startScheduleSyncTask(final String containerName) {
+    public synchronized void startScheduleSyncTask(final String containerName) {
         CKLogger.d(TAG, "start schedule sync task , from container = " + containerName);
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
         ScheduledFuture<?> previousTask = sSyncTasks.get(containerName);
         if (previousTask != null && !previousTask.isCancelled()) {
             // cancel(false) does not interrupt a sync that is already running.
@@ -60,12 +61,15 @@ public class ResettableTimerTask {
             @Override
             public void run() {
                 // remove before sync
-                sSyncTasks.remove(containerName);
+                synchronized (ResettableTimerTask.this) {
+                    sSyncTasks.remove(containerName, self[0]);
+                }
                 CKLogger.d(TAG, "real start sync task , from container = " + containerName);
                 // start real sync task
                 SyncTaskManager.requestSyncInner(containerName);
             }
         }, 6000L, TimeUnit.MILLISECONDS);
+        self[0] = newTask;
         sSyncTasks.put(containerName, newTask);
     }
 }
