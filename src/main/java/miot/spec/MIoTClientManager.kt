@@ -232,7 +232,7 @@ object MIoTClientManager {
      * mutex keeps getClient from rebuilding a client in between. lastRefreshTime is reset so the
      * next account's first refresh is not debounced.
      */
-    suspend fun logout(): Unit = mutex.withLock {
+    suspend fun logout(): Unit = mutex.withLock { refreshMutex.withLock {
         android.util.Log.d(TAG, "logout() starting")
         val storage = getTokenStorage()
         withContext(Dispatchers.IO) { storage.clear() }
@@ -246,7 +246,7 @@ object MIoTClientManager {
         UserAgentHelper.cachedUserAgent = null
         android.util.Log.d("UserAgentHelper", "UA cache invalidated")
         android.util.Log.d(TAG, "logout() completed. All instances nullified.")
-    }
+    } }
 
     suspend fun refreshTokenIfNeeded(): Boolean = refreshMutex.withLock {
         val now = System.currentTimeMillis()
@@ -271,10 +271,10 @@ object MIoTClientManager {
             if (account != null) {
                 try {
                     val boundServiceTokenFuture = am.getServiceToken(account, "mijia", Bundle())
-                    val boundInitialToken = boundServiceTokenFuture?.get()
+                    val boundInitialToken = withContext(Dispatchers.IO) { boundServiceTokenFuture?.get() }
                     if (boundInitialToken != null) {
                         val refreshFuture = am.refreshServiceToken(account, "mijia", boundInitialToken, null)
-                        val refreshedToken = refreshFuture?.get()
+                        val refreshedToken = withContext(Dispatchers.IO) { refreshFuture?.get() }
                         // Both serviceToken and security must be non-empty, otherwise the
                         // passToken path is tried.
                         if (refreshedToken != null && !refreshedToken.serviceToken.isNullOrEmpty() && !refreshedToken.security.isNullOrEmpty()) {
