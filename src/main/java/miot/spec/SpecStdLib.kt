@@ -107,9 +107,10 @@ class SpecStdLib(
 
         // 2. Fetch from CDN
         val cacheData = fetchRemote()
-        // This is set however many fetches succeeded, so the maps may be empty and that result
-        // is still cached with a fresh ts.
+        // When every fetch failed the maps are all empty; that result is applied but neither
+        // cached nor marked as loaded, so a later call tries the network again.
         applyData(cacheData)
+        if (cacheData.values.all { it.jsonObject.isEmpty() }) return
         loaded = true
         cache.saveJsonObject(CACHE_KEY_STD_LIB, buildJsonObject {
             put("ts", JsonPrimitive(System.currentTimeMillis() / 1000))
@@ -198,7 +199,11 @@ class SpecStdLib(
     private suspend fun fetchNormalizations(): JsonObject? {
         val url = "$specUrl/miot-spec-v2/normalization/list/property_value"
         val body = httpGet(url) ?: return null
-        val root = json.parseToJsonElement(body).jsonObject
+        val root = try {
+            json.parseToJsonElement(body).jsonObject
+        } catch (_: Exception) {
+            return null
+        }
         val result = root["result"] ?: return null
         val merged = mutableMapOf<String, JsonElement>()
         for (element in result.jsonArray) {
@@ -226,7 +231,11 @@ class SpecStdLib(
     private suspend fun fetchTemplate(lang: String): JsonObject? {
         val url = "$specUrl/miot-spec-v2/template/list/$lang"
         val body = httpGet(url) ?: return null
-        val root = json.parseToJsonElement(body).jsonObject
+        val root = try {
+            json.parseToJsonElement(body).jsonObject
+        } catch (_: Exception) {
+            return null
+        }
         val result = root["result"] ?: return null
         val merged = mutableMapOf<String, JsonElement>()
         for (element in result.jsonArray) {

@@ -56,4 +56,12 @@ class MIoTSpecParserTest {
         assertEquals("switch", parser().getSpecDevice(StandInUrns.PLUG)!!.services.single().name)
         assertEquals(listOf(StandInUrns.PLUG, StandInUrns.PLUG), site.instanceRequests)
     }
+
+    @Test
+    fun namesLoadOnceTheSiteAnswersAfterAFirstLoadOffline() = runBlocking {
+        SpecStdLib.specUrl = "http://127.0.0.1:1"; SpecStdLib.cdnUrl = "http://127.0.0.1:1"
+        assertEquals(null, parser().getSpecDevice(StandInUrns.LAMP))
+        SpecStdLib.specUrl = site.baseUrl; SpecStdLib.cdnUrl = site.baseUrl
+        assertEquals("开关", parser().getSpecDevice(StandInUrns.LAMP)!!.services.single().properties.first().descriptionTrans)
+    }
 }
