@@ -9,6 +9,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -47,7 +48,8 @@ class SpecTypeLoader {
     var loaded = false
 
     /**
-     * Returns null for any non-2xx status and for any exception. The exception case is logged; a
+     * Returns null for any non-2xx status and for any exception other than cancellation, which is
+     * rethrown. The exception case is logged; a
      * bad status is not.
      */
     suspend fun fetchText(url: String): String? {
@@ -55,6 +57,8 @@ class SpecTypeLoader {
             val response = (langOrClient as HttpClient).get(url)
             if (!response.status.isSuccess()) return null
             response.bodyAsText()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("MIoTSpecTypeClass", "HTTP GET failed: $url")
             null
