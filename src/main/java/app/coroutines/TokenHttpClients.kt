@@ -40,6 +40,9 @@ object TokenHttpClients {
     fun cookieHeader(result: ServiceTokenResult): String =
         "userId=${result.userId}; serviceToken=${result.serviceToken}"
 
+    private fun hostMatches(host: String, domain: String): Boolean =
+        host.equals(domain, true) || host.endsWith(".$domain", true)
+
     // Adds the service token cookie to requests sent to the account service hosts.
     private suspend fun attachCookie(
         context: PipelineContext<*, HttpRequestBuilder>,
@@ -48,10 +51,10 @@ object TokenHttpClients {
     ) {
         val host = context.context.url.host
         // The suffix match ignores case, so "API.Accounts.example" also qualifies.
-        if (host.endsWith("accounts.example", true) ||
-            host.endsWith("osportal.example", true) ||
-            host.endsWith("filestore.example", true) ||
-            host.endsWith("vendor.example", true)
+        if (hostMatches(host, "accounts.example") ||
+            hostMatches(host, "osportal.example") ||
+            hostMatches(host, "filestore.example") ||
+            hostMatches(host, "vendor.example")
         ) {
             // A null token result leaves the request unchanged.
             val result = withContext(Dispatchers.IO) { accounts.getServiceToken(provider) }

@@ -42,5 +42,6 @@ class TokenHttpClientsTest {
         assertEquals("a=1; userId=1234; serviceToken=vip-token", cookieSent("https://API.Accounts.example/v1", "a=1"))
         assertEquals("userId=1234; serviceToken=vip-token", cookieSent("https://files.filestore.example/x"))
         assertEquals("none", cookieSent("https://elsewhere.test/v1"))
+        assertEquals("none", cookieSent("https://shop.myvendor.example/v1"))
     }
 }
