@@ -524,10 +524,11 @@ object CKManager {
         for (container in removedContainers) {
             for (recordType in container.recordType) {
                 val targetDbName = recordType.databaseName
-                // Picks the first helper whose databaseName ends with the configured name,
-                // compared case-sensitively. The KV helper appended in init is last in the list.
+                // Picks the first helper whose databaseName is the configured name or ends with
+                // "/" and it, compared case-sensitively. The KV helper appended in init is last in
+                // the list.
                 val dbHelper = helpers.find {
-                    it.databaseName.endsWith(targetDbName, false)
+                    it.databaseName == targetDbName || it.databaseName.endsWith("/$targetDbName", false)
                 }
 
                 if (dbHelper != null) {
