@@ -253,9 +253,10 @@ object FileSyncManager {
                     "$pathTypeName 之间有相同的 filePath: $path",
                 )
             }
-            // Raises when an earlier path in the same list contains this one, e.g. "a" then "a/b".
+            // Raises when an earlier path in the same list contains or lies inside this one, e.g.
+            // "a" then "a/b", or "a/b" then "a".
             for (allPath in containerAllPaths) {
-                if (isPathContained(allPath, path)) {
+                if (isPathContained(allPath, path) || isPathContained(path, allPath)) {
                     throw CKInitException(
                         ErrorCodes.SUB_FILE_SYNC_PATH,
                         "$pathTypeName 之间 filePath 存在包含关系: $allPath 包含 $path",
