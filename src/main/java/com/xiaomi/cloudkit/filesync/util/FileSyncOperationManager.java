@@ -113,9 +113,13 @@ public class FileSyncOperationManager {
     public static void onlyInitDatabaseForZoneSwitchIfNeed(Context context, Map<String, List<String>> observerPaths) {
         if (sInstance == null) {
             synchronized (FileSyncOperationManager.class) {
+                if (sInstance != null) {
+                    return;
+                }
                 mContainersOfObserverPaths = observerPaths;
-                sInstance = new FileSyncOperationManager();
-                sInstance.initDatabaseByContainers(context);
+                FileSyncOperationManager instance = new FileSyncOperationManager();
+                instance.initDatabaseByContainers(context);
+                sInstance = instance;
             }
         }
     }
