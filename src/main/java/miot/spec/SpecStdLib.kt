@@ -6,6 +6,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -296,7 +297,8 @@ class SpecStdLib(
     }
 
     /**
-     * A non-2xx status or any exception gives null; only exceptions are logged.
+     * A non-2xx status or any exception other than cancellation, which is rethrown, gives null;
+     * only exceptions are logged.
      */
     suspend fun httpGet(url: String): String? {
         return try {
@@ -306,6 +308,8 @@ class SpecStdLib(
             } else {
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w(TAG, "HTTP GET failed: $url, ${e.message}")
             null
