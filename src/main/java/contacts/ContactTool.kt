@@ -115,6 +115,9 @@ class ContactTool(
 
     private fun JsonObject.limit(default: Int) = this["limit"]?.jsonPrimitive?.intOrNull?.coerceIn(1, 100) ?: default
 
+    /** [text] as a LIKE pattern that matches it anywhere, its '%' and '_' taken literally (ESCAPE '\\'). */
+    private fun likeContaining(text: String) = "%" + text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"
+
     private fun rows(uri: Uri, projection: Array<String>, selection: String?, args: Array<String>?, sort: String, limit: Int, line: (Cursor) -> String): List<String> {
         val out = mutableListOf<String>()
         context.contentResolver.query(uri, projection, selection, args, sort)?.use { c ->
@@ -129,8 +132,8 @@ class ContactTool(
         val found = rows(
             phone,
             arrayOf(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER),
-            "${ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME} LIKE ? OR ${ContactsContract.CommonDataKinds.Phone.NUMBER} LIKE ?",
-            arrayOf("%$query%", "%$query%"),
+            "${ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME} LIKE ? ESCAPE '\\' OR ${ContactsContract.CommonDataKinds.Phone.NUMBER} LIKE ? ESCAPE '\\'",
+            arrayOf(likeContaining(query), likeContaining(query)),
             "${ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME} ASC",
             args.limit(20),
         ) { c -> "${c.getString(1)}: ${c.getString(2)} (contact_id=${c.getLong(0)})" }
@@ -176,8 +179,8 @@ class ContactTool(
     private fun readSms(args: JsonObject): ToolResult {
         val where = mutableListOf<String>()
         val values = mutableListOf<String>()
-        args.str("address")?.let { where.add("${Telephony.Sms.ADDRESS} LIKE ?"); values.add("%$it%") }
-        args.str("keyword")?.let { where.add("${Telephony.Sms.BODY} LIKE ?"); values.add("%$it%") }
+        args.str("address")?.let { where.add("${Telephony.Sms.ADDRESS} LIKE ? ESCAPE '\\'"); values.add(likeContaining(it)) }
+        args.str("keyword")?.let { where.add("${Telephony.Sms.BODY} LIKE ? ESCAPE '\\'"); values.add(likeContaining(it)) }
         val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
         val found = rows(
             Telephony.Sms.Inbox.CONTENT_URI,
