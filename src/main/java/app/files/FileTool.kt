@@ -393,7 +393,7 @@ class FileTool(
                             '*' -> append(".*")
                             '?' -> append(".")
                             '.' -> append("\\.")
-                            else -> append(ch)
+                            else -> append(Regex.escape(ch.toString()))
                         }
                     }
                     append("$")
