@@ -124,7 +124,7 @@ class TimerTool(
      * 创建定时器
      */
     private suspend fun createTimer(input: JsonObject): ToolResult {
-        val task = input["task"]?.jsonPrimitive?.content
+        val task = input["task"]?.jsonPrimitive?.contentOrNull
             ?: return ToolFailure("Missing required parameter: task", shouldRetry = false)
         // Without a label, the first 30 characters of the task are used, so list output still has
         // something readable.
@@ -262,11 +262,11 @@ class TimerTool(
             )
         }
 
-        val newTask = input["task"]?.jsonPrimitive?.content
-        val newLabel = input["label"]?.jsonPrimitive?.content
+        val newTask = input["task"]?.jsonPrimitive?.contentOrNull
+        val newLabel = input["label"]?.jsonPrimitive?.contentOrNull
         val newDelay = input["delay_seconds"]?.jsonPrimitive?.longOrNull
-        val newTriggerTime = input["trigger_time"]?.jsonPrimitive?.content
-        val newCron = input["cron"]?.jsonPrimitive?.content
+        val newTriggerTime = input["trigger_time"]?.jsonPrimitive?.contentOrNull
+        val newCron = input["cron"]?.jsonPrimitive?.contentOrNull
 
         // Any number of time fields up to one is allowed. With none, the current trigger time and
         // cron are kept and only the task and label change.
