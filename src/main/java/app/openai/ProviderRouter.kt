@@ -10,6 +10,7 @@ import io.ktor.client.request.preparePost
 import io.ktor.client.request.setBody
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.serialization.json.JsonArray
@@ -149,6 +150,8 @@ class ProviderRouter(val httpClient: ClientHolder) : LlmClient {
                 contentType(ContentType.Application.Json)
                 setBody(buildAnthropicRequest(messages, tools, config))
             }.execute { response -> parseSseStream(response, requestId, this) }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("AnthropicClient", "Error calling Anthropic API", e)
             emit(ErrorEvent("Failed to call Anthropic API: ${e.message}", e))
