@@ -117,7 +117,7 @@ class ToolExecutor(
             Log.d("ToolExecutor", "Executing tool: $toolName with args: $arguments")
 
             // The count rises before any permission check, so refused calls are counted too.
-            auditLog.pendingCallCounts[toolName] = (auditLog.pendingCallCounts[toolName] ?: 0) + 1
+            auditLog.pendingCallCounts.merge(toolName, 1, Int::plus)
 
             // Tags are treated as system permission names and empty tags are skipped. The first
             // refused permission stops execution.
