@@ -11,6 +11,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import java.util.Calendar
@@ -115,8 +116,8 @@ class SmsAndTimeTool(
 
 
     private fun executeSms(input: JsonObject): ToolResult {
-        val phoneNumber = input["phone_number"]?.let { it.jsonPrimitive.content } ?: ""
-        val message = input["message"]?.let { it.jsonPrimitive.content } ?: ""
+        val phoneNumber = input["phone_number"]?.let { it.jsonPrimitive.contentOrNull } ?: ""
+        val message = input["message"]?.let { it.jsonPrimitive.contentOrNull } ?: ""
         if (phoneNumber.length == 0 || message.length == 0) {
             return ToolFailure("Phone number and message are required", false)
         }
