@@ -12,44 +12,44 @@ import kotlinx.serialization.json.putJsonObject
  */
 internal class ToolSchemaBuilder private constructor(private val variant: Int) : (Any) -> Unit {
     /**
-     * p1 is cast by variant. Variants 14 and 19, and every code the when does not list (23 and
+     * builder is cast by variant. Variants 14 and 19, and every code the when does not list (23 and
      * above), expect a JsonArrayBuilder. The rest expect a JsonObjectBuilder. Passing the wrong
      * builder throws ClassCastException.
      */
-    override fun invoke(p1: Any) {
+    override fun invoke(builder: Any) {
         when (variant) {
-            0 -> with(p1 as JsonObjectBuilder) { put("type", "integer"); put("description", "元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
-            1 -> with(p1 as JsonObjectBuilder) { put("type", "string"); put("description", "元素文本") }
-            2 -> with(p1 as JsonObjectBuilder) { put("type", "string"); put("description", "CSS Selector") }
+            0 -> with(builder as JsonObjectBuilder) { put("type", "integer"); put("description", "元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
+            1 -> with(builder as JsonObjectBuilder) { put("type", "string"); put("description", "元素文本") }
+            2 -> with(builder as JsonObjectBuilder) { put("type", "string"); put("description", "CSS Selector") }
             // Nested properties reuse the companion instances. Editing a leaf variant therefore
             // changes every schema that embeds it.
-            3 -> with(p1 as JsonObjectBuilder) { putJsonObject("index", indexSchema); putJsonObject("text", textSchema); putJsonObject("selector", selectorSchema) }
+            3 -> with(builder as JsonObjectBuilder) { putJsonObject("index", indexSchema); putJsonObject("text", textSchema); putJsonObject("selector", selectorSchema) }
             // Nothing is added, which yields an empty object.
             4 -> {}
             // Format is limited to "markdown" or "text", with "markdown" as the default.
-            5 -> with(p1 as JsonObjectBuilder) { put("type", "string"); put("enum", buildJsonArray { add("markdown"); add("text") }); put("description", "输出格式：markdown（默认）或 text（纯文本）"); put("default", "markdown") }
-            6 -> with(p1 as JsonObjectBuilder) { put("type", "string"); put("description", "CSS Selector，指定后提取局部区域（跳过 Readability）") }
-            7 -> with(p1 as JsonObjectBuilder) { put("type", "boolean"); put("description", "是否包含标题/作者/摘要元信息（默认 false）"); put("default", false) }
-            8 -> with(p1 as JsonObjectBuilder) { putJsonObject("format", formatSchema); putJsonObject("selector", contentSelectorSchema); putJsonObject("include_meta", includeMetaSchema) }
+            5 -> with(builder as JsonObjectBuilder) { put("type", "string"); put("enum", buildJsonArray { add("markdown"); add("text") }); put("description", "输出格式：markdown（默认）或 text（纯文本）"); put("default", "markdown") }
+            6 -> with(builder as JsonObjectBuilder) { put("type", "string"); put("description", "CSS Selector，指定后提取局部区域（跳过 Readability）") }
+            7 -> with(builder as JsonObjectBuilder) { put("type", "boolean"); put("description", "是否包含标题/作者/摘要元信息（默认 false）"); put("default", false) }
+            8 -> with(builder as JsonObjectBuilder) { putJsonObject("format", formatSchema); putJsonObject("selector", contentSelectorSchema); putJsonObject("include_meta", includeMetaSchema) }
             9 -> {}
-            10 -> with(p1 as JsonObjectBuilder) { put("type", "string") }
-            11 -> with(p1 as JsonObjectBuilder) { put("type", "integer"); put("description", "元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
-            12 -> with(p1 as JsonObjectBuilder) { put("type", "string") }
+            10 -> with(builder as JsonObjectBuilder) { put("type", "string") }
+            11 -> with(builder as JsonObjectBuilder) { put("type", "integer"); put("description", "元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
+            12 -> with(builder as JsonObjectBuilder) { put("type", "string") }
             // Text, index and placeholder are all declared here. Only "text" is listed as required
             // (variant 14).
-            13 -> with(p1 as JsonObjectBuilder) { putJsonObject("text", textValueSchema); putJsonObject("index", indexValueSchema); putJsonObject("placeholder", placeholderSchema) }
-            14 -> with(p1 as JsonArrayBuilder) { add("text") }
-            15 -> with(p1 as JsonObjectBuilder) { put("type", "integer"); put("description", "用户名输入框的元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
-            16 -> with(p1 as JsonObjectBuilder) { put("type", "integer"); put("description", "密码输入框的元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
-            17 -> with(p1 as JsonObjectBuilder) { put("type", "boolean"); put("description", "强制重新输入凭据（清除已保存的错误凭据，重新弹窗），默认 false"); put("default", false) }
-            18 -> with(p1 as JsonObjectBuilder) { putJsonObject("username_index", usernameIndexSchema); putJsonObject("password_index", passwordIndexSchema); putJsonObject("force", forceSchema) }
+            13 -> with(builder as JsonObjectBuilder) { putJsonObject("text", textValueSchema); putJsonObject("index", indexValueSchema); putJsonObject("placeholder", placeholderSchema) }
+            14 -> with(builder as JsonArrayBuilder) { add("text") }
+            15 -> with(builder as JsonObjectBuilder) { put("type", "integer"); put("description", "用户名输入框的元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
+            16 -> with(builder as JsonObjectBuilder) { put("type", "integer"); put("description", "密码输入框的元素索引（从1开始，需先调用 browser_get_interactive_elements 获取）") }
+            17 -> with(builder as JsonObjectBuilder) { put("type", "boolean"); put("description", "强制重新输入凭据（清除已保存的错误凭据，重新弹窗），默认 false"); put("default", false) }
+            18 -> with(builder as JsonObjectBuilder) { putJsonObject("username_index", usernameIndexSchema); putJsonObject("password_index", passwordIndexSchema); putJsonObject("force", forceSchema) }
             // Both indices are required, while "force" is optional and defaults to false.
-            19 -> with(p1 as JsonArrayBuilder) { add("username_index"); add("password_index") }
-            20 -> with(p1 as JsonObjectBuilder) { put("type", "string"); put("description", "要访问的网页 URL") }
-            21 -> with(p1 as JsonObjectBuilder) { put("type", "integer"); put("description", "等待页面加载秒数（默认 3 秒）"); put("default", 3) }
+            19 -> with(builder as JsonArrayBuilder) { add("username_index"); add("password_index") }
+            20 -> with(builder as JsonObjectBuilder) { put("type", "string"); put("description", "要访问的网页 URL") }
+            21 -> with(builder as JsonObjectBuilder) { put("type", "integer"); put("description", "等待页面加载秒数（默认 3 秒）"); put("default", 3) }
             // "url" is the only required field (the else branch). "wait_seconds" defaults to 3.
-            22 -> with(p1 as JsonObjectBuilder) { putJsonObject("url", urlSchema); putJsonObject("wait_seconds", waitSecondsSchema) }
-            else -> with(p1 as JsonArrayBuilder) { add("url") }
+            22 -> with(builder as JsonObjectBuilder) { putJsonObject("url", urlSchema); putJsonObject("wait_seconds", waitSecondsSchema) }
+            else -> with(builder as JsonArrayBuilder) { add("url") }
         }
     }
 

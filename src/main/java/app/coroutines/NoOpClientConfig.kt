@@ -4,5 +4,5 @@ import io.ktor.client.HttpClientConfig
 
 /** Leaves the client's configuration as it is. */
 object NoOpClientConfig : (HttpClientConfig<*>) -> Unit {
-    override fun invoke(p1: HttpClientConfig<*>) {}
+    override fun invoke(config: HttpClientConfig<*>) {}
 }

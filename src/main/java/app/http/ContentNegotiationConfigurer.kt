@@ -11,9 +11,9 @@ import io.ktor.serialization.kotlinx.json.json
  * 配置 JSON 序列化格式。
  */
 internal object ContentNegotiationConfigurer : (ContentNegotiation.Config) -> Unit {
-    override fun invoke(p1: ContentNegotiation.Config) {
+    override fun invoke(config: ContentNegotiation.Config) {
         // Registers a JSON converter that uses JsonOptionsConfigurer's lenient,
         // unknown-key-tolerant settings.
-        p1.json(Json(builderAction = JsonOptionsConfigurer))
+        config.json(Json(builderAction = JsonOptionsConfigurer))
     }
 }

@@ -10,10 +10,10 @@ import io.ktor.client.plugins.HttpTimeout
  * 当前配置安装超时插件，启用重定向。
  */
 internal object HttpClientInitializer : (HttpClientConfig<*>) -> Unit {
-    override fun invoke(p1: HttpClientConfig<*>) {
+    override fun invoke(config: HttpClientConfig<*>) {
         // Installs the 30 s connect and 120 s socket timeouts; redirects are followed
         // automatically.
-        p1.install(HttpTimeout.Plugin, HttpTimeoutInstaller)
-        p1.followRedirects = true
+        config.install(HttpTimeout.Plugin, HttpTimeoutInstaller)
+        config.followRedirects = true
     }
 }

@@ -11,10 +11,10 @@ import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
  * 安装内容协商和超时插件，禁用重定向。
  */
 internal object HttpClientSetup : (HttpClientConfig<*>) -> Unit {
-    override fun invoke(p1: HttpClientConfig<*>) {
-        p1.install(ContentNegotiation, ContentNegotiationConfigurer)
+    override fun invoke(config: HttpClientConfig<*>) {
+        config.install(ContentNegotiation, ContentNegotiationConfigurer)
         // Connect and socket timeouts are both 30 s here; redirect responses are returned as-is.
-        p1.install(HttpTimeout, LongTimeoutConfigurer)
-        p1.followRedirects = false
+        config.install(HttpTimeout, LongTimeoutConfigurer)
+        config.followRedirects = false
     }
 }

@@ -8,9 +8,9 @@ import io.ktor.client.plugins.HttpTimeout
  * 配置 HTTP 请求超时设置。
  */
 internal object HttpTimeoutInstaller : (HttpTimeout.HttpTimeoutCapabilityConfiguration) -> Unit {
-    override fun invoke(p1: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
+    override fun invoke(config: HttpTimeout.HttpTimeoutCapabilityConfiguration) {
         // Connect attempts give up after 30 s, and socket reads wait up to 120 s.
-        p1.connectTimeoutMillis = 30000
-        p1.socketTimeoutMillis = 120000
+        config.connectTimeoutMillis = 30000
+        config.socketTimeoutMillis = 120000
     }
 }

@@ -12,10 +12,10 @@ import kotlinx.serialization.json.JsonBuilder
  * - 强制输入值转换
  */
 internal object JsonOptionsConfigurer : (JsonBuilder) -> Unit {
-    override fun invoke(p1: JsonBuilder) {
+    override fun invoke(builder: JsonBuilder) {
         // Unknown keys are skipped, and invalid input values fall back to property defaults.
-        p1.ignoreUnknownKeys = true
-        p1.isLenient = true
-        p1.coerceInputValues = true
+        builder.ignoreUnknownKeys = true
+        builder.isLenient = true
+        builder.coerceInputValues = true
     }
 }

@@ -20,25 +20,25 @@ public class NavGraphRoutes(
     private val routeIndex: Int,
 ) : Function1<Any?, Any?> {
     /**
-     * The cast in each branch throws ClassCastException if p1 is not the type that branch expects,
+     * The cast in each branch throws ClassCastException if argument is not the type that branch expects,
      * so routeIndex and the argument type must be paired correctly.
      */
-    override fun invoke(p1: Any?): Any? = when (routeIndex) {
+    override fun invoke(argument: Any?): Any? = when (routeIndex) {
         // 目的地没有已保存的回退栈状态时返回 true。
         0, 1 -> {
-            val destination = (p1 as NavDestination)
+            val destination = (argument as NavDestination)
             // backStackMap is private: its keys are what saveState() stores as backStackDestIds.
             navController.saveState()?.getIntArray("android-support-nav:controller:backStackDestIds")?.contains(destination.id) != true
         }
         2 -> {
-            val enabled = p1 as Boolean
+            val enabled = argument as Boolean
             // The coroutine is launched on a fresh MainScope and invoke returns Unit at once,
             // before the startup work finishes.
             MainScope().launch { SettingsStartupCoroutine(navController, enabled, 0).run() }
             Unit
         }
         3 -> {
-            val recordId = p1 as String
+            val recordId = argument as String
             // recordId fills the single {recordId} path segment registered below, so it must not
             // contain '/', or the route will not match; e.g. "42" gives
             // "settings/call/records/42".
@@ -48,7 +48,7 @@ public class NavGraphRoutes(
         else -> {
             // Every route string here must match, character for character, the strings passed to
             // navigate() in this file and in NavGraphActions, or navigation to that page fails.
-            val builder = p1 as NavGraphBuilder
+            val builder = argument as NavGraphBuilder
             builder.composable("chat", content = { SettingsNavLambda(navController, 10)(this, it) })
             builder.composable(
                 "background_tasks",
