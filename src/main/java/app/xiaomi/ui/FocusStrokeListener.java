@@ -22,9 +22,8 @@ public final class FocusStrokeListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         GradientDrawable gradientDrawable = null;
-        int defaultFlag = MiPassportLoginActivity.DEFAULT_FLAG;
         Drawable background = this.editText.getBackground();
         // A null background or one that is not a GradientDrawable fails this check and is left
         // unchanged.
@@ -32,19 +31,18 @@ public final class FocusStrokeListener implements View.OnFocusChangeListener {
             gradientDrawable = (GradientDrawable) background;
         }
         if (gradientDrawable != null) {
-            int i = 1;
+            int strokeColor;
             // Focused fields get a thicker stroke in the focus colour
-            int i2 = z ? 2 : 1;
+            int strokeWidth = hasFocus ? 2 : 1;
             // The width argument is 2 when focused and 1 otherwise.
-            int dp = this.activity.dp(i2);
-            LoginColors colors = this.colors;
-            if (z) {
-                i = colors.focusedStrokeColor;
+            int dp = this.activity.dp(strokeWidth);
+            if (hasFocus) {
+                strokeColor = this.colors.focusedStrokeColor;
             } else {
-                i = colors.strokeColor;
+                strokeColor = this.colors.strokeColor;
             }
             // Changes the drawable in place, so it also affects any view that shares it.
-            gradientDrawable.setStroke(dp, i);
+            gradientDrawable.setStroke(dp, strokeColor);
         }
     }
 }
