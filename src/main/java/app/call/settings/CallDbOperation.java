@@ -9,9 +9,6 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.lorlarix.osbot.data.local.AppDatabase_Impl;
-import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
-
 import androidx.room.util.DBUtil;
 import app.dao.AppDataAccess;
 import app.dao.ConversationQueries;
@@ -53,7 +50,7 @@ implements Callable {
                 final List list = (List)this.second;
                 StringUtil.appendPlaceholders(builder, list.size());
                 final String sql = builder.append(")").append("\n").append("    ").toString();
-                final RoomDatabase db = (CallDatabase_Impl)((CallRecordDao)this.first).callDatabase;
+                final RoomDatabase db = ((CallRecordDao)this.first).callDatabase;
                 // The statement is compiled fresh on each call because the number of placeholders
                 // depends on the list size.
                 final SupportSQLiteStatement statement = db.compileStatement(sql);
@@ -76,7 +73,7 @@ implements Callable {
             }
             case 1: {
                 final CallRecordDao instance = (CallRecordDao)this.first;
-                final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
+                final RoomDatabase db = instance.callDatabase;
                 // The insert runs in its own transaction, which is committed only if the insert
                 // returns without throwing.
                 db.beginTransaction();
@@ -91,7 +88,7 @@ implements Callable {
             }
             case 2: {
                 final CallRecordDao instance = (CallRecordDao)this.first;
-                final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
+                final RoomDatabase db = instance.callDatabase;
                 db.beginTransaction();
                 try {
                     instance.callMessageInsertAdapter.insert((CallMessageEntity)this.second);
@@ -103,7 +100,7 @@ implements Callable {
                 return Unit.INSTANCE;
             }
             case 3: {
-                final RoomDatabase db = (AppDatabase_Impl)((ConversationQueries)this.first).database;
+                final RoomDatabase db = ((ConversationQueries)this.first).database;
                 final RoomSQLiteQuery query = (RoomSQLiteQuery)this.second;
                 final Cursor queryCursor = DBUtil.query(db, query, false, null);
                 ConversationEntity conversation;
@@ -135,7 +132,7 @@ implements Callable {
             case 4: {
                 final AppDataAccess appDataAccess = (AppDataAccess)this.first;
                 final SharedSQLiteStatement statementPool = appDataAccess.idStatement;
-                final RoomDatabase db = (AppDatabase_Impl)appDataAccess.database;
+                final RoomDatabase db = appDataAccess.database;
                 final SupportSQLiteStatement statement = statementPool.acquire();
                 final String id = (String)this.second;
                 // The same id fills both parameters of the shared statement.
@@ -158,10 +155,10 @@ implements Callable {
             }
             case 5: {
                 final AppDataAccess appDataAccess = (AppDataAccess)this.first;
-                final RoomDatabase db = (AppDatabase_Impl)appDataAccess.database;
+                final RoomDatabase db = appDataAccess.database;
                 db.beginTransaction();
                 try {
-                    (appDataAccess.messageInsertAdapter).insert((MessageEntity)this.second);
+                    appDataAccess.messageInsertAdapter.insert((MessageEntity)this.second);
                     db.setTransactionSuccessful();
                 }
                 finally {
@@ -171,7 +168,7 @@ implements Callable {
             }
             default: {
                 final AppDataAccess appDataAccess = (AppDataAccess)this.first;
-                final RoomDatabase db = (AppDatabase_Impl)appDataAccess.database;
+                final RoomDatabase db = appDataAccess.database;
                 db.beginTransaction();
                 try {
                     final EntityInsertionAdapter insertAdapter = appDataAccess.messageInsertAdapter;

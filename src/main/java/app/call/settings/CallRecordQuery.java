@@ -6,8 +6,6 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 
-import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
-
 import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
@@ -35,7 +33,7 @@ implements Callable {
         switch (this.kind) {
             default: {
                 final CallRecordDao instance = this.database;
-                final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
+                final RoomDatabase db = instance.callDatabase;
                 final RoomSQLiteQuery query = this.query;
                 final Cursor queryCursor = DBUtil.query(db, query, false, null);
                 try {
@@ -85,7 +83,7 @@ implements Callable {
                             string7 = queryCursor.getString(columnIndex7);
                         }
                         // Timestamp is read as a primitive long with no NULL check.
-                        list.add((Object)new CallMessageEntity(string, string2, string3, string4, string5, string6, string7, queryCursor.getLong(columnIndex8)));
+                        list.add(new CallMessageEntity(string, string2, string3, string4, string5, string6, string7, queryCursor.getLong(columnIndex8)));
                     }
                     return list;
                 }
@@ -95,7 +93,7 @@ implements Callable {
             }
             case 0: {
                 final CallRecordDao instance2 = this.database;
-                final RoomDatabase db2 = (CallDatabase_Impl)instance2.callDatabase;
+                final RoomDatabase db2 = instance2.callDatabase;
                 final RoomSQLiteQuery query2 = this.query;
                 final Cursor queryCursor2 = DBUtil.query(db2, query2, false, null);
                 try {
@@ -181,7 +179,7 @@ implements Callable {
                         // Argument order is the entity constructor's: id, phoneNumber,
                         // contactName, callType, startTime, endTime, duration, purpose, summary,
                         // detailedSummary, actionItems, and status last.
-                        list2.add((Object)new CallRecordEntity(string9, string10, string11, string12, long2, value3, value4, string13, string14, string15, string16, queryCursor2.getString(columnIndex24)));
+                        list2.add(new CallRecordEntity(string9, string10, string11, string12, long2, value3, value4, string13, string14, string15, string16, queryCursor2.getString(columnIndex24)));
                     }
                     return list2;
                 }
@@ -191,7 +189,7 @@ implements Callable {
             }
             case 3: {
                 final CallRecordDao callRecordDao2 = this.database;
-                final RoomDatabase roomDatabase2 = (CallDatabase_Impl)callRecordDao2.callDatabase;
+                final RoomDatabase roomDatabase2 = callRecordDao2.callDatabase;
                 final RoomSQLiteQuery queryStatement = this.query;
                 final Cursor queryCursor4 = DBUtil.query(roomDatabase2, queryStatement, false, null);
                 try {
@@ -278,7 +276,7 @@ implements Callable {
             }
             case 2: {
                 final CallRecordDao callRecordDao3 = this.database;
-                final RoomDatabase roomDatabase3 = (CallDatabase_Impl)callRecordDao3.callDatabase;
+                final RoomDatabase roomDatabase3 = callRecordDao3.callDatabase;
                 final RoomSQLiteQuery query4 = this.query;
                 final Cursor queryCursor5 = DBUtil.query(roomDatabase3, query4, false, null);
                 try {
@@ -366,7 +364,7 @@ implements Callable {
             }
             case 1: {
                 final CallRecordDao callRecordDao4 = this.database;
-                final RoomDatabase roomDatabase4 = (CallDatabase_Impl)callRecordDao4.callDatabase;
+                final RoomDatabase roomDatabase4 = callRecordDao4.callDatabase;
                 final RoomSQLiteQuery query5 = this.query;
                 final Cursor queryCursor6 = DBUtil.query(roomDatabase4, query5, false, null);
                 try {
@@ -439,7 +437,7 @@ implements Callable {
                             string48 = queryCursor6.getString(columnIndex71);
                         }
                         // Status is read last and without a NULL check.
-                        list3.add((Object)new CallRecordEntity(string41, string42, string43, string44, long6, value11, value12, string45, string46, string47, string48, queryCursor6.getString(columnIndex72)));
+                        list3.add(new CallRecordEntity(string41, string42, string43, string44, long6, value11, value12, string45, string46, string47, string48, queryCursor6.getString(columnIndex72)));
                     }
                     return list3;
                 }

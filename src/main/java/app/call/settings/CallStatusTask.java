@@ -1,11 +1,8 @@
 package app.call.settings;
 
-import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
-
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-
 
 import kotlin.Unit;
 
@@ -34,7 +31,7 @@ implements Callable {
             default: {
                 final CallRecordDao instance = this.database;
                 final SharedSQLiteStatement updateAdapter = instance.callIdStatement;
-                final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
+                final RoomDatabase db = instance.callDatabase;
                 // The statement comes from a shared pool. The outer finally returns it to the pool
                 // even when the update or the transaction throws.
                 final SupportSQLiteStatement statement = updateAdapter.acquire();
@@ -57,7 +54,7 @@ implements Callable {
             case 0: {
                 final CallRecordDao instance2 = this.database;
                 final SharedSQLiteStatement updateAdapter2 = instance2.statusStatement;
-                final RoomDatabase db2 = (CallDatabase_Impl)instance2.callDatabase;
+                final RoomDatabase db2 = instance2.callDatabase;
                 final SupportSQLiteStatement statement2 = updateAdapter2.acquire();
                 // Parameter order must match the shared statement: the new status is first and the
                 // call id second.

@@ -1,11 +1,8 @@
 package app.call.settings;
 
-import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
-
 import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-
 
 import kotlin.Unit;
 
@@ -39,7 +36,7 @@ implements Callable {
     public final Object call() {
         final CallRecordDao instance = this.database;
         final SharedSQLiteStatement updateAdapter = instance.completeCallStatement;
-        final RoomDatabase db = (CallDatabase_Impl)instance.callDatabase;
+        final RoomDatabase db = instance.callDatabase;
         final SupportSQLiteStatement statement = updateAdapter.acquire();
         // Parameter order must match the shared statement: status, endTime, duration, summary,
         // purpose, detailedSummary, and the call id seventh.

@@ -1,11 +1,8 @@
 package app.call.settings;
 
-import com.lorlarix.osbot.tools.nornedex.data.CallDatabase_Impl;
-
 import androidx.room.RoomDatabase;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-
 
 import kotlin.Unit;
 
@@ -38,7 +35,7 @@ implements Callable {
         // and which matches every ONGOING row.
         StringUtil.appendPlaceholders(builder, callIds.size());
         final String sql = builder.append(")").append("\n").append("    ").toString();
-        final RoomDatabase db = (CallDatabase_Impl)this.database.callDatabase;
+        final RoomDatabase db = this.database.callDatabase;
         final SupportSQLiteStatement statement = db.compileStatement(sql);
         final long endTime = this.endTime;
         // The end time is bound twice: placeholder 1 sets endTime and placeholder 2 feeds the
