@@ -34,10 +34,10 @@ implements Callable {
     public final Object first;
     public final Object second;
 
-    public CallDbOperation(int n, Object object, Object object2) {
-        this.operation = n;
-        this.first = object;
-        this.second = object2;
+    public CallDbOperation(int operation, Object first, Object second) {
+        this.operation = operation;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -105,17 +105,17 @@ implements Callable {
                 final Cursor queryCursor = DBUtil.query(db, query, false, null);
                 ConversationEntity conversation;
                 try {
-                    final int columnIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "id");
-                    final int columnIndex2 = CursorUtil.getColumnIndexOrThrow(queryCursor, "title");
-                    final int columnIndex3 = CursorUtil.getColumnIndexOrThrow(queryCursor, "createdAt");
-                    final int columnIndex4 = CursorUtil.getColumnIndexOrThrow(queryCursor, "updatedAt");
+                    final int idIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "id");
+                    final int titleIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "title");
+                    final int createdAtIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "createdAt");
+                    final int updatedAtIndex = CursorUtil.getColumnIndexOrThrow(queryCursor, "updatedAt");
                     // Only the first row is mapped. When no row matches, the result is null.
                     if (queryCursor.moveToFirst()) {
-                        final String string = queryCursor.getString(columnIndex);
-                        final String string2 = queryCursor.getString(columnIndex2);
-                        final long long1 = queryCursor.getLong(columnIndex3);
-                        final long long2 = queryCursor.getLong(columnIndex4);
-                        conversation = new ConversationEntity(string, string2, long1, long2);
+                        final String id = queryCursor.getString(idIndex);
+                        final String title = queryCursor.getString(titleIndex);
+                        final long createdAt = queryCursor.getLong(createdAtIndex);
+                        final long updatedAt = queryCursor.getLong(updatedAtIndex);
+                        conversation = new ConversationEntity(id, title, createdAt, updatedAt);
                     }
                     else {
                         conversation = null;

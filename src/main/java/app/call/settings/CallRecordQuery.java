@@ -18,20 +18,20 @@ import java.util.concurrent.Callable;
 public final class CallRecordQuery
 implements Callable {
     public final int kind;
-    public final CallRecordDao database;
+    public final CallRecordDao dao;
     public final RoomSQLiteQuery query;
 
-    public CallRecordQuery(CallRecordDao callRecordDao, RoomSQLiteQuery queryStatement, int n) {
-        this.kind = n;
-        this.database = callRecordDao;
-        this.query = queryStatement;
+    public CallRecordQuery(CallRecordDao dao, RoomSQLiteQuery query, int kind) {
+        this.kind = kind;
+        this.dao = dao;
+        this.query = query;
     }
 
     @Override
     public final Object call() {
         switch (this.kind) {
             default: {
-                final Cursor cursor = DBUtil.query(this.database.callDatabase, this.query, false, null);
+                final Cursor cursor = DBUtil.query(this.dao.callDatabase, this.query, false, null);
                 try {
                     // Column indexes are looked up by name once, before any row is read, so the
                     // column order in the SELECT does not matter. A column missing from the result
@@ -88,7 +88,7 @@ implements Callable {
                 }
             }
             case 0: {
-                final Cursor cursor = DBUtil.query(this.database.callDatabase, this.query, false, null);
+                final Cursor cursor = DBUtil.query(this.dao.callDatabase, this.query, false, null);
                 try {
                     // Kinds 0 and 1 use the same twelve columns and the same mapping. They differ
                     // only in which query they are given.
@@ -181,7 +181,7 @@ implements Callable {
                 }
             }
             case 3: {
-                final Cursor cursor = DBUtil.query(this.database.callDatabase, this.query, false, null);
+                final Cursor cursor = DBUtil.query(this.dao.callDatabase, this.query, false, null);
                 try {
                     final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
                     final int phoneNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "phoneNumber");
@@ -265,7 +265,7 @@ implements Callable {
                 }
             }
             case 2: {
-                final Cursor cursor = DBUtil.query(this.database.callDatabase, this.query, false, null);
+                final Cursor cursor = DBUtil.query(this.dao.callDatabase, this.query, false, null);
                 try {
                     final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
                     final int phoneNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "phoneNumber");
@@ -350,7 +350,7 @@ implements Callable {
                 }
             }
             case 1: {
-                final Cursor cursor = DBUtil.query(this.database.callDatabase, this.query, false, null);
+                final Cursor cursor = DBUtil.query(this.dao.callDatabase, this.query, false, null);
                 try {
                     final int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
                     final int phoneNumberIndex = CursorUtil.getColumnIndexOrThrow(cursor, "phoneNumber");

@@ -16,20 +16,20 @@ import java.util.concurrent.Callable;
 public final class CallStatusTask
 implements Callable {
     public final int kind;
-    public final CallRecordDao database;
+    public final CallRecordDao dao;
     public final String callId;
 
-    public CallStatusTask(CallRecordDao callRecordDao, String string, int n) {
-        this.kind = n;
-        this.database = callRecordDao;
-        this.callId = string;
+    public CallStatusTask(CallRecordDao dao, String callId, int kind) {
+        this.kind = kind;
+        this.dao = dao;
+        this.callId = callId;
     }
 
     @Override
     public final Object call() {
         switch (this.kind) {
             default: {
-                final CallRecordDao instance = this.database;
+                final CallRecordDao instance = this.dao;
                 final SharedSQLiteStatement updateAdapter = instance.callIdStatement;
                 final RoomDatabase db = instance.callDatabase;
                 // The statement comes from a shared pool. The outer finally returns it to the pool
@@ -52,26 +52,26 @@ implements Callable {
                 return Unit.INSTANCE;
             }
             case 0: {
-                final CallRecordDao instance2 = this.database;
-                final SharedSQLiteStatement updateAdapter2 = instance2.statusStatement;
-                final RoomDatabase db2 = instance2.callDatabase;
-                final SupportSQLiteStatement statement2 = updateAdapter2.acquire();
+                final CallRecordDao instance = this.dao;
+                final SharedSQLiteStatement updateAdapter = instance.statusStatement;
+                final RoomDatabase db = instance.callDatabase;
+                final SupportSQLiteStatement statement = updateAdapter.acquire();
                 // Parameter order must match the shared statement: the new status is first and the
                 // call id second.
-                statement2.bindString(1, "SUMMARIZING");
-                statement2.bindString(2, this.callId);
+                statement.bindString(1, "SUMMARIZING");
+                statement.bindString(2, this.callId);
                 try {
-                    db2.beginTransaction();
+                    db.beginTransaction();
                     try {
-                        statement2.executeUpdateDelete();
-                        db2.setTransactionSuccessful();
+                        statement.executeUpdateDelete();
+                        db.setTransactionSuccessful();
                     }
                     finally {
-                        db2.endTransaction();
+                        db.endTransaction();
                     }
                 }
                 finally {
-                    updateAdapter2.release(statement2);
+                    updateAdapter.release(statement);
                 }
                 return Unit.INSTANCE;
             }

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  */
 public final class CompleteCallTask
 implements Callable {
-    public final CallRecordDao database;
+    public final CallRecordDao dao;
     public final long endTime;
     public final int duration;
     public final String summary;
@@ -22,19 +22,19 @@ implements Callable {
     public final String detailedSummary;
     public final String callId;
 
-    public CompleteCallTask(CallRecordDao callRecordDao, long l, int n, String string, String string2, String string3, String string4) {
-        this.database = callRecordDao;
-        this.endTime = l;
-        this.duration = n;
-        this.summary = string;
-        this.purpose = string2;
-        this.detailedSummary = string3;
-        this.callId = string4;
+    public CompleteCallTask(CallRecordDao dao, long endTime, int duration, String summary, String purpose, String detailedSummary, String callId) {
+        this.dao = dao;
+        this.endTime = endTime;
+        this.duration = duration;
+        this.summary = summary;
+        this.purpose = purpose;
+        this.detailedSummary = detailedSummary;
+        this.callId = callId;
     }
 
     @Override
     public final Object call() {
-        final CallRecordDao instance = this.database;
+        final CallRecordDao instance = this.dao;
         final SharedSQLiteStatement updateAdapter = instance.completeCallStatement;
         final RoomDatabase db = instance.callDatabase;
         final SupportSQLiteStatement statement = updateAdapter.acquire();

@@ -15,14 +15,14 @@ import java.util.concurrent.Callable;
  */
 public final class CompleteOngoingCallsTask
 implements Callable {
-    public final CallRecordDao database;
+    public final CallRecordDao dao;
     public final List callIds;
     public final long endTime;
 
-    public CompleteOngoingCallsTask(CallRecordDao callRecordDao, List list, long l) {
-        this.database = callRecordDao;
-        this.callIds = list;
-        this.endTime = l;
+    public CompleteOngoingCallsTask(CallRecordDao dao, List callIds, long endTime) {
+        this.dao = dao;
+        this.callIds = callIds;
+        this.endTime = endTime;
     }
 
     @Override
@@ -35,7 +35,7 @@ implements Callable {
         // and which matches every ONGOING row.
         StringUtil.appendPlaceholders(builder, callIds.size());
         final String sql = builder.append(")").append("\n").append("    ").toString();
-        final RoomDatabase db = this.database.callDatabase;
+        final RoomDatabase db = this.dao.callDatabase;
         final SupportSQLiteStatement statement = db.compileStatement(sql);
         final long endTime = this.endTime;
         // The end time is bound twice: placeholder 1 sets endTime and placeholder 2 feeds the
