@@ -228,7 +228,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
         public boolean isSyncSwitchOn(String accountName) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
-            boolean z = false;
+            boolean _result = false;
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(accountName);
@@ -240,9 +240,9 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 _reply.readException();
                 // Any nonzero int counts as true, not just 1.
                 if (_reply.readInt() != 0) {
-                    z = true;
+                    _result = true;
                 }
-                return z;
+                return _result;
             } finally {
                 _reply.recycle();
                 _data.recycle();
@@ -253,7 +253,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
         public boolean isSyncing(String accountName) throws RemoteException {
             Parcel _data = Parcel.obtain();
             Parcel _reply = Parcel.obtain();
-            boolean z = false;
+            boolean _result = false;
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(accountName);
@@ -264,9 +264,9 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 }
                 _reply.readException();
                 if (_reply.readInt() != 0) {
-                    z = true;
+                    _result = true;
                 }
-                return z;
+                return _result;
             } finally {
                 _reply.recycle();
                 _data.recycle();
@@ -395,7 +395,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     // arrives as null from createTypedArrayList on the other side, and an empty
                     // list as an empty list.
                     _data.writeTypedList(itemList);
-                    boolean z = false;
+                    _result = false;
                     if (!this.mRemote.transact(12, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             return CloudKitServiceStub.getDefaultImpl().requestDelete(itemList);
@@ -403,9 +403,8 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     }
                     _reply.readException();
                     if (_reply.readInt() != 0) {
-                        z = true;
+                        _result = true;
                     }
-                    _result = z;
                     return _result;
                 } finally {
                     _reply.recycle();
