@@ -120,7 +120,7 @@ class SubAgentManager(val context: Context, private val agentLoop: LlmAgent, pri
      */
     fun reloadConfig() { val content = externalConfigFile?.takeIf { it.exists() }?.let { try { it.readText() } catch (e: Exception) { Log.e("SubAgentManager", "读取外部配置文件失败", e); loadDefaultConfig() } } ?: loadDefaultConfig(); configState.value = content }
 
-    private fun loadDefaultConfig(): String { try { return context.assets.open("agents/sub_agents_config.json").bufferedReader().use { it.readText() } } catch (e: Exception) { Log.w("SubAgentManager", "读取 assets 默认配置失败，使用空配置: ${e.message}") }; val j = json; return j.encodeToString(SubAgentsConfig.serializer(), SubAgentsConfig()) }
+    private fun loadDefaultConfig(): String { try { return context.assets.open("agents/sub_agents_config.json").bufferedReader().use { it.readText() } } catch (e: Exception) { Log.w("SubAgentManager", "读取 assets 默认配置失败，使用空配置: ${e.message}") }; return json.encodeToString(SubAgentsConfig.serializer(), SubAgentsConfig()) }
 
     /**
      * A read error on an existing external prompt file propagates. In registerSubAgents this skips
