@@ -13,12 +13,11 @@ internal class TextUpdater(
     override suspend fun emit(value: String) {
         when (kind) {
             0 -> {
-                val text = value
                 // Partial results are dropped while busy or when not listening.
                 if (session.busy.value) return
                 if (!session.listening.value) return
 
-                val original = (textProvider() as TextFieldValue).annotatedString
+                val original = textProvider().annotatedString
 
                 val localText = original.text
                 val len = localText.length
@@ -32,8 +31,8 @@ internal class TextUpdater(
                 val before = localText.substring(0, start)
                 val after = localText.substring(end)
 
-                val updatedText = before + text + after
-                val cursor = start + text.length
+                val updatedText = before + value + after
+                val cursor = start + value.length
                 // The selection now spans the inserted partial text, so the next partial replaces
                 // it. For example, start 3 with "abc" gives 3..6.
                 session.selectionStart = start
@@ -42,17 +41,16 @@ internal class TextUpdater(
             }
 
             else -> {
-                val text = value
-                if (!text.isBlank()) {
+                if (!value.isBlank()) {
                     // Taking the state here means the delayed flush later finds nothing to send.
                     val state = session.pendingResult.getAndSet(CommitState())
                     if (state.autoSendOnFinalResult) {
                         session.recognitionJob?.cancel(null)
                         session.recognitionJob = null
-                        session.resultEvents.emit(AutoSendRequest(text = text, images = state.pendingImages))
+                        session.resultEvents.emit(AutoSendRequest(text = value, images = state.pendingImages))
                     } else if (session.busy.value) {
                         // Insert the final result at the current cursor position
-                        val current = textProvider() as TextFieldValue
+                        val current = textProvider()
                         val selection = current.selection
                         val oldText = current.annotatedString.text
                         val oldStart = selection.start
@@ -60,20 +58,20 @@ internal class TextUpdater(
                         // Inserts at the selection start; selected text is kept after the
                         // insertion, not replaced.
                         val after = oldText.substring(oldStart)
-                        val updatedText = before + text + after
-                        val cursorPosition = oldStart + text.length
+                        val updatedText = before + value + after
+                        val cursorPosition = oldStart + value.length
                         textSink.invoke(TextFieldValue(text = updatedText, selection = TextRange(cursorPosition, cursorPosition)))
                         session.listening.value = false
                     } else {
-                        val original = (textProvider() as TextFieldValue).annotatedString
+                        val original = textProvider().annotatedString
                         val localText = original.text
                         val len = localText.length
                         val start = session.selectionStart.coerceIn(0, len)
                         val end = session.selectionEnd.coerceIn(start, len)
                         val before = localText.substring(0, start)
                         val after = localText.substring(end)
-                        val updatedText = before + text + after
-                        val cursor = start + text.length
+                        val updatedText = before + value + after
+                        val cursor = start + value.length
                         textSink.invoke(TextFieldValue(text = updatedText, selection = TextRange(cursor, cursor)))
                         // Collapsing the range to the cursor makes the next partial result insert
                         // after this committed text.
