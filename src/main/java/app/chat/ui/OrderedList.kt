@@ -7,8 +7,7 @@ data class OrderedList(val items: List<ListItem>) : MarkdownBlock() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is OrderedList) return false
-        val otherList = other
-        if (items != otherList.items) return false
+        if (items != other.items) return false
         return true
     }
 
