@@ -129,7 +129,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     // returns. transact returns false only when the remote does not handle code 1.
                     // Only then is the default implementation tried, and it replaces the remote
                     // call entirely.
-                    if (!this.mRemote.transact(1, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_requestSync, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             CloudKitServiceStub.getDefaultImpl().requestSync(accountName, includeFolders, excludeFolders, option);
                             return;
@@ -158,7 +158,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                     _data.writeString(accountName);
                     _data.writeInt(strategy);
-                    if (!this.mRemote.transact(2, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_setNetworkSyncStrategy, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             CloudKitServiceStub.getDefaultImpl().setNetworkSyncStrategy(accountName, strategy);
                             return;
@@ -182,7 +182,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 try {
                     _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                     _data.writeString(accountName);
-                    if (!this.mRemote.transact(3, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_getNetworkSyncStrategy, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             // The default implementation's answer is returned directly, without
                             // reading the reply.
@@ -211,7 +211,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 _data.writeString(accountName);
                 // Booleans cross as an int. The receiving side treats any nonzero value as true.
                 _data.writeInt(isEnabled ? 1 : 0);
-                if (!this.mRemote.transact(4, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_setSyncSwitchState, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         CloudKitServiceStub.getDefaultImpl().setSyncSwitchState(accountName, isEnabled);
                         return;
@@ -232,7 +232,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(accountName);
-                if (!this.mRemote.transact(5, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_isSyncSwitchOn, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         return CloudKitServiceStub.getDefaultImpl().isSyncSwitchOn(accountName);
                     }
@@ -257,7 +257,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(accountName);
-                if (!this.mRemote.transact(6, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_isSyncing, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         return CloudKitServiceStub.getDefaultImpl().isSyncing(accountName);
                     }
@@ -280,7 +280,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(accountName);
-                if (!this.mRemote.transact(7, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_getSyncStatus, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         return CloudKitServiceStub.getDefaultImpl().getSyncStatus(accountName);
                     }
@@ -300,7 +300,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(accountName);
-                if (!this.mRemote.transact(8, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_getLastSyncTime, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         return CloudKitServiceStub.getDefaultImpl().getLastSyncTime(accountName);
                     }
@@ -324,7 +324,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 // A callback crosses as its binder, and a null callback as a null binder. Case 9
                 // rebuilds it with PkgInfoStatusCallbackStub.asInterface.
                 _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                if (!this.mRemote.transact(9, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_addStatusChangeCallback, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         CloudKitServiceStub.getDefaultImpl().addStatusChangeCallback(callback);
                         return;
@@ -344,7 +344,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                if (!this.mRemote.transact(10, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_removeStatusChangeCallback, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         CloudKitServiceStub.getDefaultImpl().removeStatusChangeCallback(callback);
                         return;
@@ -364,7 +364,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             Parcel _reply = Parcel.obtain();
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
-                if (!this.mRemote.transact(11, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_getAccount, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         return CloudKitServiceStub.getDefaultImpl().getAccount();
                     }
@@ -396,7 +396,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     // list as an empty list.
                     _data.writeTypedList(itemList);
                     _result = false;
-                    if (!this.mRemote.transact(12, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_requestDelete, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             return CloudKitServiceStub.getDefaultImpl().requestDelete(itemList);
                         }
@@ -424,7 +424,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 try {
                     _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                     _data.writeTypedList(itemList);
-                    if (!this.mRemote.transact(13, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_requestDownload, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             return CloudKitServiceStub.getDefaultImpl().requestDownload(itemList);
                         }
@@ -451,7 +451,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 try {
                     _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                     _data.writeTypedList(itemList);
-                    if (!this.mRemote.transact(14, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_requestUpload, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             CloudKitServiceStub.getDefaultImpl().requestUpload(itemList);
                             return;
@@ -477,7 +477,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     _data.writeString(accountName);
                     _data.writeString(taskId);
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    if (!this.mRemote.transact(15, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_regiestDownloadUploadListener, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             CloudKitServiceStub.getDefaultImpl().regiestDownloadUploadListener(accountName, taskId, listener);
                             return;
@@ -501,7 +501,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(accountName);
                 _data.writeString(taskId);
-                if (!this.mRemote.transact(16, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_unRegiestDownloadUploadListener, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         CloudKitServiceStub.getDefaultImpl().unRegiestDownloadUploadListener(accountName, taskId);
                         return;
@@ -520,7 +520,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             Parcel _reply = Parcel.obtain();
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
-                if (!this.mRemote.transact(17, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_getUploadList, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         return CloudKitServiceStub.getDefaultImpl().getUploadList();
                     }
@@ -541,7 +541,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             Parcel _reply = Parcel.obtain();
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
-                if (!this.mRemote.transact(18, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_getDownloadList, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         return CloudKitServiceStub.getDefaultImpl().getDownloadList();
                     }
@@ -564,7 +564,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                     _data.writeString(subFolderName);
                     _data.writeString(parentPath);
-                    if (!this.mRemote.transact(19, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_createFolder, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             return CloudKitServiceStub.getDefaultImpl().createFolder(subFolderName, parentPath);
                         }
@@ -595,7 +595,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 try {
                     _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                     _data.writeString(taskId);
-                    if (!this.mRemote.transact(20, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_cancleTask, _data, _reply, 0)) {
                         if (CloudKitServiceStub.getDefaultImpl() != null) {
                             CloudKitServiceStub.getDefaultImpl().cancleTask(taskId);
                             return;
@@ -618,7 +618,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(taskId);
-                if (!this.mRemote.transact(21, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_cancleDownloadTask, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         CloudKitServiceStub.getDefaultImpl().cancleDownloadTask(taskId);
                         return;
@@ -638,7 +638,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
             try {
                 _data.writeInterfaceToken(CloudKitServiceStub.DESCRIPTOR);
                 _data.writeString(taskId);
-                if (!this.mRemote.transact(22, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_cancleUploadTask, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         CloudKitServiceStub.getDefaultImpl().cancleUploadTask(taskId);
                         return;
@@ -661,7 +661,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                 // must reach the caller through the callback.
                 _data.writeStringList(accounts);
                 _data.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                if (!this.mRemote.transact(23, _data, _reply, 0)) {
+                if (!this.mRemote.transact(CloudKitServiceStub.TRANSACTION_querySyncStatus, _data, _reply, 0)) {
                     if (CloudKitServiceStub.getDefaultImpl() != null) {
                         CloudKitServiceStub.getDefaultImpl().querySyncStatus(accounts, callback);
                         return;
@@ -715,7 +715,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
         // 1598968902 is the interface descriptor query transaction
         if (code != 1598968902) {
             switch (code) {
-                case 1:
+                case TRANSACTION_requestSync:
                     // Throws SecurityException if the caller wrote a different interface token;
                     // nothing else in the parcel is read in that case.
                     data.enforceInterface(DESCRIPTOR);
@@ -732,20 +732,20 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     requestSync(_arg02, _arg12, _arg2, _arg3);
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_setNetworkSyncStrategy:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg03 = data.readString();
                     int _arg13 = data.readInt();
                     setNetworkSyncStrategy(_arg03, _arg13);
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_getNetworkSyncStrategy:
                     data.enforceInterface(DESCRIPTOR);
                     int _result2 = getNetworkSyncStrategy(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result2);
                     return true;
-                case 4:
+                case TRANSACTION_setSyncSwitchState:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg04 = data.readString();
                     // Any nonzero flag means enabled.
@@ -757,41 +757,41 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     setSyncSwitchState(_arg04, _arg1);
                     reply.writeNoException();
                     return true;
-                case 5:
+                case TRANSACTION_isSyncSwitchOn:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result3 = isSyncSwitchOn(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result3 ? 1 : 0);
                     return true;
-                case 6:
+                case TRANSACTION_isSyncing:
                     data.enforceInterface(DESCRIPTOR);
                     boolean _result4 = isSyncing(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result4 ? 1 : 0);
                     return true;
-                case 7:
+                case TRANSACTION_getSyncStatus:
                     data.enforceInterface(DESCRIPTOR);
                     int _result5 = getSyncStatus(data.readString());
                     reply.writeNoException();
                     reply.writeInt(_result5);
                     return true;
-                case 8:
+                case TRANSACTION_getLastSyncTime:
                     data.enforceInterface(DESCRIPTOR);
                     long _result6 = getLastSyncTime(data.readString());
                     reply.writeNoException();
                     reply.writeLong(_result6);
                     return true;
-                case 9:
+                case TRANSACTION_addStatusChangeCallback:
                     data.enforceInterface(DESCRIPTOR);
                     addStatusChangeCallback(PkgInfoStatusCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 10:
+                case TRANSACTION_removeStatusChangeCallback:
                     data.enforceInterface(DESCRIPTOR);
                     removeStatusChangeCallback(PkgInfoStatusCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
-                case 11:
+                case TRANSACTION_getAccount:
                     data.enforceInterface(DESCRIPTOR);
                     Account _result7 = getAccount();
                     reply.writeNoException();
@@ -805,27 +805,27 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                         reply.writeInt(0);
                     }
                     return true;
-                case 12:
+                case TRANSACTION_requestDelete:
                     data.enforceInterface(DESCRIPTOR);
                     List<DeleteItemInfo> _arg05 = data.createTypedArrayList(DeleteItemInfo.CREATOR);
                     boolean _result8 = requestDelete(_arg05);
                     reply.writeNoException();
                     reply.writeInt(_result8 ? 1 : 0);
                     return true;
-                case 13:
+                case TRANSACTION_requestDownload:
                     data.enforceInterface(DESCRIPTOR);
                     List<FileDownloadInfo> _arg06 = data.createTypedArrayList(FileDownloadInfo.CREATOR);
                     String _result9 = requestDownload(_arg06);
                     reply.writeNoException();
                     reply.writeString(_result9);
                     return true;
-                case 14:
+                case TRANSACTION_requestUpload:
                     data.enforceInterface(DESCRIPTOR);
                     List<FileUploadInfo> _arg07 = data.createTypedArrayList(FileUploadInfo.CREATOR);
                     requestUpload(_arg07);
                     reply.writeNoException();
                     return true;
-                case 15:
+                case TRANSACTION_regiestDownloadUploadListener:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg08 = data.readString();
                     String _arg14 = data.readString();
@@ -835,7 +835,7 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     regiestDownloadUploadListener(_arg08, _arg14, _arg22);
                     reply.writeNoException();
                     return true;
-                case 16:
+                case TRANSACTION_unRegiestDownloadUploadListener:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the first readString is the
                     // account name and the second the task id, matching the order the proxy writes
@@ -843,19 +843,19 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                     unRegiestDownloadUploadListener(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
-                case 17:
+                case TRANSACTION_getUploadList:
                     data.enforceInterface(DESCRIPTOR);
                     List<FileUploadInfo> _result10 = getUploadList();
                     reply.writeNoException();
                     reply.writeTypedList(_result10);
                     return true;
-                case 18:
+                case TRANSACTION_getDownloadList:
                     data.enforceInterface(DESCRIPTOR);
                     List<FileDownloadInfo> _result11 = getDownloadList();
                     reply.writeNoException();
                     reply.writeTypedList(_result11);
                     return true;
-                case 19:
+                case TRANSACTION_createFolder:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg09 = data.readString();
                     String _arg15 = data.readString();
@@ -868,25 +868,25 @@ public abstract class CloudKitServiceStub extends Binder implements FileSyncServ
                         reply.writeInt(0);
                     }
                     return true;
-                case 20:
+                case TRANSACTION_cancleTask:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg010 = data.readString();
                     cancleTask(_arg010);
                     reply.writeNoException();
                     return true;
-                case 21:
+                case TRANSACTION_cancleDownloadTask:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg011 = data.readString();
                     cancleDownloadTask(_arg011);
                     reply.writeNoException();
                     return true;
-                case 22:
+                case TRANSACTION_cancleUploadTask:
                     data.enforceInterface(DESCRIPTOR);
                     String _arg012 = data.readString();
                     cancleUploadTask(_arg012);
                     reply.writeNoException();
                     return true;
-                case 23:
+                case TRANSACTION_querySyncStatus:
                     data.enforceInterface(DESCRIPTOR);
                     List<String> _arg013 = data.createStringArrayList();
                     querySyncStatus(_arg013, SyncStatusCallbackStub.asInterface(data.readStrongBinder()));
