@@ -20,57 +20,57 @@ public class AccountDBModel
   private static final String COLUMN_STR_ACCOUNT_NAME = "account_name";
   private static final String COLUMN_STR_ACCOUNT_TYPE = "account_type";
   
-  public AccountDBModel(Context paramContext, String paramString, SQLiteDatabase.CursorFactory paramCursorFactory, int paramInt)
+  public AccountDBModel(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
   {
-    super(paramContext, paramString, paramCursorFactory, paramInt);
+    super(context, name, factory, version);
   }
   
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
-    createLocalTable(paramSQLiteDatabase);
+    createLocalTable(db);
   }
   
   /**
    * Any version change drops the table and recreates it, losing every stored account.
    */
   @Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    dropLocalTable(paramSQLiteDatabase);
-    createLocalTable(paramSQLiteDatabase);
+    dropLocalTable(db);
+    createLocalTable(db);
   }
   
-  private void createLocalTable(SQLiteDatabase paramSQLiteDatabase)
+  private void createLocalTable(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("CREATE TABLE account_info ( account_key TEXT PRIMARY KEY, account_name TEXT, account_type TEXT );");
+    db.execSQL("CREATE TABLE account_info ( account_key TEXT PRIMARY KEY, account_name TEXT, account_type TEXT );");
   }
   
-  private void dropLocalTable(SQLiteDatabase paramSQLiteDatabase)
+  private void dropLocalTable(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS account_info");
+    db.execSQL("DROP TABLE IF EXISTS account_info");
   }
   
   /**
    * Returns null when no row matches the key. account_key is the primary key, so at most one row
    * can match.
    */
-  public static Account queryAccountOrNull(SQLiteDatabase paramSQLiteDatabase, String paramString)
+  public static Account queryAccountOrNull(SQLiteDatabase db, String accountKey)
   {
-    Cursor cursor = paramSQLiteDatabase.query("account_info", null, "account_key=?", new String[] { paramString }, null, null, null);
+    Cursor cursor = db.query("account_info", null, "account_key=?", new String[] { accountKey }, null, null, null);
     // The cursor is closed in finally, so it is released on both the found and not-found returns.
     try
     {
-      String str1;
-      String str2;
+      String name;
+      String type;
       if (!cursor.moveToNext()) {
         return null;
       }
-      str1 = cursor.getString(cursor.getColumnIndex("account_name"));
+      name = cursor.getString(cursor.getColumnIndex("account_name"));
       
-      str2 = cursor.getString(cursor.getColumnIndex("account_type"));
+      type = cursor.getString(cursor.getColumnIndex("account_type"));
       
-      return new Account(str1, str2);
+      return new Account(name, type);
     }
     finally
     {
@@ -82,15 +82,15 @@ public class AccountDBModel
    * Inserts or overwrites the row for this key. Returns the row id, or -1 if the insert fails. A
    * null account throws before any write.
    */
-  public static long updateAccount(SQLiteDatabase paramSQLiteDatabase, String paramString, Account paramAccount)
+  public static long updateAccount(SQLiteDatabase db, String accountKey, Account account)
   {
     ContentValues contentValues = new ContentValues();
     ContentValues values = contentValues;
-    values.put("account_key", paramString);
-    values.put("account_name", paramAccount.name);
-    values.put("account_type", paramAccount.type);
+    values.put("account_key", accountKey);
+    values.put("account_name", account.name);
+    values.put("account_type", account.type);
     
     // 5 = SQLiteDatabase.CONFLICT_REPLACE
-    return paramSQLiteDatabase.insertWithOnConflict("account_info", null, values, 5);
+    return db.insertWithOnConflict("account_info", null, values, 5);
   }
 }
