@@ -57,7 +57,7 @@ public class AccountDBModel
    */
   public static Account queryAccountOrNull(SQLiteDatabase db, String accountKey)
   {
-    Cursor cursor = db.query("account_info", null, "account_key=?", new String[] { accountKey }, null, null, null);
+    Cursor cursor = db.query(TABLE_ACCOUNT_INFO, null, "account_key=?", new String[] { accountKey }, null, null, null);
     // The cursor is closed in finally, so it is released on both the found and not-found returns.
     try
     {
@@ -66,9 +66,9 @@ public class AccountDBModel
       if (!cursor.moveToNext()) {
         return null;
       }
-      name = cursor.getString(cursor.getColumnIndex("account_name"));
+      name = cursor.getString(cursor.getColumnIndex(COLUMN_STR_ACCOUNT_NAME));
       
-      type = cursor.getString(cursor.getColumnIndex("account_type"));
+      type = cursor.getString(cursor.getColumnIndex(COLUMN_STR_ACCOUNT_TYPE));
       
       return new Account(name, type);
     }
@@ -84,13 +84,11 @@ public class AccountDBModel
    */
   public static long updateAccount(SQLiteDatabase db, String accountKey, Account account)
   {
-    ContentValues contentValues = new ContentValues();
-    ContentValues values = contentValues;
-    values.put("account_key", accountKey);
-    values.put("account_name", account.name);
-    values.put("account_type", account.type);
+    ContentValues values = new ContentValues();
+    values.put(COLUMN_STR_ACCOUNT_KEY, accountKey);
+    values.put(COLUMN_STR_ACCOUNT_NAME, account.name);
+    values.put(COLUMN_STR_ACCOUNT_TYPE, account.type);
     
-    // 5 = SQLiteDatabase.CONFLICT_REPLACE
-    return db.insertWithOnConflict("account_info", null, values, 5);
+    return db.insertWithOnConflict(TABLE_ACCOUNT_INFO, null, values, SQLiteDatabase.CONFLICT_REPLACE);
   }
 }
