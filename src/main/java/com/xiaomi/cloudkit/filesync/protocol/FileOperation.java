@@ -94,12 +94,12 @@ public class FileOperation implements Parcelable {
      * nothing more.
      */
     public FileOperation(Parcel parcel) {
-        int readInt = parcel.readInt();
-        this.type = readInt;
-        if (readInt != 1) {
-            if (readInt != 2) {
-                if (readInt != 3) {
-                    if (readInt != 4) {
+        int type = parcel.readInt();
+        this.type = type;
+        if (type != TYPE_DOWNLOAD) {
+            if (type != TYPE_UPLOAD) {
+                if (type != TYPE_FILE_DELETE) {
+                    if (type != TYPE_CREATE_FOLDER) {
                         this.params = null;
                         return;
                     } else {
