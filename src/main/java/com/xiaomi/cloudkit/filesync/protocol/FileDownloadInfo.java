@@ -80,7 +80,7 @@ public class FileDownloadInfo implements Parcelable, TransferFileBaseInfo {
             // getString also turns a nested object into its JSON text, so an err_info stored
             // either as an object or as a string parses here.
             ErrInfo errInfo = object.has("err_info") ? ErrInfo.Factory.create(new JSONObject(object.getString("err_info"))) : null;
-            return new FileDownloadInfo(object.getString("fileId"), object.getString(FileDownloadInfo.JSON_STR_FILE_NAME), filePath, object.getString(FileDownloadInfo.JSON_STR_FILE_SHA1), object.getBoolean(FileDownloadInfo.JSON_BOOLEAN_IS_CLOUD_DOCUMENT), object.getBoolean(FileDownloadInfo.JSON_BOOLEAN_IS_BACKGROUND), object.getLong("size"), object.getLong("time"), thumbnailUrl, errInfo, object.optString("sha1_to_check", null), object.optString(FileDownloadInfo.JSON_STRING_PKG, null), object.optString(FileDownloadInfo.JSON_STRING_ZONEID, null));
+            return new FileDownloadInfo(object.getString(FileDownloadInfo.JSON_STR_FILE_ID), object.getString(FileDownloadInfo.JSON_STR_FILE_NAME), filePath, object.getString(FileDownloadInfo.JSON_STR_FILE_SHA1), object.getBoolean(FileDownloadInfo.JSON_BOOLEAN_IS_CLOUD_DOCUMENT), object.getBoolean(FileDownloadInfo.JSON_BOOLEAN_IS_BACKGROUND), object.getLong(FileDownloadInfo.JSON_LONG_SIZE), object.getLong(FileDownloadInfo.JSON_LONG_TIME), thumbnailUrl, errInfo, object.optString("sha1_to_check", null), object.optString(FileDownloadInfo.JSON_STRING_PKG, null), object.optString(FileDownloadInfo.JSON_STRING_ZONEID, null));
         }
     }
 
@@ -147,14 +147,14 @@ public class FileDownloadInfo implements Parcelable, TransferFileBaseInfo {
     public JSONObject toJSONObject() {
         try {
             JSONObject object = new JSONObject();
-            object.put("fileId", this.fileId);
+            object.put(JSON_STR_FILE_ID, this.fileId);
             object.put(JSON_STR_FILE_NAME, this.fileName);
             object.put(JSON_STR_FILE_PATH, this.filePath);
             object.put(JSON_STR_FILE_SHA1, this.sha1);
             object.put(JSON_BOOLEAN_IS_CLOUD_DOCUMENT, this.isCloudDocument);
             object.put(JSON_BOOLEAN_IS_BACKGROUND, this.isBackground);
             object.put(JSON_LONG_SIZE, this.size);
-            object.put("time", this.mTime);
+            object.put(JSON_LONG_TIME, this.mTime);
             object.put(JSON_STRING_PKG, this.pkg);
             object.put(JSON_STRING_ZONEID, this.zoneId);
             object.put(JSON_TRANSFER_SIZE, this.transferSize);

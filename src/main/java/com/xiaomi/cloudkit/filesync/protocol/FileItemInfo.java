@@ -89,7 +89,7 @@ public class FileItemInfo implements Parcelable {
          * All four keys are required; a missing one throws JSONException.
          */
         public static FileItemInfo create(JSONObject object) throws JSONException {
-            return new FileItemInfo(object.getString("md5"), object.getString("sha1"), object.getLong(FileItemInfo.JSON_LONG_LAST_MODIFY_TIME), object.getLong(FileItemInfo.JSON_LONG_CREATE_TIME));
+            return new FileItemInfo(object.getString(FileItemInfo.JSON_STR_MD5), object.getString(FileItemInfo.JSON_STR_SHA1), object.getLong(FileItemInfo.JSON_LONG_LAST_MODIFY_TIME), object.getLong(FileItemInfo.JSON_LONG_CREATE_TIME));
         }
     }
 
@@ -117,8 +117,8 @@ public class FileItemInfo implements Parcelable {
 
     public JSONObject toJSONObject() throws JSONException {
         JSONObject object = new JSONObject();
-        object.put("md5", this.md5);
-        object.put("sha1", this.sha1);
+        object.put(JSON_STR_MD5, this.md5);
+        object.put(JSON_STR_SHA1, this.sha1);
         object.put(JSON_LONG_LAST_MODIFY_TIME, this.lastModifyTime);
         object.put(JSON_LONG_CREATE_TIME, this.createTime);
         return object;
