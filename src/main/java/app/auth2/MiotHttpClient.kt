@@ -388,7 +388,7 @@ class MIoTHttpClient(
         }
         // The tree holds no request for the further pages (its paging lambda is missing), so
         // only the first page is returned.
-        Log.w("MIoTHttpClient", "getHomes has_more=true from max_id=$maxId: further pages are not loaded")
+        Log.w(LOG_TAG, "getHomes has_more=true from max_id=$maxId: further pages are not loaded")
         return destination
     }
 
