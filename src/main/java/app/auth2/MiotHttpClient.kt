@@ -321,21 +321,21 @@ class MIoTHttpClient(
             // A non-object entry throws here and aborts the whole load.
             val obj = element.jsonObject
             // Homes without an id are skipped. A missing name or uid becomes "".
-            val homeId = stringOf((obj)["id"]) ?: continue
-            val homeName = stringOf((obj)["name"]) ?: ""
+            val homeId = stringOf(obj["id"]) ?: continue
+            val homeName = stringOf(obj["name"]) ?: ""
             // uid must parse as Long, otherwise it is "", which also changes the hash below.
-            val uid = (obj)["uid"]?.let { longOf(it) }?.toString() ?: ""
+            val uid = obj["uid"]?.let { longOf(it) }?.toString() ?: ""
             // Shared only when shareflag parses to exactly 1. A missing or non-integer value
             // counts as not shared.
-            val isShared = (obj)["shareflag"]?.let { intOf(it) } == 1
-            val createTime = (obj)["create_time"]?.let { intOf(it) } ?: 0
-            val dids = asJsonArray((obj)["dids"])
+            val isShared = obj["shareflag"]?.let { intOf(it) } == 1
+            val createTime = obj["create_time"]?.let { intOf(it) } ?: 0
+            val dids = asJsonArray(obj["dids"])
                 ?.mapNotNull { stringOf(it) }
                 ?.toMutableList()
                 ?: mutableListOf()
 
             val roomMap = LinkedHashMap<String, MIoTRoomInfo>()
-            val roomArray = asJsonArray((obj)["roomlist"])
+            val roomArray = asJsonArray(obj["roomlist"])
                 ?: JsonArray(emptyList())
 
             for (roomElem in roomArray) {
@@ -372,10 +372,10 @@ class MIoTHttpClient(
                 createTime,
                 dids,
                 hash,
-                (obj)["city_id"]?.let { intOf(it) },
-                (obj)["longitude"]?.let { stringOf(it)?.toDoubleOrNull() },
-                (obj)["latitude"]?.let { stringOf(it)?.toDoubleOrNull() },
-                (obj)["address"]?.let { stringOf(it) }
+                obj["city_id"]?.let { intOf(it) },
+                obj["longitude"]?.let { stringOf(it)?.toDoubleOrNull() },
+                obj["latitude"]?.let { stringOf(it)?.toDoubleOrNull() },
+                obj["address"]?.let { stringOf(it) }
             )
         }
 
