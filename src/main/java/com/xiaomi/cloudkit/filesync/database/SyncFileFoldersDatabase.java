@@ -453,7 +453,7 @@ public class SyncFileFoldersDatabase implements Closeable {
         // Any existing row with this path, of any type or status, counts as present, and the call
         // reports success without writing.
         if (!TextUtils.isEmpty(id)) {
-            CKLogger.d("CloudkitLog_SyncFileFoldersDatabase",
+            CKLogger.d(TAG,
                     "locally folder has already in " + "database , folder = " + folderInfo);
             return true;
         }
