@@ -9,7 +9,7 @@ import com.xiaomi.cloudkit.filesync.protocol.FileDataChangeEvent;
  */
 public abstract interface CloudDataChangeListener
 {
-  public abstract void onDatabaseDataChanged(DatabaseDataChangeEvent paramDatabaseDataChangeEvent);
+  public abstract void onDatabaseDataChanged(DatabaseDataChangeEvent databaseEvent);
   
-  public abstract void onFileDataChanged(FileDataChangeEvent paramFileDataChangeEvent);
+  public abstract void onFileDataChanged(FileDataChangeEvent fileEvent);
 }

@@ -5,5 +5,5 @@ package com.xiaomi.cloudkit.common;
  */
 public interface EventListener
 {
-  void onEvent(Event paramEvent);
+  void onEvent(Event event);
 }

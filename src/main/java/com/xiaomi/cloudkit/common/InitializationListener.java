@@ -5,7 +5,7 @@ package com.xiaomi.cloudkit.common;
  */
 public interface InitializationListener
 {
-  void onInitFail(int paramInt, String paramString);
+  void onInitFail(int errorCode, String errorMsg);
   
   void onInitSuccess();
 }

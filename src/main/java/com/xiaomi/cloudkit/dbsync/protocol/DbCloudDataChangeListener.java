@@ -5,5 +5,5 @@ package com.xiaomi.cloudkit.dbsync.protocol;
  */
 public abstract interface DbCloudDataChangeListener
 {
-  public abstract void onCloudDataChanged(DatabaseDataChangeEvent paramDatabaseDataChangeEvent);
+  public abstract void onCloudDataChanged(DatabaseDataChangeEvent event);
 }

@@ -56,68 +56,68 @@ public class SyncFileFoldersDBModel
    */
   private static final int DATABASE_VERSION = 1;
   
-  public SyncFileFoldersDBModel(Context paramContext, String paramString)
+  public SyncFileFoldersDBModel(Context context, String name)
   {
-    super(paramContext, paramString, null, 1);
+    super(context, name, null, 1);
   }
   
   @Override
-  public void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public void onCreate(SQLiteDatabase db)
   {
-    createTable(paramSQLiteDatabase);
+    createTable(db);
   }
   
   /**
    * Upgrading drops the table and recreates it, discarding all sync state. No data is migrated.
    */
   @Override
-  public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
-    CKLogger.i("SyncFileFoldersDBModel", "DB upgrade from " + paramInt1 + " to " + paramInt2);
-    dropTable(paramSQLiteDatabase);
-    createTable(paramSQLiteDatabase);
+    CKLogger.i("SyncFileFoldersDBModel", "DB upgrade from " + oldVersion + " to " + newVersion);
+    dropTable(db);
+    createTable(db);
   }
   
   /**
    * Dropping the table also removes every index created in createTable.
    */
-  public void dropTable(SQLiteDatabase paramSQLiteDatabase)
+  public void dropTable(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS sync_file_info");
+    db.execSQL("DROP TABLE IF EXISTS sync_file_info");
   }
   
   /**
    * Removes all rows but keeps the schema and indexes. Because the id column uses AUTOINCREMENT,
    * new rows still continue from the highest id issued before.
    */
-  public void deleteTable(SQLiteDatabase paramSQLiteDatabase)
+  public void deleteTable(SQLiteDatabase db)
   {
-    paramSQLiteDatabase.execSQL("DELETE FROM sync_file_info");
+    db.execSQL("DELETE FROM sync_file_info");
   }
   
   /**
    * The table must exist before its indexes are created, so the statement order matters.
    */
-  private void createTable(SQLiteDatabase paramSQLiteDatabase)
+  private void createTable(SQLiteDatabase db)
   {
     // local_file_path is UNIQUE, so two rows cannot point at the same local path. Rows with a NULL
     // path are exempt.
-    paramSQLiteDatabase.execSQL("CREATE TABLE sync_file_info ( id INTEGER PRIMARY KEY AUTOINCREMENT, just_in_local INTEGER, auto_download INTEGER, cloud_file_id TEXT, cloud_file_name TEXT, cloud_file_size BIGINT DEFAULT 0 NOT NULL, cloud_parent_id TEXT, cloud_revision TEXT, cloud_sha1 TEXT, cloud_type TEXT, cloud_label TEXT, cloud_create_time BIGINT DEFAULT 0 NOT NULL, cloud_modify_time BIGINT DEFAULT 0 NOT NULL, cloud_local_create_time BIGINT DEFAULT 0 NOT NULL, cloud_local_modify_time BIGINT DEFAULT 0 NOT NULL, cloud_status TEXT, cloud_privacy_status TEXT, local_delete_only INTEGER, local_file_id TEXT, local_parent_id TEXT, local_file_path TEXT UNIQUE, local_file_name TEXT, local_type TEXT, local_file_size BIGINT DEFAULT 0 NOT NULL, local_modify_time BIGINT DEFAULT 0 NOT NULL, local_sha1 TEXT, local_version BIGINT DEFAULT 0 NOT NULL, local_status TEXT, target_revision TEXT, target_sync_parent_id TEXT, target_sync_file_name TEXT, target_sync_sha1 TEXT, task_id TEXT, container_id TEXT, group_id TEXT );");
+    db.execSQL("CREATE TABLE sync_file_info ( id INTEGER PRIMARY KEY AUTOINCREMENT, just_in_local INTEGER, auto_download INTEGER, cloud_file_id TEXT, cloud_file_name TEXT, cloud_file_size BIGINT DEFAULT 0 NOT NULL, cloud_parent_id TEXT, cloud_revision TEXT, cloud_sha1 TEXT, cloud_type TEXT, cloud_label TEXT, cloud_create_time BIGINT DEFAULT 0 NOT NULL, cloud_modify_time BIGINT DEFAULT 0 NOT NULL, cloud_local_create_time BIGINT DEFAULT 0 NOT NULL, cloud_local_modify_time BIGINT DEFAULT 0 NOT NULL, cloud_status TEXT, cloud_privacy_status TEXT, local_delete_only INTEGER, local_file_id TEXT, local_parent_id TEXT, local_file_path TEXT UNIQUE, local_file_name TEXT, local_type TEXT, local_file_size BIGINT DEFAULT 0 NOT NULL, local_modify_time BIGINT DEFAULT 0 NOT NULL, local_sha1 TEXT, local_version BIGINT DEFAULT 0 NOT NULL, local_status TEXT, target_revision TEXT, target_sync_parent_id TEXT, target_sync_file_name TEXT, target_sync_sha1 TEXT, task_id TEXT, container_id TEXT, group_id TEXT );");
     
     // A second row with the same non-null cloud_file_id fails to insert. SQLite allows any number
     // of NULLs, so rows not yet uploaded do not conflict.
-    paramSQLiteDatabase.execSQL("CREATE UNIQUE INDEX cloud_file_id_idx ON sync_file_info (cloud_file_id);");
+    db.execSQL("CREATE UNIQUE INDEX cloud_file_id_idx ON sync_file_info (cloud_file_id);");
     
-    paramSQLiteDatabase.execSQL("CREATE INDEX cloud_parent_id_idx ON sync_file_info (cloud_parent_id);");
+    db.execSQL("CREATE INDEX cloud_parent_id_idx ON sync_file_info (cloud_parent_id);");
     
-    paramSQLiteDatabase.execSQL("CREATE INDEX local_file_id_idx ON sync_file_info (local_file_id);");
+    db.execSQL("CREATE INDEX local_file_id_idx ON sync_file_info (local_file_id);");
     
-    paramSQLiteDatabase.execSQL("CREATE INDEX local_parent_id_idx ON sync_file_info (local_parent_id);");
+    db.execSQL("CREATE INDEX local_parent_id_idx ON sync_file_info (local_parent_id);");
     
-    paramSQLiteDatabase.execSQL("CREATE INDEX local_status_idx ON sync_file_info (local_status);");
+    db.execSQL("CREATE INDEX local_status_idx ON sync_file_info (local_status);");
     
-    paramSQLiteDatabase.execSQL("CREATE INDEX transfer_id_idx ON sync_file_info (task_id);");
+    db.execSQL("CREATE INDEX transfer_id_idx ON sync_file_info (task_id);");
     
-    paramSQLiteDatabase.execSQL("CREATE INDEX group_id_idx ON sync_file_info (group_id);");
+    db.execSQL("CREATE INDEX group_id_idx ON sync_file_info (group_id);");
   }
 }

@@ -10,9 +10,9 @@ public enum ErrorCodes
   
   private final int code;
   
-  private ErrorCodes(int paramInt)
+  private ErrorCodes(int code)
   {
-    this.code = paramInt;
+    this.code = code;
   }
   
   public final int getCode()
