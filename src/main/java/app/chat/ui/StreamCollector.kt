@@ -117,8 +117,6 @@ internal class StreamCollector : FlowCollector<Any?> {
                 // flag.
                 finishedRef.element = true
             }
-            else -> {
-            }
         }
     }
 

@@ -191,7 +191,6 @@ private fun ToolStatusIndicator(
                 modifier = Modifier.size(18.dp),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            else -> {}
         }
     }
 }

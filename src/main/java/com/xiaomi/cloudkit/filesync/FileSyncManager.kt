@@ -176,8 +176,6 @@ object FileSyncManager {
                     throw IllegalArgumentException("Invalid network strategy parameter: $strategy")
                 }
             }
-            else -> {
-            }
         }
     }
     // 通知文件同步开始

@@ -181,8 +181,6 @@ object ConflictHelper {
                     ChangeDataHelper.updateChangeRecord(db, changeRecord)
                 }
             }
-
-            else -> {}
         }
     }
 
