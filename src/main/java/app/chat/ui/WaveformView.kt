@@ -13,7 +13,7 @@ import kotlin.random.Random
  *
  * 每根音柱使用固定种子生成的相位与速度系数，高度随正弦波起伏。
  */
-class WaveformView @JvmOverloads constructor(
+class WaveformView(
     context: Context,
 ) : View(context) {
 
