@@ -69,7 +69,7 @@ public final class RNAppRepository implements BuiltinTools.RnApps {
         // listFiles returns null on an I/O error or a non-directory; that case publishes no apps.
         File[] listFiles = appsDir.listFiles();
         if (listFiles != null) {
-            ArrayList directories = new ArrayList();
+            ArrayList<File> directories = new ArrayList<>();
             for (int i = 0; i < listFiles.length; i++) {
                 // Plain files in rn_apps are ignored; only subdirectories count as apps.
                 if (listFiles[i].isDirectory()) {
@@ -77,10 +77,10 @@ public final class RNAppRepository implements BuiltinTools.RnApps {
                 }
             }
             List<RNApp> collectionList = new ArrayList<>();
-            for (Object appDir : directories) {
+            for (File appDir : directories) {
                 RNApp app;
                 try {
-                    File metaFile = new File((File) appDir, "meta.json");
+                    File metaFile = new File(appDir, "meta.json");
                     // A directory without meta.json is skipped without logging.
                     if (metaFile.exists()) {
                         String readText = FilesKt.readText(metaFile, Charsets.UTF_8);
@@ -90,7 +90,7 @@ public final class RNAppRepository implements BuiltinTools.RnApps {
                         app = null;
                     }
                 } catch (Exception e) {
-                    Log.w("RNAppManager", "Failed to read app: " + ((File) appDir).getName(), e);
+                    Log.w("RNAppManager", "Failed to read app: " + appDir.getName(), e);
                     app = null;
                 }
                 if (app != null) {
