@@ -3,7 +3,7 @@ package app.wifi
 class ExceptionIgnorer(
     private val kind: Int
 ) : Function1<Throwable, Unit> {
-    override fun invoke(it: Throwable) = Unit
+    override fun invoke(throwable: Throwable) = Unit
 
     companion object {
         @JvmField
