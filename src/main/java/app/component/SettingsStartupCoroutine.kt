@@ -24,10 +24,9 @@ class SettingsStartupCoroutine(
               ComponentEntryPoint::class.java
           )
           val subAgentManager = ep.subAgentManager()
-          val useRmClient = flag
           // True reloads the sub-agent through ixneTraTool; false unregisters the "xiaomi_home"
           // agent.
-          if (useRmClient) {
+          if (flag) {
               SettingsPrefs.ixneTraTool.applySubAgentReload(subAgentManager, navController.context)
           } else {
               SubAgentHelper.unregisterAgent(subAgentManager, "xiaomi_home")
