@@ -35,10 +35,19 @@ class McpStandInServer : AutoCloseable {
 
     init {
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
-        server.createContext("/mcp") { ex -> streamable(ex) }
-        server.createContext("/sse") { ex -> openSse(ex) }
-        server.createContext("/messages") { ex -> sseMessage(ex) }
+        server.createContext("/mcp") { ex -> if (authorized(ex)) streamable(ex) }
+        server.createContext("/sse") { ex -> if (authorized(ex)) openSse(ex) }
+        server.createContext("/messages") { ex -> if (authorized(ex)) sseMessage(ex) }
         server.start()
+    }
+
+    /** When set, a request whose Authorization header differs is refused with 401. */
+    @Volatile var authorization: String? = null
+
+    private fun authorized(ex: HttpExchange): Boolean {
+        if (authorization == null || ex.requestHeaders.getFirst("Authorization") == authorization) return true
+        reply(ex, 401, "text/plain", "unauthorized")
+        return false
     }
 
     private fun streamable(ex: HttpExchange) {

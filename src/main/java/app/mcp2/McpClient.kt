@@ -228,12 +228,14 @@ class McpClient(
             put("jsonrpc", "2.0")
             put("method", "notifications/initialized")
         })
-        withContext(Dispatchers.IO) {
+        val status = withContext(Dispatchers.IO) {
             httpClient.post(messageUrl) {
                 contentType(ContentType.Application.Json)
+                serverConfig.resolvedHeaders.forEach { (k, v) -> header(k, v) }
                 setBody(initNotif)
             }.status.value
         }
+        if (status >= 400) throw AppToolException("SSE POST notifications/initialized failed: HTTP $status")
         connected = true
         Log.i("McpClient", "[${serverConfig.name}] SSE 连接成功")
     }
@@ -489,6 +491,7 @@ class McpClient(
         val statusCode = withContext(Dispatchers.IO) {
             val resp = httpClient.post(messageUrl) {
                 contentType(ContentType.Application.Json)
+                serverConfig.resolvedHeaders.forEach { (k, v) -> header(k, v) }
                 setBody(requestJson)
             }
             resp.status.value

@@ -70,10 +70,13 @@ class McpToolsTest {
 
     @Test
     fun personalSseServerIsConnectedAndABrokenServerIsLeftOut() = runBlocking {
+        // The server takes only requests carrying the configured header, the stream and every POST.
+        mcp.authorization = "Bearer home-key"
         File(context.filesDir, "mcp").mkdirs()
         File(context.filesDir, "mcp/personal_mcp_servers.json").writeText("""{"servers": [
             {"name": "broken", "url": "${mcp.baseUrl}/nowhere"},
-            {"name": "home", "url": "${mcp.baseUrl}/sse", "transport": "sse", "timeoutSeconds": 5}]}""")
+            {"name": "home", "url": "${mcp.baseUrl}/sse", "transport": "sse", "timeoutSeconds": 5,
+             "headers": {"Authorization": "Bearer home-key"}}]}""")
         val manager = PersonalMcpManager(context, http)
         manager.toolRegistry = registry
         manager.loadConfig()
