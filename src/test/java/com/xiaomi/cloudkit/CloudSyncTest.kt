@@ -8,6 +8,7 @@ import app.tools3.ToolSuccess
 import com.lorlarix.osbot.OSbotApplication
 import com.lorlarix.osbot.startApp
 import com.xiaomi.cloudkit.common.CKManager
+import com.xiaomi.cloudkit.dbsync.helper.ConfigDataHelper
 import com.xiaomi.cloudkit.filesync.util.Encode
 import com.xiaomi.cloudkit.filesync.util.FileSyncOperationManager
 import java.io.File
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import org.sqlite.database.sqlite.SQLiteDatabase
 import stub.cloudkit.CloudKitServiceStandIn
 
 /**
@@ -66,5 +68,25 @@ class CloudSyncTest {
         val file = File(app.getExternalFilesDir(null)!!.parentFile, "memory/notes.md")
         val recorded = FileSyncOperationManager.getOperation().getDatabaseManagerByContainer("1").queryTotalInfoBySpecifiedPath("/external_private_1/memory/notes.md")
         assertEquals(Encode.SHA1Encode(file), recorded.localFileInfo.sha1)
+    }
+
+    @Test
+    fun aSyncedTablesTriggerFiresOnlyWhileTriggersAreEnabledWhateverItsCaseOrCondition() {
+        val db = SQLiteDatabase(android.database.sqlite.SQLiteDatabase.create(null))
+        db.execSQL("CREATE TABLE config_table (enable_trigger INTEGER NOT NULL DEFAULT 1)")
+        db.execSQL("INSERT INTO config_table VALUES(1)")
+        db.execSQL("CREATE TABLE note (a INTEGER)")
+        db.execSQL("CREATE TABLE log (a INTEGER)")
+        db.execSQL("create trigger note_added after insert on note when new.a > 5 or new.a < 0 " +
+            "begin insert into log values (case when new.a > 5 then 1 else 2 end); end")
+        ConfigDataHelper.updateTriggerCondition(db, listOf("note"))
+
+        // What CloudDataHelper does while it writes the cloud's changes.
+        ConfigDataHelper.disableTrigger(db)
+        db.execSQL("INSERT INTO note VALUES (9)")
+        ConfigDataHelper.enableTrigger(db)
+        for (a in listOf(-1, 3, 7)) db.execSQL("INSERT INTO note VALUES ($a)")
+        val logged = db.rawQuery("SELECT a FROM log", null).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }
+        assertEquals(listOf(2, 1), logged)
     }
 }

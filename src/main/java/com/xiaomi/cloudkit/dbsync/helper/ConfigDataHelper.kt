@@ -66,13 +66,17 @@ object ConfigDataHelper {
                     // Skip
                     continue
                 }
-                // An existing WHEN gets the gate ANDed in front, e.g. "WHEN NEW.a > 0 BEGIN"
-                // becomes "WHEN (SELECT enable_trigger from config_table) = 1 AND NEW.a > 0
-                // BEGIN". A trigger without one gets the clause placed before BEGIN.
-                val newTriggerDefinition = if (triggerDefinition.contains("WHEN")) {
-                    triggerDefinition.replace("WHEN", "$additionalConditionSQL AND ")
+                // Only the trigger's own WHEN, ahead of its first BEGIN (in any letter case), is
+                // changed: "when NEW.a > 0 OR NEW.b > 0 begin" becomes "WHEN (SELECT
+                // enable_trigger from config_table) = 1 AND (NEW.a > 0 OR NEW.b > 0) begin". A
+                // trigger without one gets the clause placed before BEGIN.
+                val begin = Regex("\\bBEGIN\\b", RegexOption.IGNORE_CASE).find(triggerDefinition)!!.range.first
+                val head = triggerDefinition.substring(0, begin)
+                val whenClause = Regex("\\bWHEN\\b", RegexOption.IGNORE_CASE).find(head)
+                val newTriggerDefinition = if (whenClause != null) {
+                    head.replaceRange(whenClause.range, "$additionalConditionSQL AND (") + ") " + triggerDefinition.substring(begin)
                 } else {
-                    triggerDefinition.replace("BEGIN", " $additionalConditionSQL BEGIN")
+                    "$head $additionalConditionSQL ${triggerDefinition.substring(begin)}"
                 }
                 Log.i(TAG, "updateTriggerCondition: $newTriggerDefinition")
                 // SQLite can't alter a trigger in place, so it is dropped and then recreated from
