@@ -108,7 +108,7 @@ class VolcTtsEngine2(
         resetSession()
     }
 
-    private suspend fun openConnection() {
+    private suspend fun openConnection(retryOn401: Boolean = true) {
         val tokenResult = tokenProvider?.getToken()
         // Without a provider or a token, the error goes to the callback and this returns normally
         // without throwing.
@@ -132,7 +132,7 @@ class VolcTtsEngine2(
         // connection, or with a failure after 100 rounds of 50 ms. Cancelling it stops the waiter
         // and closes the socket with 1000.
         suspendCancellableCoroutine<Result<Unit>> { cont ->
-            val listener = VolcWebSocketListener(this, cont)
+            val listener = VolcWebSocketListener(this, cont, retryOn401)
             connectionOpen.set(false)
             webSocket = client.newWebSocket(request, listener)
             
@@ -311,7 +311,7 @@ class VolcTtsEngine2(
 
     /** After a 401 the token cache is cleared and the connection opened again for the waiting caller. */
     suspend fun reconnect(cont: CancellableContinuation<Result<Unit>>) {
-        val result = runCatching { openConnection() }
+        val result = runCatching { openConnection(retryOn401 = false) }
         if (cont.isActive) cont.resume(result)
     }
 

@@ -15,6 +15,8 @@ import okio.ByteString.Companion.toByteString
 class VolcWebSocketListener(
     private val engine: VolcTtsEngine2,
     private val pendingResult: CancellableContinuation<Result<Unit>>,
+    /** False on the connection a 401 retry opened, so a second 401 fails instead of retrying. */
+    private val retryOn401: Boolean = true,
 ) : WebSocketListener() {
 
     @Throws(IOException::class)
@@ -88,7 +90,7 @@ class VolcWebSocketListener(
         if (connected || throwable !is EOFException) {
             Log.e("VolcTtsEngine", "WebSocket failure: ${throwable.message}", throwable)
             val errorMsg = when {
-                response != null && response.code == 401 -> {
+                response != null && response.code == 401 && retryOn401 -> {
                     Log.w("VolcTtsEngine", "TTS WebSocket 401, clearing token cache and retrying")
                     val provider = engine.tokenProvider
                     if (provider != null) {

@@ -6,6 +6,10 @@ import app.coroutines.ClientHolder
 import app.coroutines.VolcTokenProvider
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -51,5 +55,28 @@ class VolcTtsEngineTest {
     fun aFailedSessionFailsTheCall() = runBlocking {
         val result = withTimeout(10_000) { engine.synthesize("") }
         assertEquals("TTS session failed: {\"error\":\"empty text\"}", result.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun aRefusedTokenIsRetriedOnceWithAFreshTokenAndThenFailsTheCall() = runBlocking {
+        val refusing = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        val attempts = AtomicInteger()
+        thread(isDaemon = true) {
+            while (true) {
+                val socket = runCatching { refusing.accept() }.getOrNull() ?: break
+                attempts.incrementAndGet()
+                socket.getInputStream().read(ByteArray(4096))
+                socket.getOutputStream().write("HTTP/1.1 401 Unauthorized\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                socket.close()
+            }
+        }
+        VolcTtsEngine2.ttsUrl = "ws://127.0.0.1:${refusing.localPort}/api/v3/tts/bidirection"
+        val result = withTimeout(10_000) { engine.synthesize("你好") }
+        Thread.sleep(1000)
+        refusing.close()
+        assertTrue(result.exceptionOrNull()?.message, result.exceptionOrNull()!!.message!!.startsWith("TTS 连接失败"))
+        // The call's connection and its one retry, then the connection the engine opens ahead of
+        // the next call and its one retry; no more follow.
+        assertEquals(4, attempts.get())
     }
 }
