@@ -28,7 +28,7 @@ import kotlinx.serialization.json.putJsonObject
  * envelopes in and out). Each sandbox is a temp directory that stands for /home/user: the path is
  * rewritten in commands and file paths, and the process runs as a real local subprocess whose
  * output and exit code stream back as start/data/end events. A deleted or unknown sandbox
- * answers 404 "sandbox not found".
+ * answers 404 "sandbox not found", a missing file 404 "file not found".
  */
 class SandboxStandInServer : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -76,7 +76,7 @@ class SandboxStandInServer : AutoCloseable {
             file == null -> reply(ex, 400, "text/plain", "path missing".toByteArray())
             ex.requestMethod == "GET" ->
                 if (file.isFile) reply(ex, 200, "application/octet-stream", file.readBytes())
-                else reply(ex, 400, "text/plain", "no such file: ${query["path"]}".toByteArray())
+                else reply(ex, 404, "text/plain", "file not found: ${query["path"]}".toByteArray())
             else -> {
                 file.parentFile?.mkdirs()
                 file.writeBytes(multipartFile(ex))

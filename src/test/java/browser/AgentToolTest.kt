@@ -114,9 +114,11 @@ class AgentToolTest {
                 h.text("sandbox_file", """{"action":"upload","local_path":"notes/data.csv","sandbox_path":"/home/user/data.csv"}"""))
             assertArrayEquals("a,b\n1,2\n".toByteArray(), sandbox.uploads["/home/user/data.csv"])
 
-            // A file the sandbox does not hold fails the download and writes nothing on the phone.
+            // A file the sandbox does not hold fails the download, in that sandbox alone, and writes
+            // nothing on the phone.
             val missing = failure(h.run("sandbox_file", """{"action":"download","local_path":"notes/out.csv","sandbox_path":"/home/user/out.csv"}"""))
-            assertTrue(missing, missing.startsWith("沙箱文件传输失败: File download failed: 400"))
+            assertTrue(missing, missing.startsWith("沙箱文件传输失败: File download failed: 404"))
+            assertEquals(2, sandbox.created.size)
             assertFalse(File(root, "notes/out.csv").exists())
             assertTrue(failure(h.run("sandbox_file", """{"action":"upload","local_path":"/etc/passwd","sandbox_path":"/home/user/p"}""")).startsWith("Invalid local_path"))
         }

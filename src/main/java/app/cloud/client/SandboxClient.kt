@@ -170,7 +170,10 @@ class SandboxClient(
             return response.readBytes()
         }
         val errorBody = response.bodyAsText()
-        if (isSandboxGone(response.status, errorBody)) {
+        // A missing file also answers 404 "not found"; only a 502 or a body naming the sandbox
+        // means the sandbox itself is gone.
+        if (isSandboxGone(response.status, errorBody) &&
+            (response.status.value == 502 || errorBody.contains("sandbox", ignoreCase = true))) {
             throw SandboxNotFoundException(info.sandboxId, "download: ${response.status} — $errorBody")
         }
         throw IllegalStateException("File download failed: ${response.status} — $errorBody")
