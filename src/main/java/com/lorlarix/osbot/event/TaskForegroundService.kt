@@ -70,6 +70,9 @@ class TaskForegroundService : Service() {
     private val taskChannel = Channel<PlaceholderBase>(Channel.UNLIMITED)
     @Volatile
     private var started = false
+    /** The latest start this service has taken; stopSelf(id) is refused once a later start came. */
+    @Volatile
+    private var lastStartId = 0
     private var wakeLock: PowerManager.WakeLock? = null
     private var wifiLock: WifiManager.WifiLock? = null
 
@@ -137,9 +140,10 @@ class TaskForegroundService : Service() {
                 Log.w("TaskForegroundService", "No timer_id or event_json in intent, stopping")
                 // A bare start stops the service only when nothing is queued, so queued work keeps
                 // running.
-                stopIfIdle()
+                stopIfIdle(startId)
             }
         }
+        lastStartId = startId
         // A killed service is not restarted, so anything still queued is lost.
         return START_NOT_STICKY
     }
@@ -147,13 +151,14 @@ class TaskForegroundService : Service() {
     /**
      * Stop the foreground service if the channel is drained.
      */
-    private fun stopIfIdle() {
+    private fun stopIfIdle(startId: Int = lastStartId) {
         // The worker has already taken the current message off the channel, so this is empty while
-        // the final task is still running.
+        // the final task is still running. The start id is read before the check: a start that
+        // queues a task after it makes stopSelfResult refuse, and the service stays in the
+        // foreground for that task.
         if (taskChannel.isEmpty) {
             Log.d("TaskForegroundService", "No pending tasks, stopping service")
-            stopForeground(STOP_FOREGROUND_REMOVE)
-            stopSelf()
+            if (stopSelfResult(startId)) stopForeground(STOP_FOREGROUND_REMOVE)
         }
     }
 
