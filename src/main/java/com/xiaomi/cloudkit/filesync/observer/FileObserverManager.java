@@ -143,9 +143,9 @@ public class FileObserverManager {
                     if (path != null) {
                         file = new File(mRootPath, path);
                         // The moved-away entry no longer exists at this path, so whether it was a
-                        // directory is judged from its name. A name without '.' counts as a
-                        // directory, and its watch and all nested watches are removed.
-                        if(preInspectionDir(path)) {
+                        // directory is judged from the event's directory flag. A directory's
+                        // watch and all nested watches are removed.
+                        if(preInspectionDir(event)) {
                             stopObserving(file);
                         }
                         SyncFileUtils.operateMoveFromData(mContext, mContainerId, file.getAbsolutePath());
@@ -177,7 +177,7 @@ public class FileObserverManager {
                         file = new File(mRootPath, path);
                         // Unlike MOVED_FROM, only the watch on this exact path is removed, not
                         // those of nested directories.
-                        if(preInspectionDir(path)) {
+                        if(preInspectionDir(event)) {
                             stopObservingForDelete(file);
                         }
                         SyncFileUtils.operateMoveFromData(mContext, mContainerId, file.getAbsolutePath());
@@ -262,8 +262,9 @@ public class FileObserverManager {
         }
     }
 
-    private boolean preInspectionDir(String dirPath) {
-        return !dirPath.contains(".");
+    /** inotify marks an event on a directory with IN_ISDIR (0x40000000). */
+    private boolean preInspectionDir(int event) {
+        return (event & 0x40000000) != 0;
     }
 
     private void stopObserving(File Directory) {
