@@ -10,9 +10,10 @@ internal val ARROW_BLOCK: (MatchResult) -> CharSequence = { match ->
     "function(" + match.groupValues[1] + ") {"
 }
 
-// Turns "arg => expr" into "function(arg) { return expr"
+// Turns "arg => expr" into "function(arg) { return expr }"; the expression ends at a comma,
+// semicolon, closing bracket or line end outside its own brackets
 internal val ARROW_EXPR: (MatchResult) -> CharSequence = { match ->
-    "function(" + match.groupValues[1] + ") { return "
+    "function(" + match.groupValues[1] + ") { return " + match.groupValues[2].trimEnd() + " }"
 }
 
 // Turns "var [a, b] = src;" into "var _ref_a_b = src; var a = _ref_a_b[0]; var b = _ref_a_b[1];"

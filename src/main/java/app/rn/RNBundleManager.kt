@@ -66,7 +66,7 @@ class RNBundleManager(private val application: Application) {
         val transformedCode = converted.toString()
             .replace(Regex("(?m)^(\\s*)(const|let)\\s"), VAR_KEYWORD)
             .replace(Regex("\\(([^)]*)\\)\\s*=>\\s*\\{"), ARROW_BLOCK)
-            .replace(Regex("(?<![=!<>])(\\w+)\\s*=>\\s*(?!\\s*\\{)"), ARROW_EXPR)
+            .replace(Regex("(?<![=!<>])(\\w+)\\s*=>\\s*(?!\\s*\\{)((?:[^,;(){}\\[\\]\\n]|\\((?:[^()]|\\([^()]*\\))*\\)|\\[[^\\[\\]]*])+)"), ARROW_EXPR)
             .replace(Regex("var\\s+\\[([^\\]]+)]\\s*=\\s*(.+);"), DESTRUCTURE_ARRAY)
 
         // Net openers per kind; only positive counts append closers, since repeat with a negative

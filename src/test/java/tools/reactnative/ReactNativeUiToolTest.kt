@@ -101,11 +101,14 @@ class ReactNativeUiToolTest {
     @Test
     fun previewRouteRunsTheBundleTheToolBuilt() {
         val code = File(context.filesDir, "temp_rn_ui.js")
-        code.writeText("var React = require('react');\nmodule.exports = function () { return React.createElement('Text', null, 'hi'); };")
+        code.writeText("var React = require('react');\nvar sizes = [1, 2].map(n => Math.max(n, 2) * 2);\n" +
+            "module.exports = function () { return React.createElement('Text', null, 'hi'); };")
         val route = (run("preview_rn_ui", buildJsonObject { put("code_path", code.path) }) as ToolSuccess).result.substringAfter("Route: ")
         val bundle = URLDecoder.decode(route.substringAfter("bundlePath="), "UTF-8")
         // The base bundle asset comes first, then the app's code registered as OSBotDefault.
         assertTrue(File(bundle).readText().startsWith(context.assets.open("index.android.bundle").reader().readText()))
+        // An arrow with an expression body becomes a function closed where the expression ends.
+        assertTrue(File(bundle).readText().contains("var sizes = [1, 2].map(function(n) { return Math.max(n, 2) * 2 });"))
 
         val holder = ReactInstanceHolder(context)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
