@@ -38,9 +38,9 @@ internal class SelectionMenuContent(
                         fontWeight = FontWeight.Normal
                     )
                     val color = MaterialTheme.colorScheme.inverseOnSurface
-                    // Keyed on both state and callbacks, so the bound click handler is rebuilt
-                    // only when one of them changes.
-                    val onCopyClick = remember(state, callbacks) { callbacks::show }
+                    // Keyed on both state and callbacks, so the click handler is rebuilt only when
+                    // one of them changes. It copies the selection and hides the toolbar.
+                    val onCopyClick = remember(state, callbacks) { { state.onCopy?.invoke(); callbacks.hide() } }
                     Text(
                         text = stringResource,
                         modifier = Modifier.clickable(onClick = onCopyClick).padding(16.dp, 10.dp),
