@@ -106,8 +106,7 @@ class ObjectBuilder {
                 "Cannot create key with ID requirement with parameters without ID requirement"
             )
         }
-        // The output prefix is computed but not kept
-        when (variant) {
+        val outputPrefix = when (variant) {
             eb.j.k -> {
                 rb.a_2.a(ByteArray(0))
             }
@@ -140,7 +139,7 @@ class ObjectBuilder {
             }
         }
 
-        return eb.r_2()
+        return eb.r_2(params, keyData, outputPrefix, extra as Int?)
     }
 
     /**
