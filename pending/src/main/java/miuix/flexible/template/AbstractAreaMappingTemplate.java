@@ -112,11 +112,11 @@ public abstract class AbstractAreaMappingTemplate implements IHyperCellTemplate 
     @Override
     public void onAttachedToWindow(ViewGroup self) {
         // In stub mode self leaves the hierarchy and mRoot takes its place. The mapping hook
-        // therefore receives the former parent, not self.
+        // therefore receives mRoot, not self, so it looks up this cell's views alone.
         if (mIsViewStub) {
             ViewGroup parent = (ViewGroup) self.getParent();
             replaceSelfWithView(mRoot, self, parent);
-            onFinishLayoutMapping(parent);
+            onFinishLayoutMapping(mRoot);
         }
     }
 
