@@ -426,11 +426,11 @@ class ConnectionHelper : SpeechCallback, a0_2, g9.a_2, o0_2, r2.t_2, bf.l_2, m1_
             }
         } finally {
             httpURLConnection.disconnect()
-        }
-        // This releases the cellular request made by waitForCellularNetwork. The returned callback
-        // is owned by this method from then on.
-        if (networkPair != null) {
-            connectivityManager.unregisterNetworkCallback(networkPair.second)
+            // This releases the cellular request made by waitForCellularNetwork, also when the
+            // exchange throws. The returned callback is owned by this method from then on.
+            if (networkPair != null) {
+                connectivityManager.unregisterNetworkCallback(networkPair.second)
+            }
         }
         // f is the elapsed uptime in ms and includes the cellular wait. For example, a 1200 ms
         // wait plus a 300 ms exchange gives 1500.
