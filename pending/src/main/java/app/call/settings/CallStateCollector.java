@@ -19,9 +19,9 @@ implements Function2 {
     public Object preferences;
 
     public CallStateCollector(boolean bl, Continuation continuation, int n) {
+        super(2, continuation);
         this.mode = n;
         this.enabled = bl;
-        super(2, continuation);
     }
 
     @Override
