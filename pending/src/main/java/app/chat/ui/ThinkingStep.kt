@@ -1,9 +1,12 @@
 package app.chat.ui
 
+/** A step of the thinking block: a text ([TextStep]) or a tool call ([ToolStep]). */
+sealed class ThinkingStep : MessagePart()
+
 /**
- * Data class: steps with equal content and status compare equal.
+ * Data class: text steps with equal content and status compare equal.
  */
-data class ThinkingStep(
+data class TextStep(
     val content: String,
     val status: StepStatus,
-) : MessagePart()
+) : ThinkingStep()
