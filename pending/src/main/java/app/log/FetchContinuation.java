@@ -17,8 +17,8 @@ public final class FetchContinuation extends Continuation {
     public int stateFlags;
 
     public FetchContinuation(AgentTool agentTool, Continuation continuation) {
-        outer = agentTool;
         super(continuation);
+        outer = agentTool;
     }
 
     @Override
