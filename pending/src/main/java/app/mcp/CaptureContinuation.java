@@ -18,8 +18,8 @@ public final class CaptureContinuation extends Continuation {
     public int stateFlags;
 
     public CaptureContinuation(ScreenCaptureHolder screenCaptureHolder, Continuation continuation) {
-        outer = screenCaptureHolder;
         super(continuation);
+        outer = screenCaptureHolder;
     }
 
     @Override
