@@ -13,8 +13,8 @@ public final class WorkerContinuation extends Continuation {
     public int stateFlags;
 
     public WorkerContinuation(PromptType promptType, Continuation continuation) {
-        outer = promptType;
         super(continuation);
+        outer = promptType;
     }
 
     @Override
