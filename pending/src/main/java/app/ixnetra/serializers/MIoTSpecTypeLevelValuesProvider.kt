@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ixnetra.serializers
 
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecTypeLevel
