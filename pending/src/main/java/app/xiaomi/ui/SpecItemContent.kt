@@ -1,5 +1,6 @@
 package app.xiaomi.ui
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecAction
 import com.lorlarix.osbot.tools.ixnetra.data.model.MIoTSpecEvent
@@ -15,12 +16,13 @@ internal class SpecItemContent(
     private val enabled: Boolean,
     private val selectedState: androidx.compose.runtime.MutableState<Set<String>>,
     private val kind: Int,
-) : (androidx.compose.foundation.lazy.LazyItemScope, Int, androidx.compose.runtime.Composer, Int) -> Unit {
+) : @Composable (androidx.compose.foundation.lazy.LazyItemScope, Int) -> Unit {
     /**
      * Kind 0 lists events, 1 properties, and any other value actions. An item of a different type
      * throws ClassCastException on the cast.
      */
-    override fun invoke(`$this$items`: androidx.compose.foundation.lazy.LazyItemScope, index: Int, `$composer`: androidx.compose.runtime.Composer, `$changed`: Int) {
+    @Composable
+    override fun invoke(`$this$items`: androidx.compose.foundation.lazy.LazyItemScope, index: Int) {
         when (kind) {
             0 -> {
                 val event = items[index] as MIoTSpecEvent
